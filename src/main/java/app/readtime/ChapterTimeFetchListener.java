@@ -1,0 +1,35 @@
+package app.readtime;
+
+import com.torbedor.net.HttpEventListener;
+import com.torbedor.net.HttpRequest;
+
+import org.json.JSONObject;
+
+class ChapterTimeFetchListener implements HttpEventListener {
+    final int type;
+    final int bookId;
+    final ReadTimeTracker owner;
+
+    ChapterTimeFetchListener(ReadTimeTracker owner, int type, int bookId) {
+        this.owner = owner;
+        this.type = type;
+        this.bookId = bookId;
+    }
+
+    @Override
+    public void onHttpEvent(HttpRequest httpTask, int type, Object body) {
+        if (type != 0) {
+            if (type == 5) {
+                try {
+                    JSONObject json = new JSONObject((String) body);
+                    if (json.optInt("code") == 0) {
+                        int duration = json.optInt("body");
+                        ReadTimeTracker.access$4200(this.owner, this.type, "服务端返回总时长=" + duration + "" + ReadTimeTracker.access$5100(owner, this.type, this.bookId));
+                        ReadTimeTracker.access$4100(this.owner, this.type, this.bookId, duration);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.readtime;
+
+class CountUploadDelayTask implements Runnable {
+    final CountUploadListener parent;
+
+    CountUploadDelayTask(CountUploadListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.nextCountUploadTime = parent.startTime + 600000;
+        ReadTimeTracker.access$4300(parent.owner, false, "上传成功, 下次上传间隔：600000");
+    }
+}

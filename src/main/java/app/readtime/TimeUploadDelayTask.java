@@ -1,0 +1,15 @@
+package app.readtime;
+
+class TimeUploadDelayTask implements Runnable {
+    final TimeUploadListener parent;
+
+    TimeUploadDelayTask(TimeUploadListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.nextTimeUploadTime = parent.startTime + 600000;
+        ReadTimeTracker.access$4300(parent.owner, true, "上传成功, 下次上传间隔：600000");
+    }
+}

@@ -1,0 +1,43 @@
+package bookshelf;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.net.HttpCallback;
+import com.torbedor.net.HttpEvent;
+import com.torbedor.read.iReader.plugin.R;
+import download.BookDownloadHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Events after a cancel are ignored. Only a code 0 response passes its body to handleBookInfo.
+ * Other codes and parse errors just close the dialog.
+ */
+final class DownloadBookCallback implements HttpCallback {
+    @Override
+    public void onHttpEvent(HttpEvent event, int msgType, Object para) {
+        if (BookshelfSync.cancelled) {
+            return;
+        }
+        switch (msgType) {
+            case 0:
+                APP.hideProgressDialog();
+                APP.showToast(APP.getString(R.string.online_net_error_tip));
+                break;
+            case 5:
+                APP.hideProgressDialog();
+                if (para != null) {
+                    try {
+                        JSONObject root = new JSONObject((String) para);
+                        int code = root.optInt("code", -1);
+                        if (code == 0) {
+                            JSONObject item = root.optJSONObject("body");
+                            BookDownloadHelper.PlayerHolder.handleBookInfo(item, false, true);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+        }
+    }
+}

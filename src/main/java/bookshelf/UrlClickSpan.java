@@ -1,0 +1,25 @@
+package bookshelf;
+
+import android.view.View;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.ui.view.widget.ClickableSpanWithPress;
+
+final class UrlClickSpan extends ClickableSpanWithPress {
+    final String url;
+    UrlClickSpan(int switchColor, String url) {
+        super(switchColor);
+        this.url = url;
+    }
+
+    /**
+     * Does nothing if no activity is current; otherwise opens this span's URL there.
+     */
+    public void onClick(View widget) {
+        if (APP.getCurrActivity() == null) {
+            return;
+        }
+        DynamicPluginLoader.openUrl(APP.getCurrActivity(), this.url, null);
+    }
+}

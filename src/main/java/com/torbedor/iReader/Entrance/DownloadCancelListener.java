@@ -1,0 +1,20 @@
+package com.torbedor.iReader.Entrance;
+
+import download.DownloadCenter;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.net.HttpRequest;
+
+final class DownloadCancelListener implements APP.CancelCallback {
+    final HttpRequest downloader;
+
+    DownloadCancelListener(HttpRequest downloader) {
+        this.downloader = downloader;
+    }
+
+    @Override
+    public void onCancel(Object extra) {
+        downloader.cancel();
+        DownloadCenter.getInstance().cancel();
+    }
+}

@@ -1,0 +1,31 @@
+package com.torbedor.iReader.account;
+
+import com.torbedor.net.HttpResultListener;
+
+class SessionHttpListener implements HttpResultListener {
+    final AccountSession session;
+
+    SessionHttpListener(AccountSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onHttpResult(int eventId, Object data) {
+        // A result for a request superseded by a newer markRequestTime is dropped. A failure does
+        // nothing further even when current.
+        switch (eventId) {
+            case 0: // request failed
+                if (!session.isRequestCurrent()) {
+                    return;
+                }
+                break;
+            case 5: { // response received
+                if (!session.isRequestCurrent()) {
+                    return;
+                }
+                session.parseResponse((String) data);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.torbedor.iReader.account.ui.fragment;
+
+import android.view.View;
+
+import account.ui.presenter.AccountSafetyPresenter;
+
+/**
+ * Click handler for the accounts and safety page; it acts only on the bind phone view.
+ */
+class AccountsAndSafetyClickListener implements View.OnClickListener {
+   final AccountsAndSafetyFragment fragment;
+    AccountsAndSafetyClickListener(AccountsAndSafetyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Other views sharing this listener are ignored.
+        if (v == fragment.bindPhoneView){
+            ((AccountSafetyPresenter) fragment.mPresenter).openBindPhone();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.torbedor.iReader.account.ui.fragment;
+
+import android.view.View;
+
+import com.torbedor.iReader.account.Login.ui.LoginUiConstants;
+
+import account.ui.presenter.LoginPresenter;
+
+class LoginFragmentWeixinClickListener implements View.OnClickListener {
+
+   final LoginFragment fragment;
+    LoginFragmentWeixinClickListener(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the WeChat view acts. The channel is fixed to weixin whatever else shares this
+        // listener.
+        if (v == fragment.weixinLoginView){
+            ((LoginPresenter) fragment.mPresenter).onThirdPartyLogin(LoginUiConstants.LoginChannel.weixin);
+        }
+    }
+}

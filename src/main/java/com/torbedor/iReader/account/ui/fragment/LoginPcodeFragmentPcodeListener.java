@@ -1,0 +1,21 @@
+package com.torbedor.iReader.account.ui.fragment;
+
+import com.torbedor.iReader.account.Login.ui.LoginViewPcode;
+
+import account.ui.presenter.LoginPcodePresenter;
+
+class LoginPcodeFragmentPcodeListener implements LoginViewPcode.PcodeCallback {
+    final LoginPcodeFragment fragment;
+
+    LoginPcodeFragmentPcodeListener(LoginPcodeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Code request failures on the code page go to the presenter's error handler.
+     */
+    @Override
+    public void onPcodeResult(int resultCode, String msg) {
+        ((LoginPcodePresenter) fragment.mPresenter).onRequestError(resultCode, msg);
+    }
+}

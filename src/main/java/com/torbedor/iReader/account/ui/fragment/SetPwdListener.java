@@ -1,0 +1,23 @@
+package com.torbedor.iReader.account.ui.fragment;
+
+import com.torbedor.iReader.account.Login.ui.LoginViewSetPwd;
+
+import account.ui.presenter.SetPwdPresenter;
+
+/**
+ * Forwards the password from the set-password view to the presenter.
+ */
+class SetPwdListener implements LoginViewSetPwd.SetPwdCallback {
+ final LoginSetpwdFragment fragment;
+    SetPwdListener(LoginSetpwdFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The password is submitted as received; no check is done here.
+     */
+    @Override
+    public void onPwdSet(String pwd) {
+        ((SetPwdPresenter) fragment.mPresenter).submitPassword(pwd);
+    }
+}

@@ -1,0 +1,6 @@
+package com.torbedor.iReader.app;
+
+public interface OnApplicationLifeCallback {
+	void onApplicationForground();
+	void onApplicationBackgroud();
+}

@@ -1,0 +1,27 @@
+package com.torbedor.iReader.bookshelf.ui.fragment;
+
+import app.bookshelf.presenter.BookShelfPresenter;
+
+import com.torbedor.iReader.ui.view.widget.LeftSlideMoreLayout;
+
+class LeftSlideListener implements LeftSlideMoreLayout.IInteractListener {
+    final BookShelfFragment fragment;
+
+    LeftSlideListener(BookShelfFragment owner) {
+        this.fragment = owner;
+    }
+
+    @Override
+    public void jump() {
+        ((BookShelfPresenter) fragment.mPresenter).enterEditMode();
+    }
+
+    /**
+     * Past the critical slide distance the tip shows the release text; otherwise it shows the
+     * normal slide text.
+     */
+    @Override
+    public void reachCritical(boolean reached) {
+        fragment.slideTipView.setText(reached ? fragment.releaseTip : fragment.slideTip);
+    }
+}

@@ -1,0 +1,33 @@
+package com.torbedor.iReader.online;
+
+import transfer.UploadListener;
+
+class BackupUploadListener implements UploadListener {
+
+    final BackupTask owner;
+
+    BackupUploadListener(BackupTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onUploadEvent(int eventType, Object data) {
+        switch (eventType) {
+            case 0:
+                if (this.owner.callback != null) {
+                    this.owner.callback.onFail(SyncType.BACKUP);
+                }
+            case 1:
+            case 2:
+            default:
+                break;
+            case 3:
+                break;
+            case 5:
+                if (this.owner.callback != null) {
+                    this.owner.callback.onSuccess(SyncType.BACKUP);
+                }
+        }
+
+    }
+}

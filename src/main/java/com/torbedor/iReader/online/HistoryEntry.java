@@ -1,0 +1,7 @@
+package com.torbedor.iReader.online;
+
+public class HistoryEntry {
+
+    public int recordId;
+    public String info;
+}

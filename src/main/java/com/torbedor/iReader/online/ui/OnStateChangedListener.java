@@ -1,0 +1,5 @@
+package com.torbedor.iReader.online.ui;
+
+public interface OnStateChangedListener {
+    void onStateChanged(boolean state);
+}

@@ -1,0 +1,19 @@
+package com.torbedor.iReader.online.ui;
+
+import android.view.View;
+
+class OnlineCoverClickListener implements View.OnClickListener {
+
+    final OnlineCoverView coverView;
+    final int position;
+
+    OnlineCoverClickListener(OnlineCoverView coverView, int position) {
+        this.coverView = coverView;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        coverView.coverClickListener.onCoverClick(coverView, position, null);
+    }
+}

@@ -1,0 +1,35 @@
+package com.torbedor.iReader.read.ui;
+
+/**
+ * Passes pinch-image callbacks for one pager position to the gallery.
+ */
+class GalleryImageStateListener implements com.torbedor.iReader.ui.extension.view.PinchImageView.onImageViewStateChangeListener {
+    final GalleryManager.GalleryPagerAdaper adapter;
+    final int position;
+    GalleryImageStateListener(GalleryManager.GalleryPagerAdaper adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+    @Override
+    public void onImageViewDismiss() {
+        adapter.manager.dismiss();
+    }
+    @Override
+    public void onShareShow() {
+        // Only the currently selected page may show the share view, so callbacks from other pages
+        // do nothing. Here 0 is VISIBLE.
+        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 0 && position == adapter.manager.currentPage) {
+            adapter.manager.shareView.setVisibility(0);
+        }
+    }
+    @Override
+    public void onShareHide() {
+        // Only the selected page may hide it. Here 8 is GONE.
+        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 8 && position == adapter.manager.currentPage) {
+            adapter.manager.shareView.setVisibility(8);
+        }
+    }
+    @Override
+    public void onImageViewShow() {
+    }
+}

@@ -1,0 +1,31 @@
+package com.torbedor.iReader.read.ui;
+
+class PendantViewListener implements DialogEventListener
+{
+    final BookBrowserFragment fragment;
+
+    PendantViewListener(BookBrowserFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        // Clears chapterLoader and shows the pendant view again when readWidget exists.
+        fragment.chapterLoader = null;
+        if (fragment.readWidget != null)
+            fragment.readWidget.showReadingPendantView();
+    }
+
+    @Override
+    public void onShow()
+    {
+    }
+
+    @Override
+    public void onCancel()
+    {
+
+    }
+}

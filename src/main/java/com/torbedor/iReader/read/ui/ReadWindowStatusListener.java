@@ -1,0 +1,37 @@
+package com.torbedor.iReader.read.ui;
+
+import download.ChapPackManager;
+import com.torbedor.iReader.ui.window.ListenerWindowStatus;
+
+class ReadWindowStatusListener implements ListenerWindowStatus
+{
+    final BookBrowserFragment fragment;
+
+    ReadWindowStatusListener(BookBrowserFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onOpened(int viewId)
+    {
+    }
+
+    @Override
+    public void onClosed(int viewId)
+    {
+        // Drops the line note window reference.
+        if (fragment.lineNoteWindow != null)
+            fragment.lineNoteWindow = null;
+
+        // For online books, pending chapter pack downloads are cleared. "0" is the book id when
+        // mBook or its item is missing.
+        if (fragment.isOnlineBook())
+        {
+            String bookId = "0";
+            if (fragment.mBook != null && fragment.mBook.getBookItem() != null)
+                bookId = "" + fragment.mBook.getBookItem().mBookID;
+            ChapPackManager.getInstance().clearDownloading(bookId, null);
+        }
+    }
+}

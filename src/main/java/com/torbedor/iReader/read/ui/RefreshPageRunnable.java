@@ -1,0 +1,16 @@
+package com.torbedor.iReader.read.ui;
+
+/**
+ * Forces a page refresh, then clears isNightMode.
+ */
+class RefreshPageRunnable implements Runnable {
+    final BookBrowserFragment fragment;
+    RefreshPageRunnable(BookBrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void run() {
+                        fragment.layoutCore.onRefreshPage(true);
+                        fragment.isNightMode = false;
+    }
+}

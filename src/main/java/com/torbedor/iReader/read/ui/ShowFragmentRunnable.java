@@ -1,0 +1,26 @@
+package com.torbedor.iReader.read.ui;
+
+import reader.PlayerHolder;
+
+class ShowFragmentRunnable implements Runnable {
+
+    final ApplyBackgroundRunnable parent;
+    
+    ShowFragmentRunnable(ApplyBackgroundRunnable apply) {
+        parent = apply;
+    }
+    
+    @Override
+    public void run() {
+
+        // Any earlier fragment is finished before the reference is replaced.
+        if (parent.parent.activity.bookFragment != null) {
+            parent.parent.activity.getCoverFragmentManager().finishFragment(parent.parent.activity.bookFragment, false);
+        }
+        parent.parent.activity.bookFragment = new BookBrowserFragment();
+        // bookPath takes the path given to the listener, not the one built from the response.
+        parent.parent.activity.bookPath = parent.parent.serializedPath;
+
+        PlayerHolder.instance.open(parent.info, false, true);
+    }
+}

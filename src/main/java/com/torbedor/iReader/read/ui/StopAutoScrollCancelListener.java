@@ -1,0 +1,25 @@
+package com.torbedor.iReader.read.ui;
+
+import download.ChapPackManager;
+
+class StopAutoScrollCancelListener extends ChapPackManager.DefaultCancelListener
+{
+    final BookBrowserFragment fragment;
+
+    StopAutoScrollCancelListener(BookBrowserFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCancel(Object tag)
+    {
+        // Sets mIsDownloading before the default cancel, so chapter callbacks close without
+        // logging an open error. Then auto-scroll stops and the chapter load is reported as
+        // failed.
+        fragment.mIsDownloading = true;
+        super.onCancel(tag);
+        fragment.layoutCore.onStopAutoScroll();
+        fragment.layoutCore.notifyDownLoadChapFinish(false);
+    }
+}

@@ -1,0 +1,29 @@
+package com.torbedor.iReader.ui.view;
+
+import android.view.View;
+
+import com.torbedor.iReader.View.box.listener.ListenerSeek;
+
+class BrightnessSeekListener implements ListenerSeek {
+    final ReadFooterSettingBrightLayout brightnessLayout;
+
+    BrightnessSeekListener(ReadFooterSettingBrightLayout layout) {
+        brightnessLayout = layout;
+    }
+
+    @Override
+    public void onSeek(View view, int i, int i1, boolean b) {
+
+    }
+
+    @Override
+    public void adjust(View view, int i, int i1, boolean b) {
+        // Notifies only on an actual change, so repeated values during a drag are dropped.
+        if (brightnessLayout.brightness != i) {
+            brightnessLayout.brightness = i;
+            if (brightnessLayout.brightnessListener != null) {
+                brightnessLayout.brightnessListener.onBrightnessChanged(brightnessLayout.brightness);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.torbedor.iReader.ui.view;
+
+import android.view.View;
+
+class ProgressClickListener implements View.OnClickListener {
+    final ReadFooterProgressLayout progressLayout;
+
+    ProgressClickListener(ReadFooterProgressLayout layout) {
+        progressLayout = layout;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Forwards the click only; with no listener set the click is ignored.
+        if (progressLayout.progressListener != null) {
+            progressLayout.progressListener.onViewClick(view);
+        }
+    }
+}

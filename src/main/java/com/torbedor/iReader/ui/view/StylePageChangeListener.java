@@ -1,0 +1,35 @@
+package com.torbedor.iReader.ui.view;
+
+import android.support.v4.view.ViewPager;
+
+class StylePageChangeListener implements ViewPager.OnPageChangeListener {
+    final ReadFooterSettingLayout pagerLayout;
+
+    StylePageChangeListener(ReadFooterSettingLayout layout) {
+        pagerLayout = layout;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // Static, so the chosen page is shared across layout instances.
+        ReadFooterSettingLayout.selectedPage = position;
+        // Only pages 0 and 1 update the tabs. tabContainer needs at least two children.
+        if (position == 0) {
+            pagerLayout.tabContainer.getChildAt(0).setSelected(true);
+            pagerLayout.tabContainer.getChildAt(1).setSelected(false);
+        } else if (position == 1) {
+            pagerLayout.tabContainer.getChildAt(0).setSelected(false);
+            pagerLayout.tabContainer.getChildAt(1).setSelected(true);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+}

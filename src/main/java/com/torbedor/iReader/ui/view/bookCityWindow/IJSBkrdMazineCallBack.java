@@ -1,0 +1,9 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+/**
+ * WindowManage calls this only when data is non-empty.
+ */
+public interface IJSBkrdMazineCallBack {
+
+    public void onIJSBkrdMazineCallBack(String data);
+}

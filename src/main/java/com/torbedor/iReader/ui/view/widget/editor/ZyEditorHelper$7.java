@@ -1,0 +1,27 @@
+package com.torbedor.iReader.ui.view.widget.editor;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEmotImgSpan;
+
+/**
+ * Redraws the whole target view whenever any emot drawable asks to be redrawn, whichever drawable
+ * it is.
+ */
+final class ZyEditorHelper$7 implements ZyEmotImgSpan.Callback
+{
+	final View targetView;
+	
+	ZyEditorHelper$7(View targetView)
+	{
+		this.targetView = targetView;
+	}
+	
+	@Override
+	public void invalidateDrawable(@NonNull Drawable drawable)
+	{
+		targetView.invalidate();
+	}
+}

@@ -1,0 +1,34 @@
+package com.torbedor.iReader.ui.view.widget.editor;
+
+/**
+ * Entrance 1 listener: forwards all four EditText updates to the icons, the first two through the
+ * package accessors.
+ */
+class ZyEditorView$5 implements ZyEditText.IZyUIUpdateListener {
+	final ZyEditorView editorView;
+
+	ZyEditorView$5(ZyEditorView zyEditorView0) {
+		super();
+		this.editorView = zyEditorView0;
+	}
+
+	@Override
+	public void updateInsertBook(boolean isFull) {
+		ZyEditorView.callUpdateBookIcon(this.editorView, isFull);
+	}
+
+	@Override
+	public void updateInsertImg(boolean isFull) {
+		ZyEditorView.callUpdateImgIcon(this.editorView, isFull);
+	}
+
+	@Override
+	public void updateStyleBold(boolean isBold) {
+		this.editorView.updateBoldIcon(isBold);
+	}
+
+	@Override
+	public void updateStyleRed(boolean isSelected) {
+		this.editorView.updateRedIcon(isSelected);
+	}
+}

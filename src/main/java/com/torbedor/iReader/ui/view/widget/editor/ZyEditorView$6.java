@@ -1,0 +1,30 @@
+package com.torbedor.iReader.ui.view.widget.editor;
+
+/**
+ * Entrance 98 listener: only the book button exists there, so the other updates are ignored.
+ */
+class ZyEditorView$6 implements ZyEditText.IZyUIUpdateListener {
+	final ZyEditorView editorView;
+
+	ZyEditorView$6(ZyEditorView zyEditorView0) {
+		super();
+		this.editorView = zyEditorView0;
+	}
+
+	@Override
+	public void updateInsertBook(boolean isFull) {
+		ZyEditorView.callUpdateBookIcon(this.editorView, isFull);
+	}
+
+	@Override
+	public void updateInsertImg(boolean isFull) {
+	}
+
+	@Override
+	public void updateStyleBold(boolean isBold) {
+	}
+
+	@Override
+	public void updateStyleRed(boolean isSelected) {
+	}
+}

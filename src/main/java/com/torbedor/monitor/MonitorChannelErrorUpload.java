@@ -1,0 +1,5 @@
+package com.torbedor.monitor;
+
+public class MonitorChannelErrorUpload
+{
+}

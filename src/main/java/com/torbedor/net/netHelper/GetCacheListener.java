@@ -1,0 +1,22 @@
+package com.torbedor.net.netHelper;
+
+import com.torbedor.iReader.plugin.PluginRely;
+
+class GetCacheListener implements PluginRely.IPluginHttpCacheListener {
+    final NetHelper netHelper;
+    final Class responseType;
+    final NetCallback netCallback;
+
+    GetCacheListener(NetHelper netHelper, Class responseType, NetCallback netCallback) {
+        this.netHelper = netHelper;
+        this.responseType = responseType;
+        this.netCallback = netCallback;
+    }
+
+    @Override
+    public boolean isCacheAvailable(String readCache, Object... objects) {
+        // Cached text is parsed like a network reply but flagged as from cache. Returns true only
+        // for a success code.
+        return netHelper.parseResponse(readCache, responseType, netCallback, true);
+    }
+}

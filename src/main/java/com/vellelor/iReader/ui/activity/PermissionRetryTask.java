@@ -1,0 +1,17 @@
+package com.vellelor.iReader.ui.activity;
+
+import permission.PermissionHelper;
+
+class PermissionRetryTask implements Runnable {
+    final PermissionRequestTask parent;
+
+    PermissionRetryTask(PermissionRequestTask parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // Repeats the parent's request with the same permissions, request code 0 and listener.
+        PermissionHelper.requestPermissions(parent.permissions, 0, parent.activity.mListener);
+    }
+}

@@ -1,0 +1,44 @@
+#!/usr/bin/env bash
+# Build step run by maven-antrun-plugin (generate-sources): unpacks the support library AARs onto the
+# class paths, runs Debian's aapt to make every R class and the resource package that Robolectric reads,
+# and writes BuildConfig.
+set -euo pipefail
+base=$1; target=$2; gen=$3
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/aar" "$target/classes" "$target/test-classes" "$gen"
+unpack() { # aar, class output
+  local aar=$1 out=$2 name dir
+  name=$(basename "$aar" .aar); dir="$target/aar/$name"
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]; }
+    done
+    touch "$dir/.done"
+  fi
+}
+for aar in "$target"/aars/*.aar; do unpack "$aar" "$target/classes"; done
+for aar in "$target"/test-aars/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/test-classes"; done
+res_args=(); packages=com.torbedor.read.iReader.plugin
+for aar in "$target"/aars/*.aar; do
+  dir="$target/aar/$(basename "$aar" .aar)"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages="$packages:$pkg"
+  fi
+done
+cp "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml"
+aapt package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  --auto-add-overlay -I "$framework" -J "$gen" -F "$target/resources.ap_" $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
+  --extra-packages "$packages"
+mkdir -p "$gen/com/vellelor/iReaderFree"
+cat > "$gen/com/vellelor/iReaderFree/BuildConfig.java" <<'JAVA'
+package com.vellelor.iReaderFree;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.vellelor.iReaderFree";
+}
+JAVA

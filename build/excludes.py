@@ -4,6 +4,7 @@ drops every file that has an error, and repeats until the rest compiles; then wr
 files of src/main/java into pom.xml's compiler excludes (between EXCLUDES-BEGIN and EXCLUDES-END).
   python3 build/excludes.py            recompute and write pom.xml
   python3 build/excludes.py --check    only report (errors of the first pass go to target/errors.txt)
+  --errors FILE   write the first pass's errors to FILE instead;  --once   stop after the first pass
 Needs `mvn generate-sources` to have run (target/aar, target/generated-sources/r)."""
 import glob, os, re, subprocess, sys, tempfile
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -35,18 +36,23 @@ while True:
     if first is None:
         first = text
         os.makedirs('target', exist_ok=True)
-        open('target/errors.txt', 'w').write(text)
+        efile = sys.argv[sys.argv.index('--errors') + 1] if '--errors' in sys.argv else 'target/errors.txt'
+        open(efile, 'w').write(text)
+        if '--once' in sys.argv:
+            print(f'{len(bad)} files with errors; errors in {efile}'); sys.exit(0)
     if rc == 0: break
     if not bad: print(text[-3000:]); sys.exit('javac failed with no file named')
     excluded |= bad
     print(f'pass {n}: {len(bad)} files with errors, {len(excluded)} excluded', file=sys.stderr)
 ex_main = sorted(f[len('src/main/java/'):] for f in excluded if f.startswith('src/main/java/'))
-ex_other = sorted(f for f in excluded if not f.startswith('src/main/java/'))
+ex_stubs = sorted(f[len('stubs/'):] for f in excluded if f.startswith('stubs/'))
+ex_other = sorted(f for f in excluded if not f.startswith(('src/main/java/', 'stubs/')))
 print(f'{len(main)} files in src/main/java: {len(main) - len(ex_main)} compile, {len(ex_main)} excluded')
-if ex_other: print('NOT COMPILING outside src/main/java:\n  ' + '\n  '.join(ex_other))
+if ex_stubs: print('stubs/ files that do not compile (excluded too):\n  ' + '\n  '.join(ex_stubs))
+if ex_other: print('NOT COMPILING (generated):\n  ' + '\n  '.join(ex_other))
 if '--check' not in sys.argv:
     pom = open('pom.xml').read()
-    lines = ''.join(f'            <exclude>{f}</exclude>\n' for f in ex_main)
+    lines = ''.join(f'            <exclude>{f}</exclude>\n' for f in ex_main + ex_stubs)
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2).lstrip('\n').rjust(0), pom, flags=re.S)
     open('pom.xml', 'w').write(pom)
 sys.exit(1 if ex_other else 0)

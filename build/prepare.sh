@@ -3,7 +3,9 @@
 # class paths, runs Debian's aapt to make every R class and the resource package that Robolectric reads,
 # and writes BuildConfig.
 set -euo pipefail
-base=$1; target=$2; gen=$3
+here=$(cd "$(dirname "$0")/.." && pwd)
+base=${1:-$here}; target=${2:-$here/target}; gen=${3:-$here/target/generated-sources/r}
+mkdir -p "$target"; exec 9>"$target/.prepare.lock"; flock 9
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes" "$gen"
 unpack() { # aar, class output

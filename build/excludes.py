@@ -4,6 +4,7 @@ drops every file that has an error, and repeats until the rest compiles; then wr
 files of src/main/java into pom.xml's compiler excludes (between EXCLUDES-BEGIN and EXCLUDES-END).
   python3 build/excludes.py            recompute and write pom.xml
   python3 build/excludes.py --check    only report (errors of the first pass go to target/errors.txt)
+  --pom FILE      write the excludes into FILE, a copy of pom.xml, and leave pom.xml as it is
   --errors FILE   write the first pass's errors to FILE instead;  --once   stop after the first pass
 Needs `mvn generate-sources` to have run (target/aar, target/generated-sources/r)."""
 import glob, os, re, subprocess, sys, tempfile
@@ -52,7 +53,8 @@ if ex_stubs: print('stubs/ files that do not compile (excluded too):\n  ' + '\n 
 if ex_other: print('NOT COMPILING (generated):\n  ' + '\n  '.join(ex_other))
 if '--check' not in sys.argv:
     pom = open('pom.xml').read()
+    target = sys.argv[sys.argv.index('--pom') + 1] if '--pom' in sys.argv else 'pom.xml'
     lines = ''.join(f'            <exclude>{f}</exclude>\n' for f in ex_main + ex_stubs)
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2).lstrip('\n').rjust(0), pom, flags=re.S)
-    open('pom.xml', 'w').write(pom)
+    open(target, 'w').write(pom)
 sys.exit(1 if ex_other else 0)

@@ -45,6 +45,24 @@ while True:
     if not bad: print(text[-3000:]); sys.exit('javac failed with no file named')
     excluded |= bad
     print(f'pass {n}: {len(bad)} files with errors, {len(excluded)} excluded', file=sys.stderr)
+# the tests, against what compiles of the main code
+tests = sorted(glob.glob('src/test/java/**/*.java', recursive=True)); ex_tests = set()
+if not os.path.exists('target/test-cp.txt'):
+    subprocess.run(['mvn', '-o', '-q', 'dependency:build-classpath', '-Dmdep.includeScope=test',
+                    '-Dmdep.outputFile=target/test-cp.txt'], capture_output=True)
+tcp = open('target/test-cp.txt').read().strip().split(':') if os.path.exists('target/test-cp.txt') else []
+tcp = [j for j in tcp if j.endswith('.jar')] + [os.path.join(out, 'classes')] + cp
+while tests and len(ex_tests) < len(tests):
+    with open(os.path.join(out, 'tfiles'), 'w') as f: f.write('\n'.join(t for t in tests if t not in ex_tests))
+    p = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d',
+                        os.path.join(out, 'tclasses'), '-cp', ':'.join(tcp), '-sourcepath', '', '@' + os.path.join(out, 'tfiles')],
+                       capture_output=True, text=True)
+    if p.returncode == 0: break
+    bad = {m.group(1) for m in map(err_re.match, (p.stdout + p.stderr).splitlines()) if m}
+    if not bad: break
+    ex_tests |= bad
+ex_tests = sorted(t[len('src/test/java/'):] for t in ex_tests)
+if ex_tests: print(f'{len(tests)} test files: {len(ex_tests)} excluded: ' + ' '.join(ex_tests))
 ex_main = sorted(f[len('src/main/java/'):] for f in excluded if f.startswith('src/main/java/'))
 ex_stubs = sorted(f[len('stubs/'):] for f in excluded if f.startswith('stubs/'))
 ex_other = sorted(f for f in excluded if not f.startswith(('src/main/java/', 'stubs/')))
@@ -55,6 +73,8 @@ if '--check' not in sys.argv:
     pom = open('pom.xml').read()
     target = sys.argv[sys.argv.index('--pom') + 1] if '--pom' in sys.argv else 'pom.xml'
     lines = ''.join(f'            <exclude>{f}</exclude>\n' for f in ex_main + ex_stubs)
+    tlines = ''.join(f'            <testExclude>{f}</testExclude>\n' for f in ex_tests)
+    pom = re.sub(r'(<!-- TEST-EXCLUDES-BEGIN -->\n).*?(\s*<!-- TEST-EXCLUDES-END -->)', lambda m: m.group(1) + tlines + m.group(2).lstrip('\n'), pom, flags=re.S)
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2).lstrip('\n').rjust(0), pom, flags=re.S)
     open(target, 'w').write(pom)
 sys.exit(1 if ex_other else 0)

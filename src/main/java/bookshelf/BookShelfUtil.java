@@ -16,6 +16,7 @@ import com.torbedor.iReader.account.BaseAccountRequest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.search.BookSearchManager;
 import com.torbedor.iReader.bookshelf.ui.widget.BookShelfCoverView;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -23,13 +24,13 @@ import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.tools.CollectionUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BookCoverState;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
 import model.BookItem2;
 
 public class BookShelfUtil {
@@ -152,6 +153,13 @@ public class BookShelfUtil {
     }
 
     /**
+     * After the shelf tables were rewritten (cloud restore) the search results are stale.
+     */
+    public static void resetCache() {
+        BookSearchManager.getInstance().clear();
+    }
+
+    /**
      * 是否在线阅读的书
      */
     public static boolean isNetBookPath(BookItem2 book) {
@@ -229,9 +237,9 @@ public class BookShelfUtil {
         if (book == null) {
             return;
         }
-        BookCoverState state = DBAdapter.getInstance().initState(book.filePath);
-        book.coverState.progress = state.progress;
-        book.coverState.status = state.status;
+        BookStatus state = DBAdapter.getInstance().initState(book.filePath);
+        book.coverState.mPercent = state.mPercent;
+        book.coverState.mStatus = state.mStatus;
         coverView.setProgressInfo(state);
     }
 
@@ -305,8 +313,8 @@ public class BookShelfUtil {
             // 三项都为空时直接返回
             return;
         }
-        HttpRequest request = new HttpRequest();
-        request.setListener(new ExtraInfoHttpListener());
+        HttpChannel request = new HttpChannel();
+        request.setOnHttpEventListener(new ExtraInfoHttpListener());
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         if (!StringUtil.isEmpty(bookIds)) {
             params.put("ids", bookIds);
@@ -322,7 +330,7 @@ public class BookShelfUtil {
         BaseAccountRequest.addSignParam(params);
         String url = URL.appendURLParamNoSign(URL.URL_BOOKRESOURCE_EXTRA) + "&"
                 + Util.getUrledParamStr(params, "usr");
-        request.send(url);
+        request.getUrlString(url);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountRequest;
 import com.torbedor.iReader.account.LoginActivityHelper;
-import com.torbedor.iReader.account.LoginSource;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.BookUrlBuilder;
 import com.torbedor.iReader.app.PATH;
@@ -22,9 +22,9 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.GZipUtil;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
-import shelf.BookItem2;
+import model.BookItem2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -129,7 +129,7 @@ public class BookshelfSync {
                 }
             } else {
                 // 非静默模式，强制登录
-                LoginActivityHelper.startLoginIfNeeded(APP.getCurrActivity(), new UploadRunnable(silentMode), 0, 500, false, LoginSource.CloudSync);
+                LoginActivityHelper.startLoginIfNeeded(APP.getCurrActivity(), new UploadRunnable(silentMode), 0, 500, false, AccountEntrance.CloudSync);
             }
 
         }
@@ -206,7 +206,7 @@ public class BookshelfSync {
 
     /** 请求下载云端书架数据 */
     public static void requestDownload(final boolean silentMode) {
-        LoginActivityHelper.startLoginIfNeeded(APP.getCurrActivity(), new DownloadRunnable(silentMode), 0, 500, false, LoginSource.CloudSync);
+        LoginActivityHelper.startLoginIfNeeded(APP.getCurrActivity(), new DownloadRunnable(silentMode), 0, 500, false, AccountEntrance.CloudSync);
     }
 
     /** 下载云端书架数据 */
@@ -218,8 +218,8 @@ public class BookshelfSync {
         if (!silentMode) {
             APP.showProgressDialog("", new ProgressCancelListener());
         }
-        httpTask = new HttpRequest();
-        httpTask.setListener(new RestoreCallback(silentMode));
+        httpTask = new HttpChannel();
+        httpTask.setOnHttpEventListener(new RestoreCallback(silentMode));
         String url = URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + SYNC_ENABLE_PARAM + SYNC_VERSION_PARAM;
         httpTask.getUrlString(url);
     }
@@ -227,9 +227,9 @@ public class BookshelfSync {
     /** 下载云端书架文件并还原 */
     static void restoreBooks(String gzipPath, int restoreType, List<BookItem2> localShelfList, boolean isBackgroundTask, boolean isSyncRestore) {
         APP.showToast(R.string.bookshelf_sync_restoring);
-        httpTask = new HttpRequest();
-        httpTask.setListener(new RestoreBookshelfCallback(restoreType, localShelfList, isSyncRestore, isBackgroundTask));
-        httpTask.downloadBytes(gzipPath);
+        httpTask = new HttpChannel();
+        httpTask.setOnHttpEventListener(new RestoreBookshelfCallback(restoreType, localShelfList, isSyncRestore, isBackgroundTask));
+        httpTask.getUrlByteArray(gzipPath);
     }
 
     /** 保存云端数据缓存到本地文件 */
@@ -267,12 +267,12 @@ public class BookshelfSync {
     }
 
     /** 监听登录状态变化, 清除远端数据缓存 */
-    public static void onLoginStateChanged(LoginSource from_type) {
+    public static void onLoginStateChanged(AccountEntrance from_type) {
         // A cache fetched for the previous account must not be offered to the new one.
         clearCloudCache();
         // 如果是书架同步入口启动的登录状态切换
         // 不进行下载书架操作
-        if (from_type != LoginSource.CloudSync) {
+        if (from_type != AccountEntrance.CloudSync) {
             // A CloudSync login already runs its own upload or download runnable through the login
             // helper.
             requestDownload(true);
@@ -577,8 +577,8 @@ public class BookshelfSync {
         cancelled = false;
         APP.showProgressDialog(APP.getString(R.string.bookshelf_download_book_tip), new ShelfMoveCancelListener());
         String bookDownloadUrl = BookUrlBuilder.getBookDownloadUrl(String.valueOf(bookItem2.bookId));
-        httpTask = new HttpRequest();
-        httpTask.setListener(new DownloadBookCallback());
+        httpTask = new HttpChannel();
+        httpTask.setOnHttpEventListener(new DownloadBookCallback());
         httpTask.getUrlString(bookDownloadUrl);
     }
 
@@ -586,7 +586,7 @@ public class BookshelfSync {
      * This single slot is shared by the shelf download, the restore and the book download.
      * Cancelling reaches only the latest request.
      */
-    static HttpRequest httpTask;
+    static HttpChannel httpTask;
 
     /** 上报书籍ids列表 */
     @VersionCode(10600)
@@ -613,15 +613,15 @@ public class BookshelfSync {
         }
 
         String url = URL.appendURLParam(URL.URL_UPLOAD_BOOKSHELF);
-        HttpRequest request = new HttpRequest();
-        request.setListener(new UploadLogCallback(ids));
+        HttpChannel request = new HttpChannel();
+        request.setOnHttpEventListener(new UploadLogCallback(ids));
         Map<String, String> params = new ArrayMap<>();
         params.put("usr", Account.getInstance().getUserName());
         BaseAccountRequest.signParams(params);
         // Added after signParams, so signing sees only usr.
         params.put("bookIds", ids);
         try {
-            request.postUrlString(url, Util.getUrledParamStr(params).getBytes("UTF-8"));
+            request.getUrlString(url, Util.getUrledParamStr(params).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

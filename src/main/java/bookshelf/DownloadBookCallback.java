@@ -1,8 +1,8 @@
 package bookshelf;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 import download.BookDownloadHelper;
 
@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * Events after a cancel are ignored. Only a code 0 response passes its body to handleBookInfo.
  * Other codes and parse errors just close the dialog.
  */
-final class DownloadBookCallback implements HttpCallback {
+final class DownloadBookCallback implements OnHttpEventListener {
     @Override
-    public void onHttpEvent(HttpEvent event, int msgType, Object para) {
+    public void onHttpEvent(AbsHttpChannel event, int msgType, Object para) {
         if (BookshelfSync.cancelled) {
             return;
         }

@@ -7,8 +7,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.search.BookExtraInfo;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.ArrayList;
 
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * Parses the extra-info reply for e-books, audio books and albums, and stores them all in one
  * batch.
  */
-final class ExtraInfoHttpListener implements HttpCallback {
+final class ExtraInfoHttpListener implements OnHttpEventListener {
 
-    public void onHttpEvent(HttpEvent event, int what, Object msg) {
+    public void onHttpEvent(AbsHttpChannel event, int what, Object msg) {
         // Only event 5 carries a body to parse; every other event is ignored.
         if (what == 5) {
             try {

@@ -4,10 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.GZipUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
-import shelf.BookItem2;
+import model.BookItem2;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * open. hasTask restarts silent auto-sync, so the merged shelf is uploaded, within the daily
  * limit.
  */
-final class RestoreBookshelfCallback implements HttpCallback {
+final class RestoreBookshelfCallback implements OnHttpEventListener {
     final int restoreType;
     final List<BookItem2> localShelfList;
     final boolean bookshelfMove;
@@ -31,7 +31,7 @@ final class RestoreBookshelfCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int msgType, Object para) {
+    public void onHttpEvent(AbsHttpChannel event, int msgType, Object para) {
         if (BookshelfSync.cancelled) {
             return;
         }

@@ -1,8 +1,8 @@
 package bookshelf;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * means the cloud has no shelf. On code 0, a silent fetch outside a restore is cached to memory
  * and file. Otherwise the restore dialog opens at once.
  */
-final class RestoreCallback implements HttpCallback {
+final class RestoreCallback implements OnHttpEventListener {
     final boolean silent;
 
     RestoreCallback(boolean silent) {
@@ -21,7 +21,7 @@ final class RestoreCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int msgType, Object para) {
+    public void onHttpEvent(AbsHttpChannel event, int msgType, Object para) {
         if (BookshelfSync.cancelled) {
             return;
         }

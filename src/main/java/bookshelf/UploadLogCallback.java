@@ -1,13 +1,13 @@
 package bookshelf;
 
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Logs the id report result in debug builds only. summary is the id list that was posted.
  */
-final class UploadLogCallback implements HttpCallback {
+final class UploadLogCallback implements OnHttpEventListener {
     final String summary;
 
     UploadLogCallback(String summary) {
@@ -15,7 +15,7 @@ final class UploadLogCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int msgType, Object para) {
+    public void onHttpEvent(AbsHttpChannel event, int msgType, Object para) {
         switch (msgType) {
             case 0:
                 LOG.eOnlyDebug("书架书籍上报", "失败");

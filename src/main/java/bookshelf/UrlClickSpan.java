@@ -3,7 +3,7 @@ package bookshelf;
 import android.view.View;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.ui.view.widget.ClickableSpanWithPress;
 
 final class UrlClickSpan extends ClickableSpanWithPress {
@@ -20,6 +20,6 @@ final class UrlClickSpan extends ClickableSpanWithPress {
         if (APP.getCurrActivity() == null) {
             return;
         }
-        DynamicPluginLoader.openUrl(APP.getCurrActivity(), this.url, null);
+        DyncEnterManager.startActivityOrFragment(APP.getCurrActivity(), this.url, null);
     }
 }

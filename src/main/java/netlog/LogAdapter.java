@@ -2,12 +2,12 @@ package netlog;
 
 import android.util.Log;
 
-import com.torbedor.net.NetLogger;
+import com.torbedor.net.ILog;
 
 /**
  * Sends info to Log.i and error to Log.e, with the tag unchanged.
  */
-class LogAdapter implements NetLogger {
+class LogAdapter implements ILog {
 
 	final LoggingNetRequest owner;
 	
@@ -16,12 +16,12 @@ class LogAdapter implements NetLogger {
 	}
 	
 	@Override
-	public void info(String tag, String msg) {
+	public void I(String tag, String msg) {
 		Log.i(tag, msg);
 	}
 
 	@Override
-	public void error(String tag, String msg) {
+	public void E(String tag, String msg) {
 		Log.e(tag, msg);
 	}
 }

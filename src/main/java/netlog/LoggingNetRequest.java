@@ -1,31 +1,31 @@
 package netlog;
 
-import com.torbedor.net.HttpRequest;
-import com.torbedor.net.NetLogger;
-import com.torbedor.net.RequestConfig;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.ILog;
+import com.torbedor.net.INetWork;
 
 /**
  * 网络请求，日志输出到 Android Log.
  */
-public class LoggingNetRequest extends HttpRequest {
+public class LoggingNetRequest extends HttpChannel {
 
-	private RequestConfig mConfig;
+	private INetWork mConfig;
 	
 	/**
-	 * Kept in a field because getConfig is overridden to return the constructor's config.
+	 * Kept in a field because getNetWorkHandler is overridden to return the constructor's config.
 	 */
-	public LoggingNetRequest(RequestConfig config) {
+	public LoggingNetRequest(INetWork config) {
 		super(config);
 		mConfig = config;
 	}
 	
 	@Override
-	protected NetLogger createLogger() {
+	protected ILog getLogHandler() {
 		return new LogAdapter(this);
 	}
 	
 	@Override
-	protected RequestConfig getConfig() {
+	protected INetWork getNetWorkHandler() {
 		return mConfig;
 	}
 

@@ -1,13 +1,13 @@
 package app.notesync;
 
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Routes HTTP events to the task; failures reach the callback only while the soft reference still
  * holds it.
  */
-class NoteSyncListener implements HttpCallback {
+class NoteSyncListener implements OnHttpEventListener {
     final NoteSyncTask task;
 
     NoteSyncListener(NoteSyncTask task) {
@@ -15,7 +15,7 @@ class NoteSyncListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int what, Object obj) {
+    public void onHttpEvent(AbsHttpChannel event, int what, Object obj) {
         // 5 and 6 deliver the response data, 0 reports a failed request
         switch (what) {
             case 5:

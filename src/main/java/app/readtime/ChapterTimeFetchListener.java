@@ -1,11 +1,12 @@
 package app.readtime;
 
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
-class ChapterTimeFetchListener implements HttpEventListener {
+class ChapterTimeFetchListener implements OnHttpEventListener {
     final int type;
     final int bookId;
     final ReadTimeTracker owner;
@@ -17,7 +18,7 @@ class ChapterTimeFetchListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest httpTask, int type, Object body) {
+    public void onHttpEvent(AbsHttpChannel httpTask, int type, Object body) {
         if (type != 0) {
             if (type == 5) {
                 try {

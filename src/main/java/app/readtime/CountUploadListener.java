@@ -3,12 +3,13 @@ package app.readtime;
 import dortemex.ReadCountDao;
 
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
-class CountUploadListener implements HttpEventListener {
+class CountUploadListener implements OnHttpEventListener {
     final ReadTimeTracker owner;
     final boolean reportResult;
     final long startTime;
@@ -20,7 +21,7 @@ class CountUploadListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest httpTask, int type, Object body) {
+    public void onHttpEvent(AbsHttpChannel httpTask, int type, Object body) {
         if (type != 0) {
             if (type == 5) {
                 owner.countUploading = false;

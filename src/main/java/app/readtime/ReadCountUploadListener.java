@@ -1,8 +1,8 @@
 package app.readtime;
 
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import app.readcount.ReadCountDao;
  * Handles the reply to a word-count upload. The false first argument to logAutoUpload and
  * markUploadDone marks the count channel; the read-time listener passes true.
  */
-class ReadCountUploadListener implements HttpCallback {
+class ReadCountUploadListener implements OnHttpEventListener {
     final ReadStatTracker owner;
     final boolean notifyResult;
     final long startTime;
@@ -24,7 +24,7 @@ class ReadCountUploadListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int eventType, Object obj) {
+    public void onHttpEvent(AbsHttpChannel event, int eventType, Object obj) {
         switch (eventType) {
             // Event 0 counts as a failure. Here the in-flight flag is cleared only after the
             // result has been reported.

@@ -20,7 +20,7 @@ import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 import app.readcount.ReadCountDao;
 import app.readcount.ReadTimeDao;
@@ -669,8 +669,8 @@ public class ReadStatTracker {
         countUploading = true;
         countDirty = true;
         // 回调
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setListener(new ReadCountUploadListener(this, isTimerEvent, currTime));
+        HttpChannel httpRequest = new HttpChannel();
+        httpRequest.setOnHttpEventListener(new ReadCountUploadListener(this, isTimerEvent, currTime));
         String url = URL.appendURLParam(URL.URL_UPLOAD_READ_COUNT);
         Map<String, String> targetMap = addCommonParams(null);
         // data is put after addCommonParams has run signParams. The whole map is encrypted as one
@@ -678,7 +678,7 @@ public class ReadStatTracker {
         targetMap.put("data", dataJson); // 将Json数据加密后上传
         try {
             byte[] encryptedData = CryptoUtil.encrypt(new JSONObject(targetMap).toString().getBytes("UTF-8"));
-            httpRequest.postData(url, encryptedData);
+            httpRequest.getUrlString(url, encryptedData);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -752,8 +752,8 @@ public class ReadStatTracker {
         timeUploading = true;
         timeDirty = true;
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setListener(new ReadTimeUploadListener(this, isTimerEvent, currTime));
+        HttpChannel httpRequest = new HttpChannel();
+        httpRequest.setOnHttpEventListener(new ReadTimeUploadListener(this, isTimerEvent, currTime));
 
         String url = URL.appendURLParam(URL.URL_UPLOAD_READ_TIME);
         Map<String, String> targetMap = addCommonParams(null);
@@ -761,7 +761,7 @@ public class ReadStatTracker {
 
         try {
             byte[] data2 = CryptoUtil.encrypt(new JSONObject(targetMap).toString().getBytes("UTF-8"));
-            httpRequest.postData(url, data2);
+            httpRequest.getUrlString(url, data2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -927,15 +927,15 @@ public class ReadStatTracker {
         }
         logRaw(bookType, "请求总时长");
         // 向服务端请求数据
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setListener(new ReadTimeSyncListener(this, bookType, bookId));
+        HttpChannel httpRequest = new HttpChannel();
+        httpRequest.setOnHttpEventListener(new ReadTimeSyncListener(this, bookType, bookId));
         String url = URL.appendURLParam(URL.URL_READ_TIME);
 
         Map<String, String> targetMap = new HashMap<>();
         targetMap.put("bookId", String.valueOf(bookId));
         // bookId is already in the map when addCommonParams signs it.
         addCommonParams(targetMap);
-        httpRequest.postParams(url, targetMap);
+        httpRequest.getUrlString(url, targetMap);
     }
 
     private void saveMaxTime(int bookType, int bookId, int minute) {

@@ -1,10 +1,10 @@
 package app.readtime;
 
-import com.torbedor.net.HttpCallback;
+import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
 
-class ReadTimeSyncListener implements HttpCallback {
+class ReadTimeSyncListener implements OnHttpEventListener {
     final ReadStatTracker owner;
     final int bookId;
     final int chapterId;
@@ -16,7 +16,7 @@ class ReadTimeSyncListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(com.torbedor.net.HttpEvent event, int eventType, Object obj) {
+    public void onHttpEvent(com.torbedor.net.AbsHttpChannel event, int eventType, Object obj) {
         // This condition reduces to eventType == 5. Every other event, failures included, is
         // ignored.
         if (eventType != 0 && eventType == 5) {

@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.out.DebugLogger;
+import com.torbedor.iReader.out.Logger;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.statistic.bean.ReadChapterTimeInfo;
 import com.torbedor.iReader.read.statistic.bean.ReadCountInfo;
@@ -20,8 +20,8 @@ import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtils;
 import com.torbedor.iReader.tools.PayloadCodec;
-import com.torbedor.iReader.tools.SystemState;
-import com.torbedor.net.NetRequest;
+import com.torbedor.iReader.tools.NetworkUtil;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.UnsupportedEncodingException;
@@ -252,7 +252,7 @@ public class ReadTimeTracker
 		uploadIfDue();
 
 		// 读到最后一章的后半部分时提交一次统计数据
-		if (!hasShownPrompt && !SystemState.isRestricted() && chapEndFlag && getPageMaxPercent(mCore) > 0.5f)
+		if (!hasShownPrompt && !NetworkUtil.isDeviceUnsupported() && chapEndFlag && getPageMaxPercent(mCore) > 0.5f)
 		{
 			setStopped(false);
 			hasShownPrompt = true;
@@ -646,15 +646,15 @@ public class ReadTimeTracker
 		countUploading = true;
 		countNeedsSave = true;
 
-		NetRequest request = new NetRequest();
-		request.setListener(new CountUploadListener(this, termSignal, currTime));
+		HttpChannel request = new HttpChannel();
+		request.setOnHttpEventListener(new CountUploadListener(this, termSignal, currTime));
 		String url = URL.appendURLParam(URL.URL_UPLOAD_READ_COUNT);
 		Map<String, String> paramMap = addCommonParams(null);
 		paramMap.put("data", jsonStr);
 
 		try
 		{
-			request.post(url, PayloadCodec.encode(new JSONObject(paramMap).toString().getBytes("UTF-8")));
+			request.getUrlString(url, PayloadCodec.encode(new JSONObject(paramMap).toString().getBytes("UTF-8")));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -726,15 +726,15 @@ public class ReadTimeTracker
 		timeUploading = true;
 		timeNeedsSave = true;
 
-		NetRequest request = new NetRequest();
-		request.setListener(new TimeUploadListener(this, termSignal, currTime));
+		HttpChannel request = new HttpChannel();
+		request.setOnHttpEventListener(new TimeUploadListener(this, termSignal, currTime));
 		String url = URL.appendURLParam(URL.URL_UPLOAD_READ_TIME);
 		Map<String, String> paramMap = addCommonParams(null);
 		paramMap.put("data", jsonStr);
 
 		try
 		{
-			request.post(url, PayloadCodec.encode(new JSONObject(paramMap).toString().getBytes("UTF-8")));
+			request.getUrlString(url, PayloadCodec.encode(new JSONObject(paramMap).toString().getBytes("UTF-8")));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -913,13 +913,13 @@ public class ReadTimeTracker
 			return;
 
 		logRecord(readType, "");
-		NetRequest request = new NetRequest();
-		request.setListener(new ChapterTimeFetchListener(this, readType, bookId));
+		HttpChannel request = new HttpChannel();
+		request.setOnHttpEventListener(new ChapterTimeFetchListener(this, readType, bookId));
 		String url = URL.appendURLParam(URL.URL_READ_TIME);
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("bookId", String.valueOf(bookId));
 		addCommonParams(paramMap);
-		request.post(url, paramMap);
+		request.getUrlString(url, paramMap);
 	}
 
 	private void updateMaxCount(int readType, int bookId, int numDiff)
@@ -1129,7 +1129,7 @@ public class ReadTimeTracker
 		{
 			logUploadMessage(prompt, "");
 		}
-		else if (SystemState.isRestricted())
+		else if (NetworkUtil.isDeviceUnsupported())
 		{
 			logUploadMessage(prompt, "");
 		}
@@ -1187,7 +1187,7 @@ public class ReadTimeTracker
 
 	private static void logUploadMessage(String prompt, String message)
 	{
-		DebugLogger.log("上传本地阅读数据，" + prompt + "" + message);
+		Logger.log("上传本地阅读数据，" + prompt + "" + message);
 	}
 
 

@@ -2,8 +2,8 @@ package app.readtime;
 
 import com.torbedor.iReader.DB.AssetStore;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import app.readcount.ReadTimeDao;
  * Handles the reply to a read-time upload. It mirrors the count listener but passes true as the
  * channel flag to logAutoUpload and markUploadDone.
  */
-class ReadTimeUploadListener implements HttpCallback {
+class ReadTimeUploadListener implements OnHttpEventListener {
     final ReadStatTracker owner;
     final boolean notifyResult;
     final long startTime;
@@ -25,7 +25,7 @@ class ReadTimeUploadListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int eventType, Object obj) {
+    public void onHttpEvent(AbsHttpChannel event, int eventType, Object obj) {
         switch (eventType) {
             // Event 0 counts as a failure. The in-flight flag is cleared only after the result has
             // been reported.

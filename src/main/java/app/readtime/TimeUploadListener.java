@@ -4,12 +4,13 @@ import dortemex.ReadTimeDao;
 
 import com.torbedor.iReader.DB.KeyValueDb;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
-class TimeUploadListener implements HttpEventListener {
+class TimeUploadListener implements OnHttpEventListener {
     final ReadTimeTracker owner;
     final boolean reportResult;
     final long startTime;
@@ -21,7 +22,7 @@ class TimeUploadListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest httpTask, int type, Object body) {
+    public void onHttpEvent(AbsHttpChannel httpTask, int type, Object body) {
         int code;
         if (type != 0) {
             if (type == 5) {

@@ -2,7 +2,7 @@ package note.sync;
 
 import com.torbedor.iReader.tools.ByteUtil;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpCallback;
+import com.torbedor.net.OnHttpEventListener;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class CloudBackupTask extends SyncRequestBase {
 			// The UTF-8 bytes pass through ByteUtil.encode before posting.
 			postData = ByteUtil.encode(postData);
 
-			HttpCallback listener = new BackupHttpListener(this);
+			OnHttpEventListener listener = new BackupHttpListener(this);
 			httpChannel.setCallback(listener);
 			httpChannel.postData(url, postData);
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
 public class NotepadDeleteRequest {
     public interface Callback2 {
@@ -14,7 +14,7 @@ public class NotepadDeleteRequest {
     String notepadId;
     Callback2 callback;
 
-    private HttpRequest httpClient;
+    private HttpChannel httpClient;
 
     public NotepadDeleteRequest(String notepadId, String extra) {
         this.notepadId = notepadId;
@@ -30,15 +30,15 @@ public class NotepadDeleteRequest {
             }
             return;
         }
-        // Each delete call makes a new HttpRequest, so cancel reaches only the latest one.
-        httpClient = new HttpRequest();
-        httpClient.setCallback(new NotepadDeleteCallback(this));
+        // Each delete call makes a new HttpChannel, so cancel reaches only the latest one.
+        httpClient = new HttpChannel();
+        httpClient.setOnHttpEventListener(new NotepadDeleteCallback(this));
         StringBuilder buffer = new StringBuilder();
         // The body is the single form pair notepadId=<id>, sent as UTF-8 bytes.
         buffer.append("notepadId").append("=").append(notepadId);
 
         try {
-            httpClient.post(URL.appendURLParam(URL.URL_CLOUD_NOTEBOOK_DEL), buffer
+            httpClient.getUrlString(URL.appendURLParam(URL.URL_CLOUD_NOTEBOOK_DEL), buffer
                 .toString().getBytes("UTF-8"));
         } catch (Exception e) {
             LOG.e(e);

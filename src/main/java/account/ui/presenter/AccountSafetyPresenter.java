@@ -10,7 +10,7 @@ import com.torbedor.iReader.account.ui.fragment.AccountsAndSafetyFragment;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -77,7 +77,7 @@ public class AccountSafetyPresenter extends FragmentPresenter<AccountsAndSafetyF
         if (PluginRely.inQuickClick()) {
             return;
         }
-        String className = DynamicPluginLoader.getFragmentClassName("LoginPcodeFragment");
+        String className = DyncEnterManager.makePageUrl("LoginPcodeFragment");
         Bundle args = new Bundle();
         if (StringUtil.isEmpty(phone)) {
             args.putInt("pcodeFragmentType", 6);
@@ -86,7 +86,7 @@ public class AccountSafetyPresenter extends FragmentPresenter<AccountsAndSafetyF
             args.putString("phoneNum", phone);
         }
         args.putBoolean("newActivity", true);
-        DynamicPluginLoader.startFragment(getView().getActivity(), className, args);
+        DyncEnterManager.startActivityOrFragment(getView().getActivity(), className, args);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AccountSafetyPresenter extends FragmentPresenter<AccountsAndSafetyF
         if (PluginRely.inQuickClick()) {
             return;
         }
-        String className = DynamicPluginLoader.getFragmentClassName("LoginPcodeFragment");
+        String className = DyncEnterManager.makePageUrl("LoginPcodeFragment");
         Bundle args = new Bundle();
         if (StringUtil.isEmpty(phone)) {
             args.putInt("pcodeFragmentType", 3);
@@ -105,7 +105,7 @@ public class AccountSafetyPresenter extends FragmentPresenter<AccountsAndSafetyF
             args.putString("phoneNum", phone);
         }
         args.putBoolean("newActivity", true);
-        DynamicPluginLoader.startFragment(getView().getActivity(), className, args);
+        DyncEnterManager.startActivityOrFragment(getView().getActivity(), className, args);
     }
 
     public void onUnbindWeixin() {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.torbedor.iReader.account.ThirdPartyLoginPresenter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpEventListener;
+import com.torbedor.net.OnHttpsEventListener;
 import com.torbedor.read.iReader.plugin.R;
 
-class BindPhoneResultListener implements HttpEventListener {
+class BindPhoneResultListener implements OnHttpsEventListener {
     final LoginPcodePresenter presenter;
     final String phone;
     final String pcode;

@@ -3,9 +3,9 @@ package account.ui.presenter;
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpEventListener;
+import com.torbedor.net.OnHttpsEventListener;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Handles the old-phone check. On code 0 it opens the code page again as type 5.
  */
-class ChangePhoneCheckListener implements HttpEventListener {
+class ChangePhoneCheckListener implements OnHttpsEventListener {
     final LoginPcodePresenter presenter;
     final String oldPhone;
 
@@ -32,13 +32,13 @@ class ChangePhoneCheckListener implements HttpEventListener {
                     // getInt throws when code is missing. The catch then only logs, with no toast,
                     // and the dialog is already hidden.
                     if (j.getInt("code") == 0) {
-                        String className = DynamicPluginLoader.getFragmentClassName("LoginPcodeFragment");
+                        String className = DyncEnterManager.makePageUrl("LoginPcodeFragment");
                         Bundle args = new Bundle();
                         args.putInt("pcodeFragmentType", 5);
                         // The verified number is handed on so requestPcode can refuse it as the
                         // new number.
                         args.putString("oldPhoneNum", oldPhone);
-                        DynamicPluginLoader.startFragment(presenter.getView().getActivity(), className, args);
+                        DyncEnterManager.startActivityOrFragment(presenter.getView().getActivity(), className, args);
                     } else {
                         String str = j.optString("msg");
                         // Falls back to the common error text when msg is empty.

@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -185,12 +185,12 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
      * Sends type 1 when isForgetPwd is true, else 2; SetPwdPresenter treats only 1 as register.
      */
     final void openSetPwd(boolean isForgetPwd, String phone, String smsCode) {
-        String className = DynamicPluginLoader.getFragmentClassName("LoginSetpwdFragment");
+        String className = DyncEnterManager.makePageUrl("LoginSetpwdFragment");
         Bundle args = new Bundle();
         args.putInt("setpwdFragmentType", isForgetPwd ? 1 : 2);
         args.putString("phoneNum", phone);
         args.putString("phonePcode", smsCode);
-        DynamicPluginLoader.startFragment(getView().getActivity(), className, args);
+        DyncEnterManager.startActivityOrFragment(getView().getActivity(), className, args);
     }
 
     /* -----------------------------修改手机号和三方绑定手机号--------------------------------------*/
@@ -207,7 +207,7 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
                 APP.getString(R.string.progress_bind_phone),
                 new BindPhoneCancelListener(this, tBinding)
         );
-        tBinding.post(URL.appendURLParamNoSign(URL.URL_ACCOUNT_BIND_PHONE), params);
+        tBinding.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_BIND_PHONE), params);
     }
 
     private void changePhoneCheck(String phone, String smsCode) {
@@ -221,7 +221,7 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
                 APP.getString(R.string.bksh_dialog_processing),
                 new ChangePhoneCancelListener(this, tChangePhone)
         );
-        tChangePhone.post(URL.appendURLParamNoSign(URL.URL_ACCOUNT_CHANGE_PHONE_CHECK), params);
+        tChangePhone.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_CHANGE_PHONE_CHECK), params);
     }
 
     private void changePhoneDone(String pcode, String uuid) {
@@ -235,7 +235,7 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
                 APP.getString(R.string.bksh_dialog_processing),
                 new ChangePhoneDoneCancelListener(this, tBinding)
         );
-        tBinding.post(URL.appendURLParamNoSign(URL.URL_ACCOUNT_CHANGE_PHONE_DONE), params);
+        tBinding.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_CHANGE_PHONE_DONE), params);
     }
 
     private ArrayMap<String, String> buildRequestParams(String phone, String pCode) {

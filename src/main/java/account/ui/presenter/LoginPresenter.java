@@ -18,7 +18,7 @@ import com.torbedor.iReader.account.Login.ui.LoginUiConstants;
 import com.torbedor.iReader.account.ui.fragment.LoginFragment;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
@@ -115,7 +115,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment>
     {
         if (getView() != null)
         {
-            String pcodeFragment = DynamicPluginLoader.getFragmentClassName("LoginPcodeFragment");
+            String pcodeFragment = DyncEnterManager.makePageUrl("LoginPcodeFragment");
             Bundle bundle = new Bundle();
             bundle.putInt("pcodeFragmentType", 1);
 
@@ -124,7 +124,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment>
                 bundle.putString("phoneNum", phoneNumber);
             }
 
-            DynamicPluginLoader.startFragment(getView().getActivity(), pcodeFragment, bundle);
+            DyncEnterManager.startActivityOrFragment(getView().getActivity(), pcodeFragment, bundle);
         }
     }
 
@@ -175,10 +175,10 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment>
                 //标记已经出现过提示弹框
                 SPHelperTemp.getInstance().setBoolean("loginThirdUnbindGuidPre" + Account.getInstance().getUserName(), true);
 
-                String pcodeFragment = DynamicPluginLoader.getFragmentClassName("LoginPcodeFragment");
+                String pcodeFragment = DyncEnterManager.makePageUrl("LoginPcodeFragment");
                 Bundle bundle = new Bundle();
                 bundle.putInt("pcodeFragmentType", 2);
-                DynamicPluginLoader.startFragment(getView().getActivity(), pcodeFragment, bundle);
+                DyncEnterManager.startActivityOrFragment(getView().getActivity(), pcodeFragment, bundle);
 
             }
             else

@@ -1,10 +1,10 @@
 package app.bookshelf.presenter;
 
-import book.BookItem2;
+import model.BookItem2;
 
 import bookshelf.BookShelfUtil;
 import bookshelf.BookshelfSync;
-import bookshelf.SearchListener;
+import bookshelf.BookShelfOperator;
 import download.BookDownloadManager;
 import chappack.ChapPackManager;
 
@@ -39,7 +39,7 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
      * against it with equals.
      */
     static final Object DIALOG_TAG = new Object();
-    SearchListener actionHelper;
+    BookShelfOperator actionHelper;
 
     @Override
     public BaseView getView() {
@@ -92,7 +92,7 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
         if (checkBookOpenable(bookItem, cover)) {
             // In multi-window mode, or for special types, the cover-animation launch is skipped
             // and openBookBrowser runs without animation.
-            if (!APP.isInMultiWindowMode && !isSpecialType(bookItem.type)) {
+            if (!APP.isInMultiWindowMode && !isSpecialType(bookItem.bookType)) {
                 getFragment().startBookActivity(bookItem, cover);
             } else {
                 openBookBrowser(false, bookItem);
@@ -107,21 +107,21 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
         // A nonzero state code means the book is not ready to open. Codes 2 or 3 with no network
         // (-1) only show a toast. Any other nonzero code cancels the download and redraws the
         // cover. Both paths refuse to open.
-        if (bookItem.state.code != 0) {
-            if ((bookItem.state.code == 3 || bookItem.state.code == 2)
-                    && -1 == Device.getNetworkType()) {
+        if (bookItem.coverState.mStatus != 0) {
+            if ((bookItem.coverState.mStatus == 3 || bookItem.coverState.mStatus == 2)
+                    && -1 == Device.getNetType()) {
                 APP.showToast(R.string.network_general_error);
                 return false;
             }
-            BookDownloadManager.getInstance().cancelDownload(bookItem.path);
+            BookDownloadManager.getInstance().cancelDownload(bookItem.filePath);
             BookShelfUtil.loadCoverState(bookItem, cover);
             return false;
         }
 
         // An empty path skips the existence check and opens. A missing local file starts a
         // download instead, except for special types.
-        if (!TextUtils.isEmpty(bookItem.path)) {
-            if (!new File(bookItem.path).exists() && !isSpecialType(bookItem.type)) {
+        if (!TextUtils.isEmpty(bookItem.filePath)) {
+            if (!new File(bookItem.filePath).exists() && !isSpecialType(bookItem.bookType)) {
                 BookshelfSync.downloadBook(bookItem);
                 return false;
             }
@@ -142,9 +142,9 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
         // request code 4 opens with animation, 6 without
         int requestCode = animation ? 4 : 6;
         try {
-            if (!isSpecialType(bookItem.type)) {
+            if (!isSpecialType(bookItem.bookType)) {
                 Intent filelist = new Intent(getFragment().getActivity(), Activity_BookBrowser_TXT.class);
-                filelist.putExtra("FilePath", bookItem.path);
+                filelist.putExtra("FilePath", bookItem.filePath);
                 getFragment().startActivityForResult(filelist, requestCode);
                 Util.overridePendingTransition(getFragment().getActivity(), 0, 0);
             }
@@ -180,7 +180,7 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
         // The cancel listener is registered under DIALOG_TAG before the helper exists, so
         // cancelling that dialog cancels the helper.
         getFragment().getDialogHost().setDialogListener(new DialogCancelListener(this), DIALOG_TAG);
-        actionHelper = new SearchListener(getFragment().getHandler());
+        actionHelper = new BookShelfOperator(getFragment().getHandler());
         actionHelper.attach(getSelectedBook(), getFragment().getBookList());
     }
 }

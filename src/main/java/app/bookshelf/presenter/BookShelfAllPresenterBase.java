@@ -57,7 +57,7 @@ public class BookShelfAllPresenterBase<V extends BookShelfAllFragmentBase> exten
                 itemView.cover.updateSelectStatus(true, true);
             }
         } else if (itemView.item.isFolder()) { // 点击文件夹
-            openFolder(itemView.item.folderId, itemView.item.folderName);
+            openFolder(itemView.item.shelfId, itemView.item.shelfName);
         } else {
             openBook(itemView.item, itemView.cover);
         }

@@ -7,12 +7,12 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.fragment.BookShelfAllFragment;
 import com.torbedor.iReader.bookshelf.ui.fragment.BookShelfFragment;
 import com.torbedor.iReader.plugin.PluginUtil;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.BottomMenuDialogHelper;
 import com.torbedor.read.iReader.plugin.R;
 
-import book.BookItem2;
+import model.BookItem2;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -42,7 +42,14 @@ public class BookShelfPresenter extends BaseBookShelfPresenter<BookShelfFragment
         String url = PluginUtil.makePluginUrl(packageName, activity) + "?enableGesture=false";
         Bundle bundle = new Bundle();
         bundle.putBoolean("newActivity", true);
-        DynamicPluginLoader.open(getFragment().getActivity(), url, bundle);
+        DyncEnterManager.startActivityOrFragment(getFragment().getActivity(), url, bundle);
+    }
+
+    /**
+     * Sliding the shelf to the left: the all-books screen, where the shelf is edited.
+     */
+    public void enterEditMode() {
+        openAllBooks();
     }
 
     public void openAllBooks() {

@@ -1,7 +1,7 @@
 package app.bookshelf.presenter;
 
 import app.shelf.list.FolderMoveAdapter;
-import book.BookItem2;
+import model.BookItem2;
 import bookshelf.ShelfMoveController;
 
 class MoveToActionListener implements FolderMoveAdapter.MoveListener {
@@ -27,7 +27,7 @@ class MoveToActionListener implements FolderMoveAdapter.MoveListener {
         case 3:
             if (folder != null) {
                 presenter.finishWithoutResult();
-                ShelfMoveController.moveTo(folder.folderId, folder.folderName);
+                ShelfMoveController.moveTo(folder.shelfId, folder.shelfName);
             }
             break;
         }

@@ -2,7 +2,7 @@ package app.reader.helper;
 
 import com.torbedor.iReader.app.BookUrlBuilder;
 import com.torbedor.iReader.module.idriver.uiLib.IAudioPlayList;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
 public class AudioPlaybackController {
 
@@ -10,7 +10,7 @@ public class AudioPlaybackController {
 
     private static int userCount;
     private static final String READING_KEY = "reading";
-    private static HttpRequest httpRequest;
+    private static HttpChannel httpRequest;
 
     /**
      * Reference count: pair every retain with one release, and the last release quits the play
@@ -60,9 +60,9 @@ public class AudioPlaybackController {
         if (!started) {
             started = true; // 避免重复请求
             String url = BookUrlBuilder.getReadMusicListUrl(bookId);
-            httpRequest = new HttpRequest();
-            httpRequest.setCallback(new ReadingAudioCallback());
-            httpRequest.setUrl(url);
+            httpRequest = new HttpChannel();
+            httpRequest.setOnHttpEventListener(new ReadingAudioCallback());
+            httpRequest.getUrlString(url);
         }
 
     }

@@ -12,7 +12,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
@@ -266,11 +266,11 @@ public class BookCatalogLoader {
             log("请求接口，返回，" + (view == null ? "view" : "adapter") + "为空");
             return;
         }
-        HttpRequest client = new HttpRequest();
+        HttpChannel client = new HttpChannel();
         // The response goes to NoopHttpListener, whose handler does nothing.
-        client.setCallback(new NoopHttpListener(this));
+        client.setOnHttpEventListener(new NoopHttpListener(this));
         log("发送请求，" + bookId + ", " + layoutCore.getChapterCount());
-        client.setUrl(BookUrlBuilder.getCheckBookReadFinishUrl(bookId, layoutCore.getChapterCount()));
+        client.getUrlString(BookUrlBuilder.getCheckBookReadFinishUrl(bookId, layoutCore.getChapterCount()));
     }
 
     /**
@@ -320,10 +320,10 @@ public class BookCatalogLoader {
         String indexes = mark.toString();
 
         if (!NetworkUtil.isDeviceUnsupported()) {
-            HttpRequest client = new HttpRequest();
-            client.setCallback(new SearchHttpListener(this, chapters, f, indexes));
+            HttpChannel client = new HttpChannel();
+            client.setOnHttpEventListener(new SearchHttpListener(this, chapters, f, indexes));
             log("发送请求，" + bookId + ", " + chapters);
-            client.setUrl(BookUrlBuilder.getReadChapterProgressUrl(bookId, chapters));
+            client.getUrlString(BookUrlBuilder.getReadChapterProgressUrl(bookId, chapters));
         } else {
             // 没有网络，直接更新
             APP.showToast(R.string.network_general_error);

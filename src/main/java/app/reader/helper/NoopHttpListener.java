@@ -1,12 +1,12 @@
 package app.reader.helper;
 
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Handles no status; every event, including the response, is ignored.
  */
-class NoopHttpListener implements HttpCallback {
+class NoopHttpListener implements OnHttpEventListener {
 
     final BookCatalogLoader owner;
 
@@ -15,6 +15,6 @@ class NoopHttpListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent httpEvent, int status, Object obj) {
+    public void onHttpEvent(AbsHttpChannel httpEvent, int status, Object obj) {
     }
 }

@@ -2,16 +2,16 @@ package app.reader.helper;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
 
-final class ReadingAudioCallback implements HttpCallback {
+final class ReadingAudioCallback implements OnHttpEventListener {
 
     @Override
-    public void onHttpEvent(HttpEvent httpEvent, int status, Object obj) {
+    public void onHttpEvent(AbsHttpChannel httpEvent, int status, Object obj) {
         // Both handled statuses clear started so a later startPlayback can request again; other
         // statuses leave it set.
         switch (status) {

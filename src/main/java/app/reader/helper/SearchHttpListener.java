@@ -1,11 +1,11 @@
 package app.reader.helper;
 
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
-class SearchHttpListener implements HttpCallback {
+class SearchHttpListener implements OnHttpEventListener {
     final String chapters;
     final BookCatalogLoader owner;
     final String indexes;
@@ -20,7 +20,7 @@ class SearchHttpListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent httpEvent, int status, Object obj) {
+    public void onHttpEvent(AbsHttpChannel httpEvent, int status, Object obj) {
         // Every handled path delivers a result, so the loading entries settle. Other statuses
         // deliver nothing and leave those entries loading.
         switch (status) {

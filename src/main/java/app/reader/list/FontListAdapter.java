@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.reader.listener.ItemClickListener;
-import com.torbedor.iReader.app.FontCacheManager;
+import com.torbedor.iReader.app.FontMgr;
 import com.torbedor.iReader.fileDownload.FontItem;
 import com.torbedor.iReader.fileDownload.UI.FontStatusView;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -186,7 +186,7 @@ public class FontListAdapter extends BaseRecyclerAdapter {
             if (TextUtils.isEmpty(item.downloadInfo.filePath)) {
                 return item.name;
             }
-            return FontCacheManager.getInstance().getFontFamilyByPath(item.downloadInfo.filePath);
+            return FontMgr.getInstance().getFontName(item.downloadInfo.filePath);
         }
 
         /**
@@ -198,7 +198,7 @@ public class FontListAdapter extends BaseRecyclerAdapter {
             String fontFamilyName = "";
             try {
                 fontFamilyName = reader.readFontName(fontPath);
-                FontCacheManager.getInstance().cacheFontName(fontFamilyName, fontPath, position);
+                FontMgr.getInstance().put(fontFamilyName, fontPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -95,7 +95,7 @@ public class BookGridAdapter extends RecyclerView.Adapter {
                 continue;
             }
 
-            LOG.eOnlyDebug("书架 - 全部页", "更新缓存UI，bookName=" + bookView.item.bookName);
+            LOG.eOnlyDebug("书架 - 全部页", "更新缓存UI，bookName=" + bookView.item.name);
 
             if (updateSelect) {
                 bookView.refreshSelectStatus();
@@ -106,9 +106,9 @@ public class BookGridAdapter extends RecyclerView.Adapter {
             // The primary tag wins over the secondary; with neither flag set the tag is reset to
             // 0.
             if (updateTag) {
-                if (bookView.item.showPrimaryTag) {
+                if (bookView.item.isStereo) {
                     bookView.cover.setRTTag(1);
-                } else if (bookView.item.showSecondaryTag) {
+                } else if (bookView.item.isAudio) {
                     bookView.cover.setRTTag(3);
                 } else {
                     bookView.cover.setRTTag(0);
@@ -117,7 +117,7 @@ public class BookGridAdapter extends RecyclerView.Adapter {
             // Cover state is reloaded only for the book whose path equals bookPathName; an empty
             // name reloads none.
             if (!TextUtils.isEmpty(bookPathName) && bookView.item != null &&
-                    !TextUtils.isEmpty(bookView.item.bookPath) && bookView.item.bookPath.equals(bookPathName)) {
+                    !TextUtils.isEmpty(bookView.item.filePath) && bookView.item.filePath.equals(bookPathName)) {
                 BookShelfUtil.loadCoverState(bookView.item, bookView.cover);
             }
         }

@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.MD5;
-import com.torbedor.iReader.tools.NetUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -92,7 +92,7 @@ public class MonitorNetStatus {
                 if (!TextUtils.isEmpty(scheme)) {
                     StringBuffer buf = new StringBuffer();
                     buf.append(System.currentTimeMillis() + "\t");
-                    buf.append(NetUtil.getLocalIpByWifi(APP.getAppContext()) + "\t");
+                    buf.append(NetworkUtil.getWifiIpAddress(APP.getAppContext()) + "\t");
                     buf.append(tmpJson.optString("data"));
                     JSONObject rootJson = null;
                     if (scheme.equalsIgnoreCase("https")) {

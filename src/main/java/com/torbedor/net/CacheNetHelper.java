@@ -11,22 +11,22 @@ import java.util.Set;
 
 /**
  * 带缓存的网络请求类
- * 能通过回调HttpEventListener及时将缓存读出来
+ * 能通过回调OnHttpsEventListener及时将缓存读出来
  */
 @Deprecated
-public final class CacheNetHelper extends BaseNetHelper {
+public final class CacheNetHelper extends AbsHttpsChannel {
     private boolean cacheEnabled = false;
-    private CacheWriter cacheWriter;
+    private ICacheFile cacheWriter;
     private CacheEventListener eventListener = new CacheEventListener();
 
     /**
      * The caller's listener is wrapped. The base class only sees eventListener, which forwards
      * every event to the caller first and then feeds the cache writer.
      */
-    public CacheNetHelper(HttpEventListener eventListener) {
+    public CacheNetHelper(OnHttpsEventListener eventListener) {
         super(eventListener);
         this.eventListener.setTarget(eventListener);
-        setEventListener(this.eventListener);
+        setOnHttpsEventListener(this.eventListener);
     }
 
     @Override
@@ -52,17 +52,17 @@ public final class CacheNetHelper extends BaseNetHelper {
             // The key is the cleaned URL, then what, then the params. For example, a cleaned
             // "h/p?id=3&<session>" with what 2 and {a=1} gives "h/p?id=3&<session>2a1".
             String key = buildCacheKey(url) + what + buildParamString(paramsMap);
-            cacheWriter = new UrlSignature(key);
-            if (cacheWriter.hasCache()) {
-                String str = cacheWriter.readCache();
+            cacheWriter = new JSONCacheFile(key);
+            if (cacheWriter.exists()) {
+                String str = cacheWriter.load();
                 if (!TextUtils.isEmpty(str)) {
                     // Cached text reaches the caller synchronously as event 12, before the request
                     // starts. Event 12 neither writes nor finishes the cache.
-                    eventListener.onEvent(12, str);
+                    eventListener.onHttpEvent(12, str);
                 }
             }
         }
-        request(url, paramsMap);
+        onPost(url, paramsMap);
     }
 
     /**
@@ -114,29 +114,29 @@ public final class CacheNetHelper extends BaseNetHelper {
     }
 
     @Override
-    protected String encodeUrl(String url) {
-        return SignatureUtil.sign(url);
+    protected String transformUrl(String url) {
+        return Utils.transformUrl(url);
     }
 
-    class CacheEventListener implements HttpEventListener {
-        HttpEventListener target;
+    class CacheEventListener implements OnHttpsEventListener {
+        OnHttpsEventListener target;
 
-        public void setTarget(HttpEventListener eventListener) {
+        public void setTarget(OnHttpsEventListener eventListener) {
             target = eventListener;
         }
 
         @Override
-        public void onEvent(int what, Object event) {
+        public void onHttpEvent(int what, Object event) {
             if (target != null) {
-                target.onEvent(what, event);
+                target.onHttpEvent(what, event);
                 // The target sees each event before the cache does. A String with what 5 is
                 // written and what 0 finishes the cache, only when cacheEnabled is set and a
                 // writer exists.
                 if (cacheEnabled && what == 5 && cacheWriter != null
                         && event instanceof String) {
-                    cacheWriter.write((String) event);
+                    cacheWriter.save((String) event);
                 } else if (cacheEnabled && what == 0 && cacheWriter != null) {
-                    cacheWriter.finish();
+                    cacheWriter.close();
                 }
             }
         }

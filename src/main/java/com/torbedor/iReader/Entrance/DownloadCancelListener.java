@@ -3,12 +3,12 @@ package com.torbedor.iReader.Entrance;
 import download.DownloadCenter;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
 final class DownloadCancelListener implements APP.CancelCallback {
-    final HttpRequest downloader;
+    final HttpChannel downloader;
 
-    DownloadCancelListener(HttpRequest downloader) {
+    DownloadCancelListener(HttpChannel downloader) {
         this.downloader = downloader;
     }
 

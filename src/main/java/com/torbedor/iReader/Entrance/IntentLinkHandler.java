@@ -18,7 +18,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.File;
@@ -160,10 +160,10 @@ public class IntentLinkHandler {
                 if (download_data != null) {
                     String upnurl = download_data.optString("URL");
                     if (!StringUtil.isEmpty(upnurl)) {
-                        final HttpRequest downloader=new HttpRequest();
-                        downloader.setListener(new UrlResponseListener());
+                        final HttpChannel downloader=new HttpChannel();
+                        downloader.setOnHttpEventListener(new UrlResponseListener());
                         APP.showProgressDialog(APP.getString(R.string.dealing_tip), new DownloadCancelListener(downloader));
-                        downloader.request(URL.appendURLParamNoSign(upnurl));
+                        downloader.getUrlString(URL.appendURLParamNoSign(upnurl));
                     }
                 }
             } else {

@@ -247,7 +247,7 @@ public class ThirdBrowser {
                         }
                     });
                     httpChannel.getUrlString(URL.appendURLParamNoSign(url));
-                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.OnDialogEventListener() {
+                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.CancelCallback() {
                         @Override
                         public void onCancel(Object info) {
                             httpChannel.cancel();
@@ -371,7 +371,7 @@ public class ThirdBrowser {
             chapInfo.bookId = shareInfo.bookId;
             chapInfo.startIndex = shareInfo.startChapterId;
             chapInfo.downloadURL = shareInfo.downUrl;
-            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
@@ -62,6 +63,7 @@ public class PermissionUtils {
     private static AlertDialogController mAlertDialog;
     @SuppressWarnings("unused")
     private static final String TAG = "PermissionUtils";
+    private static final String KEY_REQUESTED = "permission_requested_";
 
     private PermissionUtils() {
     }
@@ -228,7 +230,7 @@ public class PermissionUtils {
                 // code back from PermissionActivity. Ids only increase, so two requests in flight
                 // never share a key.
                 LISTENERS.put(reqcode, listener);
-                PermissionActivity.run(reqcode, explainMsg, lostPermission);
+                PermissionActivity.startPermissionRequest(reqcode, explainMsg, lostPermission);
             }
         } else {
             // Below M, or when every entry is null or empty, the callback runs at once with true,
@@ -262,6 +264,34 @@ public class PermissionUtils {
         if (listener != null) {
             listener.onRequested(granted);
         }
+    }
+
+    /**
+     * Records that these permissions have been asked for, so a later start requests them without
+     * explaining them first.
+     */
+    public static void markRequested(String[] permissions) {
+        if (permissions == null) {
+            return;
+        }
+        for (String permission : permissions) {
+            SPHelper.getInstance().setBoolean(KEY_REQUESTED + permission, true);
+        }
+    }
+
+    /**
+     * True when every one of these permissions has been asked for before.
+     */
+    public static boolean isRequested(String[] permissions) {
+        if (isEmpty(permissions)) {
+            return false;
+        }
+        for (String permission : permissions) {
+            if (!SPHelper.getInstance().getBoolean(KEY_REQUESTED + permission, false)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isMNC() {

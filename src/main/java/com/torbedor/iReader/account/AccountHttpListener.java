@@ -4,10 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.torbedor.iReader.tools.StringUtils;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.AbsHttpChannel;
 
-class AccountHttpListener implements HttpEventListener {
+class AccountHttpListener implements OnHttpEventListener {
 	final Account account;
 	final Account.AccountCallback listener;
 
@@ -17,7 +18,7 @@ class AccountHttpListener implements HttpEventListener {
 	}
 
 	@Override
-	public void onHttpEvent(HttpRequest task, int event_id, Object obj) {
+	public void onHttpEvent(AbsHttpChannel task, int event_id, Object obj) {
 		// Only event ids 0 and 5 are handled; any other event is ignored.
 		switch (event_id) {
 		case 0: // request failed

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
-class AccountLoginCallback implements HttpResultListener {
+class AccountLoginCallback implements OnHttpsEventListener {
     final AccountLoginRequester owner;
 
     AccountLoginCallback(AccountLoginRequester owner) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.net.HttpPostTask;
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.HttpsChannel;
+import com.torbedor.net.OnHttpsEventListener;
 
 import java.util.Map;
 
@@ -15,8 +15,8 @@ import java.util.Map;
  * All requests share callback3, which checks isRequestCurrent before reporting a reply.
  */
 public class AccountLoginRequester extends AccountLoginBase {
-    private HttpPostTask request;
-    private HttpResultListener callback3 = new AccountLoginCallback(this);
+    private HttpsChannel request;
+    private OnHttpsEventListener callback3 = new AccountLoginCallback(this);
     BindResultCallback listener;
 
     /***
@@ -48,11 +48,11 @@ public class AccountLoginRequester extends AccountLoginBase {
 
         // Registration records login type 2, the same as password login.
         setLoginType(2);
-        request = new HttpPostTask(callback3);
+        request = new HttpsChannel(callback3);
         if (listener != null) {
             listener.onStart();
         }
-        request.post(url, params);
+        request.onPost(url, params);
     }
 
     public void login(boolean isPasswordLogin, String phone, final String passwordOrPcode) {
@@ -67,12 +67,12 @@ public class AccountLoginRequester extends AccountLoginBase {
 
         // Password login is type 2, and phone-code login is type 1.
         setLoginType(isPasswordLogin ? 2 : 1);
-        request = new HttpPostTask(callback3);
+        request = new HttpsChannel(callback3);
         if (listener != null) {
             listener.onStart();
         }
 
-        request.post(url, params);
+        request.onPost(url, params);
     }
 
     /**
@@ -100,12 +100,12 @@ public class AccountLoginRequester extends AccountLoginBase {
 
 
         // Company login sets no login type, so the previous value stays.
-        request = new HttpPostTask(callback3);
+        request = new HttpsChannel(callback3);
         if (listener != null) {
             listener.onStart();
         }
 
-        request.post(url, params);
+        request.onPost(url, params);
     }
 
     private Map<String, String> buildCompanyParams(String companyUser, String token, String companyId) {

@@ -2,16 +2,17 @@ package com.torbedor.iReader.account;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Handles the auth reply. The progress dialog closes on events 5 and 0 only; any other event
  * leaves it open.
  */
-final class AuthResponseHandler implements HttpEventListener {
+final class AuthResponseHandler implements OnHttpEventListener {
     final Runnable failAction;
     final Runnable successAction;
     final String message;
@@ -23,7 +24,7 @@ final class AuthResponseHandler implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest request, int event, Object data) {
+    public void onHttpEvent(AbsHttpChannel request, int event, Object data) {
         switch (event) {
             case 5:
                 APP.hideProgressDialog();
@@ -38,7 +39,7 @@ final class AuthResponseHandler implements HttpEventListener {
                     switch (code) {
                         case 0:
                             if (successAction != null) {
-                                IreaderApplication.getInstance().post(successAction);
+                                IreaderApplication.getInstance().getHandler().post(successAction);
                             }
                             break;
 
@@ -53,7 +54,7 @@ final class AuthResponseHandler implements HttpEventListener {
                             break;
 
                         default:
-                            IreaderApplication.getInstance().post(new AuthFailToast(this, json));
+                            IreaderApplication.getInstance().getHandler().post(new AuthFailToast(this, json));
                     }
                 } catch (Exception e) {
                 }
@@ -64,7 +65,7 @@ final class AuthResponseHandler implements HttpEventListener {
 
                 APP.hideProgressDialog();
                 if (failAction != null) {
-                    IreaderApplication.getInstance().post(failAction);
+                    IreaderApplication.getInstance().getHandler().post(failAction);
                 } else {
                     LoginHelper.showNetworkError();
                 }

@@ -18,7 +18,7 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.NetRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 /**
@@ -229,7 +229,7 @@ public class LoginHelper {
      * @param bindPhoneMsg 绑定手机提示msg
      */
     public static void requestAuth(final Runnable successAction, final Runnable failAction, final String bindPhoneMsg) {
-        final NetRequest request = new NetRequest();
+        final HttpChannel request = new HttpChannel();
         request.setOnHttpEventListener(new AuthResponseHandler(failAction, successAction, bindPhoneMsg));
         String url = URL.URL_ACCOUNT_AUTH;
         ArrayMap<String, String> params = new ArrayMap<String, String>();
@@ -239,7 +239,7 @@ public class LoginHelper {
         int string = R.string.dealing_tip;
         // Cancelling the progress dialog cancels this request.
         APP.showProgressDialog(APP.getString(string), new ProgressCancelListener(request));
-        request.send(URL.appendURLParam(url), params);
+        request.getUrlString(URL.appendURLParam(url), params);
     }
 
     static void showNetworkError() {
@@ -268,7 +268,7 @@ public class LoginHelper {
     }
 
     static void showBindPhoneDialog(String bindPhoneMsg) {
-        IreaderApplication.getInstance().post(new BindPhoneRunnable(bindPhoneMsg));
+        IreaderApplication.getInstance().getHandler().post(new BindPhoneRunnable(bindPhoneMsg));
     }
 
     public static void openPcodeFragment() {

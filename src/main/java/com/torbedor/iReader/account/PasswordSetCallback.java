@@ -1,11 +1,11 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PasswordSetCallback implements HttpResultListener {
+class PasswordSetCallback implements OnHttpsEventListener {
     final PasswordSetRequester owner;
 
     PasswordSetCallback(PasswordSetRequester owner) {

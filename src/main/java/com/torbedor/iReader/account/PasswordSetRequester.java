@@ -5,8 +5,8 @@ import android.support.v4.util.ArrayMap;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.net.HttpPostTask;
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.HttpsChannel;
+import com.torbedor.net.OnHttpsEventListener;
 
 public class PasswordSetRequester extends AccountLoginBase {
     /**
@@ -15,8 +15,8 @@ public class PasswordSetRequester extends AccountLoginBase {
      */
     boolean isForget;
     AccountResultCallback listener;
-    private HttpResultListener callback4 = new PasswordSetCallback(this);
-    private HttpPostTask request;
+    private OnHttpsEventListener callback4 = new PasswordSetCallback(this);
+    private HttpsChannel request;
 
 
     /**
@@ -52,14 +52,14 @@ public class PasswordSetRequester extends AccountLoginBase {
             signParamsWithAccount(params);
         }
 
-        request = new HttpPostTask(callback4);
+        request = new HttpsChannel(callback4);
         if (listener != null) {
             listener.onStart();
         }
 
         // isForget picks the endpoint as well as the signing.
         String url = this.isForget ? URL.URL_ACCOUNT_PWD_FORGET : URL.URL_ACCOUNT_PWD_SET;
-        request.post(URL.appendURLParamNoSign(url), params);
+        request.onPost(URL.appendURLParamNoSign(url), params);
     }
 
     public void setListener(AccountResultCallback listener) {

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
-class PhoneCodeCallback implements HttpResultListener {
+class PhoneCodeCallback implements OnHttpsEventListener {
     final PhoneCodeRequester owner;
     final int sendType;
 

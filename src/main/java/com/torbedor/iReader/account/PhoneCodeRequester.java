@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.net.HttpPostTask;
+import com.torbedor.net.HttpsChannel;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class PhoneCodeRequester {
 
     String pCode;
 
-    private HttpPostTask request;
+    private HttpsChannel request;
     ExtendedResultCallback listener;
 
     //发送的总数
@@ -45,12 +45,12 @@ public class PhoneCodeRequester {
         AccountLoginBase.signParams(params);
         // smsType is put after signParams, so the signature does not include it.
         params.put("smsType", String.valueOf(type));
-        request = new HttpPostTask(new PhoneCodeCallback(this, sendType));
+        request = new HttpsChannel(new PhoneCodeCallback(this, sendType));
         if (listener != null) {
             listener.onStart();
         }
         String url = URL.URL_ACCOUNT_PCODE_GET;
-        request.post(URL.appendURLParamNoSign(url), params);
+        request.onPost(URL.appendURLParamNoSign(url), params);
     }
 
     public void setListener(ExtendedResultCallback listener) {

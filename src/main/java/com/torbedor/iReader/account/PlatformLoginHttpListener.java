@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 import com.torbedor.read.iReader.plugin.R;
 
-class PlatformLoginHttpListener implements HttpResultListener {
+class PlatformLoginHttpListener implements OnHttpsEventListener {
     final PlatformLoginManager manager;
 
     PlatformLoginHttpListener(PlatformLoginManager manager) {
@@ -15,7 +15,7 @@ class PlatformLoginHttpListener implements HttpResultListener {
     }
 
     @Override
-    public void onHttpResult(int eventId, Object data) {
+    public void onHttpEvent(int eventId, Object data) {
         boolean ret = false;
         // A result for a request superseded by a newer markRequestTime reports onFailure instead
         // of onResult.

@@ -8,8 +8,8 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.CryptoUtils;
 import com.torbedor.iReader.tools.RsaUtils;
-import com.torbedor.net.HttpPostTask;
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.HttpsChannel;
+import com.torbedor.net.OnHttpsEventListener;
 
 import java.util.Map;
 
@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class PlatformLoginManager extends AccountLoginBase {
     boolean bindMode = false;
-    private HttpPostTask httpTask;
-    private HttpResultListener httpListener = new PlatformLoginHttpListener(this);
+    private HttpsChannel httpTask;
+    private OnHttpsEventListener httpListener = new PlatformLoginHttpListener(this);
     LoginResultCallback callback2;
 
     public PlatformLoginManager() {
@@ -49,12 +49,12 @@ public class PlatformLoginManager extends AccountLoginBase {
         // arrives.
         markRequestTime();
         Map<String, String> params = buildLoginParams(platform, authType, uid, authToken, expires, valueA, valueB);
-        httpTask = new HttpPostTask(httpListener);
+        httpTask = new HttpsChannel(httpListener);
         if (callback2 != null) {
             callback2.onStart();
         }
         String url = bindMode ? URL.URL_ACCOUNT_PLATFORM_BIND : URL.URL_ACCOUNT_PLATFORM_LOGIN;
-        httpTask.post(URL.appendURLParamNoSign(url), params);
+        httpTask.onPost(URL.appendURLParamNoSign(url), params);
     }
 
     public void setCallback(LoginResultCallback listener) {
@@ -88,7 +88,7 @@ public class PlatformLoginManager extends AccountLoginBase {
             String encryptedData = dataObj.toString();
             params.put(AccountKeys.DATA, encryptedData);
             params.put(AccountKeys.IMEI, DeviceInfor.getIMEI());
-            params.put(AccountKeys.CHANNEL_ID, Device.channelId);
+            params.put(AccountKeys.CHANNEL_ID, Device.CHANNEL_ID);
             params.put(AccountKeys.VERSION_ID, Device.APP_UPDATE_VERSION);
             params.put(AccountKeys.DEVICE, DeviceInfor.mModelNumber);
             params.put(AccountKeys.USER_NAME, Account.getInstance().getUserName());

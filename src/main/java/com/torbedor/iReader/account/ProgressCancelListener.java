@@ -1,15 +1,15 @@
 package com.torbedor.iReader.account;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.NetRequest;
+import com.torbedor.net.HttpChannel;
 
 /**
  * Cancels the auth request when its progress dialog is cancelled.
  */
-final class ProgressCancelListener implements APP.DialogListener {
-    final NetRequest request;
+final class ProgressCancelListener implements APP.CancelCallback {
+    final HttpChannel request;
 
-    ProgressCancelListener(NetRequest request) {
+    ProgressCancelListener(HttpChannel request) {
         this.request = request;
     }
 

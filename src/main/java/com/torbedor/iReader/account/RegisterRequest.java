@@ -39,7 +39,7 @@ public class RegisterRequest extends BaseAccountRequest {
         //设置参数
         Map<String, String> map = buildParams();
         String url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_REGIST);
-        httpTask.post(url, map);
+        httpTask.onPost(url, map);
     }
 
     private Map<String, String> buildParams() {

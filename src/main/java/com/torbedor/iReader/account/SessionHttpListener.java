@@ -1,8 +1,8 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
-class SessionHttpListener implements HttpResultListener {
+class SessionHttpListener implements OnHttpsEventListener {
     final AccountSession session;
 
     SessionHttpListener(AccountSession session) {
@@ -10,7 +10,7 @@ class SessionHttpListener implements HttpResultListener {
     }
 
     @Override
-    public void onHttpResult(int eventId, Object data) {
+    public void onHttpEvent(int eventId, Object data) {
         // A result for a request superseded by a newer markRequestTime is dropped. A failure does
         // nothing further even when current.
         switch (eventId) {

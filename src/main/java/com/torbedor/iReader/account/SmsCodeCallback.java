@@ -1,12 +1,12 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpEventListener;
+import com.torbedor.net.OnHttpsEventListener;
 
 /**
  * Reports SMS results to the request's listener. The listener is read at event time, so setting it
  * later still takes effect.
  */
-class SmsCodeCallback implements HttpEventListener {
+class SmsCodeCallback implements OnHttpsEventListener {
 
     final SmsCodeRequest request;
     final int smsType;

@@ -53,7 +53,7 @@ public class SmsCodeRequest {
 
         //设置参数
 		String url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PCODE_GET);
-        httpTask.post(url, map);
+        httpTask.onPost(url, map);
     }
 
     public void setListener(SmsCodeListener listener) {

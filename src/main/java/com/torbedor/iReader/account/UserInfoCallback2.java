@@ -2,9 +2,9 @@ package com.torbedor.iReader.account;
 
 import android.os.Bundle;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
-class UserInfoCallback2 implements HttpResultListener {
+class UserInfoCallback2 implements OnHttpsEventListener {
     final UserInfoFetcher owner;
 
     UserInfoCallback2(UserInfoFetcher owner) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpPostTask;
+import com.torbedor.net.HttpsChannel;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -15,17 +15,17 @@ import org.json.JSONObject;
 
 /**获取与设置用户信息的助手类*/
 public class UserInfoFetcher {
-    private HttpPostTask request;
+    private HttpsChannel request;
     BundleResultCallback listener;
 
     public void requestUserInfo() {
         Map<String, String> params = buildUserInfoParams();
         // Each call replaces request, so cancelRequest reaches only the latest one.
-        request = new HttpPostTask(new UserInfoCallback2(this));
+        request = new HttpsChannel(new UserInfoCallback2(this));
         if (listener != null) {
             listener.onFinish();
         }
-        request.post(URL.appendURLParamNoSign(URL.URL_ACCOUNT_USER_INFO), params);
+        request.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_USER_INFO), params);
     }
 
     public void cancelRequest() {

@@ -4,8 +4,8 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.StringUtils;
-import com.torbedor.net.HttpPostTask;
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.HttpsChannel;
+import com.torbedor.net.OnHttpsEventListener;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class ZyeidFetcher {
     private static final int MIN_INTERVAL = 2 * 60 * 1000;
     private static long lastRequestTime;
     private int errorCode;
-    private HttpPostTask httpTask;
+    private HttpsChannel httpTask;
 
     public void requestZyeid(String userName) {
         long currTime = System.currentTimeMillis();
@@ -31,12 +31,12 @@ public class ZyeidFetcher {
         }
         // Recorded before sending, so a failed request also blocks retries for the window.
         lastRequestTime = currTime;
-        HttpResultListener listener = new ZyeidHttpListener(this);
-        this.httpTask = new HttpPostTask(listener);
+        OnHttpsEventListener listener = new ZyeidHttpListener(this);
+        this.httpTask = new HttpsChannel(listener);
         Map<String, String> params = buildZyeidParams(userName);
         String url = URL.URL_ACCOUNT_ZYEID;
         url = URL.appendURLParamNoSign(url);
-        httpTask.post(url, params);
+        httpTask.onPost(url, params);
     }
 
     private Map<String, String> buildZyeidParams(String userName) {

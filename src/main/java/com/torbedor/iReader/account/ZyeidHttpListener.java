@@ -1,8 +1,8 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.net.HttpResultListener;
+import com.torbedor.net.OnHttpsEventListener;
 
-class ZyeidHttpListener implements HttpResultListener {
+class ZyeidHttpListener implements OnHttpsEventListener {
     final ZyeidFetcher fetcher;
 
     ZyeidHttpListener(ZyeidFetcher fetcher) {
@@ -10,7 +10,7 @@ class ZyeidHttpListener implements HttpResultListener {
     }
 
     @Override
-    public void onHttpResult(int eventId, Object data) {
+    public void onHttpEvent(int eventId, Object data) {
         // Only responses are parsed; failures are ignored and the throttle still applies.
         switch (eventId) {
             case 5: { // response received

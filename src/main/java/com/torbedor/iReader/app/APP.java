@@ -29,6 +29,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import com.bun.miitmdid.core.JLibrary;
@@ -77,6 +78,7 @@ import com.torbedor.iReader.service.SubscribeService;
 import com.torbedor.iReader.service.SyncIntentService;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.theme.AbsTheme;
+import com.torbedor.iReader.thirdplatform.push.UmengPushAgent;
 import com.torbedor.iReader.theme.DefaultTheme;
 import com.torbedor.iReader.theme.ITheme;
 import com.torbedor.iReader.theme.base.ThemeFragmentActivity;
@@ -88,31 +90,29 @@ import com.torbedor.iReader.tools.ReadSettings;
 import com.torbedor.iReader.tools.SdCardUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.net.ConnectivityChangeReceiver;
-import com.torbedor.net.DnsConfigStore;
-import com.torbedor.net.HttpRequest;
-import com.torbedor.net.NetConfig;
+import com.torbedor.net.DnsUtils;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HTTP;
 
 import analytics.Analytics;
 import analytics.AnalyticsListener;
 import cleaner.DirCleaner;
-import content.ContentInitializer;
-import dns.DnsParser;
+import com.torbedor.iReader.out.SharedPrefsHelper;
+import com.torbedor.iReader.dns.net.DnsJsonUtil;
 import download.BookDownloadManager;
-import host.HostResolver;
+import com.torbedor.iReader.dns.DnsManager;
 import imageload.LoadPolicy;
 import imageload.PauseOnScrollListener;
 import launcher.ServiceLauncher;
-import monitor.MonitorConfig;
-import monitor.MonitorQueueHandler;
-import pluginmeta.PluginInfo;
+import com.torbedor.monitor.MonitorEnv;
+import com.torbedor.monitor.MonitorQueueHandler;
+import com.torbedor.iReader.hotfix.Plug_Manifest;
 import app.readtime.ReadStatTracker;
 import resource.ResourceManager;
-import support.BookStorageIndex;
-import support.CrashCollector;
+import storage.BookStorageIndex;
 import table.BookCacheDb;
 import table.ChapterTable;
 import table.FootTable;
@@ -212,7 +212,7 @@ public class APP {
         ZYSwipeRefreshLayout.setRefreshStyle(3);
 
         if (isMainProcess()) {
-            PushManager.getInstance().init(IreaderApplication.getInstance());
+            UmengPushAgent.onApplicationCreate(IreaderApplication.getInstance());
         }
 
         try {
@@ -231,7 +231,7 @@ public class APP {
         if (!Build.MANUFACTURER.toLowerCase().contains("samsung")) {
             JLibrary.InitEntry(mAppContext);
         }
-        new TaskExecutor(new VersionUpdateTask()).execute();
+        new PostRunnable(new VersionUpdateTask()).post();
     }
 
     public static boolean isMainProcess() {
@@ -262,7 +262,7 @@ public class APP {
         if (FILE.isExist(MONITOR_CONF)) {
             final String conf = FILE.read(MONITOR_CONF);
             if (!TextUtils.isEmpty(conf)) {
-                enableErrMonitor = (new MonitorConfig()).parse(conf);
+                enableErrMonitor = (new MonitorEnv()).isMonitorErrStream(conf);
             }
         }
 
@@ -278,12 +278,12 @@ public class APP {
         try {
             String dnsString = SPHelper.getInstance().getString("dns_config", "");
             JSONObject json = new JSONObject(dnsString);
-            ConcurrentHashMap<String, List<InetAddress>> map = DnsParser.parse(json, false);
+            ConcurrentHashMap<String, List<InetAddress>> map = DnsJsonUtil.parseDnsConfig(json, false);
             if (map != null) {
                 if (map.isEmpty()) {
                     LOG.I("http", "dns config empty:" + dnsString);
                 }
-                DnsConfigStore.setMap(map);
+                DnsUtils.setConfigDNS(map);
             } else {
                 LOG.I("http", "dns config is null:" + dnsString);
             }
@@ -694,7 +694,7 @@ public class APP {
     }
 
     public static void showDialog(String title, String text, int resID,
-                                  final ListenerDialogEvent listener, Object param) {
+                                  final CancelCallback listener, Object param) {
         showDialog(title, text, resID, wrapDialogListener(listener), param);
     }
 
@@ -719,7 +719,7 @@ public class APP {
     }
 
     public static void showDialog_OK(String title, String text,
-                                     final ListenerDialogEvent listener, Object param) {
+                                     final CancelCallback listener, Object param) {
         showDialog_OK_new(title, text, wrapDialogListener(listener), param);
     }
 
@@ -758,14 +758,14 @@ public class APP {
     }
 
     public static void showDialog_custom(String titile, String text,
-                                         int resID, final ListenerDialogEvent listener, boolean isCancelable,
+                                         int resID, final CancelCallback listener, boolean isCancelable,
                                          Object param) {
         showDialog_custom(titile, text, resID, wrapDialogListener(listener),
                 isCancelable, param);
     }
 
     public static void showDialog_custom(String titile, String text,
-                                         int resID, final ListenerDialogEvent listener, boolean isCancelable,
+                                         int resID, final CancelCallback listener, boolean isCancelable,
                                          Object param, OnKeyListener onKeyListener) {
         showDialog_custom(titile, text, resID, wrapDialogListener(listener),
                 isCancelable, param, onKeyListener);
@@ -779,7 +779,7 @@ public class APP {
 
 
     private static IDefaultFooterListener wrapDialogListener(
-            final ListenerDialogEvent listener) {
+            final CancelCallback listener) {
         return new ListenerDialogWrapper(listener);
     }
 
@@ -787,11 +787,11 @@ public class APP {
         if (TextUtils.isEmpty(str))
             return;
 
-        HttpRequest request = new HttpRequest();
-        request.setCallback(new FeedbackCallback());
+        HttpChannel request = new HttpChannel();
+        request.setOnHttpEventListener(new FeedbackCallback());
         url = URL.appendURLParam(url);
         try {
-            request.send(url, str.getBytes("UTF-8"));
+            request.getUrlString(url, str.getBytes("UTF-8"));
 
         } catch (UnsupportedEncodingException e) {
         }
@@ -896,7 +896,7 @@ public class APP {
 
         SPHelper.getInstance().init();
         SPHelperTemp.getInstance().init();
-        ContentInitializer.getInstance().init(mAppContext);
+        SharedPrefsHelper.getInstance().init(mAppContext);
 
         initSlideTimeLimit();
 
@@ -938,7 +938,7 @@ public class APP {
 
         ReadRecordManager.getInstance().loadRecords();
 
-        NetConfig.serverDateLen = SPHelperTemp.getInstance().getLong(
+        HTTP.mRespServerDateLen = SPHelperTemp.getInstance().getLong(
                 "ServerDateLen", 0);
 
         appIsLock = ConfigMgr.getInstance().getGeneralConfig().mEnableAppLock;
@@ -947,7 +947,7 @@ public class APP {
     }
 
     public static void initNetRequestAfterEnterBookshelf() {
-        HostResolver.getInstance().refresh();
+        DnsManager.getInstance().startDnsCheck();
         Account.getInstance().refreshUserInfo();
         DyncManager.getInstance().start();
         DRMHelper drm = new DRMHelper();
@@ -1000,7 +1000,7 @@ public class APP {
 
         //collect crash info
         try {
-            CrashCollector mCrashHandler = new CrashCollector();
+            CrashHandler mCrashHandler = new CrashHandler();
             mCrashHandler.collect(null);
         } catch (Throwable e) {
             LOG.e("onCrashCollection:", e);
@@ -1048,7 +1048,7 @@ public class APP {
     public static void initFont() {
         synchronized (lock) {
             if ((fontInitFlags & FLAG_FONT_INITED) == FLAG_FONT_INITED) return;
-            FontLoader.getInstance().load();
+            FontMgr.getInstance().initFonts();
             TypefaceManager.getInstance().refreshFonts(new File(PATH.getFontDir()));
             fontInitFlags |= FLAG_FONT_INITED;
         }
@@ -1195,7 +1195,7 @@ public class APP {
      * 释放插件资源
      */
     private static void exitPlugins() {
-        ConcurrentHashMap<String, PluginInfo> map = PluginManager.getInstalledPlugin();
+        ConcurrentHashMap<String, Plug_Manifest> map = PluginManager.getInstalledPlugin();
 
         if (map == null)
             return;
@@ -1253,8 +1253,8 @@ public class APP {
             }
             String iversion = SPHelper.getInstance().getString("iReader_version", "0");
             if (StringUtil.isValid(iversion)) {
-                if (VersionStore.isAvailable(2)) {
-                    iversion = VersionStore.getValue(2);
+                if (BackupFileUtil.exists(BackupFileUtil.TYPE_GUIDE)) {
+                    iversion = BackupFileUtil.read(BackupFileUtil.TYPE_GUIDE);
                     if (StringUtil.isValid(iversion)) {
                         SPHelper.getInstance().setString("iReader_version", iversion);
                     }
@@ -1456,6 +1456,38 @@ public class APP {
 
     public static void setReDownloadBookItem(BookItem item) {
         APP.reDownloadBookItem = item;
+    }
+
+    /**
+     * WebView timers are process-wide: pausing them on any WebView pauses the layout, parsing and
+     * JavaScript timers of every page while the app is in the background.
+     */
+    public static void pauseWebViewTimers() {
+        WebView webView = getTimerWebView();
+        if (webView != null) {
+            webView.pauseTimers();
+        }
+    }
+
+    public static void resumeWebViewTimers() {
+        WebView webView = getTimerWebView();
+        if (webView != null) {
+            webView.resumeTimers();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private static WebView sTimerWebView;
+
+    private static WebView getTimerWebView() {
+        if (sTimerWebView == null) {
+            try {
+                sTimerWebView = new WebView(getAppContext());
+            } catch (Throwable e) {
+                LOG.e(e);
+            }
+        }
+        return sTimerWebView;
     }
 
     public static boolean isReadingPage() {

@@ -78,4 +78,10 @@ public class CoreResources {
     public static final String STR_SMS_LOGIN_SUCC = APP.getResources().getString(R.string.sms_login_succ);
 
     public static final String STR_AUTHORIZE_SUCESS = APP.getResources().getString(R.string.authorize_sucess);
+
+    /** 正在处理… */
+    public static final String STR_PROGRESS_TIP = APP.getResources().getString(R.string.progressing);
+
+    /** 加载中… */
+    public static final String STR_LOADING = APP.getResources().getString(R.string.loading);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.BookItem2;
-import shelf.BookDeleter;
+import bookshelf.BookShelfOperator;
 import bookshelf.BookShelfManager;
 
 public class DeepLinkHandler {
@@ -91,7 +91,7 @@ public class DeepLinkHandler {
             bundle.putBoolean("newActivity", true);
             bundle.putInt("inAnim", 0);
             host = host + "?bookId=" + bookId;
-            return DynamicPluginLoader.openUrl(APP.getCurrActivity(), host, bundle);
+            return DyncEnterManager.startActivityOrFragment(APP.getCurrActivity(), host, bundle);
         } catch (Exception e) {
 
         }
@@ -115,7 +115,7 @@ public class DeepLinkHandler {
                 }
             }
 
-            BookDeleter presenter = new BookDeleter(APP.getCurrHandler());
+            BookShelfOperator presenter = new BookShelfOperator(APP.getCurrHandler());
             presenter.deleteSelected(null, false);
             return true;
         } catch (Exception e) {

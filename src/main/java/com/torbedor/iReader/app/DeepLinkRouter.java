@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 
@@ -140,7 +140,7 @@ public class DeepLinkRouter
 				Bundle args = new Bundle();
 				args.putBoolean("newActivity", true);
 				args.putInt("inAnim", 0);
-				return PluginLauncher.launch(APP.getCurrActivity(), url, args);
+				return DyncEnterManager.startActivityOrFragment(APP.getCurrActivity(), url, args);
 			}
 		}
 		catch(Exception e)
@@ -184,8 +184,8 @@ public class DeepLinkRouter
 				args.putInt("reqType", 26);
 				args.putInt("albumId", bookId);
 				args.putInt("plugin_version", 0);
-				return PluginLauncher.launch(APP.getCurrActivity(), 
-						PluginLauncher.getPluginUrl("pluginweb_pub_bookstore")+"/ClubPlayerFragment",args);
+				return DyncEnterManager.startActivityOrFragment(APP.getCurrActivity(), 
+						DyncEnterManager.makePluginUrl("pluginweb_pub_bookstore")+"/ClubPlayerFragment",args);
 			}
 		}
 		catch(Exception ex)

@@ -24,7 +24,7 @@ import com.ta.utdid2.device.UTDevice;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Permission.PermissionUtils;
-import com.torbedor.iReader.out.AccountManager;
+import com.torbedor.iReader.out.PrivacyState;
 import com.torbedor.iReader.tools.APK;
 import com.torbedor.iReader.tools.DiffShapeScreenUtil;
 import com.torbedor.iReader.tools.LOG;
@@ -470,18 +470,18 @@ public class DeviceInfor {
 
         // OAID is requested only when privacy is allowed, on API 26 and above, and not on the one
         // excluded manufacturer.
-        if (!AccountManager.sDisallowPrivacy && !Build.MANUFACTURER.toLowerCase().contains("samsung") &&
+        if (!PrivacyState.notAllowPrivacy && !Build.MANUFACTURER.toLowerCase().contains("samsung") &&
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
-            MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
+            OaidListener miitHelper = new OaidListener(new OaidListener.OaidCallback() {
                 @Override
-                public void OnIdsAvalid(@NonNull String ids) {
+                public void onOaid(@NonNull String ids) {
                     if (!TextUtils.isEmpty(ids)) {
                         DeviceInfor.mOaid = ids;
                         SPHelperTemp.getInstance().setString("KEY_OAID", ids);
                     }
                 }
             });
-            miitHelper.getDeviceIds(context);
+            miitHelper.logDeviceIds(context);
             // Read back from storage right after the request, so this holds whatever the callback
             // has stored so far, possibly from an earlier run, or "".
             mOaid = SPHelperTemp.getInstance().getString("KEY_OAID", "");
@@ -502,7 +502,7 @@ public class DeviceInfor {
 
         // "2" matches SIM_INVALID and stays unless a ready SIM reports an operator.
         mSimType = "2";
-        if (!AccountManager.sDisallowPrivacy) {
+        if (!PrivacyState.notAllowPrivacy) {
             try {
                 mAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable e) {
@@ -1122,7 +1122,7 @@ public class DeviceInfor {
     }
 
     public static String getLocalMacAddress() {
-        if (AccountManager.sDisallowPrivacy) {
+        if (PrivacyState.notAllowPrivacy) {
             // Marker returned when privacy is disallowed; nothing is read or stored.
             return "unknown-not-allow-privacy";
         }

@@ -58,6 +58,8 @@ public class DgConfig {
     public static boolean miniprogramRelease = true;
     public static boolean realTimeEvent = false;
     public static boolean enabled = false;
+    /** Set from the network diagnosis page: show plugin details. */
+    public static boolean mShowPluginInfo = false;
     /**
      * Keyed by host index. Key 0 is the fallback for useHostByIndex when an index is absent, so it
      * must always be present.

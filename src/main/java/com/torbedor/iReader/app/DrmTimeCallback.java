@@ -6,12 +6,12 @@ import com.torbedor.iReader.tools.Util;
 
 final class DrmTimeCallback implements DrmCallback {
     @Override
-    public void onLocalTimeSync(String str) {
+    public void onFailure(String str) {
         core.setPhoneCurtTime(System.currentTimeMillis() / 1000);
     }
 
     @Override
-    public void onServerTimeSync(String str) {
+    public void onSuccess(String str) {
         core.setMemTime(str);
         Util.setServerTime(core.getTimeStamp());
     }

@@ -20,6 +20,7 @@ final class StartupTask implements Runnable
         AacCache.instance().init(new AacCache.Config.Builder().setCacheDir(PATH.getWorkDir())
                 .setCacheSize(5).setCacheMode(1)
                 .setPackageName(APP.getPackageName()).build());
-        startup.StartupManager.init(false);
+        startup.StartupTasks.prepare();
+        startup.StartupTasks.execute();
     }
 }

@@ -45,7 +45,7 @@ public class StateRecoverUtil {
             return null;
         }
 
-        BookItem2 b2 = DBAdapter.getInstance().queryBookWithHolder(bid);
+        BookItem2 b2 = DBAdapter.getInstance().queryBookWithHolder((int) bid);
 
         if (canRecover(ctx) && b2 != null) {
             return b2;

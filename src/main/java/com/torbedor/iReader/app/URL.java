@@ -8,7 +8,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 
-import dns.HostResolver;
+import com.torbedor.iReader.dns.DnsManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,9 +98,9 @@ public class URL {
         Uri uri = Uri.parse(url);
 
         String urlHost = uri.getHost();
-        // Matching runs on the name HostResolver returns for the URI host, not on the raw host
+        // Matching runs on the name DnsManager.getOriginHost returns for the URI host, not on the raw host
         // string.
-        String hostName = HostResolver.getInstance().resolve(urlHost);
+        String hostName = DnsManager.getInstance().getOriginHost(urlHost);
 
         // A null resolved name, or one with a backslash, is never whitelisted.
         if (hostName != null && !hostName.contains("\\")) {
@@ -173,7 +173,7 @@ public class URL {
             } else {
                 // 判断url参数和参数值是否合法，入参中有usr=但无参数值的情况
                 if (url.indexOf("usr=&") > 0 || url.endsWith("usr=") || url.indexOf("usr=") < 0) {
-                    url = UserUrlCache.fillUsr(url);
+                    url = UserUrlCache.rebuildUrlWithSession(url);
                 }
             }
         }

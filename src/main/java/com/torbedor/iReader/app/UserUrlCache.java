@@ -8,7 +8,7 @@ import com.torbedor.iReader.tools.StringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import host.HostResolver;
+import com.torbedor.iReader.dns.DnsManager;
 
 public class UserUrlCache {
     private static Map<String, String> urlUserMap = new HashMap<>();
@@ -39,7 +39,7 @@ public class UserUrlCache {
                 return bookUrl;
             }
 
-            if (hasCachedUrl(bookUrl) || HostResolver.getInstance().isKnownHost(bookUrl)) {
+            if (hasCachedUrl(bookUrl) || DnsManager.getInstance().isBackupUrl(bookUrl)) {
                 String preUid = nullToEmpty(urlUserMap.get(bookUrl));
                 String curUid = currentUserKey();
                 if (!preUid.equals(curUid)) {

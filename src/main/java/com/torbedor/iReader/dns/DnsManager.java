@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.SingleThread;
+import com.torbedor.iReader.app.PostRunnable;
 import com.torbedor.iReader.dns.bean.BackupDnsBean;
 import com.torbedor.iReader.dns.net.DnsJsonUtil;
 import com.torbedor.iReader.tools.LOG;
@@ -98,8 +98,8 @@ public class DnsManager {
         }
 
         // The fetch below is synchronous, so it runs on its own thread instead of the caller's.
-        SingleThread t = new SingleThread(new CheckRunnable());
-        t.start();
+        PostRunnable t = new PostRunnable(new CheckRunnable());
+        t.post();
     }
 
     private class CheckRunnable implements Runnable {

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.online;
 
-import transfer.UploadListener;
+import com.torbedor.net.OnUploadEventListener;
 
-class BackupEventListener implements UploadListener {
+class BackupEventListener implements OnUploadEventListener {
     final BackupTask backupTask;
 
     BackupEventListener(BackupTask backupTask) {

@@ -1,11 +1,11 @@
 package com.torbedor.iReader.online;
 
-import transfer.UploadTask;
+import com.torbedor.net.Upload;
 
 /**
  * Uploads a file and reports the result as BACKUP through BackupEventListener.
  */
-public class BackupTask extends UploadTask {
+public class BackupTask extends Upload {
 
 	OnBackupRestoreListener listener;
 
@@ -15,7 +15,7 @@ public class BackupTask extends UploadTask {
 		super.init(filepath, url, postParam, isReplace);
 		// The event listener reads this task's listener field when an event arrives, so
 		// setListener may be called after init.
-		setUploadListener(new BackupEventListener(this));
+		setOnUploadEventListener(new BackupEventListener(this));
 	}
 
 	public void setListener(OnBackupRestoreListener listener) {

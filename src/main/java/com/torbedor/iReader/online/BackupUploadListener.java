@@ -1,8 +1,8 @@
 package com.torbedor.iReader.online;
 
-import transfer.UploadListener;
+import com.torbedor.net.OnUploadEventListener;
 
-class BackupUploadListener implements UploadListener {
+class BackupUploadListener implements OnUploadEventListener {
 
     final BackupTask owner;
 

@@ -3,10 +3,11 @@ package com.torbedor.iReader.online;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.PayloadCodec;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.AbsHttpChannel;
 
-class DownloadFinishListener implements HttpEventListener {
+class DownloadFinishListener implements OnHttpEventListener {
 
     final WebCacheUpdater owner;
     final WebCacheUpdater.Resource item;
@@ -21,7 +22,7 @@ class DownloadFinishListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest request, int eventType, Object data) {
+    public void onHttpEvent(AbsHttpChannel request, int eventType, Object data) {
         switch (eventType) {
             case 0:
                 this.owner.download(this.item, this.index + 1);

@@ -4,8 +4,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the reply post result. Only events 0 and 5 hide the progress dialog; other events are
  * ignored.
  */
-class FeedbackHttpListener implements HttpCallback {
+class FeedbackHttpListener implements OnHttpEventListener {
     final FeedbackReplySubmitListener owner;
     final ZyEditorView editorView;
 
@@ -25,7 +25,7 @@ class FeedbackHttpListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent httpEvent, int i, Object object) {
+    public void onHttpEvent(AbsHttpChannel httpEvent, int i, Object object) {
         if (i == 0)// 错误
         {
             APP.hideProgressDialog();

@@ -9,7 +9,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.UnsupportedEncodingException;
@@ -52,8 +52,8 @@ class FeedbackReplySubmitListener implements ZyEditorHelper.IInteractListener {
         paramMap.put("id", feedbackId);
         paramMap.put("act", "reply");
         paramMap.put("content", postText);
-        HttpRequest request = new HttpRequest();
-        request.setCallback(new FeedbackHttpListener(this, editorView));
+        HttpChannel request = new HttpChannel();
+        request.setOnHttpEventListener(new FeedbackHttpListener(this, editorView));
         try {
             // The progress dialog opens before the post. Cancelling it cancels this request
             // through FeedbackCancelListener.
@@ -64,7 +64,7 @@ class FeedbackReplySubmitListener implements ZyEditorHelper.IInteractListener {
                     new FeedbackCancelListener(this, request));
             // The body is the URL-encoded parameter string in UTF-8. Java always supports UTF-8,
             // so the catch is not expected to run.
-            request.post(
+            request.getUrlString(
                     url,
                     Util.getUrledParamStr(paramMap)
                             .getBytes("UTF-8"));

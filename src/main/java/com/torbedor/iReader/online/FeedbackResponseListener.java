@@ -4,14 +4,15 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.StringUtils;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
-class FeedbackResponseListener implements HttpEventListener {
+class FeedbackResponseListener implements OnHttpEventListener {
 
     final FeedbackSubmitListener owner;
     final ZyEditorView editorView;
@@ -22,7 +23,7 @@ class FeedbackResponseListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest request, int eventType, Object data) {
+    public void onHttpEvent(AbsHttpChannel request, int eventType, Object data) {
         switch (eventType) {
             case 0:
                 APP.hideProgressDialog();
@@ -41,7 +42,7 @@ class FeedbackResponseListener implements HttpEventListener {
                         response.optString("body");
                         APP.showToast(R.string.editor_submit_success);
                         FeedbackReloadTask reloadTask = new FeedbackReloadTask(this);
-                        IreaderApplication.getInstance().post(reloadTask);
+                        IreaderApplication.getInstance().getHandler().post(reloadTask);
                     } else {
                         String message = response.optString("msg");
                         message = StringUtils.isEmpty(message)

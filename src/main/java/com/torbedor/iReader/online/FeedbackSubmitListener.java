@@ -9,7 +9,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
-import com.torbedor.net.NetRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.UnsupportedEncodingException;
@@ -47,7 +47,7 @@ class FeedbackSubmitListener implements ZyEditorHelper.IInteractListener {
             params.put("act", "reply");
             params.put("content", content);
 
-            NetRequest request = new NetRequest();
+            HttpChannel request = new HttpChannel();
             FeedbackResponseListener listener = new FeedbackResponseListener(this, editorView);
             request.setOnHttpEventListener(listener);
 
@@ -56,7 +56,7 @@ class FeedbackSubmitListener implements ZyEditorHelper.IInteractListener {
                 ProgressCancelListener cancelListener = new ProgressCancelListener(this, request);
                 APP.showProgressDialog(APP.getCurrActivity(), loadingText, cancelListener);
                 byte[] body = Util.getUrledParamStr(params).getBytes("UTF-8");
-                request.post(url, body);
+                request.getUrlString(url, body);
             } catch (UnsupportedEncodingException e) {
                 ;
             }

@@ -23,7 +23,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.UserPreference;
+import com.torbedor.iReader.app.UserPrefs;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.fee.FeeManager;
@@ -59,7 +59,7 @@ import jsbridge.ChannelConfig;
 import jsbridge.JsCommand;
 import message.MessageCountManager;
 import notes.NoteStore;
-import notification.NotificationUtil;
+import com.torbedor.iReader.bookshelf.manager.NotificationSwitch;
 import task.DownloadTask;
 import bookshelf.OrderLogger;
 
@@ -181,7 +181,7 @@ public class JavascriptAction implements Serializable {
     }
 
     public void init() {
-        String param = Device.getParams();
+        String param = Device.getUrlParams();
         APP.sendMessage(100, "javascript:getParam('" + param + "')");
     }
 
@@ -199,7 +199,7 @@ public class JavascriptAction implements Serializable {
     }
 
     public String getParam2() {
-        return Device.getParams();
+        return Device.getUrlParams();
     }
 
     public String getUserInfor() {
@@ -565,7 +565,7 @@ public class JavascriptAction implements Serializable {
 
             } else if ("setUserPreference".equalsIgnoreCase(actionName)) {
                 JSONObject data = jo.getJSONObject(JSON_IDEA_DATA);
-                UserPreference.save(data);
+                UserPrefs.updatePreferences(data);
             } else if ("downIntroInfo".equalsIgnoreCase(actionName)) {
                 JSONObject data = jo.getJSONObject(JSON_IDEA_DATA);
                 String introStr = data.optString("introStr");
@@ -964,7 +964,7 @@ public class JavascriptAction implements Serializable {
 
     private String getNotificationStatus(String jsonString) {
         boolean appEnable = ConfigMgr.getInstance().getGeneralConfig().mEnablePush;
-        boolean sysEnable = NotificationUtil.isEnabled(APP.getAppContext());
+        boolean sysEnable = NotificationSwitch.isEnabled(APP.getAppContext());
         boolean enable = appEnable && sysEnable;
         try {
             if (TextUtils.isEmpty(jsonString)) {
@@ -1053,10 +1053,10 @@ public class JavascriptAction implements Serializable {
     @VersionCode
     private void openNotification() {
         boolean appEnableNotification = ConfigMgr.getInstance().getGeneralConfig().mEnablePush;
-        boolean sysEnableNotification = NotificationUtil.isEnabled(APP.getAppContext());
+        boolean sysEnableNotification = NotificationSwitch.isEnabled(APP.getAppContext());
 
         if (appEnableNotification && !sysEnableNotification) {
-            NotificationUtil.openSettings(APP.getAppContext());
+            NotificationSwitch.openSettings(APP.getAppContext());
         } else {
             PluginRely.jumpSetting();
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +38,6 @@ class OpenBookstoreTask implements Runnable {
         bundle.putBoolean("isShowTitlebar", true);
         bundle.putString("title", this.title);
         Activity activity = this.action.webView != null && this.action.webView.getContext() instanceof Activity ? (Activity) this.action.webView.getContext() : APP.getCurrActivity();
-        PluginLauncher.open(activity, PluginLauncher.getPluginUrl("pluginweb_pub_bookstore"), bundle);
+        DyncEnterManager.startActivityOrFragment(activity, DyncEnterManager.makePluginUrl("pluginweb_pub_bookstore"), bundle);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginUtil;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 
 class OpenPlayListTask implements Runnable {
 
@@ -22,6 +22,6 @@ class OpenPlayListTask implements Runnable {
         bundle.putInt("albumId", this.albumId);
         String url = PluginUtil.makePluginUrl("pluginweb_pub_bookstore", "ClubPlayListFragment");
         ActivityBase activity = (ActivityBase) this.action.webView.getContext();
-        PluginLauncher.open(activity, url, bundle);
+        DyncEnterManager.startActivityOrFragment(activity, url, bundle);
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 
 /**
  * Starts the named plugin from the given activity. A bundle with "newActivity" true is passed only
@@ -29,6 +29,6 @@ class OpenPluginRunnable implements Runnable {
             b = new Bundle();
             b.putBoolean("newActivity", newActivity);
         }
-        DynamicPluginLoader.startPlugin(activity, pluginName, b);
+        DyncEnterManager.startActivityOrFragment(activity, DyncEnterManager.makePluginUrl(pluginName), b);
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 
 class PlayAudioTask implements Runnable {
 
@@ -26,7 +26,7 @@ class PlayAudioTask implements Runnable {
         bundle.putInt("audioId", this.audioId);
         bundle.putInt("reqType", 26);
         bundle.putBoolean("isPlay", true);
-        String url = PluginLauncher.getPluginUrl("pluginweb_pub_bookstore") + "/ClubPlayerFragment";
-        PluginLauncher.open(this.activity, url, bundle);
+        String url = DyncEnterManager.makePluginUrl("pluginweb_pub_bookstore") + "/ClubPlayerFragment";
+        DyncEnterManager.startActivityOrFragment(this.activity, url, bundle);
     }
 }

@@ -1,14 +1,14 @@
 package com.torbedor.iReader.online;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.NetRequest;
+import com.torbedor.net.HttpChannel;
 
-class ProgressCancelListener implements APP.DialogListener {
+class ProgressCancelListener implements APP.CancelCallback {
 
     final FeedbackSubmitListener owner;
-    final NetRequest request;
+    final HttpChannel request;
 
-    ProgressCancelListener(FeedbackSubmitListener owner, NetRequest request) {
+    ProgressCancelListener(FeedbackSubmitListener owner, HttpChannel request) {
         this.owner = owner;
         this.request = request;
     }

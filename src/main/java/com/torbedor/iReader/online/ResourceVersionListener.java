@@ -1,11 +1,12 @@
 package com.torbedor.iReader.online;
 
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 
 import java.util.LinkedHashMap;
+import com.torbedor.net.AbsHttpChannel;
 
-class ResourceVersionListener implements HttpEventListener {
+class ResourceVersionListener implements OnHttpEventListener {
 
     final WebCacheUpdater owner;
     final String[] cachedHeaders;
@@ -16,7 +17,7 @@ class ResourceVersionListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest request, int eventType, Object data) {
+    public void onHttpEvent(AbsHttpChannel request, int eventType, Object data) {
         switch (eventType) {
             case 5:
                 this.owner.handleResponse((String) data);

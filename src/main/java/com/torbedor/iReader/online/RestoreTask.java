@@ -6,13 +6,13 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.UnzipUtil;
 
-import transfer.DownloadTask;
+import com.torbedor.iReader.core.download.Download;
 
 /**
  * Downloads a backup archive, unzips it into the shared-preferences directory and reports the
  * result as RESTORE.
  */
-public class RestoreTask extends DownloadTask {
+public class RestoreTask extends Download {
     private OnBackupRestoreListener listener;
     private String localPath;
 
@@ -24,22 +24,22 @@ public class RestoreTask extends DownloadTask {
         // Common URL parameters are appended before the download is set up.
         mUrl += URL.appendURLParam(url);
 
-        // Kept so that onDownloadFinish knows which file to unzip.
+        // Kept so that onFinish knows which file to unzip.
         this.localPath = localPath;
         super.init(mUrl, localPath, mode, isReplace);
     }
 
     @Override
-    protected void onDownloadError() {
-        super.onDownloadError();
+    protected void onError() {
+        super.onError();
         if (listener != null) {
             listener.onError(SyncType.RESTORE);
         }
     }
 
     @Override
-    protected void onDownloadFinish() {
-        super.onDownloadFinish();
+    protected void onFinish() {
+        super.onFinish();
         UnzipUtil unzipUtil = new UnzipUtil();
         boolean isUnzip = unzipUtil.unzip(this.localPath,
                 PATH.getSharePrefsDir(), true);

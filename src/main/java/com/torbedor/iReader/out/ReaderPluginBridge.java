@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 
 import java.util.HashSet;
@@ -58,7 +59,7 @@ public class ReaderPluginBridge {
 
     /** 同步本地书阅读进度给插件 */
     public static void startReadProgressSync(String hostFlag, String readPosition) {
-        DebugLogger.log("同步本地书阅读进度，hostFlag=" + hostFlag + ", readPosition=" + readPosition);
+        Logger.log("同步本地书阅读进度，hostFlag=" + hostFlag + ", readPosition=" + readPosition);
         // Nothing is sent unless both hostFlag and readPosition are non-empty.
         if (!TextUtils.isEmpty(hostFlag) && !TextUtils.isEmpty(readPosition)) {
             Activity currentActivity = APP.getCurrActivity();
@@ -78,7 +79,7 @@ public class ReaderPluginBridge {
 
     /** 加入书架，同一本书只发送一次 */
     public static void addToBookShelf(int bookId, int resType) {
-        DebugLogger.log("加入书架，bookId=" + bookId + ", bookType=" + resType);
+        Logger.log("加入书架，bookId=" + bookId + ", bookType=" + resType);
         Activity currentActivity = APP.getCurrActivity();
         if (currentActivity == null) {
             return;
@@ -99,7 +100,7 @@ public class ReaderPluginBridge {
 
     /** 从书架移除 */
     public static void removeFromBookShelf(int bookId) {
-        DebugLogger.log("从书架移除，bookId=" + bookId);
+        Logger.log("从书架移除，bookId=" + bookId);
         Activity currentActivity = APP.getCurrActivity();
         // Ids of zero or below are ignored.
         if (currentActivity == null || bookId <= 0) {
@@ -177,7 +178,7 @@ public class ReaderPluginBridge {
         SPHelperTemp.getInstance().setString("KEY_BOOKREAD_OPEN_CLOSE", str);
         // startReadSession sends this as lastPauseTimestamp if the same book is reopened.
         ReaderPluginBridge.readPauseTimestamp = System.currentTimeMillis();
-        DebugLogger.log("书籍阅读操作，暂存数据，str=" + str);
+        Logger.log("书籍阅读操作，暂存数据，str=" + str);
     }
 
     /** 标记阅读状态待同步 */
@@ -246,7 +247,7 @@ public class ReaderPluginBridge {
     }
 
     private static boolean sendReadActionWithPause(int bookId, String hostFlag, int action, long pauseTimestamp) {
-        DebugLogger.log("书籍阅读操作，bookId=" + bookId + "， aciton=" + action);
+        Logger.log("书籍阅读操作，bookId=" + bookId + "， aciton=" + action);
         Activity currentActivity = APP.getCurrActivity();
         // Requires a current activity and either a positive bookId or a non-empty hostFlag.
         if (currentActivity == null || (bookId <= 0 && TextUtils.isEmpty(hostFlag))) {
@@ -279,14 +280,14 @@ public class ReaderPluginBridge {
 
     /** 有声播放操作 - 暂停时暂存 */
     public static void onVoicePause(int bookId) {
-        DebugLogger.log("有声播放操作，onPause，bookId=" + bookId);
+        Logger.log("有声播放操作，onPause，bookId=" + bookId);
         // A pause for any book other than the last started one is ignored.
         if (bookId != ReaderPluginBridge.lastVoiceBookId) {
             return;
         }
         String str = buildReadStateJson("" + bookId, ReaderPluginBridge.lastVoiceTimestamp);
         SPHelperTemp.getInstance().setString("KEY_VOICE_PLAY_PAUSE", str);
-        DebugLogger.log("有声播放操作，暂存数据，str=" + str);
+        Logger.log("有声播放操作，暂存数据，str=" + str);
     }
 
     /** 有声播放操作 - 停止 */
@@ -299,7 +300,7 @@ public class ReaderPluginBridge {
     }
 
     private static boolean sendVoiceAction(int bookId, int action, String coverUrl) {
-        DebugLogger.log("有声播放操作，bookId=" + bookId + "， aciton=" + action);
+        Logger.log("有声播放操作，bookId=" + bookId + "， aciton=" + action);
         Activity currentActivity = APP.getCurrActivity();
         // Voice actions have no hostFlag path. A positive bookId is required.
         if (currentActivity == null || bookId <= 0) {

@@ -40,7 +40,7 @@ public class PluginContext extends ContextWrapper
         mAPKPath = PluginUtil.getAPKPath(name);
         mLibPath = PluginUtil.getLibFileInside(name);
         mPathInfo = PluginUtil.getPathInfo(name);
-        BasePlugin plugin = (BasePlugin) PluginFactory.createPlugin(name);
+        AbsPlugin plugin = PluginFactory.createPlugin(name);
         mPlug_Manifest = plugin.getPluginMeta();
     }
 

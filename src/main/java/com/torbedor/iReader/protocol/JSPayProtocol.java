@@ -252,7 +252,7 @@ public class JSPayProtocol {
 
         ClubFeeHelper.getInstance().onFeeSuccess(bookId, key, "", "", "", true,
                 supportAutoBuyCallback);
-        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
             @Override
             public void run() {

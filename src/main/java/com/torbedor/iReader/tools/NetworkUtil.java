@@ -11,10 +11,10 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.globalDialog.GlobalDialogState;
 import com.torbedor.iReader.out.PrivacyState;
 import com.torbedor.iReader.reject.VersionCode;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
-import hostconfig.HostConfig;
-import hostresolver.HostResolver;
+import com.torbedor.iReader.dns.DnsManager;
+import com.torbedor.iReader.dns.bean.BackupDnsBean;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -153,7 +153,7 @@ public class NetworkUtil {
      * 设备状态为 -1 时返回 true
      */
     public static boolean isDeviceUnsupported() {
-        return Device.getDeviceState() == -1;
+        return Device.getNetType() == -1;
     }
 
     /**
@@ -214,22 +214,22 @@ public class NetworkUtil {
     }
 
     @VersionCode(20300)
-    public static void handleSslError(Object msg, HttpRequest request) {
+    public static void handleSslError(Object msg, HttpChannel request) {
         try {
             // Only String messages are examined. Any Throwable below is swallowed.
             if (!(msg instanceof String)) return;
             String s = (String) msg;
             if (!TextUtils.isEmpty(s) && s.contains("SSLHandshakeException")) {
-                HostConfig config = HostResolver.getInstance().getConfig();
+                BackupDnsBean config = DnsManager.getInstance().getBackupBean();
                 // Every handshake failure disables the resolver's DNS config, even when no dialog
                 // follows.
-                if (null != config && null != config.dnsConfig) config.dnsConfig.enabled = false;
+                if (null != config && null != config.mHttpsConf) config.mHttpsConf.enabled = false;
                 // The dialog appears only for a cert path failure in msg, or for a not-yet-valid
                 // or expired certificate in the request's error message.
                 if (s.contains("ExtCertPathValidatorException")
-                        || request != null && request.errorInfo != null && !TextUtils.isEmpty(request.errorInfo.errorMessage)
-                        && (request.errorInfo.errorMessage.contains("CertificateNotYetValidException")
-                        || request.errorInfo.errorMessage.contains("CertificateExpiredException"))) {
+                        || request != null && request.mHttpChannelTag != null && !TextUtils.isEmpty(request.mHttpChannelTag.mErrorDetail)
+                        && (request.mHttpChannelTag.mErrorDetail.contains("CertificateNotYetValidException")
+                        || request.mHttpChannelTag.mErrorDetail.contains("CertificateExpiredException"))) {
                     GlobalDialogState.sslErrorShown = true;
                     GlobalDialogState.showDialog(null);
                 }

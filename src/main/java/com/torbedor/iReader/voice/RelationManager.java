@@ -265,7 +265,7 @@ public class RelationManager {
             }
         });
         APP.showProgressDialog(APP.getString(R.string.opening_tip),
-                new APP.OnDialogEventListener() {
+                new APP.CancelCallback() {
 
                     @Override
                     public void onCancel(Object parms) {

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountRequest;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.module.proxy.NetProxy.CacheMode;
+import com.torbedor.net.HttpChannel.CacheMode;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.tools.LOG;

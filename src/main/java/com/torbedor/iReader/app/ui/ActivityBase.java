@@ -35,9 +35,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.reader.helper.NightModeHelper;
-import permission.PermissionChecker;
+import com.torbedor.iReader.Permission.PermissionUtils;
 import statusbar.StatusBarHelper;
-import tab.TabFactory;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig.TabFactory;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Plug.ILifeCycle;
@@ -54,7 +54,7 @@ import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.plugin.service.ServiceIntentRouter;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -87,7 +87,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
     private static final String TAG = "ActivityBase";
     ViewGroup mDecorView;
     public Handler mHandler;
-    public Runnable mOffScreenRunnable = new OffScreenRunnable(this);
+    public Runnable mOffScreenRunnable = new ScreenOnRestorer(this);
     public ListDialogHelper mListDialogHelper;
     protected AlertDialogController mAlertDialog;
     protected WindowControl mControl;
@@ -111,11 +111,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 
     private HandlerMessageHelper<ActivityBase> mHandlerMessageHelper = new HandlerMessageHelper<ActivityBase>(this, this, this);
 
-    private IDefaultFooterListener mFooterListener = new DefaultFooterListener(this);
+    private IDefaultFooterListener mFooterListener = new ExitFooterListener(this);
 
     private static Method sSetDrawDuringAnimatingMethod;
     private ViewTreeObserver mViewTreeObserver;
-    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new GlobalLayoutListener(this);
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new LayoutChangeListener(this);
     private static boolean sDrawMethodResolved;
     private boolean mEnableNightShadow;
     private NightAnimationInterface mNightShadowView;
@@ -139,7 +139,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
         // decides which dismiss listener is attached.
         if (mAlertDialog == null) {
             mAlertDialog = new AlertDialogController();
-            mAlertDialog.setDismissListener(new DialogDismissListenerA(this));
+            mAlertDialog.setDismissListener(new AlertDialogDismissHandler(this));
         }
         mAlertDialog.setParamObj(param);
         mAlertDialog.setListenerResult(eventListener);
@@ -182,7 +182,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
     public AlertDialogController getAlertDialogController() {
         if (mAlertDialog == null) {
             mAlertDialog = new AlertDialogController();
-            mAlertDialog.setDismissListener(new DialogDismissListenerB(this));
+            mAlertDialog.setDismissListener(new AlertDialogDismissListener(this));
         }
         return mAlertDialog;
     }
@@ -382,7 +382,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
         return true;
     }
 
-    private void ensureProgressDialog() {
+    void ensureProgressDialog() {
         if (mProgressDialogHelper == null) {
             mProgressDialogHelper = new ProgressDialogHelper(this);
             // Built once with an empty title. Later calls reuse the same helper until onDestroy
@@ -455,7 +455,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
             if (item != null) {
                 String bookName = FILE.getNameNoPostfix(item.mFile);
                 bookName += APP.getString(R.string.re_download_tip);
-                APP.showDialog(APP.getString(R.string.re_download), bookName, new ReDownloadDialogAction(this, item), null);
+                APP.showDialog(APP.getString(R.string.re_download), bookName, new BookDetailFooterListener(this, item), null);
             }
         } else {
             APP.setReDownloadBookItem(null);
@@ -481,7 +481,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
     }
 
     protected void checkNessaryPermisson() {
-        PermissionChecker.requestPermissions(PermissionChecker.getPermissions(PermissionChecker.NECESSARY_PERMISSION_GROUP), null);
+        PermissionUtils.requestPermissionAsync(PermissionUtils.NECESSARY_PERMISSIONS, 0, null);
     }
 
     @Override
@@ -552,11 +552,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
     }
 
     public void showProgressDialog(String text, APP.CancelCallback l, Object param) {
-        runOnUiThread(new ShowProgressWithListenerRunnable(this, l, param, text));
+        runOnUiThread(new DialogListenerProgressRunnable(this, l, param, text));
     }
 
     public void showProgressDialog(String text, APP.CancelCallback l) {
-        runOnUiThread(new ShowProgressWithTitleRunnable(this, l, text));
+        runOnUiThread(new ProgressDialogRunnable(this, l, text));
     }
 
     /**
@@ -697,7 +697,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 
     protected void onGotoNetSeting() {
         APP.showDialog(APP.getString(R.string.no_net), APP.getString(R.string.tip_net_error_setting), R.array.gps_setting_btn_d,
-                new GotoNetSettingAction(this), null);
+                new WirelessSettingsFooterListener(this), null);
     }
 
     public void showSystemStatusBar() {
@@ -1051,13 +1051,13 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
             if (shouldBlockIntent(intent)) return;
             attachEventPrePageUrl(intent);
             // Blocked intents return silently. An intent with an explicit component and without
-            // BUNDLE_KEY_SKIP_START_ACTIVITY is first offered to DynamicPluginLoader. Only its
+            // BUNDLE_KEY_SKIP_START_ACTIVITY is first offered to DyncEnterManager. Only its
             // extras go along, with requestCode -1. The platform start runs only when that returns
             // false. Any Throwable is logged, so a failed start never reaches the caller.
             if (intent.getComponent() != null && !intent.getBooleanExtra("BUNDLE_KEY_SKIP_START_ACTIVITY", false)) {
                 String className = intent.getComponent().getClassName();
-                String nClassName = DynamicPluginLoader.getPluginClassName(className);
-                boolean dynamic = DynamicPluginLoader.startPluginActivity(this, nClassName, intent.getExtras(), -1, false);
+                String nClassName = DyncEnterManager.makePageUrl(className);
+                boolean dynamic = DyncEnterManager.startActivityOrFragmentForResult(this, nClassName, intent.getExtras(), -1, false);
                 if (!dynamic) {
                     super.startActivity(intent);
                 }
@@ -1078,8 +1078,8 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
             // loader.
             if (intent.getComponent() != null && !intent.getBooleanExtra("BUNDLE_KEY_SKIP_START_ACTIVITY", false)) {
                 String className = intent.getComponent().getClassName();
-                String nClassName = DynamicPluginLoader.getPluginClassName(className);
-                boolean dynamic = DynamicPluginLoader.startPluginActivity(this, nClassName, intent.getExtras(), requestCode, false);
+                String nClassName = DyncEnterManager.makePageUrl(className);
+                boolean dynamic = DyncEnterManager.startActivityOrFragmentForResult(this, nClassName, intent.getExtras(), requestCode, false);
                 if (!dynamic) {
                     super.startActivityForResult(intent, requestCode);
                 }
@@ -1267,7 +1267,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
         }
         super.onConfigurationChanged(newConfig);
         // Posted 200 ms later on getHandler(), which may be the top fragment's handler.
-        getHandler().postDelayed(new DelayedConfigChangeRunnable(this), 200);
+        getHandler().postDelayed(new MultiWindowUpdater(this), 200);
         if (APP.isInMultiWindowMode) {
             tryDismissDialog();
         }

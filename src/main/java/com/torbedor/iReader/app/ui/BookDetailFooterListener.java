@@ -2,7 +2,7 @@ package com.torbedor.iReader.app.ui;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookshelfHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -33,7 +33,7 @@ class BookDetailFooterListener implements IDefaultFooterListener {
                 APP.sendEmptyMessage(10110);
 
                 String url = "ireaderpro://native/bookstore/book_detail?bookId=" + bookItem.mBookID;
-                PluginLauncher.launch(activity, url, null);
+                DyncEnterManager.startActivityOrFragment(activity, url, null);
             }
         }
 

@@ -4,12 +4,12 @@ import com.torbedor.iReader.app.APP;
 
 class DialogListenerProgressRunnable implements Runnable {
     final ActivityBase activity;
-    final APP.DialogListener listener;
+    final APP.CancelCallback listener;
     final Object data;
     final String message;
 
 
-    DialogListenerProgressRunnable(ActivityBase activity, APP.DialogListener listener, Object data, String message) {
+    DialogListenerProgressRunnable(ActivityBase activity, APP.CancelCallback listener, Object data, String message) {
         this.activity = activity;
         this.listener = listener;
         this.data = data;

@@ -17,7 +17,7 @@ class DialogListenerRunnable implements Runnable {
     public void run() {
         // The listener is attached only when the helper exists; otherwise it is dropped without
         // notice.
-        ActivityBase.access$1000(this.activity);
+        this.activity.ensureProgressDialog();
         if (this.activity.mProgressDialogHelper != null) this.activity.mProgressDialogHelper.setDialogListener(this.listener, this.data);
     }
 }

@@ -16,9 +16,9 @@ class DialogShowRunnable implements Runnable {
         // Any Throwable while preparing or showing is printed and swallowed, so the posted
         // runnable never rethrows it.
         try {
-            ActivityBase.prepareDialog(activity);
-            if (activity.dialog != null) {
-                activity.dialog.show(text);
+            activity.ensureProgressDialog();
+            if (activity.mProgressDialogHelper != null) {
+                activity.mProgressDialogHelper.show(text);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -2,10 +2,10 @@ package com.torbedor.iReader.app.ui;
 
 import android.support.v4.util.ArrayMap;
 
+import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import popup.PopupHelper;
 
 class FooterEventTracker implements IDefaultFooterListener {
     final ActivityBase activity;
@@ -17,7 +17,7 @@ class FooterEventTracker implements IDefaultFooterListener {
 
     @Override
     public void onEvent(int type, Object obj) {
-        // Type 11 is treated as confirm: it calls PopupHelper.onConfirm and logs tg=1. Type 1 and
+        // Type 11 is treated as confirm: it calls PermissionUtils.manageWriteSetting and logs tg=1. Type 1 and
         // every other type log tg=0. pos is always 8.
         if (type == 1) {
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -25,7 +25,7 @@ class FooterEventTracker implements IDefaultFooterListener {
             map.put("pos", "8");
             BEvent.event("usPe_popup_click", map);
         } else if (type == 11) {
-            PopupHelper.onConfirm();
+            PermissionUtils.manageWriteSetting();
             ArrayMap<String, String> map = new ArrayMap<>();
             map.put("tg", "1");
             map.put("pos", "8");

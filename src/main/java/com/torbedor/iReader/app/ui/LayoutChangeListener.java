@@ -17,10 +17,10 @@ class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Runs on every global layout pass; there is nothing to adjust before rootView exists.
-        if (activity.rootView == null) {
+        if (activity.mDecorView == null) {
             return;
         }
-        View navigationBarView = activity.rootView.findViewById(android.R.id.navigationBarBackground);
+        View navigationBarView = activity.mDecorView.findViewById(android.R.id.navigationBarBackground);
         ArrayList<View> bottomView = activity.getBottomView();
         // Moves each bottom view so its bottom meets the lower of its parent's bottom and the
         // navigation bar top. Example: view bottom 1800, parent 1920, bar top 1860 gives an offset
@@ -39,7 +39,7 @@ class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             }
         }
-        View statusBarView = activity.rootView.findViewById(android.R.id.statusBarBackground);
+        View statusBarView = activity.mDecorView.findViewById(android.R.id.statusBarBackground);
         ArrayList<View> topView = activity.getTopView();
         // Pushes top views below a visible status bar. A view already below it gets offset 0.
         if (statusBarView != null && statusBarView.getVisibility() == View.VISIBLE) {
@@ -59,6 +59,6 @@ class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
 
         // Called on every pass, whether or not a view was moved.
-        activity.onGlobalLayoutChanged(activity.rootView);
+        activity.onGlobalLayoutChanged(activity.mDecorView);
     }
 }

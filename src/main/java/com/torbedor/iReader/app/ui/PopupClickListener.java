@@ -2,6 +2,7 @@ package com.torbedor.iReader.app.ui;
 
 import android.support.v4.util.ArrayMap;
 
+import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
@@ -23,7 +24,7 @@ class PopupClickListener implements IDefaultFooterListener {
             bob.put("pos", "8");
             BEvent.event("usPe_popup_click", bob);
         } else if (click == 11) {
-            ConfirmPopup.Action.onConfirm();
+            PermissionUtils.manageWriteSetting();
             ArrayMap<String, String> oko = new ArrayMap<String, String>();
             oko.put("tg", "1");
             oko.put("pos", "8");

@@ -4,11 +4,11 @@ import com.torbedor.iReader.app.APP;
 
 class ProgressDialogRunnable implements Runnable {
     final ActivityBase activity;
-    final APP.DialogListener listener;
+    final APP.CancelCallback listener;
     final String message;
 
 
-    ProgressDialogRunnable(ActivityBase activity, APP.DialogListener listener, String message) {
+    ProgressDialogRunnable(ActivityBase activity, APP.CancelCallback listener, String message) {
         this.activity = activity;
         this.listener = listener;
         this.message = message;

@@ -13,7 +13,7 @@ class ShowMessageRunnable implements Runnable {
     public void run() {
         // Every throwable is printed and swallowed. No dialog is shown when the helper is null.
         try {
-            ActivityBase.access$1000(this.activity);
+            this.activity.ensureProgressDialog();
             if (this.activity.mProgressDialogHelper == null) return;
             this.activity.mProgressDialogHelper.show(this.message);
         } catch (Throwable throwable) {

@@ -17,7 +17,7 @@ import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.URLHelper;
+import com.torbedor.iReader.app.BookUrlBuilder;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.protocol.JSProtocol;
 import com.torbedor.iReader.tools.DATE;
@@ -237,7 +237,7 @@ public class BookShelfCloudHelper {
     private static void downloadSyncDataInner(final boolean isAuto) {
         mIsCancel = false;
         if (!isAuto) {
-            APP.showProgressDialog("", new APP.OnDialogEventListener() {
+            APP.showProgressDialog("", new APP.CancelCallback() {
                 @Override
                 public void onCancel(Object param) {
                     // The flag is set before cancelling so that any event still delivered is
@@ -635,7 +635,7 @@ public class BookShelfCloudHelper {
      */
     public static void downloadCloudBook(BookHolder bookHolder) {
         mIsCancel = false;
-        APP.showProgressDialog(APP.getString(R.string.bookshelf_download_book_tip), new APP.OnDialogEventListener() {
+        APP.showProgressDialog(APP.getString(R.string.bookshelf_download_book_tip), new APP.CancelCallback() {
             @Override
             public void onCancel(Object obj) {
                 mIsCancel = true;
@@ -643,7 +643,7 @@ public class BookShelfCloudHelper {
             }
         });
 
-        String url = URLHelper.getBookShelfDownload(String.valueOf(bookHolder.mBookId));
+        String url = BookUrlBuilder.getBookDownloadUrl(String.valueOf(bookHolder.mBookId));
         mHttpChannel = new HttpChannel();
         mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override

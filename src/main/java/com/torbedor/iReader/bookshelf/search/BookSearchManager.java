@@ -10,6 +10,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import model.BookItem2;
 
 /**
  * Process-wide holder of the latest bookshelf search results and the loader that produced them.
@@ -20,7 +21,7 @@ public final class BookSearchManager {
 
     private SearchResultLoader loader; // 搜索的结果加载对象
 
-    private ArrayList<BookSearchModel.BookItem2> results; 
+    private ArrayList<BookItem2> results; 
 
     private Cursor cursor;
 
@@ -54,7 +55,7 @@ public final class BookSearchManager {
         if (null != results)
             results.clear();
         if (null == results) {
-            results = new ArrayList<BookSearchModel.BookItem2>();
+            results = new ArrayList<BookItem2>();
         }
         
         String text = "type <>26 and type <> 27";
@@ -82,7 +83,7 @@ public final class BookSearchManager {
         loader = new SearchResultLoader(cursor);
         // Every row is copied into the list before the cursor is closed below. The cast holds
         // because loadItems builds an ArrayList.
-        results = (ArrayList<BookSearchModel.BookItem2>) loader.loadItems(loader.getLoadType());
+        results = (ArrayList<BookItem2>) loader.loadItems(loader.getLoadType());
 
         if (cursor != null) {
             cursor.close();
@@ -191,7 +192,7 @@ public final class BookSearchManager {
         return loader;
     }
 
-    public synchronized ArrayList<BookSearchModel.BookItem2> getResults() {
+    public synchronized ArrayList<BookItem2> getResults() {
         return results;
     }
 
@@ -200,9 +201,9 @@ public final class BookSearchManager {
      * search and before clear(), otherwise results is null.
      */
     @SuppressWarnings("unchecked")
-    public synchronized ArrayList<BookSearchModel.BookItem2> getSortedResults(
+    public synchronized ArrayList<BookItem2> getSortedResults(
             String text) {
-        ArrayList<BookSearchModel.BookItem2> results = (ArrayList<BookSearchModel.BookItem2>) this.results
+        ArrayList<BookItem2> results = (ArrayList<BookItem2>) this.results
                 .clone();
         Collections.sort(results, new SearchRelevanceComparator(this, text));
         return results;

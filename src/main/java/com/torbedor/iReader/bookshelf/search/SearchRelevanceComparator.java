@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.search;
 
 import java.util.Comparator;
+import model.BookItem2;
 
 /**
  * Orders result items by how early the search text occurs in an item's name, short pinyin or full
@@ -17,13 +18,13 @@ class SearchRelevanceComparator implements Comparator {
 
     @Override
     public int compare(Object arg0, Object arg1) {
-        return compareByKeyword((BookSearchModel.BookItem2) arg0,
-                (BookSearchModel.BookItem2) arg1);
+        return compareByKeyword((BookItem2) arg0,
+                (BookItem2) arg1);
     }
 
     /** 根据关键字比较两个书籍的位置 */
-    public int compareByKeyword(BookSearchModel.BookItem2 item1,
-            BookSearchModel.BookItem2 item2) {
+    public int compareByKeyword(BookItem2 item1,
+            BookItem2 item2) {
         int p1 = item1.name == null ? -1 : item1.name.indexOf(text);
         // Short pinyin is matched against the upper-cased text, while name and full pinyin use the
         // text as given.

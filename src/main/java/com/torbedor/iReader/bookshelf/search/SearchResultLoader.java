@@ -9,6 +9,8 @@ import com.torbedor.iReader.tools.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
+import model.BookItem2;
 
 /**
  * Turns the rows of a bookshelf query cursor into search result items, one item per row that
@@ -20,11 +22,11 @@ public class SearchResultLoader extends BookShelfCursor {
         super(cursor);
     }
 
-	public List<BookSearchModel.BookItem2> loadItems(int type) {
-        List<BookSearchModel.BookItem2> items = new ArrayList<BookSearchModel.BookItem2>();
+	public List<BookItem2> loadItems(int type) {
+        List<BookItem2> items = new ArrayList<BookItem2>();
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            BookSearchModel.BookItem2 item = new BookSearchModel.BookItem2();
+            BookItem2 item = new BookItem2();
             try {
             	// Any exception while reading a row is swallowed. The item keeps whatever fields
             	// were set before the failure and still goes through the cover-state and name
@@ -32,10 +34,10 @@ public class SearchResultLoader extends BookShelfCursor {
             	cursor.moveToPosition(i);
                 item.id = cursor.getInt(idColumn);
                 item.name = cursor.getString(nameColumn);
-                item.type = cursor.getInt(typeColumn);
+                item.bookType = cursor.getInt(typeColumn);
                 
                 // books of type 13 are left out of the results
-                if(item.type == 13){
+                if(item.bookType == 13){
                 	continue;
                 }
                 
@@ -61,27 +63,27 @@ public class SearchResultLoader extends BookShelfCursor {
                 	item.isRecommend = true;
                 }
                 item.label = cursor.getString(labelColumn);
-                item.tag = cursor.getString(tagColumn);
+                item.tags = cursor.getString(tagColumn);
                 item.summary = cursor.getString(summaryColumn);
                 item.note = cursor.getString(noteColumn);
                 // A missing cover path is rebuilt from type and bookId only when bookId is
                 // positive; otherwise it stays empty.
                 if(TextUtils.isEmpty(item.coverPath)) {
                     if(item.bookId > 0){
-                    item.coverPath = PATH.getCoverPathName(item.type, item.bookId);
+                    item.coverPath = PATH.getCoverPathName(item.bookType, item.bookId);
                     }
                 }
                 
                 // This column is looked up by name on every row rather than through a cached
                 // index.
-                item.downTotalSize = cursor.getInt(cursor.getColumnIndex("downtotalsize"));
+                item.downloadTotal = cursor.getInt(cursor.getColumnIndex("downtotalsize"));
             } catch (Exception e) {
 
             }
             // bookId stays 0 when the row failed before it was read, so such items also get a
             // default cover state.
             if (item.bookId == 0) {
-                item.coverState = new BookSearchModel.BookCoverState();
+                item.coverState = new BookStatus();
             } else {
                 item.coverState = getCoverState(item.filePath);
             }

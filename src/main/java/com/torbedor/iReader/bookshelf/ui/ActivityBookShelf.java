@@ -19,12 +19,13 @@ import com.torbedor.iReader.BroadcastReceiver.HomeKeyEventReceiver;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout.OnCompleteDrawListener;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.StateRecoverUtil;
-import com.torbedor.iReader.app.VersionRecord;
+import com.torbedor.iReader.app.BackupFileUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -39,10 +40,12 @@ import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowManager;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowMessageCallback;
 import com.torbedor.iReader.ui.view.widget.GuestureActivityManger;
 
+import app.shelf.api.ShelfContainer;
+
 import java.lang.ref.WeakReference;
 
 /** 书架 */
-public class ActivityBookShelf extends ActivityBase implements ShelfHost.ShelfContainer {
+public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 
 	/**
 	 * When this extra is true in a new intent, the activity exits through exitApp and skips the
@@ -175,11 +178,11 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost.ShelfCo
 		getWindow().getDecorView().setBackgroundDrawable(null);
 		
 		LOG.time("ActivityBookshelf sp_version");
-		// When the stored version is empty, it is restored from VersionRecord slot 2 and written
+		// When the stored version is empty, it is restored from BackupFileUtil slot 2 and written
 		// back.
 		String version = SPHelper.getInstance().getString("iReader_version", "");
-		if(StringUtil.isEmpty(version)&&VersionRecord.contains(2)){
-			version = VersionRecord.get(2);
+		if(StringUtil.isEmpty(version)&&BackupFileUtil.exists(2)){
+			version = BackupFileUtil.read(2);
 			if(!StringUtil.isEmpty(version)){
 				 SPHelper.getInstance().setString("iReader_version", version);
 			}
@@ -190,7 +193,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost.ShelfCo
 		/* 显示引导和预设书的条件 */
 		if (!hasShownGuide && ShelfStartHelper.isOutStart(intent2)) {
 			SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-			VersionRecord.put(2,Device.APP_UPDATE_VERSION);
+			BackupFileUtil.backUp(2,Device.APP_UPDATE_VERSION);
 		} else if (!hasShownGuide) {
 			StateRecoverUtil.saveRecoverState(1) ;
 			initGuide();
@@ -480,7 +483,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost.ShelfCo
 			guide.GuideHelper.showGuide();
 		}else{
 			SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-			VersionRecord.put(2, Device.APP_UPDATE_VERSION);
+			BackupFileUtil.backUp(2, Device.APP_UPDATE_VERSION);
 			 String cacheVersion = SPHelper.getInstance().getString("iReader_version", "");
 			 guide.GuideHelper.updateVersion(cacheVersion) ;
 		}
@@ -575,7 +578,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost.ShelfCo
     		return;
     	}
     	if(null!=mainTabFragment){
-    		mainTabFragment.switchTab(position);
+    		mainTabFragment.selectTab(position);
     	}
     }
     

@@ -38,7 +38,7 @@ import com.torbedor.iReader.ui.view.widget.linkageView.HeaderAndFooterAdapter;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageInnerRecyclerView;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageOutRecyclerViewAdapter;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageRecyclerViewPagerTab;
-import com.torbedor.iReader.ui.view.widget.linkageView.LinkageRefreshLayout;
+import android.support.extend.swipeRefreshLayout.MultiSwipeRefreshLayout;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageView;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageViewPager;
 import com.torbedor.iReader.ui.view.widget.linkageView.slidingBar.SlidingTabStrip;
@@ -56,7 +56,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
     boolean pagerBound = false;
     LinkageView linkageView;
     ViewPager viewPager;
-    private LinkageRefreshLayout refreshLayout;
+    private MultiSwipeRefreshLayout refreshLayout;
     //头图
     private ImageView headerImage;
     boolean pagerInitialized;
@@ -107,7 +107,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
     }
 
     private void initViews(View root) {
-        refreshLayout = (LinkageRefreshLayout) root.findViewById(R.id.refresh_layout);
+        refreshLayout = (MultiSwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getColor(R.color.theme_color_font));
         refreshLayout.setOnRefreshListener(this);

@@ -10,9 +10,9 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
-import dns.HostResolver;
+import com.torbedor.iReader.dns.DnsManager;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 时间同步工具类
  */
 public class DRMHelper {
-    HttpRequest timeStampRequest;
+    HttpChannel timeStampRequest;
     DrmCallback callback;
     /**
      * drm_core 缓存key的前缀
@@ -49,7 +49,7 @@ public class DRMHelper {
             return;/*无网的时候*/
         }
         LOG.time("DRMHelper getTimeStamp 2");
-        timeStampRequest = new HttpRequest();
+        timeStampRequest = new HttpChannel();
         LOG.time("DRMHelper getTimeStamp 2.1");
         // The listener reads timeStampRequest and callback back from this helper. refreshOnly
         // decides whether a failed request goes through SSL error handling.
@@ -59,9 +59,9 @@ public class DRMHelper {
         LOG.time("DRMHelper getTimeStamp 2.3");
         // The host resolver rewrites the URL only after the query parameters are appended, so the
         // resolved URL carries them.
-        String timestampUrl = HostResolver.getInstance().resolveUrl(drmTimestampUrl);
+        String timestampUrl = DnsManager.getInstance().getFixedUrl(drmTimestampUrl);
         LOG.time("DRMHelper getTimeStamp 2.4");
-        timeStampRequest.requestUrl(timestampUrl);
+        timeStampRequest.getUrlString(timestampUrl);
         LOG.time("DRMHelper getTimeStamp 3");
     }
 

@@ -3,13 +3,13 @@ package com.torbedor.iReader.core.drm;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.tools.NetworkUtil;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * 服务器时间戳获取回调
  */
-class DrmTimeStampListener implements HttpCallback {
+class DrmTimeStampListener implements OnHttpEventListener {
 
     final DRMHelper helper;
     final boolean refreshOnly;
@@ -23,7 +23,7 @@ class DrmTimeStampListener implements HttpCallback {
      * Event code 0 is a failed request and 5 is a completed response. Every other code is ignored.
      */
     @Override
-    public void onHttpEvent(HttpEvent event, int eventCode, Object data) {
+    public void onHttpEvent(AbsHttpChannel event, int eventCode, Object data) {
         String result = null;
         switch (eventCode) {
             case 0:

@@ -12,7 +12,7 @@ import com.torbedor.iReader.tools.LOG;
 import bookshelf.BookShelfManager;
 import bookshelf.BookShelfUtil;
 import download.BookDownloadManager;
-import shelf.BookItem2;
+import model.BookItem2;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.core.fee;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
 import order.OrderRecorder;
 import download.BookDownloadManager;
@@ -11,7 +11,7 @@ import download.BookDownloadManager;
  * outside through setResult.
  */
 public class FeeOrder {
-	HttpRequest request;
+	HttpChannel request;
 	String response;
 	String bookKey;
 	int feeType;
@@ -77,9 +77,9 @@ public class FeeOrder {
 		this.feeType = feeType;
 		this.url = url;
 
-		request = new HttpRequest();
+		request = new HttpChannel();
 		request.setOnHttpEventListener(new FeeOrderListener(this, bookKey));
-		request.requestUrl(url);
+		request.getUrlString(url);
 	}
 
 	/**

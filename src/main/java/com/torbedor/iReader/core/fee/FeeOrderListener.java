@@ -7,8 +7,8 @@ import com.torbedor.iReader.Entrance.IntentLinkHandler;
 import com.torbedor.iReader.account.LaunchSource;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import download.BookDownloadManager;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Receives HTTP events for one FeeOrder and writes the response back into it.
  */
-class FeeOrderListener implements HttpCallback {
+class FeeOrderListener implements OnHttpEventListener {
 
 	final FeeOrder order;
 
@@ -29,7 +29,7 @@ class FeeOrderListener implements HttpCallback {
 	}
 
 	@Override
-	public void onHttpEvent(HttpEvent event, int eventType, Object data) {
+	public void onHttpEvent(AbsHttpChannel event, int eventType, Object data) {
 		switch (eventType) {
 		case 0:
 			// A failed fee-type-1 order cancels the book download and posts message 120 with the

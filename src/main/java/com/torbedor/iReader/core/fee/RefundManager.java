@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.reject.VersionCode;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 
 import java.util.Set;
 
@@ -107,7 +107,7 @@ public class RefundManager {
 
     private static final String SEPARATOR = ",";
 
-    private static HttpRequest request;
+    private static HttpChannel request;
 
 
     /**

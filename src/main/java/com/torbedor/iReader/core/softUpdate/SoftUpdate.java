@@ -222,7 +222,7 @@ public class SoftUpdate {
 			String callbackUrl = JSProtocol.getCallServerURL(version);
 			infor = new FileDownloadInfor(
 					6, file, url, "", fileName, "8.2M", 0, APP
-							.getString(com.amitshekhar.R.string.app_name), true);
+							.getString(R.string.app_name), true);
 			infor.mAutoDownload = autoTask;
 			fileInfoExts.add(callbackUrl, "", version, -1, true, true, false);
 			fileInfoExts.add("appId", version);
@@ -287,7 +287,7 @@ public class SoftUpdate {
 
 	private static HttpChannel requestUpdateNet() {
 		final HttpChannel c = new HttpChannel();
-		APP.showProgressDialog(APP.getString(R.string.request_software_update), new APP.OnDialogEventListener() {
+		APP.showProgressDialog(APP.getString(R.string.request_software_update), new APP.CancelCallback() {
 			public void onCancel(Object description) {
 				if (c != null) {
 					c.cancel();

@@ -3,7 +3,7 @@ package com.torbedor.iReader.message.data;
 import com.torbedor.iReader.account.AccountLoginBase;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.NetRequest;
+import com.torbedor.net.HttpChannel;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -88,12 +88,12 @@ public class MessageRequest {
 	 */
 	public int postNewMessageCount(final ResponseListener<String> callback_) {
 		String bodyStr = Util.getUrledParamStr(params);
-		NetRequest nRequest = new NetRequest();	
+		HttpChannel nRequest = new HttpChannel();	
 		try {
 			nRequest.setOnHttpEventListener(new NewCountHttpListener(this, callback_));
 			// baseUrl carries the action, e.g. URL_GET_MSG_NUM_NEW +
 			// "?ca=ClientApi_Message.HasNew".
-			nRequest.post(URL.appendURLParamNoSign(URL.URL_GET_MSG_NUM_NEW + baseUrl), bodyStr.getBytes("UTF-8"));
+			nRequest.getUrlString(URL.appendURLParamNoSign(URL.URL_GET_MSG_NUM_NEW + baseUrl), bodyStr.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			callback_.onFailure(e);
@@ -107,10 +107,10 @@ public class MessageRequest {
 	 */
 	public int getNewMessageCount(final ResponseListener<String> callback_) {
 		String bodyStr = Util.getUrledParamStr(params);
-		NetRequest nRequest = new NetRequest();	
+		HttpChannel nRequest = new HttpChannel();	
 		nRequest.setOnHttpEventListener(new NewCountGetHttpListener(this, callback_));
 		// baseUrl already opens the query with "?ca=...", so the parameters are joined with "&".
-		nRequest.get(URL.appendURLParamNoSign(URL.URL_GET_MSG_NUM_NEW + baseUrl) + "&" + bodyStr);
+		nRequest.getUrlString(URL.appendURLParamNoSign(URL.URL_GET_MSG_NUM_NEW + baseUrl) + "&" + bodyStr);
 		return 0;
 	}
 }

@@ -2,14 +2,15 @@ package com.torbedor.iReader.message.data;
 
 import android.accounts.NetworkErrorException;
 
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * GET counterpart of NewCountHttpListener. Operation 0 becomes onFailure, operation 5 passes the
  * response text to onSuccess, and other events produce nothing.
  */
-class NewCountGetHttpListener implements HttpEventListener {
+class NewCountGetHttpListener implements OnHttpEventListener {
 	final MessageRequest request;
 	final ResponseListener callback;
 
@@ -19,7 +20,7 @@ class NewCountGetHttpListener implements HttpEventListener {
 	}
 
 	@Override
-	public void onHttpEvent(HttpRequest request_, int operation, Object param) {
+	public void onHttpEvent(AbsHttpChannel request_, int operation, Object param) {
 		switch (operation) {
 		case 0: // request failed
 			callback.onFailure(new NetworkErrorException());

@@ -2,14 +2,15 @@ package com.torbedor.iReader.message.data;
 
 import android.accounts.NetworkErrorException;
 
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
- * Forwards NetRequest events for a POST to a ResponseListener. Only operations 0 and 5 produce a
+ * Forwards HttpChannel events for a POST to a ResponseListener. Only operations 0 and 5 produce a
  * callback; every other event is ignored.
  */
-class NewCountHttpListener implements HttpEventListener {
+class NewCountHttpListener implements OnHttpEventListener {
 	final MessageRequest request;
 	final ResponseListener callback;
 
@@ -19,7 +20,7 @@ class NewCountHttpListener implements HttpEventListener {
 	}
 
 	@Override
-	public void onHttpEvent(HttpRequest request_, int operation, Object param) {
+	public void onHttpEvent(AbsHttpChannel request_, int operation, Object param) {
 		switch (operation) {
 		case 0: // request failed
 			// The failure carries no detail from the request, only a new NetworkErrorException.

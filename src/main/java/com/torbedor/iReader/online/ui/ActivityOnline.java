@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -113,7 +113,7 @@ public class ActivityOnline extends ActivityBase {
 		coverFragment = WebFragment.newInstance(extras);
 
 		// 返回plugin接入的主Fragment
-		fragment = PluginLauncher.createFragment(url, extras);
+		fragment = DyncEnterManager.getFragment(url, extras);
 		if (fragment == null) {
 			// When no plugin fragment matches the url, a plain web fragment is used.
 			fragment = WebFragment.newInstance(extras);

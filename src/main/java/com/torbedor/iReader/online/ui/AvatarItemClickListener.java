@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.uploadicon.ActivityUploadIcon;
 
-import popup.PopupHelper;
+import com.torbedor.iReader.Permission.PermissionUtils;
 
 class AvatarItemClickListener implements OnZYItemClickListener {
 
@@ -35,7 +35,7 @@ class AvatarItemClickListener implements OnZYItemClickListener {
                 } else if (type == 2) {
                     from = "";
                 }
-                PopupHelper.show(from, new PhotoIntentRunnable(this));
+                PermissionUtils.checkCameraPermissionIfNotRequest(from, new PhotoIntentRunnable(this));
                 break;
             case 2:
                 Intent intent = new Intent(activity, ActivityUploadIcon.class);
@@ -44,7 +44,7 @@ class AvatarItemClickListener implements OnZYItemClickListener {
             case 3:
                 Bundle mBundle = new Bundle();
                 mBundle.putBoolean("hideRightIcon", true);
-                PluginLauncher.openUrl(activity, Util.pinUrlParam(URL.appendURLParamNoSign(URL.URL_AVATAR_FRAME_INDEX), ""), null);
+                DyncEnterManager.startActivityOrFragment(activity, Util.pinUrlParam(URL.appendURLParamNoSign(URL.URL_AVATAR_FRAME_INDEX), ""), null);
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.UserUpdatePageManager;
+import com.torbedor.iReader.app.UserUrlCache;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.dns.DnsManager;
 import com.torbedor.iReader.module.proxy.BusinessProxy;
@@ -125,7 +125,7 @@ public class CustomWebView extends NestedWebView {
             return;
 
         mIsHideProgress = false;
-        ((ActivityBase) getContext()).setDialogListener(new APP.OnDialogEventListener() {
+        ((ActivityBase) getContext()).setDialogListener(new APP.CancelCallback() {
 
             @Override
             public void onCancel(Object tag) {
@@ -179,7 +179,7 @@ public class CustomWebView extends NestedWebView {
                     initCacheMode();
                 }
             });
-            url = Utils.transformUrl(UserUpdatePageManager.get(URL.appendURLParam(DnsManager.getInstance().getFixedUrl(url))));
+            url = Utils.transformUrl(UserUrlCache.resolveUserUrl(URL.appendURLParam(DnsManager.getInstance().getFixedUrl(url))));
             mIsErrorPage = false;
             super.loadUrl(url);
         } catch (Throwable e) {
@@ -206,7 +206,7 @@ public class CustomWebView extends NestedWebView {
                 }
             });
             url = URL.appendURLParam(DnsManager.getInstance().getFixedUrl(url));
-            url = UserUpdatePageManager.get(url);
+            url = UserUrlCache.resolveUserUrl(url);
             if (url.equals(getOriginalUrl()))
                 return;
             super.loadUrl(url);

@@ -2,7 +2,7 @@ package com.torbedor.iReader.online.ui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.extend.swipeRefreshLayout.NumbSwipeRefreshLayout;
+import android.support.extend.swipeRefreshLayout.MultiSwipeRefreshLayout;
 import android.support.extend.swipeRefreshLayout.ZYSwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.torbedor.read.iReader.plugin.R;
 /**
  * 带进度条的 WebView
  */
-public class ProgressWebView extends NumbSwipeRefreshLayout implements CustomWebView.LoadUrlProcesser, OnThemeChangedListener {
+public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWebView.LoadUrlProcesser, OnThemeChangedListener {
 
 	public interface UrlOverrideListener {
 

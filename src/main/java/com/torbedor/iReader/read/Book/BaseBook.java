@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import aj.IdeaPositionStore;
 import aj.NoteStore;
 
-import bs.ResourceProvider;
+import com.torbedor.net.httpserver.IHttpStream;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.highlight.MarkResult;
@@ -654,7 +654,7 @@ public abstract class BaseBook extends BookManager {
     }
 
     @Override
-    public ResourceProvider getStreamHandler() {
+    public IHttpStream getStreamHandler() {
         return null;
     }
 

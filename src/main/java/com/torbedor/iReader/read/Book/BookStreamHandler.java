@@ -2,8 +2,8 @@ package com.torbedor.iReader.read.Book;
 
 import android.net.Uri;
 
-import bs.HttpResponseUtil;
-import bs.ResourceProvider;
+import com.torbedor.net.httpserver.HttpResponseUtil;
+import com.torbedor.net.httpserver.IHttpStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * Writes book resources to a stream, choosing the resource by the "path" query parameter of the
  * URL.
  */
-class BookStreamHandler implements ResourceProvider {
+class BookStreamHandler implements IHttpStream {
 
     final EpubBook book;
 

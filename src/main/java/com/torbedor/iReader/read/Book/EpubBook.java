@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.Book;
 import ab.ChapPackManager;
 import ab.DownloadCenter;
 import ar.ChapterCatalog;
-import bs.ResourceProvider;
+import com.torbedor.net.httpserver.IHttpStream;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
@@ -143,7 +143,7 @@ public class EpubBook extends DrmCallback {
     }
 
     @Override
-    public ResourceProvider getStreamHandler() {
+    public IHttpStream getStreamHandler() {
         if (streamHandler == null) {
             streamHandler = new BookStreamHandler(this);
         }

@@ -14,17 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import server.AudioServerConfig;
+import com.torbedor.net.httpserver.HttpServer;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.PlayerManager;
+import com.torbedor.iReader.app.MediaPalyerMgr;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.AuidoView;
 import com.torbedor.read.iReader.plugin.R;
 
 /**
- * Plays book audio through the shared PlayerManager player, fed by a local server URL. It holds
+ * Plays book audio through the shared MediaPalyerMgr player, fed by a local server URL. It holds
  * audio focus and a headset/phone receiver until stop().
  */
 public class AudioPlayerController {
@@ -85,7 +85,7 @@ public class AudioPlayerController {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         // The shared player is stopped before focus is requested.
-        PlayerManager.getInstance().stop();
+        MediaPalyerMgr.getInstance().stop();
         // Without full focus nothing is registered or prepared. A toast asks the user to turn off
         // other audio.
         if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_GAIN) {
@@ -101,15 +101,15 @@ public class AudioPlayerController {
         // receiver together.
         APP.getAppContext().registerReceiver(headsetReceiver, filter);
         receiverRegistered = true;
-        AudioServerConfig config = AudioServerConfig.getInstance();
+        HttpServer config = HttpServer.getInstance();
         config.start(book.getFilePath(), 0);
 
         try {
-            MediaPlayer mediaPlayer = PlayerManager.getInstance().getMediaPlayer();
+            MediaPlayer mediaPlayer = MediaPalyerMgr.getInstance().getPlayer();
             // reset() returns a reused player to the idle state, where setDataSource is allowed.
             mediaPlayer.reset();
             // The file path goes URL-encoded as the path query parameter of the local server.
-            mediaPlayer.setDataSource(activity, Uri.parse(config.getServerUrl() + "/?path=" + Util.urlEncode(path)));
+            mediaPlayer.setDataSource(activity, Uri.parse(config.getHttpAddr() + "/?path=" + Util.urlEncode(path)));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnPreparedListener(new AudioPreparedListener(this, path));
             mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
@@ -126,7 +126,7 @@ public class AudioPlayerController {
             View view = container.findViewById(playerViewId);
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        PlayerManager.getInstance().stop();
+        MediaPalyerMgr.getInstance().stop();
         // Nothing was acquired if play() returned on refused focus, so there is nothing to
         // release.
         if (receiverRegistered) {
@@ -143,15 +143,15 @@ public class AudioPlayerController {
     }
 
     public boolean isPlaybackActive() {
-        return PlayerManager.getInstance().isPlaying();
+        return MediaPalyerMgr.getInstance().isMediaPlaying();
     }
 
     public void resume() {
         // Start only if not already playing. The pause icon is set either way unless focus is
         // refused.
-        if (PlayerManager.getInstance().getMediaPlayer() != null && !PlayerManager.getInstance().getMediaPlayer().isPlaying()) {
+        if (MediaPalyerMgr.getInstance().getPlayer() != null && !MediaPalyerMgr.getInstance().getPlayer().isPlaying()) {
             if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_GAIN) {
-                PlayerManager.getInstance().getMediaPlayer().start();
+                MediaPalyerMgr.getInstance().getPlayer().start();
             } else {
                 APP.showToast(R.string.book_video_trun_off_other);
                 return;
@@ -165,9 +165,9 @@ public class AudioPlayerController {
     public void pause2() {
 
         // Pause only if playing. The play icon is shown regardless.
-        if (PlayerManager.getInstance().getMediaPlayer() != null) {
-            if (PlayerManager.getInstance().getMediaPlayer().isPlaying()) {
-                PlayerManager.getInstance().getMediaPlayer().pause();
+        if (MediaPalyerMgr.getInstance().getPlayer() != null) {
+            if (MediaPalyerMgr.getInstance().getPlayer().isPlaying()) {
+                MediaPalyerMgr.getInstance().getPlayer().pause();
             }
         }
         if (audioView != null && audioView.mPlayView != null) {
@@ -215,7 +215,7 @@ public class AudioPlayerController {
             // and is restored to 14 on regain.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-                if (PlayerManager.getInstance().getMediaPlayer() != null && PlayerManager.getInstance().getMediaPlayer().isPlaying()) {
+                if (MediaPalyerMgr.getInstance().getPlayer() != null && MediaPalyerMgr.getInstance().getPlayer().isPlaying()) {
                     savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume / 2, 0);
                 }

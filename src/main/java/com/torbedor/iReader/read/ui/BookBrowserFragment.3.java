@@ -23,7 +23,7 @@ import com.torbedor.iReader.JNI.ui.JNINavigationCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.AppStrings;
+import com.torbedor.iReader.app.CoreResources;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.GlobalObserver;
@@ -773,7 +773,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter>
             // reading is not allowed.
             case 920003:
                 if (!feeOrdering) {
-                    APP.showProgressDialog(AppStrings.PROGRESS_TIP, new ChapPackManager.ProgressCancelListener());
+                    APP.showProgressDialog(CoreResources.STR_PROGRESS_TIP, new ChapPackManager.ProgressCancelListener());
                 }
                 // fall through
             case 920004:
@@ -1023,7 +1023,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter>
                     mCopyrightTip = msg.obj instanceof String
                             ? String.valueOf(msg.obj)
                             : APP.getString(R.string.tips_copyright_fail);
-                    ReaderLauncher.launch(getActivity(), 8472, bookIds);
+                    ReaderLauncher.startReaderForBooks(getActivity(), 8472, bookIds);
                 }
                 break;
             default:

@@ -39,7 +39,7 @@ import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.idea.IdeaManager;
-import com.torbedor.iReader.plugin.PluginInstaller;
+import com.torbedor.iReader.plugin.PluginTTS;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -632,7 +632,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         FileDownload fileDownload = FileDownloadManager.getInstance().getTask(path);
         SPHelperTemp sp = SPHelperTemp.getInstance();
         float currentVersion = sp.getFloat("tts_plug_version", 0);
-        PluginInstaller pluginTts = new PluginInstaller("plugin_tts");
+        PluginTTS pluginTts = new PluginTTS("plugin_tts");
         // An installed TTS plugin below version 2.0 must be reinstalled before playback.
         if (pluginTts.isInstall(0, false) && pluginTts.getCurrVersion() < 2.0) {
             ttsController.promptReinstall();

@@ -392,7 +392,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
     public void postChapterLoad(final boolean isPostFlag, final int bookId, final int chapterIndex) {
-        IreaderApplication.getInstance().runOnUiThread(new VipBuyDialogRunnable(this, bookId, chapterIndex, isPostFlag));
+        IreaderApplication.getInstance().runOnMainThread(new VipBuyDialogRunnable(this, bookId, chapterIndex, isPostFlag));
     }
 
     public void orderChapter(int chapterIndex) {

@@ -62,7 +62,7 @@ import download.ChapPackManager;
 import download.ChapPackTask;
 import download.DownloadCenter;
 import download.TokenDownloader;
-import statusbar.StatusBarUtil;
+import statusbar.StatusBarHelper;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -402,12 +402,12 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             if (systemBarTintManager != null) {
                 systemBarTintManager.setStatusBarTintResource(R.color.nightReadLayout);
             }
-            StatusBarUtil.setLightStatusBar(getActivity(), false);
+            StatusBarHelper.setDarkStatus(getActivity(), false);
         } else {
             if (systemBarTintManager != null) {
                 systemBarTintManager.setStatusBarTintResource(R.color.read_menu_bg);
             }
-            StatusBarUtil.setLightStatusBar(getActivity(), true);
+            StatusBarHelper.setDarkStatus(getActivity(), true);
         }
     }
 

@@ -29,7 +29,7 @@ import com.torbedor.iReader.JNI.ui.JNINavigationCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.AppStrings;
+import com.torbedor.iReader.app.CoreResources;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
@@ -71,7 +71,7 @@ import com.torbedor.iReader.ui.window.WindowChapterMark;
 import com.torbedor.iReader.ui.window.WindowLineNote;
 import com.torbedor.iReader.ui.window.WindowReadMenuBar;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -395,9 +395,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         long curTime = System.currentTimeMillis();
         // 距上次刷新超过 12 小时才重新请求
         if (curTime - circleUpdateTime > 43200000L) {
-            HttpRequest request = new HttpRequest();
-            request.setListener(new CircleCountListener(this, curTime));
-            request.request(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + mBook.getBookItem().mBookID));
+            HttpChannel request = new HttpChannel();
+            request.setOnHttpEventListener(new CircleCountListener(this, curTime));
+            request.getUrlString(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + mBook.getBookItem().mBookID));
         }
     }
 
@@ -536,7 +536,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (isOnlineBook() && ChapPack.ChapPackManager.getInstance().hasPendingOrder()) {
             this.isLoading = true;
             ChapPack.ChapPackManager.getInstance().clearPendingOrder();
-            APP.showProgressDialog(getActivity(), AppStrings.LOADING,
+            APP.showProgressDialog(getActivity(), CoreResources.STR_LOADING,
                     new ChapPack.ChapPackManager.CancelListener());
             ChapPack.DownloadCenter.getInstance().checkOrder(new PendingOrderCallback(this, needClosePop, mask));
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.tools.LOG;
@@ -36,7 +36,7 @@ public class ChapterAdHandler {
         try {
             if (url.startsWith("iReaderStore://")) {
                 url = url.replace("iReaderStore://", HTTP_PREFIX);
-                DynamicPluginLoader.loadUrl(true, APP.getCurrActivity(), url, null, -1, true);
+                DyncEnterManager.startActivityOrFragmentForResult(true, APP.getCurrActivity(), url, null, -1, true);
                 reportChapAdClick();
             } else if (url.startsWith("iReaderAdVideo://")) {
                 openAdVideo(context, url);
@@ -54,7 +54,7 @@ public class ChapterAdHandler {
                 }
                 ignoreAdParams(book.getBookItem().mName, url);
             } else if (url.startsWith("plugin://") || url.startsWith("page://")) {
-                DynamicPluginLoader.loadUrl(true, APP.getCurrActivity(), url, null, -1, true);
+                DyncEnterManager.startActivityOrFragmentForResult(true, APP.getCurrActivity(), url, null, -1, true);
                 reportChapAdClick();
             } else {
                 if (!url.startsWith("/") && !url.toLowerCase().startsWith(HTTP_PREFIX) && !url.toLowerCase().startsWith(HTTPS_PREFIX)) {

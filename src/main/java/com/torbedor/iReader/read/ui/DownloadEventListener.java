@@ -2,13 +2,13 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
 
-class DownloadEventListener implements HttpCallback {
+class DownloadEventListener implements OnHttpEventListener {
 
     final Activity_BookBrowser_TXT activity;
     
@@ -20,7 +20,7 @@ class DownloadEventListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int type, Object obj)
+    public void onHttpEvent(AbsHttpChannel event, int type, Object obj)
     {
         // Type 5 carries the response string and type 0 a network error. Other types are ignored.
         switch (type)

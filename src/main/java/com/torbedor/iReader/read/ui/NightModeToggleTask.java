@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.theme.loader.ThemeLoader;
+import com.torbedor.iReader.theme.loader.ThemeManager;
 
 class NightModeToggleTask implements Runnable
 {
@@ -23,7 +23,7 @@ class NightModeToggleTask implements Runnable
         }
         fragment.configChanger.enableNightMode(fragment.mIsBookOpened, fragment.mBook.isFixedLayout());
         fragment.postChapterChange(-2);
-        ThemeLoader.getInstance().reload(true);
+        ThemeManager.getInstance().reload(true);
         fragment.updateStatusBarTint();
     }
 }

@@ -4,13 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
 
-class PrepareDownloadListener implements HttpCallback {
+class PrepareDownloadListener implements OnHttpEventListener {
 
     final Activity_BookBrowser_TXT activity;
 
@@ -19,7 +19,7 @@ class PrepareDownloadListener implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int type, Object obj)
+    public void onHttpEvent(AbsHttpChannel event, int type, Object obj)
     {
         switch (type)
         {

@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.read.iReader.plugin.R;
 
-import nightmode.NightModeUtil;
+import theme.ThemeApplier;
 
 /**
  * Hosts FragmentSetting as the only content of the settings screen.
@@ -81,7 +81,7 @@ public class ActivityMySetting extends ActivityBase
     public void onNightChanged()
     {
         super.onNightChanged();
-        NightModeUtil.apply(this, true);
+        ThemeApplier.apply(this, true);
         // Redraws the night shadow view, if there is one, so the new mode shows at once. Any
         // failure here is ignored.
         try

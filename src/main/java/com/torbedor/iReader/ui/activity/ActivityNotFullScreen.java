@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.crashcollect.CrashHandler;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -177,7 +177,7 @@ public class ActivityNotFullScreen extends ActivityBase {
         // The right icon is always hidden, whatever the caller sent.
         bundle.putBoolean("hideRightIcon", true);
 
-        fragment = DynamicPluginLoader.createFragment(url, bundle);
+        fragment = DyncEnterManager.getFragment(url, bundle);
 
         return fragment;
     }

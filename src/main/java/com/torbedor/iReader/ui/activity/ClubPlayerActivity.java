@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityFee;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.ViewWrapper;
@@ -37,7 +37,7 @@ public class ClubPlayerActivity extends ActivityBase {
 
         Bundle bundle = getIntent().getExtras();
 
-        String basePathFragment = DynamicPluginLoader.getPluginPath("pluginweb_pub_bookstore");
+        String basePathFragment = DyncEnterManager.makePluginUrl("pluginweb_pub_bookstore");
         // The target is always ClubPlayerFragment in the bookstore plugin, and only the query of
         // the incoming url is kept. An incoming query of id=5 becomes
         // ".../ClubPlayerFragment?id=5".
@@ -53,7 +53,7 @@ public class ClubPlayerActivity extends ActivityBase {
             // Without extras, the fragment is created from the bare path with a null bundle.
             bundle.putString("url", url);
         }
-        BaseFragment fragment = DynamicPluginLoader.createFragment(url, bundle);
+        BaseFragment fragment = DyncEnterManager.getFragment(url, bundle);
         if (fragment != null) {
             getCoverFragmentManager().startFragment(fragment, this);
         } else {

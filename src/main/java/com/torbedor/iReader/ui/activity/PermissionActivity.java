@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.ThemeUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.read.iReader.plugin.R;
 
-import permission.PermissionHelper;
-import statusbar.StatusBarUtil;
+import statusbar.StatusBarHelper;
 
 /**
  * 用于请求运行时权限的Activity
@@ -34,7 +34,7 @@ public class PermissionActivity extends Activity {
 
     /**
      * It starts from the application context, which is why FLAG_ACTIVITY_NEW_TASK is required.
-     * explainMes is passed through to PermissionHelper unchanged.
+     * explainMes is passed through to PermissionUtils unchanged.
      */
     public static void startPermissionRequest(int requestCode, int explainMes, String... permissions) {
         Context context = IreaderApplication.getInstance().getApplicationContext();
@@ -54,9 +54,9 @@ public class PermissionActivity extends Activity {
         applyTheme();
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        if (StatusBarUtil.immersiveLevel >= 2) {
-            StatusBarUtil.setStatusBarColor(this, 0, 0);
-            StatusBarUtil.setStatusCoverVisible(this, ThemeUtil.needAddStatusCover());
+        if (StatusBarHelper.translucentLevel >= 2) {
+            StatusBarHelper.setColors(this, 0, 0);
+            StatusBarHelper.setStatusCoverVisible(this, ThemeUtil.needAddStatusCover());
         }
         requestCode = savedInstanceState != null ? savedInstanceState.getInt(KEY_REQUEST_CODE, NO_REQUEST_CODE)
                 : NO_REQUEST_CODE;
@@ -82,7 +82,7 @@ public class PermissionActivity extends Activity {
                 int explainMes = bundle.getInt(KEY_EXPLAIN_MESSAGE, 0);
                 // A missing code reads as 0, which still marks a request as in flight.
                 requestCode = bundle.getInt(KEY_REQUEST_CODE);
-                PermissionHelper.requestPermissions(this, permissions, requestCode, explainMes);
+                PermissionUtils.requestPermissionIfNeed(this, permissions, requestCode, explainMes);
             }
         }
     }
@@ -94,7 +94,7 @@ public class PermissionActivity extends Activity {
         // The parameter requestCode shadows the field. The field is reset here, and the system's
         // code is forwarded.
         this.requestCode = NO_REQUEST_CODE;
-        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, grantResults);
         finish();
     }
 

@@ -7,7 +7,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.ViewWrapper;
 
-import maintab.TabFactory;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig.TabFactory;
 
 /**
  * Builds missing tab fragments by hand, calling their lifecycle methods directly instead of

@@ -16,6 +16,7 @@ import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.theme.listener.IAddThemeView;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -25,7 +26,7 @@ import com.torbedor.iReader.ui.view.BubbleTip;
 import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 import com.torbedor.read.iReader.plugin.R;
 import guide.GuideHelper;
-import tabs.TabFactory;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig.TabFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,7 +45,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
      * Indexed by tab position. A slot stays null until its tab is first selected, and the slot of
      * the visible tab is TabFactory.currentIndex.
      */
-    TabHolder[] tabHolders = new TabHolder[tabs.TabFactory.TAB_COUNT];
+    TabHolder[] tabHolders = new TabHolder[TabFactory.TAB_COUNT];
 
 
     /**
@@ -106,7 +107,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // currentIndex is static in TabFactory and can survive a recreated fragment. Resetting it
         // to -1 keeps switchTab from skipping the first selection and gives hideCurrentTab nothing
         // to hide.
-        tabs.TabFactory.currentIndex = -1;
+        TabFactory.currentIndex = -1;
         tabHelper = new BubbleTip(tabLayout);
         addTabs(tabLayout);
         int position = initPosition(savedInstanceState);
@@ -158,7 +159,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         return (MainTabItemView) tabLayout.getTabView(2);
     }
 
-    private void reportTabClick(int index) {
+    void reportTabClick(int index) {
         switch (index) {
             case 0:
                 // The recover-state codes differ from the tab index: 0→1, 1→5, 2→4.
@@ -283,7 +284,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
             // 通过反射手动挂载子Fragment, 并手动驱动其生命周期
             Util.setField(fragment, "mParentFragment", this);
-            Util.setField(fragment, "mHost", new FragmentHost(this, getActivity(), null, 0));
+            Util.setField(fragment, "mHost", new TabFragmentHost(this, getActivity(), null, 0));
 
             fragment.onAttach(getActivity());
             fragment.onCreate(savedState);
@@ -382,7 +383,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         super.onSaveInstanceState(bundle);
         // Tab states are stored under their index as a string key, e.g. "0" or "2". Only tabs
         // hidden at least once have a saved bundle, and empty bundles are skipped.
-        bundle.putInt(TAB_FOCUS_KEY, tabs.TabFactory.currentIndex);
+        bundle.putInt(TAB_FOCUS_KEY, TabFactory.currentIndex);
         //恢复时key=pos
         String key;
         for (int i = 0; i < tabHolders.length; i++) {
@@ -446,6 +447,15 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     }
 
+    /**
+     * Registers a view with the activity so it follows theme changes.
+     */
+    private void addThemeView(View view) {
+        if (getActivity() instanceof IAddThemeView) {
+            ((IAddThemeView) getActivity()).addThemeView(view);
+        }
+    }
+
     @Override
     public boolean canRecyle() {
         return false;
@@ -500,7 +510,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         currentTabHolder().fragment = to;
         to.setCoverFragmentManager(getCoverFragmentManager());
         Util.setField(to, "mParentFragment", this);
-        Util.setField(to, "mHost", new ReplacedFragmentHost(this, getActivity(), null, 0));
+        Util.setField(to, "mHost", new TabFragmentHost(this, getActivity(), null, 0));
         to.onAttach(getActivity());
 
         to.onCreate(null);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torbedor.iReader.tools.Util;
 
-import maintab.TabFactory;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig.TabFactory;
 
 class TabClickListener implements View.OnClickListener {
     final MainTabFragment tabFragment;
@@ -22,7 +22,7 @@ class TabClickListener implements View.OnClickListener {
         int tag = (Integer) v.getTag();
         if (tag != TabFactory.currentIndex) {
             tabFragment.selectTab(tag);
-            tabFragment.handleTabClick(tag);
+            tabFragment.reportTabClick(tag);
         } else {
             // A tap on the tab already selected sends 910030 instead of switching tabs.
             tabFragment.getHandler().sendEmptyMessage(910030);

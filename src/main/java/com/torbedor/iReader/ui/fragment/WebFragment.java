@@ -43,8 +43,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.TextMenu;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import download.BookDownloadManager;
@@ -628,7 +628,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
      * Holds the fragment weakly so a pending HTTP callback does not keep a destroyed fragment
      * alive.
      */
-    static class WebFragmentHttpListener implements HttpCallback {
+    static class WebFragmentHttpListener implements OnHttpEventListener {
         private WeakReference<WebFragment> webFragment;
         private String pageUrl;
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -639,7 +639,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
         }
 
         @Override
-        public void onHttpEvent(HttpEvent event, int tag, Object param) {
+        public void onHttpEvent(AbsHttpChannel event, int tag, Object param) {
             WebFragment fragment = null;
             // Returns early when the fragment is gone, has no download handler, or already has a
             // retry queued.

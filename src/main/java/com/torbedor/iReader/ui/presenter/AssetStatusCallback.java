@@ -3,18 +3,18 @@ package com.torbedor.iReader.ui.presenter;
 import com.torbedor.iReader.core.fee.RefundManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.window.IRequestCallback;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
-import response.ResponseResult;
+import com.torbedor.net.netHelper.NetResponse;
 
 /**
  * Parses the server asset status into presenter.purchaseState before notifying the callback, which
  * PurchaseCallback depends on.
  */
-class AssetStatusCallback implements HttpCallback {
+class AssetStatusCallback implements OnHttpEventListener {
 
     final OrderPresenter presenter;
     final IRequestCallback callback;
@@ -27,16 +27,16 @@ class AssetStatusCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int eventType, Object param) {
+    public void onHttpEvent(AbsHttpChannel event, int eventType, Object param) {
         // 0 为请求失败，5 为请求完成
         switch (eventType) {
             case 5:
                 if (param == null || !(param instanceof String)) {
                     return;
                 }
-                ResponseResult responseResult = ResponseResult.parse(param.toString());
+                NetResponse responseResult = NetResponse.parseObject(param.toString());
                 if (responseResult.isSuccess()) {
-                    JSONObject json = responseResult.body;
+                    JSONObject json = responseResult.bodyObject;
                     if (json != null) {
                         // optInt returns 0 when "status" is missing, which PurchaseCallback
                         // reports as free.

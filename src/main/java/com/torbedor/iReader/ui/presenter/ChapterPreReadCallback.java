@@ -2,14 +2,14 @@ package com.torbedor.iReader.ui.presenter;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Handles the async chapter preview response. It caches the wrapped text in readOrderMap and
  * redraws the chapter.
  */
-class ChapterPreReadCallback implements HttpCallback {
+class ChapterPreReadCallback implements OnHttpEventListener {
 
     final OrderPresenter owner;
     final String bookId;
@@ -22,7 +22,7 @@ class ChapterPreReadCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int type, Object param) {
+    public void onHttpEvent(AbsHttpChannel event, int type, Object param) {
         // 0 为请求失败，5 为请求完成
         switch (type) {
             case 0:

@@ -105,7 +105,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             LOG.D(TAG, "refreshCallback onComplete");
             // Callbacks may arrive off the UI thread. The attach check sits inside run() because
             // the view can detach before the posted task runs.
-            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -134,7 +134,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onFail(final Exception ex) {
-            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -220,7 +220,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onComplete(final Result<MsgBody> result) {
-            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -246,7 +246,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onFail(final Exception ex) {
-            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -304,7 +304,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                 // The outer check avoids posting at all once detached. The inner one covers a
                 // detach before run() executes.
                 if (isViewAttached()) {
-                    IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                    IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -332,7 +332,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(Object result) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -368,7 +368,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(Object result) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -443,7 +443,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
                 @Override
                 public void onActionSuccess(final Object data) {
-                    IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                    IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -481,7 +481,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(final Object data) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -499,7 +499,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionFailed(Object result) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -524,7 +524,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(final String data) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -562,7 +562,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionFailed(String msg) {
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -1,19 +1,19 @@
 package com.torbedor.iReader.ui.presenter;
 
 import com.alibaba.fastjson.JSON;
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
 import readmessage.OrderInfo;
 import bookshelf.OrderLogger;
-import response.ResponseResult;
+import com.torbedor.net.netHelper.NetResponse;
 
 /**
  * Only a completed request is handled. Failures leave mOrderInfo unchanged.
  */
-class OrderInfoCallback implements HttpCallback {
+class OrderInfoCallback implements OnHttpEventListener {
 
     final OrderPresenter owner;
     final int bookId;
@@ -24,14 +24,14 @@ class OrderInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onHttpEvent(HttpEvent event, int eventType, Object param) {
+    public void onHttpEvent(AbsHttpChannel event, int eventType, Object param) {
         // 5 为请求完成
         switch (eventType) {
             case 5:
                 if (param != null && param instanceof String) {
-                    ResponseResult responseResult = ResponseResult.parse(param.toString());
+                    NetResponse responseResult = NetResponse.parseObject(param.toString());
                     if (responseResult.isSuccess()) {
-                        JSONObject json = responseResult.body;
+                        JSONObject json = responseResult.bodyObject;
                         if (json != null) {
                             if (owner.mOrderInfo == null) {
                                 owner.mOrderInfo = new OrderInfo();

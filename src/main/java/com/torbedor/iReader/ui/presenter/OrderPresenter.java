@@ -27,7 +27,7 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.IRequestCallback;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import order.OrderList;
@@ -375,9 +375,9 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         }
         String preChapterUrl = readOrder.downloadInfo.chapterPreReadUrl;
 
-        HttpRequest loadPreChapter = new HttpRequest();
-        loadPreChapter.setCallback(new ChapterPreReadCallback(this, mBookID, readOrder));
-        loadPreChapter.request(preChapterUrl);
+        HttpChannel loadPreChapter = new HttpChannel();
+        loadPreChapter.setOnHttpEventListener(new ChapterPreReadCallback(this, mBookID, readOrder));
+        loadPreChapter.getUrlString(preChapterUrl);
     }
 
     /**
@@ -505,22 +505,22 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
      */
     public void requestAssetStatus(int bookId, IRequestCallback<Integer> callback) {
         AssetStatusCallback c = new AssetStatusCallback(this, callback, bookId);
-        HttpRequest getRenewalPath = new HttpRequest();
-        getRenewalPath.setCallback(c);
+        HttpChannel getRenewalPath = new HttpChannel();
+        getRenewalPath.setOnHttpEventListener(c);
         String renewalPath = URL.URL_GET_ASSET_STATUS + "?bookId=" + bookId;
         // The request is signed over the bookId and usr parameters.
-        getRenewalPath.request(URL.appendURLParamWithSign(renewalPath, "bookId", "usr"));
+        getRenewalPath.getUrlString(URL.appendURLParamWithSign(renewalPath, "bookId", "usr"));
     }
 
     /**
      * 请求阅读提示信息
      */
     public void requestReadMessage(int bookId) {
-        HttpRequest readMessageRequest = new HttpRequest();
-        readMessageRequest.setCallback(new OrderInfoCallback(this, bookId));
+        HttpChannel readMessageRequest = new HttpChannel();
+        readMessageRequest.setOnHttpEventListener(new OrderInfoCallback(this, bookId));
         // URL_LOAD_COMMON_READ_MESSAGE is concatenated directly with "bookId=", so it has to end
         // with a query separator.
-        readMessageRequest.request(URL.appendURLParamWithSign(URL.URL_LOAD_COMMON_READ_MESSAGE + "bookId=" + bookId + "&usr="
+        readMessageRequest.getUrlString(URL.appendURLParamWithSign(URL.URL_LOAD_COMMON_READ_MESSAGE + "bookId=" + bookId + "&usr="
                 + PluginRely.getUserName(), "bookId", "usr"));
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URLHelper;
+import com.torbedor.iReader.app.BookUrlBuilder;
 import com.torbedor.iReader.core.fee.RefundManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.STR;
@@ -126,7 +126,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 						if (code == 0) {
 							APP.showToast(R.string.refund_left_success);
 
-							IreaderApplication.getInstance().runOnUiThread(
+							IreaderApplication.getInstance().runOnMainThread(
 									new Runnable() {
 										public void run() {
 											// The asset is saved before the fragment is finished,
@@ -156,10 +156,10 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		});
 		// The request starts before the dialog is shown. Cancelling the dialog cancels whatever
 		// channel mHttpChannel holds at that moment.
-		mHttpChannel.getUrlString(URLHelper.getAssetKeep(mBookId));
+		mHttpChannel.getUrlString(BookUrlBuilder.getAssetKeepUrl(mBookId));
 
 		APP.showProgressDialog(APP.getString(R.string.common_tip_progress),
-				new APP.OnDialogEventListener() {
+				new APP.CancelCallback() {
 					@Override
 					public void onCancel(Object obj) {
 						mHttpChannel.cancel();
@@ -186,7 +186,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 						JSONObject js = new JSONObject((String) obj);
 						int code = js.optInt("code");
 						if (code == 0) {
-							IreaderApplication.getInstance().runOnUiThread(
+							IreaderApplication.getInstance().runOnMainThread(
 									new Runnable() {
 										public void run() {
 											getView().refundSuccess();
@@ -209,10 +209,10 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 				}
 			}
 		});
-		mHttpChannel.getUrlString(URLHelper.getAssetRefund(mBookId));
+		mHttpChannel.getUrlString(BookUrlBuilder.getAssetRefundUrl(mBookId));
 
 		APP.showProgressDialog(APP.getString(R.string.common_tip_progress),
-				new APP.OnDialogEventListener() {
+				new APP.CancelCallback() {
 					@Override
 					public void onCancel(Object obj) {
 						mHttpChannel.cancel();
@@ -248,13 +248,13 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 				}
 			}
 		});
-		String url = URLHelper.getRefundInfo(mBookId);
+		String url = BookUrlBuilder.getRefundInfoUrl(mBookId);
 		mHttpChannel.getUrlString(url);
 	}
 
 	private void parseData(final Object obj) {
 		// Parsing runs on the UI thread, so all the public fields are written there.
-		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 			public void run() {
 				try {
 					JSONObject js = new JSONObject((String) obj);
@@ -322,7 +322,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 	 * parseData.
 	 */
 	private void fetchFail(final String msg) {
-		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (!STR.isEmptyNull(msg)) {

@@ -1,14 +1,14 @@
 package com.torbedor.iReader.ui.view;
 
-import com.torbedor.net.HttpCallback;
-import com.torbedor.net.HttpEvent;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
 /**
  * Parses the bubble info reply and hands it to BubbleTip. Every path clears requesting.
  */
-class BubbleInfoCallback implements HttpCallback
+class BubbleInfoCallback implements OnHttpEventListener
 {
     final BubbleTip owner;
 
@@ -18,7 +18,7 @@ class BubbleInfoCallback implements HttpCallback
     }
 
     @Override
-    public void onHttpEvent(HttpEvent task, int eventType, Object param)
+    public void onHttpEvent(AbsHttpChannel task, int eventType, Object param)
     {
         switch(eventType) {
         // Event type 0 only clears the in-flight flag. Type 5 carries the reply text in param.

@@ -22,7 +22,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 /**
@@ -112,9 +112,9 @@ public class BubbleTip
             url = PluginRely.appendURLParamWithSign(url, "usr");
             
             // send request
-            HttpRequest req = new HttpRequest();
-            req.setListener(new BubbleInfoCallback(this));
-            req.request(url);
+            HttpChannel req = new HttpChannel();
+            req.setOnHttpEventListener(new BubbleInfoCallback(this));
+            req.getUrlString(url);
         }
     }
 

@@ -44,8 +44,8 @@ import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.SnapshotCallback;
-import com.torbedor.iReader.plugin.RefundSuccessTask;
-import com.torbedor.iReader.plugin.RefundLogTask;
+import com.torbedor.iReader.plugin.DictPlugin;
+import com.torbedor.iReader.plugin.PluginInstaller;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.iReader.tools.FILE;
@@ -426,7 +426,7 @@ public class WindowReadHighlight extends AbsWindow {
         // If the downloaded file is still present, installation is started and 5 is returned until
         // it finishes.
         if (FILE.isExist(SnapshotCallback.getDownloadPath(stat.name))) {
-            RefundLogTask.getInstance().install(plugin, stat);
+            PluginInstaller.getInstance().install(plugin, stat);
             return 5;
         }
         // 本地下载文件丢失，重置下载状态
@@ -644,8 +644,8 @@ public class WindowReadHighlight extends AbsWindow {
                     int[] location = new int[2];
                     clearLineView.getLocationOnScreen(location);
                     new HighLightGuide((FrameLayout) mContext.getWindow()
-                            .getDecorView(), location[0], location[1] - (location[1] > APP.sHeight / 2 ?
-                            APP.getStatusBarHeight() : 0), new HighLightGuide.ClickListener() {
+                            .getDecorView(), location[0], location[1] - (location[1] > DeviceInfor.DisplayHeight() / 2 ?
+                            Util.getStatusBarHeight() : 0), new HighLightGuide.ClickListener() {
                         @Override
                         public void onclick() {
                             SPHelperTemp.getInstance().setBoolean("GuideHighlight",
@@ -689,7 +689,7 @@ public class WindowReadHighlight extends AbsWindow {
      */
     private void initInstallStatus() {
         mInstallDictStatus = DICT_STATUS_UNINSTALL;
-        RefundSuccessTask plugin = (RefundSuccessTask) PluginFactory.createPlugin("plugin_dict2");
+        DictPlugin plugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict2");
         if (isPluginInstalled(plugin)) {
             mInstallDictStatus = DICT_STATUS_INSTALLED;
             if (SnapshotCallback.getInstance().hasNewVersion("plugin_dict2", plugin.getCurrVersion())) {

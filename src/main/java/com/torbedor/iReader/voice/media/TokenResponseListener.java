@@ -6,17 +6,18 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
-import com.torbedor.net.HttpEventListener;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torbedor.net.AbsHttpChannel;
 
 /**
  * Handles the play-token response for one album/audio key and quality.
  */
-class TokenResponseListener implements HttpEventListener {
+class TokenResponseListener implements OnHttpEventListener {
     final VoicePlayController controller;
     final String expectedKey;
     final int quality;
@@ -28,7 +29,7 @@ class TokenResponseListener implements HttpEventListener {
     }
 
     @Override
-    public void onHttpEvent(HttpRequest req, int type, Object data) {
+    public void onHttpEvent(AbsHttpChannel req, int type, Object data) {
         // Type 0 only shows a toast. Type 5 carries the response body as a String. Other types are
         // ignored.
         if (type == 0) {

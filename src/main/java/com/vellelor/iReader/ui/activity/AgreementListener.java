@@ -2,9 +2,9 @@ package com.vellelor.iReader.ui.activity;
 
 import com.torbedor.iReader.app.APP;
 
-import permission.PermissionHelper;
+import com.torbedor.iReader.Permission.PermissionUtils;
 
-class AgreementListener implements PermissionHelper.AgreementCallback {
+class AgreementListener implements PermissionUtils.PermissonListener {
     final WelcomeActivity activity;
 
     AgreementListener(WelcomeActivity activity) {
@@ -12,13 +12,13 @@ class AgreementListener implements PermissionHelper.AgreementCallback {
     }
 
     @Override
-    public void onResult(boolean agreed) {
+    public void onRequested(boolean agreed) {
         // On refusal the theme is set up and the permission group is marked as requested. On
         // agreement the bookshelf is opened.
         if (!agreed) {
             APP.initTheme();
             activity.setCurrentActivity();
-            PermissionHelper.markRequested(PermissionHelper.getPermissions(PermissionHelper.PERMISSION_GROUP));
+            PermissionUtils.markRequested(PermissionUtils.NECESSARY_PERMISSIONS);
         } else {
             activity.launchBookShelf();
         }

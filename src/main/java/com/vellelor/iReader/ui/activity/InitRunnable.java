@@ -23,9 +23,9 @@ class InitRunnable implements Runnable {
 		APP.initOnThread();
 		APP.initNetRequestAfterEnterBookshelf();
 
-		preload.PreloadManager.init();
+		startup.StartupTasks.prepare();
 
-		preload.PreloadManager.load();
+		startup.StartupTasks.execute();
 
 		Util.isMIUI();
 		Util.isFlyme();

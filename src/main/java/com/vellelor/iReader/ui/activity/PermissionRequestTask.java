@@ -1,6 +1,6 @@
 package com.vellelor.iReader.ui.activity;
 
-import permission.PermissionHelper;
+import com.torbedor.iReader.Permission.PermissionUtils;
 
 class PermissionRequestTask implements Runnable {
     final WelcomeActivity activity;
@@ -13,12 +13,12 @@ class PermissionRequestTask implements Runnable {
 
     @Override
     public void run() {
-        // If the group is already granted, request directly. Otherwise prepare first and request
-        // again later through PermissionRetryTask.
-        if (PermissionHelper.hasPermissions(activity, PermissionHelper.PERMISSION_GROUP)) {
-            PermissionHelper.requestPermissions(permissions, 0, activity.mListener);
+        // If the necessary permissions were asked for before, request directly. Otherwise explain
+        // them first and request once the explanation is confirmed, through PermissionRetryTask.
+        if (PermissionUtils.isRequested(PermissionUtils.NECESSARY_PERMISSIONS)) {
+            PermissionUtils.requestPermissionAsync(permissions, 0, activity.mListener);
         } else {
-            PermissionHelper.prepareRequest(permissions, new PermissionRetryTask(this));
+            PermissionUtils.alertNecessaryPermisson(permissions, new PermissionRetryTask(this));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.vellelor.iReader.ui.activity;
 
-import permission.PermissionHelper;
+import com.torbedor.iReader.Permission.PermissionUtils;
 
 class PermissionRetryTask implements Runnable {
     final PermissionRequestTask parent;
@@ -12,6 +12,6 @@ class PermissionRetryTask implements Runnable {
     @Override
     public void run() {
         // Repeats the parent's request with the same permissions, request code 0 and listener.
-        PermissionHelper.requestPermissions(parent.permissions, 0, parent.activity.mListener);
+        PermissionUtils.requestPermissionAsync(parent.permissions, 0, parent.activity.mListener);
     }
 }

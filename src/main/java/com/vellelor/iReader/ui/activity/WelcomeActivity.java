@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.CollectionHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeepLinkHandler;
@@ -27,7 +28,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.fileDownload.FileDownloadStarter;
+import com.torbedor.iReader.fileDownload.DownloadSF;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.out.Logger;
 import com.torbedor.iReader.out.ReaderLauncher;
@@ -59,7 +60,7 @@ public class WelcomeActivity extends Activity {
     private int mLaunchState = 0;
     private int mInitFlags = 0x00;
 
-    permission.PermissionHelper.AgreementCallback mListener = new AgreementListener(this);
+    PermissionUtils.PermissonListener mListener = new AgreementListener(this);
     public static final String EXTRA_NEED_START_BOOKSHELF = "needStartBookShelf";
 
     private boolean mSplashShown;
@@ -104,9 +105,9 @@ public class WelcomeActivity extends Activity {
             return;
         }
         setCurrentActivity();
+        mIntent = getIntent();
         com.torbedor.iReader.out.OutLaunchHelper.init(mIntent);
         Device.init();
-        mIntent = getIntent();
 
         if (com.torbedor.iReader.out.OutLaunchHelper.isTransparentStart(mIntent)) {
             View view = new View(this);
@@ -149,14 +150,13 @@ public class WelcomeActivity extends Activity {
         // returning from a stop.
         if (mStopped) {
             mStopped = false;
-            String[] denied = permission.PermissionHelper.getDeniedPermissions(
-                permission.PermissionHelper.REQUIRED_PERMISSIONS);
+            String[] denied = PermissionUtils.checkPermission(PermissionUtils.NECESSARY_PERMISSIONS);
             if (denied == null || denied.length == 0) {
                 checkAndStart();
             } else {
                 // Nothing launches from here while permissions are still denied; a later start
                 // repeats the check.
-                permission.PermissionHelper.requestPermissions(denied, null);
+                PermissionUtils.requestPermissionAsync(denied, 0, null);
             }
         }
     }
@@ -296,7 +296,7 @@ public class WelcomeActivity extends Activity {
         if (type == 1) {
             CollectionHelper.report();
             IreaderApplication.getInstance().getHandler().postDelayed(
-                new DrmCallback(this), 1000);
+                new FinishRunnable(this), 1000);
         } else if (type == 0) {
             finish();
         }
@@ -312,7 +312,7 @@ public class WelcomeActivity extends Activity {
 
     private void showLoginInvalidDialog() {
         AlertDialogController alert = new AlertDialogController();
-        alert.setListenerResult(new LoginInvalidListener(this));
+        alert.setListenerResult(new LoginDialogListener(this));
         alert.showDialog(this, APP.getString(R.string.tips_login_invalid), "", R.array.btn_ok, false);
     }
 
@@ -366,8 +366,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void checkAndStart() {
-        String[] denied = permission.PermissionHelper.getDeniedPermissions(
-            permission.PermissionHelper.REQUIRED_PERMISSIONS);
+        String[] denied = PermissionUtils.checkPermission(PermissionUtils.NECESSARY_PERMISSIONS);
         if (denied != null && denied.length > 0) {
             // The permission request is posted 100 ms later instead of being made during window
             // attachment.
@@ -534,7 +533,7 @@ public class WelcomeActivity extends Activity {
     }
 
     final void startDownloadTask() {
-        new FileDownloadStarter(null).start(10);
+        new DownloadSF(null).load(10, true);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.torbedor.iReader.account.ThirdLoginRequest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.plugin.dync.DynamicPluginLoader;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.read.iReader.plugin.R;
@@ -234,8 +234,8 @@ public class LoginModel {
 		if (isPhoneNumber(phone)) {
 			b.putString("phoneNum", phone);
 		}
-		String fName = DynamicPluginLoader.getFragmentClassName("LoginRegisterFragment");
-		DynamicPluginLoader.startFragment(act, fName, b);
+		String fName = DyncEnterManager.makePageUrl("LoginRegisterFragment");
+		DyncEnterManager.startActivityOrFragment(act, fName, b);
 	}
 
 	/** 轮询线程，每秒在主线程执行一次任务，直到被停止 */

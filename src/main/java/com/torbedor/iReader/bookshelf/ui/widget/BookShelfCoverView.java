@@ -26,7 +26,7 @@ import com.torbedor.iReader.ui.view.widget.BookCoverView;
 import com.torbedor.read.iReader.plugin.R;
 
 import bookshelf.BookShelfUtil;
-import model.BookCoverState;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
 import model.BookItem2;
 
 /**
@@ -37,7 +37,7 @@ public class BookShelfCoverView extends BookCoverView {
     private static final int LARGE_COVER_WIDTH = Util.dipToPixel(160);
 
     // 下载
-    private BookCoverState progressInfo;
+    private BookStatus progressInfo;
 
     private int ringRadius;
     private Paint ringPaint;
@@ -101,14 +101,14 @@ public class BookShelfCoverView extends BookCoverView {
      * Null is ignored and the previous state stays. Progress is clamped in place on the caller's
      * object, e.g. 1.3 becomes 1 and -0.2 becomes 0.
      */
-    public void setProgressInfo(BookCoverState progressInfo) {
+    public void setProgressInfo(BookStatus progressInfo) {
         if (progressInfo == null) return;
 
         this.progressInfo = progressInfo;
-        if (this.progressInfo.progress < 0) {
-            this.progressInfo.progress = 0;
-        } else if (this.progressInfo.progress > 1) {
-            this.progressInfo.progress = 1;
+        if (this.progressInfo.mPercent < 0) {
+            this.progressInfo.mPercent = 0;
+        } else if (this.progressInfo.mPercent > 1) {
+            this.progressInfo.mPercent = 1;
         }
         postInvalidate();
     }
@@ -128,20 +128,20 @@ public class BookShelfCoverView extends BookCoverView {
             resetCoverState();
             refreshView();
 
-            // A null folderBooks list counts as zero books.
-            int count = book.folderBooks == null ? 0 : book.folderBooks.size();
+            // A null children list counts as zero books.
+            int count = book.children == null ? 0 : book.children.size();
             folderCountText = String.format(
                     APP.getString(R.string.bookshelf_cover_foldercount),
                     count);
 
             for (int i = 0; i < count && i < 4; i++) {
-                loadCover(book.folderBooks.get(i).bookType, book.folderBooks.get(i).bookId, i);
+                loadCover(book.children.get(i).bookType, book.children.get(i).bookId, i);
             }
             postInvalidate();
         } else {
             refreshView();
             setCover(book.bookType, book.bookId);
-            setProgressInfo(book.downloadState);
+            setProgressInfo(book.coverState);
         }
 
         // 立体书、有声书、无标记
@@ -172,7 +172,7 @@ public class BookShelfCoverView extends BookCoverView {
     private boolean shouldDrawProgress() {
         // Only status 1 (in progress) and 2 (paused) draw the overlay; a null state or any other
         // status hides it.
-        return progressInfo != null && (1 == progressInfo.status || 2 == progressInfo.status);
+        return progressInfo != null && (1 == progressInfo.mStatus || 2 == progressInfo.mStatus);
     }
 
     @Override
@@ -317,9 +317,9 @@ public class BookShelfCoverView extends BookCoverView {
                 ringPaint
         );
         // 下载进度0~1
-        canvas.drawArc(progressRect, 270, progressInfo.progress * 360, false, progressPaint);
+        canvas.drawArc(progressRect, 270, progressInfo.mPercent * 360, false, progressPaint);
         // 进行中是1，暂停是2
-        if (1 == progressInfo.status) {
+        if (1 == progressInfo.mStatus) {
             // A null source rect scales the whole bitmap into buttonRect.
             canvas.drawBitmap(playBitmap, null, buttonRect, null);
         } else {

@@ -153,13 +153,13 @@ public class BookShelfItemView extends FrameLayout {
 
         // Folder names are never highlighted, even in search mode.
         if (item.isFolder()) {// 文件夹名称
-            titleView.setText(item.folderName);
+            titleView.setText(item.shelfName);
         } else {
             BookShelfManager manager = BookShelfManager.getInstance();
             if (manager.isSearchMode()) {// 搜索模式
-                titleView.setText(highlightKeyword(item.bookName));
+                titleView.setText(highlightKeyword(item.name));
             } else {// 正常模式
-                titleView.setText(item.bookName);
+                titleView.setText(item.name);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class ReadOrderTaskDispatcher {
 		return ReadOrderDispatcherHolder.INSTANCE;
 	}
 
-    public static class OnReadOrderDialogEventListener implements APP.OnDialogEventListener {
+    public static class OnReadOrderDialogEventListener implements APP.CancelCallback {
 
 		@Override
 		public void onCancel(Object param) {
@@ -211,7 +211,7 @@ public final class ReadOrderTaskDispatcher {
     public void dispatchReadOrder(final ReadOrder readOrder) {
         // Posted to the UI thread because dispatchSingleDownload and the five-argument
         // dispatchChapPackDownload throw when called off the main thread.
-        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (readOrder != null) {
@@ -309,7 +309,7 @@ public final class ReadOrderTaskDispatcher {
      * Posts to the UI thread with no fee URL, so the download starts without a fee request.
      */
     public void dispatchChapPackDownload(final int action, final ChapPackFeeInfo chapPackInfo) {
-        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 dispatchChapPackDownload(action, null, chapPackInfo, null, null);
@@ -319,7 +319,7 @@ public final class ReadOrderTaskDispatcher {
 
     public void dispatchChapPackDownload(final int action, final ChapPackFeeInfo chapPackInfo, final TaskObserver taskObservable,
                                          final ChapPackDownloadTask.ChapPackDownloadProgressListener chapPackDownloadProgressListener) {
-        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 dispatchChapPackDownload(action, null, chapPackInfo, taskObservable, chapPackDownloadProgressListener);
@@ -567,7 +567,7 @@ public final class ReadOrderTaskDispatcher {
                 if (APP.getCurrActivity() != null) {
                     if (APP.getCurrActivity() instanceof ActivityBase) {
                         if (((ActivityBase) APP.getCurrActivity()).isDialogProgressShown()) {
-                            APP.OnDialogEventListener listener = ((ActivityBase) APP.getCurrActivity()).getDialogProgressListener();
+                            APP.CancelCallback listener = ((ActivityBase) APP.getCurrActivity()).getDialogProgressListener();
                             if (listener != null && listener instanceof OnReadOrderDialogEventListener) {
                                 isR = false;
                             }

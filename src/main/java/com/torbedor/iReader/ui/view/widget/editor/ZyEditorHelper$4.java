@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.net.HttpRequest;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.UnsupportedEncodingException;
@@ -59,14 +59,14 @@ final class ZyEditorHelper$4
 			params.put("topicId", replyTopicId);
 		}
 		params.put(ZyEditorHelper.BUNDLE_SUBMIT_SOURCE, source);
-		HttpRequest request = new HttpRequest();
-		request.setListener(new ZyEditorHelper$4$1(this, text, editorView));
+		HttpChannel request = new HttpChannel();
+		request.setOnHttpEventListener(new ZyEditorHelper$4$1(this, text, editorView));
 		try
 		{
 			// The progress dialog is shown before the request is posted. Since UTF-8 is always
 			// supported by Java, the catch does not fire in practice.
 			APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading), new ZyEditorHelper$4$2(this, request));
-			request.post(url, Util.getUrledParamStr(params).getBytes("UTF-8"));
+			request.getUrlString(url, Util.getUrledParamStr(params).getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e) {}
 	}

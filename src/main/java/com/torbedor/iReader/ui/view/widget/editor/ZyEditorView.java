@@ -37,7 +37,6 @@ import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEditorEmotView;
 import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEditorUiUtil;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpNetListener;
-import com.torbedor.net.HttpRequest;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.json.JSONObject;
@@ -108,7 +107,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
     private ZyEditorHelper.IUIListener uiListener;
 
     // 图片授权使用
-    private HttpRequest authRequester;
+    private HttpChannel authRequester;
     boolean imgAuthorized;   // 图片授权
     String imgAuthTip;  // 无授权提示
     boolean authRequested;   // 是否请求授权
@@ -801,8 +800,8 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         // One lazily created requester. authRequested blocks a second request until the listener
         // receives a channel, whatever the result.
         if (null == authRequester) {
-            authRequester = new HttpRequest();
-            authRequester.setListener(new HttpNetListener() {
+            authRequester = new HttpChannel();
+            authRequester.setOnHttpEventListener(new HttpNetListener() {
                 @Override
                 public void Handle(HttpChannel httpChannel) {
                     if (httpChannel == null) {
@@ -840,7 +839,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
             // Any earlier request is cancelled before starting.
             authRequester.cancel();
             authRequested = true;
-            authRequester.request(URL.appendURLParam(URL.URL_EDITOR_TOPIC_AUTH));
+            authRequester.getUrlString(URL.appendURLParam(URL.URL_EDITOR_TOPIC_AUTH));
         }
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.UrlHelper;
+import com.torbedor.iReader.app.UrlUtil;
 import com.torbedor.iReader.core.fee.FeeData;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.online.ui.CustomWebView;
@@ -169,7 +169,7 @@ public class FeeDialogHelper
                     {
                         // The URL with app parameters appended becomes the base URL for resolving
                         // relative links. The plain URL is kept as the history URL.
-                        baseUrl = UrlHelper.toBaseUrl(URL.appendURLParam(feeData.getUrl()));
+                        baseUrl = UrlUtil.formatUrl(URL.appendURLParam(feeData.getUrl()));
                         webView.loadDataWithBaseURL(baseUrl, feeData.getContent(), "text/html", "utf-8", feeData.getUrl());
                     }
                     else
@@ -183,7 +183,7 @@ public class FeeDialogHelper
                 }
                 else
                 {
-                    String baseUrl = UrlHelper.toBaseUrl(URL.appendURLParam(url));
+                    String baseUrl = UrlUtil.formatUrl(URL.appendURLParam(url));
                     webView.loadDataWithBaseURL(baseUrl, htmlContent, "text/html", "utf-8", url);
                 }
             }

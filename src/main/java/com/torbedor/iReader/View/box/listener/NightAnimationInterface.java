@@ -1,0 +1,9 @@
+package com.torbedor.iReader.View.box.listener;
+
+/**
+ * 夜间遮罩：盖在整个窗口上，夜间模式时压暗
+ */
+public interface NightAnimationInterface {
+    /** 当前是否在画遮罩 */
+    boolean isNightShadowShown();
+}

@@ -1,0 +1,281 @@
+/*
+ * Part of the stand-in for the native reading engine (see core.java): reads a book file into
+ * chapters of plain text. TXT: the charset is taken from a byte-order mark, else UTF-8 when the
+ * bytes decode as UTF-8, else GB18030; chapters start at heading lines ("第…章", "Chapter 3",
+ * 序章, 楔子, ...), and a book without headings is one chapter. EPUB: a zip whose
+ * META-INF/container.xml names the OPF package; each spine document is a chapter, titled from
+ * the NCX table of contents, else its first heading, else its <title>; its text is the XHTML
+ * with the tags taken out.
+ */
+package com.torbedor.iReader.JNI;
+
+import com.torbedor.iReader.JNI.parser.BookProperty;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+final class BookContent {
+    static final int TYPE_TXT = 1;
+    static final int TYPE_EPUB = 5;
+
+    private static final Pattern TXT_HEADING = Pattern.compile(
+            "^[ \\t\\u3000]{0,4}(第[0-9０-９零〇一二三四五六七八九十百千万两]{1,9}[章节回卷集部篇幕].{0,30}"
+                    + "|(?i:chapter)\\s*[0-9ivxlc]+\\b.{0,40}|序章.{0,20}|楔子.{0,20}|引子.{0,20}|前言|序言|尾声.{0,20}|后记|番外.{0,20})[ \\t\\u3000]*$",
+            Pattern.MULTILINE);
+
+    final String mPath;
+    final int mType;
+    final BookProperty mProperty = new BookProperty();
+    final List<String> mTitles = new ArrayList<>();
+    final List<String> mTexts = new ArrayList<>();
+    private String mOpfDir = "";
+
+    private BookContent(String path, int type) {
+        mPath = path;
+        mType = type;
+    }
+
+    static BookContent open(String path) throws IOException {
+        File file = new File(path);
+        if (!file.isFile() || !file.canRead()) {
+            throw new java.io.FileNotFoundException(path);
+        }
+        BookContent book = new BookContent(path, isZip(file) ? TYPE_EPUB : TYPE_TXT);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        book.mProperty.mBookName = dot > 0 ? name.substring(0, dot) : name;
+        book.mProperty.mBookAuthor = "";
+        book.mProperty.mBookType = book.mType;
+        if (book.mType == TYPE_EPUB) {
+            book.readEpub(file);
+        } else {
+            book.readTxt(decode(readAll(new FileInputStream(file))));
+        }
+        if (book.mTexts.isEmpty()) {
+            throw new IOException("no text in " + path);
+        }
+        return book;
+    }
+
+    int chapterCount() {
+        return mTexts.size();
+    }
+
+    /** The resource at a path inside an EPUB (relative to its package), or null. */
+    InputStream openResource(String resPath) throws IOException {
+        if (mType != TYPE_EPUB || resPath == null) {
+            return null;
+        }
+        ZipFile zip = new ZipFile(mPath);
+        ZipEntry entry = zip.getEntry(resPath);
+        if (entry == null) {
+            entry = zip.getEntry(mOpfDir + resPath);
+        }
+        if (entry == null) {
+            zip.close();
+            return null;
+        }
+        return new java.io.ByteArrayInputStream(readAll(zip.getInputStream(entry)));
+    }
+
+    private static boolean isZip(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read() == 'P' && in.read() == 'K';
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    static String decode(byte[] data) {
+        if (data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb && (data[2] & 0xff) == 0xbf) {
+            return new String(data, 3, data.length - 3, StandardCharsets.UTF_8);
+        }
+        if (data.length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xfe) {
+            return new String(data, 2, data.length - 2, StandardCharsets.UTF_16LE);
+        }
+        if (data.length >= 2 && (data[0] & 0xff) == 0xfe && (data[1] & 0xff) == 0xff) {
+            return new String(data, 2, data.length - 2, StandardCharsets.UTF_16BE);
+        }
+        try {
+            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(data)).toString();
+        } catch (CharacterCodingException e) {
+            return new String(data, Charset.forName("GB18030"));
+        }
+    }
+
+    private void readTxt(String text) {
+        text = text.replace("\r\n", "\n").replace('\r', '\n');
+        Matcher m = TXT_HEADING.matcher(text);
+        int start = 0;
+        String title = mProperty.mBookName;
+        while (m.find()) {
+            addChapter(title, text.substring(start, m.start()), start == 0);
+            title = m.group(1).trim();
+            start = m.start();
+        }
+        addChapter(title, text.substring(start), start == 0);
+    }
+
+    /** A chapter before the first heading is kept only when it holds text. */
+    private void addChapter(String title, String text, boolean leading) {
+        if (leading && text.trim().isEmpty()) {
+            return;
+        }
+        mTitles.add(title);
+        mTexts.add(text);
+    }
+
+    private void readEpub(File file) throws IOException {
+        try (ZipFile zip = new ZipFile(file)) {
+            String container = entryText(zip, "META-INF/container.xml");
+            String opfPath = container == null ? null : attr(container, "rootfile", "full-path");
+            String opf = opfPath == null ? null : entryText(zip, opfPath);
+            if (opf == null) {
+                throw new IOException("no OPF package in " + file);
+            }
+            mOpfDir = opfPath.lastIndexOf('/') >= 0 ? opfPath.substring(0, opfPath.lastIndexOf('/') + 1) : "";
+            String title = tagText(opf, "dc:title");
+            if (title != null) {
+                mProperty.mBookName = title;
+            }
+            String author = tagText(opf, "dc:creator");
+            if (author != null) {
+                mProperty.mBookAuthor = author;
+            }
+            String id = tagText(opf, "dc:identifier");
+            if (id != null && id.matches("\\d{1,9}")) {
+                mProperty.mBookId = Integer.parseInt(id);
+            }
+
+            Map<String, String> hrefs = new HashMap<>();
+            String ncxHref = null;
+            Matcher item = Pattern.compile("<item\\b[^>]*>").matcher(opf);
+            while (item.find()) {
+                String tag = item.group();
+                String itemId = attr(tag, "item", "id");
+                String href = attr(tag, "item", "href");
+                if (itemId != null && href != null) {
+                    hrefs.put(itemId, href);
+                    if ("application/x-dtbncx+xml".equals(attr(tag, "item", "media-type"))) {
+                        ncxHref = href;
+                    }
+                }
+            }
+            Map<String, String> tocTitles = new HashMap<>();
+            String ncx = ncxHref == null ? null : entryText(zip, mOpfDir + ncxHref);
+            if (ncx != null) {
+                Matcher nav = Pattern.compile("<text>(.*?)</text>\\s*</navLabel>\\s*<content[^>]*src=\"([^\"#]*)", Pattern.DOTALL).matcher(ncx);
+                while (nav.find()) {
+                    if (!tocTitles.containsKey(nav.group(2))) {
+                        tocTitles.put(nav.group(2), unescape(nav.group(1)).trim());
+                    }
+                }
+            }
+            Matcher ref = Pattern.compile("<itemref\\b[^>]*>").matcher(opf);
+            while (ref.find()) {
+                String href = hrefs.get(attr(ref.group(), "itemref", "idref"));
+                String xhtml = href == null ? null : entryText(zip, mOpfDir + href);
+                if (xhtml == null) {
+                    continue;
+                }
+                String text = htmlToText(xhtml);
+                if (text.trim().isEmpty()) {
+                    continue;
+                }
+                String chapTitle = tocTitles.get(href);
+                if (chapTitle == null) {
+                    chapTitle = firstHeading(xhtml);
+                }
+                if (chapTitle == null) {
+                    chapTitle = tagText(xhtml, "title");
+                }
+                mTitles.add(chapTitle == null || chapTitle.isEmpty() ? String.valueOf(mTitles.size() + 1) : chapTitle);
+                mTexts.add(text);
+            }
+        }
+    }
+
+    private static String entryText(ZipFile zip, String name) throws IOException {
+        ZipEntry entry = zip.getEntry(name);
+        return entry == null ? null : decode(readAll(zip.getInputStream(entry)));
+    }
+
+    private static String attr(String xml, String tag, String name) {
+        Matcher m = Pattern.compile("<" + tag + "\\b[^>]*\\s" + name + "\\s*=\\s*[\"']([^\"']*)[\"']").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String tagText(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + "\\b[^>]*>(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? unescape(m.group(1).replaceAll("<[^>]*>", "")).trim() : null;
+    }
+
+    private static String firstHeading(String xhtml) {
+        Matcher m = Pattern.compile("<h([1-3])\\b[^>]*>(.*?)</h\\1>", Pattern.DOTALL).matcher(xhtml);
+        return m.find() ? unescape(m.group(2).replaceAll("<[^>]*>", "")).trim() : null;
+    }
+
+    static String htmlToText(String xhtml) {
+        String s = xhtml.replaceAll("(?is)<head\\b.*?</head>|<script\\b.*?</script>|<style\\b.*?</style>|<!--.*?-->", "");
+        s = s.replaceAll("(?i)<br\\s*/?>|</(p|div|h[1-6]|li|tr|blockquote|section)>", "\n");
+        s = s.replaceAll("<[^>]*>", "");
+        s = unescape(s);
+        StringBuilder out = new StringBuilder();
+        for (String line : s.split("\n")) {
+            line = line.replaceAll("[ \\t\\r\\f]+", " ").trim();
+            if (!line.isEmpty()) {
+                out.append(line).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    static String unescape(String s) {
+        Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);").matcher(s);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1);
+            String r;
+            if (e.startsWith("#x")) {
+                r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
+            } else if (e.startsWith("#")) {
+                r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
+            } else {
+                r = e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\""
+                        : e.equals("apos") ? "'" : " ";
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(r));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+}

@@ -989,22 +989,28 @@ public class core {
             return new RectF(x, lineTop[line], r, lineTop[line] + mFontSize * 1.2f);
         }
 
-        /** The character under a point of the current page, or -1. */
+        /**
+         * The character under a point of the current page (a point between lines counts for the
+         * line above it, one right of a line's end for its last character), or -1 above the page's
+         * first line or below the text area.
+         */
         int offsetAt(int page, float px, float py) {
             String text = mBook.mTexts.get(mChap);
-            for (int line = pageFirstLine(page); line < pageEndLine(page); line++) {
-                if (py >= lineTop[line] && py < lineTop[line] + lineHeight()) {
-                    float x = area.left;
-                    for (int k = lineStart[line]; k < lineEnd[line]; k++) {
-                        x += charWidth(text.charAt(k));
-                        if (px < x) {
-                            return k;
-                        }
-                    }
-                    return lineEnd[line] > lineStart[line] ? lineEnd[line] - 1 : -1;
+            int hit = -1;
+            for (int line = pageFirstLine(page); line < pageEndLine(page) && py >= lineTop[line]; line++) {
+                hit = line;
+            }
+            if (hit < 0 || py > area.bottom) {
+                return -1;
+            }
+            float x = area.left;
+            for (int k = lineStart[hit]; k < lineEnd[hit]; k++) {
+                x += charWidth(text.charAt(k));
+                if (px < x) {
+                    return k;
                 }
             }
-            return -1;
+            return lineEnd[hit] - 1;
         }
 
         int lineOf(int offset) {

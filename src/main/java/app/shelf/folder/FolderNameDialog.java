@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.read.iReader.plugin.R;
 
+import bookshelf.BookshelfDialogManager;
+
 public class FolderNameDialog {
 
     public static void show(Context context, int id, String name) {
@@ -46,6 +48,7 @@ public class FolderNameDialog {
         cancel.setOnClickListener(new DismissClickListener(dialog));
         // The id and the original name are captured now and compared on save.
         save.setOnClickListener(new FolderNameConfirmListener(nameInput, isEdit, name, id, dialog));
+        BookshelfDialogManager.getInstance().setDialog(dialog);
         dialog.show();
 
     }

@@ -14,6 +14,8 @@ import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,10 +154,28 @@ public class VolleyLoader {
 	}
 
 	/**
-	 * 本地图片, 同步解码
+	 * 本地图片, 同步解码; 不是文件时按 assets 中的路径读取
 	 */
 	public Bitmap get(Context context, String path) {
-		return get(path, 0, 0);
+		Bitmap bitmap = get(path, 0, 0);
+		if (bitmap == null && context != null && !TextUtils.isEmpty(path)) {
+			InputStream in = null;
+			try {
+				in = context.getAssets().open(path);
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (Throwable e) {
+				bitmap = null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
+			}
+			addCache(path, bitmap);
+		}
+		return bitmap;
 	}
 
 	public Bitmap get(Context context, String path, int width, int height) {

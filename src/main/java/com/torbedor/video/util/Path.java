@@ -3,6 +3,8 @@ package com.torbedor.video.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.torbedor.iReader.tools.MD5;
+
 @SuppressWarnings("deprecation")
 public class Path {
 	private static java.io.File mCacheDir;
@@ -133,9 +135,9 @@ public class Path {
 	 * 获取地址对应的视频下载信息文件
 	 */
 	public static java.io.File getAdVideoInfoFile(String pVideoUrl) {
-		// The file name is Md5.getMD5 of the URL followed by "_info", so each URL maps to one info
+		// The file name is MD5.getMD5 of the URL followed by "_info", so each URL maps to one info
 		// file.
-		String encrypt = Md5.getMD5(pVideoUrl);
+		String encrypt = MD5.getMD5(pVideoUrl);
 		encrypt = encrypt + "_info";
 		return new java.io.File(Path.getAdVideoDir(), encrypt);
 	}

@@ -6,11 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 阅读设置和目录窗口里的ViewPager，可禁止左右滑动
+ * 阅读设置和目录窗口里的ViewPager。页内的拖动条拖动时调用setIsEnable(false)，
+ * 本次手势内不再翻页；下一次按下时恢复。
  */
 public class IreaderViewPager extends ViewPager {
 
-    private boolean mScrollable = true;
+    private static boolean sIsEnable = true;
 
     public IreaderViewPager(Context context) {
         super(context);
@@ -20,14 +21,26 @@ public class IreaderViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScrollable(boolean scrollable) {
-        mScrollable = scrollable;
+    public static void setIsEnable(boolean enable) {
+        sIsEnable = enable;
+    }
+
+    public static boolean isEnable() {
+        return sIsEnable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            sIsEnable = true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
-            return mScrollable && super.onInterceptTouchEvent(ev);
+            return sIsEnable && super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -36,7 +49,7 @@ public class IreaderViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         try {
-            return mScrollable && super.onTouchEvent(ev);
+            return sIsEnable && super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }

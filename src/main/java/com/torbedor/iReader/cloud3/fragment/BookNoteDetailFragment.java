@@ -41,7 +41,7 @@ import com.torbedor.iReader.ui.view.widget.linkageView.LinkageRecyclerViewPagerT
 import android.support.extend.swipeRefreshLayout.MultiSwipeRefreshLayout;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageView;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageViewPager;
-import com.torbedor.iReader.ui.view.widget.linkageView.slidingBar.SlidingTabStrip;
+import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 import com.torbedor.read.iReader.plugin.R;
 import booknote.BookNoteGroup;
 

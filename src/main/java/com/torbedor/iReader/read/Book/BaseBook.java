@@ -173,14 +173,14 @@ public abstract class BaseBook extends BookManager {
         }
 
         if (noteType) {
-            listenerRef.get().onHighlightRemoved((BookHighLight) noteBean);
+            listenerRef.get().deleteNote((BookHighLight) noteBean);
         } else if (noteBean instanceof IdeaNote) {
-            listenerRef.get().onIdeaRemoved((IdeaNote) noteBean);
+            listenerRef.get().deletePercengNote((IdeaNote) noteBean);
         }
 
         // Only non-private notes are reported as deleted.
         if (!noteBean.isPrivate()) {
-            listenerRef.get().onNoteDeleted(noteBean, false, null);
+            listenerRef.get().uploadDel(noteBean, false, null);
         }
 
         if (noteBean instanceof IdeaNote) {
@@ -282,7 +282,7 @@ public abstract class BaseBook extends BookManager {
         // Listeners learn of the new row before any merge, so the removals and the update reported
         // below refer to a highlight they already hold.
         if ((listenerRef != null) && (listenerRef.get() != null) && (newHighlight.id != -1)) {
-            listenerRef.get().onHighlightAdded(newHighlight);
+            listenerRef.get().addNote(newHighlight);
         }
 
         // The layout core is touched only when the row insert succeeded.
@@ -336,10 +336,10 @@ public abstract class BaseBook extends BookManager {
                         long id = ideaIds.get(i);
                         // Each row is deleted even if the listener cannot find it. Only highlights
                         // the listener finds are reported and added to the sync keys.
-                        BookHighLight tmp = listenerRef.get().findHighlight(id);
+                        BookHighLight tmp = listenerRef.get().getNote(id);
                         if (tmp != null) {
-                            listenerRef.get().onNoteDeleted(tmp, TextUtils.isEmpty(tmp.remark), null);
-                            listenerRef.get().onHighlightRemoved(tmp);
+                            listenerRef.get().uploadDel(tmp, TextUtils.isEmpty(tmp.remark), null);
+                            listenerRef.get().deleteNote(tmp);
                             syncKeys.add(tmp.unique);
                         }
                     }
@@ -359,7 +359,7 @@ public abstract class BaseBook extends BookManager {
                 DBAdapter.getInstance().updateHighLight(newHighlight);
 
                 if ((listenerRef != null) && (listenerRef.get() != null) && !newHighlight.isPrivate()) {
-                    listenerRef.get().onNoteUpdated(newHighlight, TextUtils.isEmpty(newHighlight.remark), null);
+                    listenerRef.get().uploadAdd(newHighlight, TextUtils.isEmpty(newHighlight.remark), null);
                 }
             }
         }
@@ -413,7 +413,7 @@ public abstract class BaseBook extends BookManager {
         hightlightItem.mIdea = ideaItem;
 
         if ((listenerRef != null) && (listenerRef.get() != null) && (hightlightItem.id != -1)) {
-            listenerRef.get().onHighlightAdded(hightlightItem);
+            listenerRef.get().addNote(hightlightItem);
         }
 
         if (hightlightItem.id > 0) {
@@ -459,11 +459,11 @@ public abstract class BaseBook extends BookManager {
 
                     if ((listenerRef != null) && (listenerRef.get() != null)) {
                         long id = ideaIds.get(i);
-                        BookHighLight tmp = listenerRef.get().findHighlight(id);
+                        BookHighLight tmp = listenerRef.get().getNote(id);
                         if (tmp != null) {
                             boolean isPrivate = tmp.isPrivate();
-                            listenerRef.get().onNoteDeleted(tmp, TextUtils.isEmpty(tmp.remark), null);
-                            listenerRef.get().onHighlightRemoved(tmp);
+                            listenerRef.get().uploadDel(tmp, TextUtils.isEmpty(tmp.remark), null);
+                            listenerRef.get().deleteNote(tmp);
                             syncKeys.add(tmp.unique);
                         }
                     }
@@ -486,7 +486,7 @@ public abstract class BaseBook extends BookManager {
                 DBAdapter.getInstance().updateHighLight(hightlightItem);
 
                 if ((listenerRef != null) && (listenerRef.get() != null) && !hightlightItem.isPrivate()) {
-                    listenerRef.get().onNoteUpdated(hightlightItem, TextUtils.isEmpty(hightlightItem.remark), null);
+                    listenerRef.get().uploadAdd(hightlightItem, TextUtils.isEmpty(hightlightItem.remark), null);
                 }
             }
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Book whose catalog comes from a ChapterCatalog and whose chapters are downloaded by book id on
  * demand. It also serves in-book resources through BookStreamHandler.
  */
-public class EpubBook extends DrmCallback {
+public class EpubBook extends BaseBook {
 
     protected InputStream resStream;
     ChapterCatalog chapterCatalog;

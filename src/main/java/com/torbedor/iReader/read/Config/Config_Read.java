@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.util.ReadColorSupportUtil;
-import com.torbedor.iReader.setting.ui.InterUtil;
+import com.torbedor.iReader.setting.ui.LanguageHelper;
 import com.torbedor.iReader.tools.DiffShapeScreenUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
@@ -389,7 +389,7 @@ public class Config_Read {
         config.mProtectEyesDim = ini.getInt("KEY_PROTECT_EYES_DIM",
                 DEFAULT_PROTECT_EYES_DIM);
 
-        config.mLanguage = ini.getBoolean("KEY_LANGUAGE", InterUtil.getReadLanguage());
+        config.mLanguage = ini.getBoolean("KEY_LANGUAGE", LanguageHelper.isTraditionalChinese());
         config.mIsVLayout = ini.getBoolean("KEY_HVLAYOUT", false);
 
         config.mEnableAutoCloud = ini.getBoolean("AutoCloudSysch", true);

@@ -11,25 +11,25 @@ class BookCityStateListener implements CityWindowStateCallback {
     @Override
     public void onStateChanged(int status) {
         // Without the book-city view, every state is ignored, including 4.
-        if (fragment.bookCityView == null) {
+        if (fragment.bookCityWindow == null) {
             return;
         }
         switch (status) {
             // State 1 shows the view. States 2 and 3 set a half-transparent or transparent
             // background, but only while the view is shown.
             case 1:
-                fragment.bookCityView.setVisibility(View.VISIBLE);
-                fragment.bookCityView.setShow(true);
+                fragment.bookCityWindow.setVisibility(View.VISIBLE);
+                fragment.bookCityWindow.setShow(true);
                 break;
             case 2: {
-                if (fragment.bookCityView.isShow()) {
-                    fragment.bookCityView.setBackgroundColor(APP.getResources().getColor(R.color.search_harf_transparent_bg));
+                if (fragment.bookCityWindow.isShow()) {
+                    fragment.bookCityWindow.setBackgroundColor(APP.getResources().getColor(R.color.search_harf_transparent_bg));
                 }
             }
             break;
             case 3: {
-                if (null != fragment.bookCityView && fragment.bookCityView.isShow()) {
-                    fragment.bookCityView.setBackgroundColor(APP.getResources().getColor(R.color.transparent));
+                if (null != fragment.bookCityWindow && fragment.bookCityWindow.isShow()) {
+                    fragment.bookCityWindow.setBackgroundColor(APP.getResources().getColor(R.color.transparent));
                 }
             }
             break;

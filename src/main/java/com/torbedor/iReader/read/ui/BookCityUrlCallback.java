@@ -15,7 +15,7 @@ class BookCityUrlCallback implements CityWindowEventCallback {
             JSONObject jsonObject = new JSONObject(data);
             fragment.bookFilePath = jsonObject.optString("url", "");
             if (TextUtils.isEmpty(fragment.bookFilePath)) {
-                fragment.canSwitchPage = false;
+                fragment.canTurnPage = false;
                 fragment.autoScrollPending = false;
             } else {
                 fragment.autoScrollPending = true;

@@ -25,19 +25,19 @@ class FragmentTouchListener implements View.OnTouchListener {
         }
         int pointerCount = event.getPointerCount();
         if (pointerCount > 1) {
-            if (fragment.feeWindow != null && (fragment.feeWindow.isZooming() || fragment.feeWindow.isDragging())) {
+            if (fragment.mAnimationHelper != null && (fragment.mAnimationHelper.getIsMutilPoint() || fragment.mAnimationHelper.isShow())) {
                 // Replay the saved pointer-down first so the fee window sees the gesture start.
                 // Recycle it because it came from MotionEvent.obtain.
                 if (fragment.lastTouchEvent != null) {
-                    fragment.feeWindow.handleTouch(v, fragment.lastTouchEvent);
+                    fragment.mAnimationHelper.onTouch(v, fragment.lastTouchEvent);
                     fragment.lastTouchEvent.recycle();
                     fragment.lastTouchEvent = null;
                 }
-                boolean ret = fragment.feeWindow.handleTouch(v, event);
+                boolean ret = fragment.mAnimationHelper.onTouch(v, event);
                 int actionMask2 = event.getAction() & 255;
                 // Cancel, down, up or pointer-up ends the fee window's touching state.
                 if (actionMask2 == 3 || actionMask2 == 0 || actionMask2 == 1 || actionMask2 == 6) {
-                    fragment.feeWindow.setTouching(false);
+                    fragment.mAnimationHelper.setIsMutilPoint(false);
                 }
                 return ret;
             } else if (fragment.galleryManager != null && fragment.galleryManager.getTouchHandler() != null) {
@@ -63,10 +63,10 @@ class FragmentTouchListener implements View.OnTouchListener {
             // The gallery keeps the stream once it took a non-down event, or when it asks to
             // intercept. The stored down event is replayed to it first.
             if (fragment.galleryManager != null && ((event.getAction() != 0 && fragment.isTtsRunning) || fragment.galleryManager.shouldIntercept(event))) {
-                if (fragment.downTouchEvent != null) {
-                    fragment.galleryManager.handleTouch(fragment.downTouchEvent);
-                    fragment.downTouchEvent.recycle();
-                    fragment.downTouchEvent = null;
+                if (fragment.mDownEvent != null) {
+                    fragment.galleryManager.handleTouch(fragment.mDownEvent);
+                    fragment.mDownEvent.recycle();
+                    fragment.mDownEvent = null;
                 }
                 boolean ret2 = fragment.galleryManager.handleTouch(event);
                 if (ret2) {
@@ -79,8 +79,8 @@ class FragmentTouchListener implements View.OnTouchListener {
             }
             // Every single-finger down is stored for a later gallery replay.
             if (actionMask == 0 && pointerCount == 1) {
-                fragment.downTouchEvent = MotionEvent.obtain(event);
-                fragment.downTouchEvent.setAction(0);
+                fragment.mDownEvent = MotionEvent.obtain(event);
+                fragment.mDownEvent.setAction(0);
             }
         }
         if (fragment.isFeeWindowShowing()) {

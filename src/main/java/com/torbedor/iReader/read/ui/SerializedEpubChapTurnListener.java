@@ -76,7 +76,7 @@ class SerializedEpubChapTurnListener implements DownloadCallback
                 {
                     errInfo += ", data=" + (data == null ? "null" : data.toString());
                 }
-                fragment.logAccept(9, null, errInfo + "::");
+                fragment.finishWithOpenFailure(9, null, errInfo + "::");
                 fragment.hostActivity.recordOpenError(errInfo);
                 fragment.finish();
             }

@@ -72,14 +72,14 @@ class ShowMenuBarTask implements Runnable
             SystemBarUtil.setSystemBarEnabled(fragment.tintManager, true);
             fragment.hostActivity.showSystemStatusBar();
             fragment.mMenuBar.setBarPadding(IMenu.MENU_HEAD_HEI);
-            fragment.updateStatusBarTint();
+            fragment.updateStatusBarColor();
         }
-        fragment.mMenuBar.setHeaderMenuListener(fragment.mMenuBarListener);
-        fragment.mMenuBar.setChapterListener(fragment.mSearchListener);
-        fragment.mMenuBar.setBrightListener(fragment.mChangeListener);
-        fragment.mMenuBar.setSettingStyleListener(fragment.mScrollListener);
+        fragment.mMenuBar.setHeaderMenuListener(fragment.mLocalMenuBar);
+        fragment.mMenuBar.setChapterListener(fragment.mProgressListener);
+        fragment.mMenuBar.setBrightListener(fragment.mProgressChangeListener);
+        fragment.mMenuBar.setSettingStyleListener(fragment.mProgressButtonListener);
         fragment.mMenuBar.setListenerWindowStatus(fragment.mWindowStatusListener);
-        fragment.mMenuBar.setFontLisener(fragment.mTouchListener);
+        fragment.mMenuBar.setFontLisener(fragment.mTextSlideListener);
         fragment.mMenuBar.setIWindowMenu(fragment.mWindowMenu);
         // Once addShelfChecked is set by menu item 18, the add-to-shelf entry stays hidden.
         fragment.mMenuBar.setAddBkVisible(fragment.addShelfChecked ? false: fragment.shouldRedirectToShelf());

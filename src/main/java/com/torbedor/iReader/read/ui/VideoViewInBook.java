@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
-import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.DiffShapeScreenUtil;
@@ -59,7 +59,7 @@ public class VideoViewInBook {
     private static final int MSG_VIDEO_CONTROLER_HIDE = 1;
     private static final int MSG_VIDEO_CONTROLER_PROGRESS_CHANGED = 2;
     private Activity mActivity = null;
-    private AbsBook mBook = null;
+    private BookManager mBook = null;
     private ViewGroup mBaseView = null;
     private MediaView mediaView = null;
     private Handler mHandler = null;
@@ -96,7 +96,7 @@ public class VideoViewInBook {
 
     private Rect mVideoRect;
 
-    public VideoViewInBook(Activity activity, AbsBook book, ViewGroup baseView, Rect videoRect) {
+    public VideoViewInBook(Activity activity, BookManager book, ViewGroup baseView, Rect videoRect) {
         mActivity = activity;
         mBook = book;
         mBaseView = baseView;
@@ -287,7 +287,7 @@ public class VideoViewInBook {
                 uri = Uri.parse(HttpServer.getInstance().getHttpAddr() + "/app?path=" + Util.urlEncode(videoUrl));
             }
         } else {
-            mHttpServer.start(mBook.getMediaStream(), 0);
+            mHttpServer.start(mBook.getStreamHandler(), 0);
             uri = Uri.parse(mHttpServer.getHttpAddr() + "/?path=" + Util.urlEncode(videoUrl));
         }
 

@@ -109,7 +109,7 @@ public class PermissionActivity extends Activity {
         setTheme(getThemeResId());
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.Theme_NoTitlebar;
     }
 }

@@ -12,7 +12,7 @@ import com.torbedor.iReader.ui.adapter.holder.BookLineTitleHolder;
 import com.torbedor.iReader.ui.adapter.holder.BookMarkHolder;
 import com.torbedor.iReader.ui.adapter.holder.BookMarkTitleHolder;
 import com.torbedor.iReader.ui.adapter.holder.BookNoteHeadHolder;
-import com.torbedor.iReader.ui.adapter.holder.BookNoteHolder;
+import app.reader.notes.BookNoteHolder;
 import com.torbedor.iReader.ui.model.HolderBean;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 

@@ -145,7 +145,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         try {
             // The chapter list is fetched once and reused for this presenter's lifetime.
             if (chapterItems == null) {
-                chapterItems = mView.mBook.getChapterList(false);
+                chapterItems = mView.mBook.getCatalog(false);
             }
             if (chapterItems == null)
                 return null;

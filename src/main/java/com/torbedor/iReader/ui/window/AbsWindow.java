@@ -23,6 +23,8 @@ public class AbsWindow extends RelativeLayout {
     protected boolean mEnableAnimation = true;
     private boolean mClosing;
     private OnWindowDismissListener mDismissListener;
+    private View mButtomView;
+    private View mTopView;
 
     public interface OnWindowDismissListener {
         void onDismiss(AbsWindow window);
@@ -76,6 +78,19 @@ public class AbsWindow extends RelativeLayout {
         mEnableAnimation = false;
     }
 
+    /** 窗口取得焦点（接收按键） */
+    public void enableFocus() {
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+    }
+
+    /** 窗口不取焦点，按键留给下面的页面 */
+    public void disableFocus() {
+        setFocusable(false);
+        setFocusableInTouchMode(false);
+    }
+
     public boolean isEnableAnimation() {
         return mEnableAnimation;
     }
@@ -84,16 +99,40 @@ public class AbsWindow extends RelativeLayout {
         addView(view);
     }
 
+    protected void addRoot(View view, ViewGroup.LayoutParams params) {
+        addView(view, params);
+    }
+
+    /**
+     * 立即关闭，不做关闭动画
+     */
+    public void closeWithoutAnimation() {
+        disableAnimation();
+        close();
+    }
+
     protected void addButtom(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(view, lp);
+        mButtomView = view;
     }
 
     protected void addTop(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         addView(view, lp);
+        mTopView = view;
+    }
+
+    /** addButtom加入的底部内容 */
+    public View getBottomView() {
+        return mButtomView;
+    }
+
+    /** addTop加入的顶部内容 */
+    public View getTopView() {
+        return mTopView;
     }
 
     public void onEnterAnimation() {

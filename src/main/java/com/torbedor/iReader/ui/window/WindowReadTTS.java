@@ -19,7 +19,7 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.tools.DiffShapeScreenUtil;
 import com.torbedor.iReader.ui.extension.view.listener.ListenerTTSControl;
 
-public class WindowReadTTS extends WindowBase {
+public class WindowReadTTS extends AbsWindow {
     private View mViewExit;
 
     private LinearLayout mViewTTSVoiceLayout, mViewTTSVoiceQualityLayout;

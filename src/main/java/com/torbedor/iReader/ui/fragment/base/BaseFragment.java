@@ -35,6 +35,8 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
     protected ZYToolbar mToolbar;
     protected WindowControl mControl;
     protected ListDialogHelper mListDialogHelper;
+    /** 页内的评论输入框（ZyEditorView），由ZyEditorHelper按需创建并加到页面上 */
+    public View mEditorView;
 
     private HandlerMessageHelper mHandlerMessageHelper;
     private CoverFragmentManager mCoverFragmentManager;

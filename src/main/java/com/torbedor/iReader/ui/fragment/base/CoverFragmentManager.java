@@ -117,6 +117,10 @@ public class CoverFragmentManager {
         finishFragment(fragment, true);
     }
 
+    public void finishFragmentWithAnimation(BaseFragment fragment) {
+        finishFragment(fragment, true);
+    }
+
     /**
      * 关闭一个页面；是栈顶时下面的页面回到前台并收到它的结果
      */

@@ -199,6 +199,16 @@ public class ZYToast {
             public void removeView(View view) {
                 base.removeView(view);
             }
+
+            @Override
+            public void requestAppKeyboardShortcuts(WindowManager.KeyboardShortcutsReceiver receiver, int deviceId) {
+                base.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            @Override
+            public android.graphics.Region getCurrentImeTouchRegion() {
+                return base.getCurrentImeTouchRegion();
+            }
         }
     }
 

@@ -56,8 +56,8 @@ final class ZyEditorHelper$5
 					{
 						maxCount = 140;
 					}
-					topFragment.mEditorView.initControlBarNotFullScreen(ZyEditorHelper.ENTRANCE_NOT_FULLSCREEN, maxCount, false, submitText, "", interactListener);
-					topFragment.mEditorView.setVisibility(4);
+					((ZyEditorView) topFragment.mEditorView).initControlBarNotFullScreen(ZyEditorHelper.ENTRANCE_NOT_FULLSCREEN, maxCount, false, submitText, "", interactListener);
+					((ZyEditorView) topFragment.mEditorView).setVisibility(4);
 					((ViewGroup)topFragment.getView()).addView(topFragment.mEditorView);
 					APP.getCurrActivity().getWindow().setSoftInputMode(32);
 				}
@@ -79,19 +79,19 @@ final class ZyEditorHelper$5
 				{
 					fixPreColor = 0;
 				}
-				topFragment.mEditorView.updateEditTextHint(cacheKey, textHint);
-				topFragment.mEditorView.setUIListener(uiListener);
-				topFragment.mEditorView.setInteractListener(interactListener);
-				topFragment.mEditorView.setVisibility(0);
+				((ZyEditorView) topFragment.mEditorView).updateEditTextHint(cacheKey, textHint);
+				((ZyEditorView) topFragment.mEditorView).setUIListener(uiListener);
+				((ZyEditorView) topFragment.mEditorView).setInteractListener(interactListener);
+				((ZyEditorView) topFragment.mEditorView).setVisibility(0);
 				// The hint is replaced only when a non-empty one is given.
 				if (!StringUtil.isEmpty(textHint)) {
-					topFragment.mEditorView.getViewEditText().setHint(textHint);
+					((ZyEditorView) topFragment.mEditorView).getViewEditText().setHint(textHint);
 				}
 				// The fixed prefix is always applied, so an absent key sets it to "" with color 0.
-				topFragment.mEditorView.getViewEditText().setFixPre(fixPreStr, fixPreColor);
+				((ZyEditorView) topFragment.mEditorView).getViewEditText().setFixPre(fixPreStr, fixPreColor);
 				// Content is set only when non-empty.
 				if (!StringUtil.isEmpty(editTextContent)) {
-					topFragment.mEditorView.getViewEditText().setTextFormated(editTextContent);
+					((ZyEditorView) topFragment.mEditorView).getViewEditText().setTextFormated(editTextContent);
 				}
 			}
 		}

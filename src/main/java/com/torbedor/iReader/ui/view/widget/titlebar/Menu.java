@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.view.widget.titlebar;
 
+import android.support.v7.widget.Toolbar;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,8 @@ public abstract class Menu<T extends View> {
     public static void resetMenuRightMargin(View view) {
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            if (TitleBar.LayoutParams.class.isInstance(layoutParams)) {
-                TitleBar.LayoutParams params = (TitleBar.LayoutParams) layoutParams;
+            if (Toolbar.LayoutParams.class.isInstance(layoutParams)) {
+                Toolbar.LayoutParams params = (Toolbar.LayoutParams) layoutParams;
                 // Raises the right margin to at least DEFAULT_MARGIN passed through
                 // Util.dipToPixel, and never lowers it. Views with other LayoutParams, or a null
                 // view, are left unchanged.

@@ -33,7 +33,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -76,6 +75,9 @@ public class core {
     public static final int MSG_PAGE_TURNED = 90037;
     public static final int MSG_MENU = 90049;
 
+    public static final int KEY_PAGE_UP = 1;
+    public static final int KEY_PAGE_DOWN = 2;
+
     /** Open errors: no readable file, no text found in it. */
     public static final int ERROR_FILE_NOT_FOUND = 1;
     public static final int ERROR_BAD_FORMAT = 2;
@@ -110,8 +112,8 @@ public class core {
         if (t <= 0) {
             return -1;
         }
-        sClockBase = t > 100000000000L ? t / 1000 : t;
-        sClockSetAt = System.currentTimeMillis() / 1000;
+        sClockBase = t > 100000000000L ? t : t * 1000;
+        sClockSetAt = System.currentTimeMillis();
         return 0;
     }
 
@@ -120,17 +122,17 @@ public class core {
         if (seconds <= 0) {
             return -1;
         }
-        sClockBase = seconds;
-        sClockSetAt = System.currentTimeMillis() / 1000;
+        sClockBase = seconds * 1000;
+        sClockSetAt = System.currentTimeMillis();
         return 0;
     }
 
-    /** The DRM clock's time now, in seconds: the time last set plus the time since. 0 when never set. */
+    /** The DRM clock's time now, in milliseconds: the time last set plus the time since. 0 when never set. */
     public static synchronized long getTimeStamp() {
         if (sClockBase == 0) {
             return 0;
         }
-        return sClockBase + System.currentTimeMillis() / 1000 - sClockSetAt;
+        return sClockBase + System.currentTimeMillis() - sClockSetAt;
     }
 
     public static void setMinMoveDistance(int px) {
@@ -1266,29 +1268,15 @@ public class core {
 
     // ---------------------------------------------------------------- touch, keys, auto-scroll
 
+    /** Key codes as Util.getJNIKeyEventCode gives them (1 page up, 2 page down); action 0 is down, 1 up. */
     public boolean onKey(int keyCode, int action) {
-        int direction;
-        switch (keyCode) {
-            case KeyEvent.KEYCODE_VOLUME_DOWN:
-            case KeyEvent.KEYCODE_DPAD_RIGHT:
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-            case KeyEvent.KEYCODE_PAGE_DOWN:
-            case KeyEvent.KEYCODE_SPACE:
-                direction = 1;
-                break;
-            case KeyEvent.KEYCODE_VOLUME_UP:
-            case KeyEvent.KEYCODE_DPAD_LEFT:
-            case KeyEvent.KEYCODE_DPAD_UP:
-            case KeyEvent.KEYCODE_PAGE_UP:
-                direction = -1;
-                break;
-            default:
-                return false;
+        if (mBook == null || (keyCode != KEY_PAGE_UP && keyCode != KEY_PAGE_DOWN)) {
+            return false;
         }
-        if (action == KeyEvent.ACTION_DOWN) {
-            turn(direction);
+        if (action == 0) {
+            turn(keyCode == KEY_PAGE_DOWN ? 1 : -1);
         }
-        return mBook != null;
+        return true;
     }
 
     /** A tap on the left third turns back, on the right third forward; the middle asks for the menu. */
@@ -1435,12 +1423,13 @@ public class core {
         return select(Math.min(a, b), Math.max(a, b), x2, y2);
     }
 
+    /** Turns the page while selecting; a selection stays inside its chapter. */
     public boolean onHighlightNextPage() {
-        return mSelStart != null && turn(1);
+        return mSelStart != null && hasNextPageThisChap() && turn(1);
     }
 
     public boolean onHighlightPrevPage() {
-        return mSelStart != null && turn(-1);
+        return mSelStart != null && hasPrevPageThisChap() && turn(-1);
     }
 
     public void exitHighlight() {

@@ -12,7 +12,7 @@ import com.torbedor.iReader.app.FontMgr;
 import com.torbedor.iReader.fileDownload.FontItem;
 import com.torbedor.iReader.fileDownload.UI.FontStatusView;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.Font.FontNameReader;
+import com.torbedor.iReader.read.Font.TTCFont;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.read.iReader.plugin.R;
@@ -194,10 +194,10 @@ public class FontListAdapter extends BaseRecyclerAdapter {
          * non-empty name. Only an OnFontChangeListener is notified.
          */
         void applyFont(String fontPath, int position) {
-            FontNameReader reader = new FontNameReader();
+            TTCFont reader = new TTCFont();
             String fontFamilyName = "";
             try {
-                fontFamilyName = reader.readFontName(fontPath);
+                fontFamilyName = reader.getFontName(fontPath);
                 FontMgr.getInstance().put(fontFamilyName, fontPath);
             } catch (Exception e) {
                 e.printStackTrace();

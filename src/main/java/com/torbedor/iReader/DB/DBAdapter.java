@@ -417,7 +417,7 @@ public class DBAdapter extends BaseDBAdapter {
     }
 
     /** The book of the booklist id. */
-    public BookItem queryBook(int id) {
+    public BookItem queryBook(long id) {
         return queryOneBook("id=?", args(id));
     }
 
@@ -808,7 +808,7 @@ public class DBAdapter extends BaseDBAdapter {
     }
 
     /** The book's bookmarks, newest first. */
-    public ArrayList<BookMark> queryBookMarksA(int bookId) {
+    public ArrayList<BookMark> queryBookMarksA(long bookId) {
         ArrayList<BookMark> marks = new ArrayList<>();
         Cursor c = null;
         try {
@@ -951,7 +951,7 @@ public class DBAdapter extends BaseDBAdapter {
         return delete(TABLE_HIGHLIGHT, "uniquecheck=?", new String[]{String.valueOf(unique)});
     }
 
-    public ArrayList<BookHighLight> queryHighLightsList(int bookId) {
+    public ArrayList<BookHighLight> queryHighLightsList(long bookId) {
         return queryHighLights("bookid=?", args(bookId));
     }
 

@@ -12,9 +12,10 @@ import android.widget.LinearLayout;
 import com.torbedor.read.iReader.plugin.R;
 
 /**
- * 主页根布局：底部一排tab按钮，其余子View（各tab的页面）放在tab栏上方
+ * 主页根布局：底部一排tab按钮，其余子View（各tab的页面）放在tab栏上方。
+ * 夜间遮罩由Activity盖在整个窗口上的NightShadowFrameLayout画，这里不再画
  */
-public class NightAnimateMainTabFrameLayout extends NightShadowFrameLayout {
+public class NightAnimateMainTabFrameLayout extends FrameLayout {
 
     public interface OnCompleteDrawListener {
         void onDraw();

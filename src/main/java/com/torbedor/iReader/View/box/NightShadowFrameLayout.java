@@ -1,5 +1,6 @@
 package com.torbedor.iReader.View.box;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -14,6 +15,11 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
  */
 public class NightShadowFrameLayout extends FrameLayout implements NightAnimationInterface, GlobalObserver.NightChangeObserver {
     public static final int NIGHT_SHADOW_COLOR = 0x99000000;
+    private static final int NIGHT_ANIM_DURATION = 300;
+
+    /** 动画中的遮罩深浅，0到1；不在动画时按夜间模式 */
+    private float mAnimShadow = -1;
+    private ValueAnimator mNightAnimator;
 
     public NightShadowFrameLayout(Context context) {
         super(context);
@@ -40,10 +46,33 @@ public class NightShadowFrameLayout extends FrameLayout implements NightAnimatio
     }
 
     @Override
+    public void startNightAnim(boolean isNight) {
+        if (mNightAnimator != null) {
+            mNightAnimator.cancel();
+        }
+        float from = mAnimShadow >= 0 ? mAnimShadow : (isNight ? 0f : 1f);
+        mNightAnimator = ValueAnimator.ofFloat(from, isNight ? 1f : 0f);
+        mNightAnimator.setDuration(NIGHT_ANIM_DURATION);
+        mNightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mAnimShadow = (Float) animation.getAnimatedValue();
+                if (animation.getAnimatedFraction() >= 1f) {
+                    mAnimShadow = -1;
+                }
+                invalidate();
+            }
+        });
+        mNightAnimator.start();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (isNightShadowShown()) {
-            canvas.drawColor(NIGHT_SHADOW_COLOR);
+        float shadow = mAnimShadow >= 0 ? mAnimShadow : (isNightShadowShown() ? 1f : 0f);
+        if (shadow > 0) {
+            int alpha = (int) ((NIGHT_SHADOW_COLOR >>> 24) * shadow);
+            canvas.drawColor((alpha << 24) | (NIGHT_SHADOW_COLOR & 0x00FFFFFF));
         }
     }
 

@@ -35,7 +35,7 @@ import com.torbedor.iReader.module.proxy.BusinessProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.WebViewCacheManager;
-import com.torbedor.iReader.read.Effect.OverScroller;
+import android.widget.OverScroller;
 import com.torbedor.iReader.tools.CollectionUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetTypeUtil;

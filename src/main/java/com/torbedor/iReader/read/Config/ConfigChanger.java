@@ -119,6 +119,15 @@ public class ConfigChanger {
         mConfig.changeAutoScrollSpeedTo(speed);
     }
 
+    /** The font of the text (a name FontMgr knows, or Config_Read.FONT_SYSTEM_DEFAULT). */
+    public void fontFamilyTo(String fontFamily) {
+        mConfig.changeFontFamilyTo(fontFamily, mRenderConfig);
+        if (mCore != null) {
+            mCore.setConfigFontFamily(fontFamily);
+            mCore.applyConfigChange();
+        }
+    }
+
     public void ttsModeTo(int mode) {
         mConfig.changeTTSModeTo(mode);
     }

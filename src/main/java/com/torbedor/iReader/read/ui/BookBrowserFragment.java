@@ -339,7 +339,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * 手势识别
      */
     GestureDetector mGestureDetector;
-    TouchEventHelper mTouchHelper;
+    TouchDetector mTouchHelper;
     VideoViewInBook chapterLoader;
     ImageViewInBook mAnimationHelper;
     private ViewHighLight highLightView;
@@ -492,7 +492,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     ProgressChangeListener mProgressChangeListener = new BookProgressChangeListener(this);
     IWindowMenu mWindowMenu = new BookWindowMenuListener(this);
     ListenerMenuBar mLocalMenuBar = new BookMenuBarListener(this);
-    private Runnable updateTextPos = new UpdateTextPosRunnable(this);
+    private Runnable updateTextPos = new RefreshRunnable(this);
     private CityWindowEventCallback mBookCityListener = new BookCityUrlCallback(this);
     private CityWindowStateCallback mBookCityCallback = new BookCityStateListener(this);
     ActionObservable.ActionReceiver mActionReceiver = new HighlightActionReceiver(this);
@@ -697,6 +697,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         try {
             initLayoutCore();
             initHighLighter();
+            initBookLoad();
         } catch (Throwable throwable) {
             final String log = "onStart, " + Util.getThrowableInfo(throwable);
             hostActivity.recordOpenError(log);
@@ -1348,7 +1349,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // These steps run even when the try block above threw, so the tracker stops, caches are
         // released and the activity always finishes.
         if (exitListener != null) {
-            exitListener.stop(true);
+            exitListener.uploadData(true);
         }
         BookCache.release(getBookId2());
         ChapPackHelper.reset();
@@ -2586,8 +2587,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     private void setTouchAndKeyListeners() {
         if (contentRoot != null) {
-            contentRoot.setOnTouchListener(new FullscreenTouchListener(this));
-            mKeyListener = new ContentKeyListener(this);
+            contentRoot.setOnTouchListener(new FragmentTouchListener(this));
+            mKeyListener = new HardKeyListener();
         }
     }
 
@@ -2676,7 +2677,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         runWithOverlaySnapshot(new NightModeToggleTask(this));
     }
 
-    private void startTts() {
+    void startTts() {
         //htmlfee页不能进行tts
         if (layoutCore.isHtmlFeePageCur()) {
             APP.showToast(R.string.book_pre_read_tts);
@@ -2709,7 +2710,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
     }
 
-    private void runWithOverlaySnapshot(final Runnable runnable) {
+    void runWithOverlaySnapshot(final Runnable runnable) {
         Bitmap bg = layoutCore.getBgBitmap();
         Bitmap layoutCoreShot = layoutCore.getFontBitmap();
         // If either snapshot is missing, the task runs at once with no overlay.
@@ -2737,7 +2738,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /***
      * 设置自动滚屏面板
      */
-    private void showAutoScrollWindow() {
+    void showAutoScrollWindow() {
         // Auto scroll is suspended while its settings panel is open.
         layoutCore.onSuspendAutoScroll();
         WindowAutoScroll windowAutoScroll = new WindowAutoScroll(getActivity().getApplicationContext());
@@ -2803,7 +2804,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         lineNoteWindow.tryLoad(mControl);
     }
 
-    private void showChapterMarkWindow(boolean needShowBookMark) {
+    void showChapterMarkWindow(boolean needShowBookMark) {
             // The chapter window is created once and reused; read time, listeners and the read
             // statistic manager are refreshed on every show.
             if (chapterMarkWindow == null) {
@@ -3182,7 +3183,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // Created once, and only when an engine exists.
         if (exitListener == null && layoutCore != null) {
             exitListener = new ReadStatTracker(1, getBookId2(),
-                    ReadStatTracker.getPosition(layoutCore), layoutCore);
+                    ReadStatTracker.getChapterIndex(layoutCore), layoutCore);
         }
     }
 
@@ -3191,9 +3192,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * new one starts for the current user and position.
      */
     private void refreshTtsHelper() {
-        if (exitListener != null && !exitListener.isUser(PluginRely.getUserName())) {
-            exitListener.stop();
-            exitListener.finish(true);
+        if (exitListener != null && !exitListener.isCurrentUser(PluginRely.getUserName())) {
+            exitListener.onSaveData();
+            exitListener.uploadData(true);
             exitListener = null;
             initTtsHelper();
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import anim.AnimationHelper;
+import com.torbedor.iReader.ui.view.animation.AnimationHelper;
 
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.HighLighter;
@@ -252,14 +252,14 @@ public class BookMarkPullHelper {
             if (highLighter.getBookMarkAniming()) {
                 highLighter.setBookMarkAniming(false);
             }
-            AnimationHelper.animateTranslationY(container, transY, 0, ANIM_DURATION_MS, false, null);
-            AnimationHelper.animateTranslationY(backLayout, backLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
+            AnimationHelper.translateViewY(container, transY, 0, ANIM_DURATION_MS, false, null);
+            AnimationHelper.translateViewY(backLayout, backLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
                                 new BackAnimEndListener(this));
         } else {
-            AnimationHelper.animateTranslationY(container, transY, 0, ANIM_DURATION_MS, false, null);
+            AnimationHelper.translateViewY(container, transY, 0, ANIM_DURATION_MS, false, null);
             // The release offset is passed along because the page is back at 0 by the time the
             // toggle decision is made.
-            AnimationHelper.animateTranslationY(bookMarkLayout, bookMarkLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
+            AnimationHelper.translateViewY(bookMarkLayout, bookMarkLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
                                 new BookMarkAnimEndListener(this, transY));
         }
     }
@@ -277,8 +277,8 @@ public class BookMarkPullHelper {
             if (highLighter.getBookMarkAniming()) {
                 highLighter.setBookMarkAniming(false);
             }
-            AnimationHelper.animateTranslationY(container, transY, 0, ANIM_DURATION_MS, false, null);
-            AnimationHelper.animateTranslationY(backLayout, backLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
+            AnimationHelper.translateViewY(container, transY, 0, ANIM_DURATION_MS, false, null);
+            AnimationHelper.translateViewY(backLayout, backLayout.getTranslationY(), 0, ANIM_DURATION_MS, false,
                     new ResetAnimEndListener(this));
         }
     }

@@ -13,9 +13,12 @@ import app.reader.listener.ItemClickListener;
 public abstract class BaseRVHolder<V extends View, P extends BasePresenter, T> extends RecyclerView.ViewHolder {
 
     public ItemClickListener listener;
+    /** 条目的根View */
+    protected final View rootView;
 
     public BaseRVHolder(View itemView) {
         super(itemView);
+        rootView = itemView;
     }
 
     public void setListener(ItemClickListener listener) {

@@ -16,7 +16,7 @@ import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.extension.view.listener.IChapterProgress;
 
@@ -42,7 +42,7 @@ public class ReadFooterProgressLayout extends LinearLayout {
     private DecimalFormat mFormater;
     private IChapterProgress mChapterListener;
     private core mCore;
-    private AbsBook mBook;
+    private BookManager mBook;
     private boolean mShowByPage;
 
     private String mChapName;
@@ -309,7 +309,7 @@ public class ReadFooterProgressLayout extends LinearLayout {
         onChangeDivideStatus();
     }
 
-    public void setBook(AbsBook book) {
+    public void setBook(BookManager book) {
         mBook = book;
     }
 }

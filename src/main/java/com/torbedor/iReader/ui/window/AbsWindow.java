@@ -23,6 +23,7 @@ public class AbsWindow extends RelativeLayout {
     protected boolean mEnableAnimation = true;
     private boolean mClosing;
     private OnWindowDismissListener mDismissListener;
+    private ListenerWindowStatus mListenerWindowStatus;
     private View mButtomView;
     private View mTopView;
 
@@ -56,6 +57,9 @@ public class AbsWindow extends RelativeLayout {
     public void build(int id) {
         mId = id;
         mClosing = false;
+        if (mListenerWindowStatus != null) {
+            mListenerWindowStatus.onOpened(id);
+        }
     }
 
     public int getWindowControlId() {
@@ -68,6 +72,11 @@ public class AbsWindow extends RelativeLayout {
 
     public void setOnDismissListener(OnWindowDismissListener listener) {
         mDismissListener = listener;
+    }
+
+    /** Told when this window opens (build) and when it is gone. */
+    public void setListenerWindowStatus(ListenerWindowStatus listener) {
+        mListenerWindowStatus = listener;
     }
 
     public void enableAnimation() {
@@ -199,6 +208,9 @@ public class AbsWindow extends RelativeLayout {
             ((ViewGroup) getParent()).removeView(this);
             if (mDismissListener != null) {
                 mDismissListener.onDismiss(this);
+            }
+            if (mListenerWindowStatus != null) {
+                mListenerWindowStatus.onClosed(mId);
             }
         }
     }

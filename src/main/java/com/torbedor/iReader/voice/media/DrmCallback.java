@@ -2,9 +2,8 @@ package com.torbedor.iReader.voice.media;
 
 import com.torbedor.iReader.JNI.aac;
 import com.torbedor.iReader.JNI.core;
-import com.torbedor.iReader.core.drm.DrmListener;
 
-class DrmCallback implements DrmListener {
+class DrmCallback implements com.torbedor.iReader.core.drm.DrmCallback {
     final VoicePlayController controller;
 
     DrmCallback(VoicePlayController controller) {
@@ -12,7 +11,7 @@ class DrmCallback implements DrmListener {
     }
 
     @Override
-    public void onMemTimeSet(String time) {
+    public void onSuccess(String time) {
         // The time goes to both native modules before the player reloads on the main thread.
         core.setMemTime(time);
         aac.setMemTime(time);
@@ -20,7 +19,7 @@ class DrmCallback implements DrmListener {
     }
 
     @Override
-    public void onPhoneTimeSet(String time) {
+    public void onFailure(String time) {
         // The time argument is ignored; the device clock is used in seconds, e.g. 90500 ms gives
         // 90.
         aac.setPhoneCurtTime(System.currentTimeMillis() / 1000);

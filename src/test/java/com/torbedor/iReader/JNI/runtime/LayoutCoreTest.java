@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.JNI.core;
@@ -57,7 +56,7 @@ public class LayoutCoreTest {
 
         // The first chapter fits on one page, so the next page starts chapter two.
         assertEquals(0, core.getChapIndexCur());
-        assertTrue(core.onKey(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.ACTION_DOWN));
+        assertTrue(core.onKey(core.KEY_PAGE_DOWN, 0));
         assertEquals(1, core.getChapIndexCur());
         assertEquals("第二章 山路", core.getChapterNameCur());
         assertTrue(core.hasNextPageThisChap());

@@ -6,4 +6,7 @@ package com.torbedor.iReader.View.box.listener;
 public interface NightAnimationInterface {
     /** 当前是否在画遮罩 */
     boolean isNightShadowShown();
+
+    /** 日夜间切换时遮罩渐变到目标状态 */
+    void startNightAnim(boolean isNight);
 }

@@ -130,6 +130,17 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
         }
     }
 
+    /**
+     * 页面内容上面加一条标题栏（isUseToolbar且布局里没有标题栏时）
+     */
+    ViewGroup wrapWithToolbar(View content) {
+        LinearLayout layout = new LinearLayout(content.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new ZYToolbar(content.getContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return layout;
+    }
+
     private void initToolbar(View view) {
         mToolbar = ToolbarFactory.findToolbar(view);
         if (mToolbar == null && isUseToolbar() && view instanceof ViewGroup) {

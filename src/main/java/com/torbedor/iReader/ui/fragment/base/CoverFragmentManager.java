@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.torbedor.iReader.toolbar.ToolbarFactory;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -317,7 +319,11 @@ public class CoverFragmentManager {
         if (view == null) {
             view = new ViewWrapper(mActivity);
         } else if (view.getParent() == null) {
-            view = FragmentHost.wrapView(view);
+            if (fragment.isUseToolbar() && ToolbarFactory.findToolbar(view) == null) {
+                view = fragment.wrapWithToolbar(view);
+            } else {
+                view = FragmentHost.wrapView(view);
+            }
         }
         setField(fragment, "mView", view);
         if (view.getParent() == null && container != null) {

@@ -92,7 +92,9 @@ public class CoverFragmentManagerTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        activity = controller.setup().get();
         manager = new CoverFragmentManager(activity);
         manager.onStart();
         manager.onResume();
@@ -124,6 +126,34 @@ public class CoverFragmentManagerTest {
         // The bottom page is left to the activity.
         assertFalse(manager.onBackPress());
         assertEquals(1, manager.getFragmentCount());
+    }
+
+    public static class TitledPage extends Page {
+        int assembled;
+
+        TitledPage(List<String> log) {
+            super("titled", log);
+        }
+
+        @Override
+        protected boolean isUseToolbar() {
+            return true;
+        }
+
+        @Override
+        public void assembleToolbar() {
+            assembled++;
+            mToolbar.setTitle("notes");
+        }
+    }
+
+    @Test
+    public void pageAskingForToolbarGetsOneAboveItsContent() {
+        TitledPage page = new TitledPage(log);
+        manager.startFragment(new Page("base", log));
+        manager.startFragment(page);
+        assertEquals(1, page.assembled);
+        assertSame(page.mToolbar, ((ViewGroup) page.getView()).getChildAt(0));
     }
 
     @Test

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HttpChannelTest {
+public class AbsHttpChannelTest {
 	private HttpServer mServer;
 	private String mBase;
 	private final Map<String, String> mSeen = new HashMap<>();

@@ -967,6 +967,27 @@ public class DBAdapter extends BaseDBAdapter {
         return query(TABLE_HIGHLIGHT, null, where.toString(), values, null, null, null);
     }
 
+    /** The highlights of the ids, given as a text of ids joined by commas. */
+    public List<BookHighLight> queryHighLightByKeyIds(String keyIds) {
+        List<String> ids = new ArrayList<>();
+        if (keyIds != null) {
+            for (String part : keyIds.split(",")) {
+                if (part.trim().length() > 0) {
+                    ids.add(part.trim());
+                }
+            }
+        }
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        StringBuilder where = new StringBuilder("id in (");
+        for (int i = 0; i < ids.size(); i++) {
+            where.append(i == 0 ? "?" : ",?");
+        }
+        where.append(")");
+        return queryHighLights(where.toString(), ids.toArray(new String[0]));
+    }
+
     public BookHighLight queryHighLightByKeyID(long id) {
         ArrayList<BookHighLight> list = queryHighLights("id=?", args(id));
         return list.isEmpty() ? null : list.get(0);

@@ -14,6 +14,7 @@ public class WebDataStore {
 
     private static volatile WebDataStore sInstance;
     private SharedPreferences mSharedPreferences;
+    private Context mContext;
 
     private WebDataStore() {
     }
@@ -30,8 +31,10 @@ public class WebDataStore {
     }
 
     private synchronized SharedPreferences sp() {
-        if (mSharedPreferences == null) {
-            mSharedPreferences = AppContext.get().getSharedPreferences(SP_NAME_WEB, Context.MODE_PRIVATE);
+        Context app = AppContext.get();
+        if (mSharedPreferences == null || app != mContext) {
+            mContext = app;
+            mSharedPreferences = app.getSharedPreferences(SP_NAME_WEB, Context.MODE_PRIVATE);
         }
         return mSharedPreferences;
     }

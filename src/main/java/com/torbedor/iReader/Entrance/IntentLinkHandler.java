@@ -107,6 +107,7 @@ public class IntentLinkHandler {
                             extraBook.put("type", String.valueOf(bookType));
                             extraBook.put("albumId", String.valueOf(bookId));
                             extraBook.put("albumName", bookName);
+                            PluginRely.add2Bookshelf(extraBook);
                         } else { // 加入普通书籍
                             PluginRely.addToBookShelf(bookId);
                         }
@@ -123,7 +124,22 @@ public class IntentLinkHandler {
         }
     }
 
+    /**
+     * 阅读：书在本地则直接打开，否则先下载
+     */
     private static void handleWeixinRead(JSONObject data_json) {
+        if (data_json == null) {
+            return;
+        }
+        String fileName = data_json.optString("FileName", "");
+        int bookId = data_json.optInt("BookId", data_json.optInt("FileId", 0));
+        int chapterId = data_json.optInt("ChapterId", 0);
+        String filePathName = PATH.getBookDir() + fileName;
+        if (!TextUtils.isEmpty(fileName) && isInBookDir(fileName) && FILE.isExist(filePathName)) {
+            OpenBook.openBook(filePathName, bookId, chapterId, false, false, true);
+        } else {
+            handleWeixinDownload(data_json);
+        }
     }
 
     public static void onShareBookOpened(int bookId, String name) {

@@ -206,7 +206,22 @@ public class ThirdBrowser {
         Util.overridePendingTransition(activity, R.anim.push_bottom_in, R.anim.options_panel_out);
     }
 
+    /**
+     * 阅读：书在本地则直接打开，否则先下载
+     */
     private static void goToReadBook(JSONObject jsondata) {
+        if (jsondata == null) {
+            return;
+        }
+        String fileName = jsondata.optString("FileName", "");
+        int bookId = jsondata.optInt("BookId", jsondata.optInt("FileId", 0));
+        int chapterId = jsondata.optInt("ChapterId", 0);
+        String filePathName = PATH.getBookDir() + fileName;
+        if (!TextUtils.isEmpty(fileName) && isInBookDir(fileName) && FILE.isExist(filePathName)) {
+            OpenBook.openBook(filePathName, bookId, chapterId, false, false, true);
+        } else {
+            goToDownloadBookPre(jsondata);
+        }
     }
 
     private static class ShareDownloadInfo {
@@ -331,7 +346,7 @@ public class ThirdBrowser {
     private static void goToOnline(JSONObject jsondata) {
         String url = jsondata.optString("url", "");
         if (!TextUtils.isEmpty(url)) {
-            Online.startURL(URL.appendURLParamNoSign(url), "");
+            EntranceLauncher.open(URL.appendURLParamNoSign(url), "");
         }
     }
 

@@ -61,7 +61,7 @@ import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
-import com.torbedor.iReader.online.OnlineCache;
+import com.torbedor.iReader.online.OrderRetrieve;
 import com.torbedor.iReader.online.ReadRecordManager;
 import com.torbedor.iReader.out.Logger;
 import com.torbedor.iReader.plugin.AbsPlugin;
@@ -1123,7 +1123,7 @@ public class APP {
         VolleyLoader.getInstance().onAppExit();
         BookDownloadManager.getInstance().stop();
         Account.getInstance().onReset();
-        OnlineCache.getInstance().clear();
+        OrderRetrieve.getInstance().clear();
         ReadRecordManager.getInstance().saveRecords();
         CollectionManager.setState(0);
         ChannelManager.getInstance().close();

@@ -38,6 +38,20 @@ public class URL {
 
     public static String URL_UC_HTTPS_BASE = "https://api.readerco.example";
 
+    /**
+     * Where the app's servers are: the system property ireader.server, by default the stand-in
+     * server of stubs/ (com.torbedor.iReader.server.AppServer) on 127.0.0.1. Every base above is
+     * set to it before the URLs below are joined.
+     */
+    public static final String SERVER_PROPERTY = "ireader.server";
+    public static final String SERVER_DEFAULT = "http://127.0.0.1:18086";
+    public static final String URL_SERVER = System.getProperty(SERVER_PROPERTY, SERVER_DEFAULT);
+
+    static {
+        URL_BASE_PHP = URL_BASE_CPS = URL_BASE_R = URL_BASE_PUSH = URL_LOG_BASE = URL_SYS_BASE = URL_SERVER;
+        URL_UC_BASE = URL_UC_REPORT = URL_UC_HTTPS_BASE = URL_SERVER;
+    }
+
 
     /**
      * This and every other URL built below is joined once, when the class is initialised.
@@ -116,6 +130,7 @@ public class URL {
                     || (isDomainOrSubdomain(hostName, "readerco01.example") && !hostName.endsWith("img.readerco01.example") && !hostName.endsWith("d.readerco01.example")
                     && !hostName.endsWith("static.readerco01.example") && !hostName.endsWith("lgimgs.readerco01.example") && !hostName.endsWith("lgds.readerco01.example"))
                     || (isDomainOrSubdomain(hostName, "mobilepartner.example") && !hostName.endsWith("ugc.mobilepartner.example"))
+                    || hostName.equals(Uri.parse(URL_SERVER).getHost())
                     || hostName.equals("readerco.example")
                     || hostName.equals("booksite.example")
                     || isDomainOrSubdomain(hostName, "readerco02.example")

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.Entrance.EntranceDispatcher;
+import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -49,12 +49,12 @@ class CloseActivityTask implements Runnable {
         } else if (TextUtils.isEmpty(this.url)) {
             activity.finish();
         } else {
-            EntranceDispatcher.dispatch(this.url);
+            EntranceLauncher.open(this.url);
             IreaderApplication.getInstance().getHandler().postDelayed(new FinishActivityTask(this, activity), 600L);
         }
 
         if (!TextUtils.isEmpty(this.url)) {
-            EntranceDispatcher.dispatch(this.url);
+            EntranceLauncher.open(this.url);
         }
 
     }

@@ -84,6 +84,10 @@ public class HistoryManager {
         DBAdapter.getInstance().insertHistory(entry);
     }
 
+    public void saveHistory(String info) {
+        saveHistory(info, pageSize);
+    }
+
     public void removeHistory(int id) {
         DBAdapter.getInstance().deleteHistory(id);
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.webkit.WebView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -47,6 +48,7 @@ import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityNotFullScreen;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
+import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowManager;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import com.torbedor.read.iReader.plugin.R;
@@ -68,6 +70,16 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class JavascriptAction implements Serializable {
+    /**
+     * 注册本对象的网页，由网页外调用（如插件、外链）时为null
+     */
+    public WebView webView;
+
+    /**
+     * 接收下载状态的网页
+     */
+    AbsDownloadWebView downloadWebView;
+
     boolean isLoading;
     boolean isRefreshing;
 
@@ -98,6 +110,11 @@ public class JavascriptAction implements Serializable {
 
         @VersionCode(10700)
         void onEvent(String eventId, String params);
+
+        /**
+         * 网页通知客户端请求超时
+         */
+        void setIsTimeOut(boolean isTimeOut);
     }
 
     @VersionCode(10600)
@@ -111,20 +128,32 @@ public class JavascriptAction implements Serializable {
         public int code;
     }
 
+    public JavascriptAction() {
+    }
+
+    public JavascriptAction(WebView webView) {
+        this.webView = webView;
+    }
+
+    public JavascriptAction(WebView webView, AbsDownloadWebView downloadWebView) {
+        this.webView = webView;
+        this.downloadWebView = downloadWebView;
+    }
+
     public void addHistory(String title, int readtype) {
-        OnlineHistoryManager.getInstance().add(title, readtype);
+        HistoryManager.getInstance().saveHistory(title);
     }
 
     public String getHistoryList(int page, int pageSize) {
-        return OnlineHistoryManager.getInstance().getList(page, pageSize);
+        return HistoryManager.getInstance().getHistoryPage(pageSize, page);
     }
 
     public void deleteHistory(int id) {
-        OnlineHistoryManager.getInstance().delete(id);
+        HistoryManager.getInstance().removeHistory(id);
     }
 
     public void deleteAllHistory() {
-        OnlineHistoryManager.getInstance().clear();
+        HistoryManager.getInstance().clearHistory();
     }
 
     public void msgCenterOpened() {
@@ -524,7 +553,7 @@ public class JavascriptAction implements Serializable {
                 if (isClose) {
                     if (activity instanceof ActivityBase) {
                         final CoverFragmentManager fragmentManager = ((ActivityBase) activity).getCoverFragmentManager();
-                        APP.getCurrHandler().post(new BatchDownloadCloseRunnable(this, fragmentManager));
+                        APP.getCurrHandler().post(new CloseWebFragmentsTask(this, fragmentManager));
                     }
                 }
             } else if (ACTION_DELETE_IDEA.equals(actionName)) {
@@ -575,7 +604,7 @@ public class JavascriptAction implements Serializable {
                 int albumId = data.optInt("albumId");
                 String bookName = data.optString("title");
 
-                APP.getCurrHandler().post(new AlbumDetailRunnable(this, albumId, bookName));
+                APP.getCurrHandler().post(new OpenBookstoreTask(this, albumId, bookName));
             } else if ("startAlbumPlayerList".equals(actionName)) {
                 JSONObject data = jo.optJSONObject("Data");
                 int albumId = data.optInt("albumId");
@@ -585,14 +614,14 @@ public class JavascriptAction implements Serializable {
                 int albumId = data.optInt("albumId");
                 String bookName = data.optString("title");
 
-                APP.getCurrHandler().post(new AlbumDetailRunnable(this, albumId, bookName));
+                APP.getCurrHandler().post(new OpenBookstoreTask(this, albumId, bookName));
             } else if ("circle_publish_finish".equals(actionName) || "circle_update_desc".equals(actionName) || "topic_delete".equals(actionName) || "op_finish".equals(actionName)) {
                 final CoverFragmentManager fragmentManager = ((ActivityBase) activity).getCoverFragmentManager();
-                IreaderApplication.getInstance().getHandler().post(new CircleActionRunnable(this, fragmentManager, actionName, objcet));
+                IreaderApplication.getInstance().getHandler().post(new CloseWebFragmentRunnable(this, fragmentManager, actionName, objcet));
             } else if ("backReadingGroupCommentList".equals(actionName)) {
                 final CoverFragmentManager fragmentManager = ((ActivityBase) activity).getCoverFragmentManager();
                 IreaderApplication.getInstance().getHandler()
-                        .post(new CommentListBackRunnable(this, fragmentManager, actionName, objcet));
+                        .post(new CloseWebFragmentWithRefreshRunnable(this, fragmentManager, actionName, objcet));
             } // 跳外链
             else if ("commonJump".equals(actionName) || "commonJump710".equals(actionName)) {
                 try {
@@ -600,7 +629,7 @@ public class JavascriptAction implements Serializable {
                     final String url = data.optString("url");
                     final boolean NewActivity = data.optBoolean("newActivity");
                     IreaderApplication.getInstance().getHandler()
-                            .post(new CommonJumpRunnable(this, NewActivity, activity, url));
+                            .post(new OpenPluginRunnable(this, NewActivity, activity, url));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -693,7 +722,7 @@ public class JavascriptAction implements Serializable {
             String actionName = jo.getString("Action");
             LOG.I("js", "actionName:" + actionName);
             if (actionName.equalsIgnoreCase("UpdateApp")) {
-                SoftUpdate.check();
+                SoftUpdate.checkUpdate();
                 return "";
             } else if (actionName.equalsIgnoreCase("NetworkDiagnose")) {
 
@@ -1064,7 +1093,7 @@ public class JavascriptAction implements Serializable {
     }
 
     protected void do_downAndInstallApk(JSONObject objcet) {
-        APP.getCurrHandler().post(new DownloadApkRunnable(this));
+        APP.getCurrHandler().post(new NoopRunnable(this));
 
     }
 

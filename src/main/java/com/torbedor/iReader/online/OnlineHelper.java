@@ -24,6 +24,7 @@ import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.fee.FeeOrderInfo;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.online.ui.ReFeeLauncher;
 import com.torbedor.iReader.online.ui.ReFeeManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -486,7 +487,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper
             }
             else if (mControler.get() instanceof BaseFragment)
             {
-                ((ViewGroup) (mControler.get().getView())).addView(mCityWindow, params);
+                ((ViewGroup) (((BaseFragment) mControler.get()).getView())).addView(mCityWindow, params);
             }
             CityWindowManager.getInstance().addWindow(2, mCityWindow);
         }
@@ -579,7 +580,15 @@ public class OnlineHelper<T> extends HandlerMessageHelper
 
     protected void loadUrl(String url)
     {
-
+        Object controler = mControler == null ? null : mControler.get();
+        if (controler instanceof WebFragment)
+        {
+            CustomWebView webView = ((WebFragment) controler).getWebView();
+            if (webView != null)
+            {
+                webView.loadUrl(url);
+            }
+        }
     }
     private void startFeeActivity(Intent intent, int resultCode)
     {
@@ -591,7 +600,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper
             }
             else if (mControler.get() instanceof BaseFragment)
             {
-                mControler.get().startActivityForResult(intent, resultCode);
+                ((BaseFragment) mControler.get()).startActivityForResult(intent, resultCode);
             }
         }
     }

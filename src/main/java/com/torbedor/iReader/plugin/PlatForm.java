@@ -12,7 +12,7 @@ import android.view.View;
 import com.vellelor.iReaderFree.BuildConfig;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.Online;
+import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.Plug.Search.ClearInvalidBookListener;
@@ -38,7 +38,7 @@ import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import com.torbedor.iReader.fileDownload.DownloadReceiver;
 import com.torbedor.iReader.fileDownload.IBookDownloadStatusCallback;
 import com.torbedor.iReader.online.JavascriptAction;
-import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.APK;
 import com.torbedor.iReader.tools.BM;
@@ -361,7 +361,7 @@ public class PlatForm implements IPlatform, Serializable
 
     public void openWebView2Url(String url, int visible, String title)
     {
-        Online.startURL(appendURLParam(url),title);
+        EntranceLauncher.open(appendURLParam(url),title);
     }
 
     public void openLocalBook(LocalSearchBookInfo bookInfo, ClearInvalidBookListener listener)
@@ -564,7 +564,7 @@ public class PlatForm implements IPlatform, Serializable
                 public void run()
                 {
                     APP.clearBookStatus();
-                    Intent toNextActivity = new Intent(act, ActivityWeb.class);
+                    Intent toNextActivity = new Intent(act, ActivityOnline.class);
                     toNextActivity.putExtra("url", toUrl);
                     toNextActivity.putExtra("naviIndex", naviIndex);
                     toNextActivity.putExtra("rightStr", title);

@@ -65,6 +65,11 @@ public class PluginRely {
      */
     public static String URL_BASE_PHP = "https://api.readerco.example";
 
+    static {
+        // The app's servers: see URL.URL_SERVER (only its constants are read here, so URL is not initialised).
+        URL_BASE_PHP = System.getProperty(URL.SERVER_PROPERTY, URL.SERVER_DEFAULT);
+    }
+
     /**
      * 书籍详情需要刷新(购买、下载后置位，书籍详情页读取后清除)
      */

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.Online;
+import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.Slide.SlideDataManager;
 import com.torbedor.iReader.account.Account;
@@ -160,7 +160,7 @@ public class JSProtocol {
 
             }
         } else if (enable.equalsIgnoreCase("soft")) {
-            Online.startOnlineURL(activity, URL.URL_MARKET, true);
+            EntranceLauncher.open(activity, URL.URL_MARKET, true);
         } else if (enable.equalsIgnoreCase("plugin")) {
             Plugin.startPlugin(activity, null);
         } else if (enable.equalsIgnoreCase("lbs")) {
@@ -219,7 +219,7 @@ public class JSProtocol {
         } else if (enable.equalsIgnoreCase("timeout")) {
             try {
                 if (mWebView instanceof CustomWebView) {
-                    JavascriptAction.JSListener jsListener = ((CustomWebView) mWebView)
+                    JavascriptAction.JsCallback jsListener = ((CustomWebView) mWebView)
                             .getFragment();
                     if (jsListener != null) {
                         jsListener.setIsTimeOut(true);

@@ -49,6 +49,12 @@ public class SDCARD {
         return getStorageDir();
     }
 
+    /** The sd card's root, whether or not the app keeps its files there. */
+    public static String getSDCardDir() {
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        return dir.endsWith("/") ? dir : dir + "/";
+    }
+
     public static boolean hasSdcard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }

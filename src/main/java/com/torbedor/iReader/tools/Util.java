@@ -1,5 +1,7 @@
 package com.torbedor.iReader.tools;
 
+import com.torbedor.iReader.Entrance.EntranceLauncher;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -1000,7 +1002,7 @@ public class Util {
 
     /** Opens the store page of the book. */
     public static void launchBookDetail(int bookId) {
-        Online.startURL("ireaderpro://native/bookstore/book_detail?bookId=" + bookId, "");
+        EntranceLauncher.open("ireaderpro://native/bookstore/book_detail?bookId=" + bookId, "");
     }
 
     /** Shows a toast and returns true when the sd card can't be written. */

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.Online;
+import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.HttpJsonChannel;
@@ -221,7 +221,7 @@ public class RelationManager {
             // With no local file, the fine edition's detail page opens if that edition exists.
             // Otherwise the server is asked to open the book.
             if (relation.relationFineBookId != 0) {
-                Online.startURL("ireaderpro://native/bookstore/book_detail" + "?bookId=" + relation.relationFineBookId, "");
+                EntranceLauncher.open("ireaderpro://native/bookstore/book_detail" + "?bookId=" + relation.relationFineBookId, "");
             } else {
                 loadEbk3Book(relation.relationBookId); // 调接口
             }

@@ -27,7 +27,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.app.BackupFileUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.tools.LOG;
@@ -216,7 +216,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 		
 		LOG.time("ActivityBookshelf onCreate end");
 		
-		ActivityWeb.ensureProgressDialog();
+		ActivityOnline.ensureProgressDialog();
 	}
 	
 	private BroadcastReceiver home = new HomeKeyEventReceiver();

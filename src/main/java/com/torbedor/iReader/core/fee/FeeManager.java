@@ -7,6 +7,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.ReadUiManager;
 import com.torbedor.iReader.reject.VersionCode;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
 import bookshelf.BookShelfManager;
@@ -47,6 +48,14 @@ public class FeeManager {
 
     private String pk;
     private String pca;
+
+    private boolean feeResult;
+
+    private int downloadBookId;
+
+    private String downloadPath;
+
+    private String downloadUrl;
 
 	private FeeManager() {
 		reset();
@@ -343,9 +352,9 @@ public class FeeManager {
         try {
             JSONObject json = new JSONObject();
             json.put("bookId", book.bookId);
-            json.put("bookName", book.bookName);
+            json.put("bookName", book.name);
             json.put("bookType", book.bookType);
-            json.put("bookPlayer", BookShelfUtil.buildSpannable(book.bookType == 27, "", book.player));
+            json.put("bookPlayer", BookShelfUtil.buildSpannable(book.bookType == 27, "", book.ttsPlayerInfo));
             json.put("author", BookShelfUtil.getFirstName(book.author));
             autoOrder.put(json);
         } catch (JSONException e) {
@@ -424,5 +433,134 @@ public class FeeManager {
 
     public void clearPendingId() {
         autoOrderPendingId = 0;
+    }
+
+    /**
+     * 支付成功: 记下结果等阅读页处理, 完成当前订单并写入自动订购状态
+     */
+    public void onFeeSuccess() {
+        feeResult = true;
+        finishCurrentOrder();
+        flushAutoOrder();
+    }
+
+    /**
+     * 支付失败或取消: 丢弃结果和未写入的自动订购状态
+     */
+    public void onFeeFailed() {
+        feeResult = false;
+        clearPendingId();
+    }
+
+    /**
+     * 是否有等阅读页处理的支付结果
+     */
+    public boolean hasFeeResult() {
+        return feeResult;
+    }
+
+    /**
+     * 页面不再等待订单时取消当前订单及其恢复标记
+     */
+    public void cancelPending() {
+        orderPending = false;
+        cancelOrderIfNeeded();
+        clearPendingId();
+    }
+
+    public FeeOrder getCurrentFeeData() {
+        return getCurrentOrder();
+    }
+
+    public void setAutoOrderBookID(int bookId, boolean isOrder) {
+        autoOrderSlot = bookId;
+        autoOrderSlotFlag = isOrder;
+    }
+
+    /**
+     * 最近一次订购是否开启了自动订购
+     */
+    public boolean isAutoOrder() {
+        return autoOrderSlot != 0 && autoOrderSlotFlag;
+    }
+
+    public static void cancelAutoOrder(int bookId, boolean isOrder) {
+        updateAutoOrder(bookId, isOrder);
+    }
+
+    public static void cancelAllAutoOrder() {
+        clearAutoOrder();
+    }
+
+    /**
+     * 自动订购书籍的一页, page从1开始
+     */
+    public static String getAutoOrderBooks(int page, int pageSize) {
+        JSONArray all = getAutoOrderBooks();
+        JSONArray result = new JSONArray();
+        int start = (page - 1) * pageSize;
+        if (start < 0) {
+            start = 0;
+        }
+        for (int i = start; i < all.length() && i < start + pageSize; i++) {
+            result.put(all.opt(i));
+        }
+        return result.toString();
+    }
+
+    public void setCurrFeeDownloadURL(String url) {
+        downloadUrl = url;
+    }
+
+    /**
+     * 整本购买的书: 书籍id, 下载保存的路径, 下载地址
+     */
+    public void setEBK3DownloadInfo(int bookId, String path, String url) {
+        downloadBookId = bookId;
+        downloadPath = path;
+        downloadUrl = url;
+    }
+
+    public int getDownloadBookId() {
+        return downloadBookId;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public boolean isDownloadFileExist() {
+        return !TextUtils.isEmpty(downloadPath) && FILE.isExist(downloadPath);
+    }
+
+    /**
+     * 章节购买的结果已处理
+     */
+    public void clearChapFee() {
+        feeResult = false;
+    }
+
+    /**
+     * 支付结果和整本下载信息已处理
+     */
+    public void clear() {
+        feeResult = false;
+        downloadBookId = 0;
+        downloadPath = null;
+        downloadUrl = null;
+    }
+
+    /**
+     * 阅读页退出时调用
+     */
+    public void release() {
+        clear();
+        autoOrderSlot = 0;
+        autoOrderSlotFlag = false;
+        clearAutoOrderKeys();
     }
 }

@@ -48,6 +48,13 @@ public class FeeOrder {
 		return response;
 	}
 
+	/**
+	 * 订单页内容, 即订单请求的回应
+	 */
+	public String getContent() {
+		return response;
+	}
+
 	public String getBookKey() {
 		return bookKey;
 	}

@@ -159,7 +159,17 @@ public class ActivityOnline extends ActivityBase {
 		setGuestureEnable(enabled);
 	}
 
+	/**
+	 * 网页加载完成或出错时是否清空历史记录
+	 */
 	public static boolean globalFlag;
+
+	/**
+	 * 书架启动时调用：此前未处理的清空历史标记作废
+	 */
+	public static void ensureProgressDialog() {
+		globalFlag = false;
+	}
 	@Override
 	protected boolean isEnableGuesture() {
 		return enableGesture;

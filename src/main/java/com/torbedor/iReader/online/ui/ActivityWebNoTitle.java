@@ -19,7 +19,7 @@ import com.torbedor.read.iReader.plugin.R;
  * Web page activity without a title bar. It runs full screen, hides the top web fragment's
  * toolbar, and closes on the back key.
  */
-public class ActivityWebNoTitle extends ActivityWeb {
+public class ActivityWebNoTitle extends ActivityOnline {
     private ImageView closeButton;
 
     @Override

@@ -1,28 +1,23 @@
 package com.torbedor.iReader.online.ui;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 
-import com.torbedor.iReader.protocol.JSProtocol;
+import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
 /**
  * 支持嵌套滑动的WebView：竖向滑动先交给嵌套滑动的父布局处理，剩下的再由网页自己滚动
  */
-public class NestedWebView extends WebView implements NestedScrollingChild {
+public class NestedWebView extends AbsDownloadWebView implements NestedScrollingChild {
     private final int[] mScrollOffset = new int[2];
     private final int[] mScrollConsumed = new int[2];
     private int mLastY;
     private int mNestedOffsetY;
     private NestedScrollingChildHelper mChildHelper;
-    private BroadcastReceiver mDownloadReceiver;
 
     public NestedWebView(Context context) {
         super(context);
@@ -132,36 +127,5 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         return mChildHelper.dispatchNestedPreFling(velocityX, velocityY);
-    }
-
-    /**
-     * 网页注册下载状态回调：收到下载广播时把状态交给网页的js回调
-     */
-    public void registerDownloadJS(final String callback, String action) {
-        unregisterDownloadJS();
-        mDownloadReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (NestedWebView.this instanceof CustomWebView) {
-                    JSProtocol.jsOnLineDownloadStatus((CustomWebView) NestedWebView.this, callback, intent.getExtras());
-                }
-            }
-        };
-        getContext().getApplicationContext().registerReceiver(mDownloadReceiver, new IntentFilter(action));
-    }
-
-    /**
-     * 注销网页注册的下载状态回调，网页换页（标题变化）时调用
-     */
-    public void unregisterDownloadJS() {
-        if (mDownloadReceiver == null) {
-            return;
-        }
-        try {
-            getContext().getApplicationContext().unregisterReceiver(mDownloadReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        mDownloadReceiver = null;
     }
 }

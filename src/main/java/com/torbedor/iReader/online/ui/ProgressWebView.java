@@ -19,7 +19,7 @@ import com.torbedor.read.iReader.plugin.R;
 /**
  * 带进度条的 WebView
  */
-public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWebView.LoadUrlProcesser, OnThemeChangedListener {
+public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWebView.ILoadUrlProcesser, OnThemeChangedListener {
 
 	public interface UrlOverrideListener {
 
@@ -243,7 +243,7 @@ public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWe
 	}
 
 	@Override
-	public boolean processUrl(CustomWebView webView, String url) {
+	public boolean processLoadUrl(CustomWebView webView, String url) {
 		return urlOverrideListener != null && urlOverrideListener.shouldOverrideUrl(this, url);
 	}
 
@@ -285,6 +285,21 @@ public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWe
 
 	public interface LoadFinishListener {
 		void onPageLoaded();
+	}
+
+	public OnWebViewEventListener getEventListener() {
+		return externalEventListener;
+	}
+
+	public void setEventListener(OnWebViewEventListener l) {
+		setWebViewEventListener(l);
+	}
+
+	/**
+	 * 重新加载当前页面
+	 */
+	public void refresh() {
+		webView.reload();
 	}
 
 	public OnWebViewEventListener getInternalEventListener() {

@@ -282,6 +282,15 @@ public abstract class BookManager {
         return openOffset;
     }
 
+    /** Goes to the start of a chapter; before the book is open, it opens there. */
+    public void setPosition(int chapIndex) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onGotoChap(chapIndex);
+        } else {
+            openOffset = core.createPosition(chapIndex, 0, false);
+        }
+    }
+
     public void gotoPosition(String position) {
         if (layoutCore != null && !StringUtil.isEmpty(position)) {
             layoutCore.onGotoPosition(position);

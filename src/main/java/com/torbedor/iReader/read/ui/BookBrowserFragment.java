@@ -65,7 +65,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.AppText;
 import com.torbedor.iReader.app.CoreResources;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -89,6 +88,7 @@ import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.fileDownload.FileDownloadStatus;
+import com.torbedor.iReader.guide.function.ui.GuideUI;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.idea.IdeaBubbleConfig;
@@ -168,6 +168,10 @@ import com.torbedor.iReader.ui.window.WindowReadTTS;
 import com.torbedor.iReader.ui.window.WindowSite;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.report.ReportManager;
+import com.torbedor.report.report.ReportField;
+import com.torbedor.report.collector.OpenBookSlientUploader;
+import com.torbedor.report.collector.OpenBookUtil;
 import com.torbedor.read.iReader.plugin.R;
 import app.reader.helper.ReaderConfigUtil;
 import app.readtime.ReadStatTracker;
@@ -187,22 +191,12 @@ import download.ChapPackTask;
 import download.DownloadCenter;
 import download.DownloadInfo;
 import download.TokenDownloader;
-import event.EventType;
-import eventlog.EventLogger;
-import guide.GuideUtil;
 import note.sync.BookIdeaKeys;
 import note.sync.BookMarkSyncManager;
-import readerror.ReadErrorMonitor;
-import report.ChapterErrorReporter;
-import report.FeeLogger;
-import report.OpenErrorFilter;
-import report.ReportConfig;
 import shelf.ShelfBookInfo;
-import stat.EventReporter;
-import statscene.SceneType;
 import statusbar.StatusBarHelper;
 import task.TaskExecutor;
-import trace.FeeTrace;
+import trace.TraceLog;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -541,7 +535,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private View rootContentView;
     public static boolean sNeedRefresh;
     FloatTipWindow mFloatTipWindow;
-    GuideWindow mGuideWindow;
+    GuideUI mGuideWindow;
     ReadTipView mTipView;
     int mPendingState;
     boolean mIsVisible;
@@ -569,7 +563,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         isLoading = false;
         mTurnCount = 0;
         catalogIndex = -1;
-        FeeTrace.getInstance().clear();
+        TraceLog.getInstance().clear();
         // Arguments are read only while mBook is null. A view recreated with a book already loaded
         // keeps its current book and position.
         if (mBook == null) {
@@ -737,8 +731,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             if (drmFlag) {
                 FeeManager.getInstance().clearChapFee();
 
-                FeeTrace.getInstance().clear();
-                FeeTrace.getInstance().record("chapFee,onResume,bookId=" + mBook.getBookItem().mBookID + ",chapter=-9527");
+                TraceLog.getInstance().clear();
+                TraceLog.getInstance().record("chapFee,onResume,bookId=" + mBook.getBookItem().mBookID + ",chapter=-9527");
 
                 openChapterNoAd(mBook.getBookItem().mBookID, -9527);
             } else {
@@ -972,7 +966,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (chapterLoader != null && chapterLoader.onKeyDown(keyCode, event)) {
             return true;
         }
-        if (mLayoutHelper != null && mLayoutHelper.isShowing() && mLayoutHelper.onKeyDown(keyCode, event)) {
+        if (mLayoutHelper != null && mLayoutHelper.isPlaybackActive() && mLayoutHelper.onVolumeKeyDown(keyCode, event)) {
             return true;
         }
         if (bookCityWindow != null && bookCityWindow.isShown()) {
@@ -1443,7 +1437,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             }
 
             // only failures 1 and 9 are reported together with the engine error
-            if ((failCode == 1 || failCode == 9) && !mIsDownloading && ReportConfig.shouldReport(bookPath)) {
+            if ((failCode == 1 || failCode == 9) && !mIsDownloading && OpenBookUtil.shouldCollect(bookPath)) {
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("book_id", getBookIdText());
                 params.put("bookPath", bookPath);
@@ -1473,9 +1467,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                         params.put("scene_reason", failCode == 1 ? "6" : "7");
                         params.put("isOpenBook", freeReadAllowed ? "0" : "1");
                         if (freeReadAllowed) {
-                            ChapterErrorReporter.getInstance().report(params);
+                            OpenBookSlientUploader.getInstance().post(params);
                         } else {
-                            EventReporter.report(EventType.OPEN_BOOK, params);
+                            ReportManager.report(ReportField.OPEN_BOOK, params);
                         }
                     }
                 }
@@ -1835,7 +1829,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 handleTailPageAd((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
                 break;
             case 90056:
-                FeeTrace.getInstance().reset();
+                TraceLog.getInstance().reset();
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("chapFee,MSG_JNI_NEED_DOWN_DRM_TOKEN");
@@ -1843,7 +1837,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 // Online books log a 1-based chapter, so arg2 = 4 is logged as chapter 5. Other
                 // books log the fixed value -9527 in its place.
                 builder.append(",chapter=").append(isOnlineBook() ? msg.arg2 + 1 : -9527);
-                FeeTrace.getInstance().append(builder.toString());
+                TraceLog.getInstance().append(builder.toString());
 
                 // The same chapter rule applies to the open call. 90056 opens without an ad and
                 // 90058 opens with one.
@@ -1854,13 +1848,13 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 checkDrm();
                 break;
             case 90058:
-                FeeTrace.getInstance().reset();
+                TraceLog.getInstance().reset();
 
                 StringBuilder builder2 = new StringBuilder();
                 builder2.append("chapFee,MSG_JNI_DRM_TOKEN_EXPIRE");
                 builder2.append(",bookId=").append(msg.arg1);
                 builder2.append(",chapter=").append(isOnlineBook() ? msg.arg2 + 1 : -9527);
-                FeeTrace.getInstance().append(builder2.toString());
+                TraceLog.getInstance().append(builder2.toString());
 
                 openChapterWithAd(msg.arg1, isOnlineBook() ? msg.arg2 + 1 : -9527);
                 break;
@@ -1872,12 +1866,12 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     if (galleryManager != null) {
                         galleryManager.dismiss();
                     }
-                    chapterBridge.show(msg.arg1, msg.arg2, mLastTouchY);
+                    chapterBridge.onDrag(msg.arg1, msg.arg2, mLastTouchY);
                 }
                 break;
             case 90060:
                 if (Build.VERSION.SDK_INT >= 14 && chapterBridge != null) {
-                    chapterBridge.refresh(msg.arg1);
+                    chapterBridge.onRelease(msg.arg1);
                 }
                 break;
             case 90064:
@@ -2155,7 +2149,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                         }
                         // Cancelling this dialog goes to FinishOnCancelListener.
                         APP.showProgressDialog(APP.getString(R.string.loading_order), new FinishOnCancelListener(this), null);
-                        FeeTrace.getInstance().append("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + mLoginChapterIndex);
+                        TraceLog.getInstance().append("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + mLoginChapterIndex);
                         ChapPackManager.getInstance().requestChapter(bookId, mLoginChapterIndex, new ResourceLoadCallback(this), false);
                         break;
                     }
@@ -2703,7 +2697,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (fileDownload != null && currentVersion < newestVersion && pluginTts.hasUpdate(newestVersion)) {
             // The newest version is stored before prompting, so the same version triggers the
             // update prompt only once.
-            sp.seFloat("tts_plug_version", (float) newestVersion);
+            sp.setFloat("tts_plug_version", (float) newestVersion);
             ttsController.promptUpdate();
         } else {
             ttsController.start();
@@ -2915,7 +2909,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * Clamps the stored speed to 1..100. The toast shows 101 - speed, so stored 1 displays as 100
      * and stored 100 as 1. For example, stored 40 with offset +5 becomes 45 and displays 56.
      */
-    private void changeAutoScrollSpeed(int offset) {
+    void changeAutoScrollSpeed(int offset) {
         int speed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed;
         speed += offset;
 
@@ -3135,7 +3129,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 }
             }
         }
-        if (GuideUtil.shouldShow("GuideReadCenter")) {
+        if (!SPHelperTemp.getInstance().getBoolean("GuideReadCenter", false)) {
             if (mAutoScrollController == null)
                 mAutoScrollController = new AutoScrollController();
             mAutoScrollController.show(getActivity());
@@ -3343,7 +3337,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private final void showNoteView(JNIMessageStrs msg, Rect r) {
         mLayoutHelper = new AudioPlayerController(getActivity(), contentContainer, mBook);
         mLayoutHelper.setCallback(new NoteViewCallback(this));
-        mLayoutHelper.show(msg.str1);
+        mLayoutHelper.play(msg.str1);
     }
 
     private final void showReadingPendant(JNIMessageStrs msg, Rect r) {
@@ -3388,7 +3382,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         hostActivity.setScreenOn();
     }
 
-    private final void quitAutoRead() {
+    final void quitAutoRead() {
         layoutCore.mIsAutoScrolling = false;
         hostActivity.mForceScreenOn = false;
         hostActivity.restScreenOn();
@@ -3456,10 +3450,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         } else {
             // The fee log is reset so it only holds this download's trail. The callback gets the
             // original chapter, not the next one.
-            FeeLogger.getInstance().reset();
-            FeeLogger.getInstance().log("chapFee,onSerializedEpubJNITurnChap,bookId=" + bookId + ",chapter=" + nextChaper);
+            TraceLog.getInstance().reset();
+            TraceLog.getInstance().write("chapFee,onSerializedEpubJNITurnChap,bookId=" + bookId + ",chapter=" + nextChaper);
             ChapPackManager.getInstance().downloadChapter(bookId, nextChaper, new SerializedEpubChapTurnListener(this, bookId, chapter), false);
-            showProgressDialog(AppText.loadingTip, new StopAutoScrollCancelListener(this), null);
+            showProgressDialog(CoreResources.STR_LOADING, new StopAutoScrollCancelListener(this), null);
         }
     }
 
@@ -3499,7 +3493,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             hideProgressDialog();
             showOpenFailCode(8);
             getHandler().sendEmptyMessage(405);
-            if (OpenErrorFilter.shouldReport(bookPath)) {
+            if (OpenBookUtil.shouldCollect(bookPath)) {
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("book_id", String.valueOf(bookId));
                 params.put("bookPath", bookPath);
@@ -3526,14 +3520,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 // the rest go to the open-book event.
                 params.put("isOpenBook", freeReadAllowed ? "0" : "1");
                 if (freeReadAllowed) {
-                    FeeLogger.getInstance().report(params);
+                    OpenBookSlientUploader.getInstance().post(params);
                 } else {
-                    EventReporter.report(SceneType.OPEN_BOOK, params);
+                    ReportManager.report(ReportField.OPEN_BOOK, params);
                 }
             }
             return;
         }
-        FeeLogger.getInstance().log("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapter);
+        TraceLog.getInstance().write("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapter);
 
         ChapterTask chapTask = new ChapterTask(bookId, chapter, isSupportAD);
         DownloadCenter.getInstance().start(chapTask, new SerializedEpubDrmListener(this, chapter, bookId));
@@ -3589,9 +3583,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // Free-read failures go to the read error monitor and open failures go to the event
             // log. isOpenBook is "0" in the first case and "1" in the second.
             if (freeReadAllowed) {
-                ReadErrorMonitor.getInstance().report(packageActivityName);
+                OpenBookSlientUploader.getInstance().post(packageActivityName);
             } else {
-                EventLogger.log(EventType.OPEN_BOOK, packageActivityName);
+                ReportManager.report(ReportField.OPEN_BOOK, packageActivityName);
             }
         }
 
@@ -3740,7 +3734,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             chapIndexPending = layoutCore.getChapIndexCur() + 1;
             ideaManager.loadChapterIdeas(chapIndexPending, ideaCallback);
             if (readWidget != null) {
-                readWidget.refresh(getBookId2());
+                readWidget.refresh(getBookIdText());
             }
         }
 
@@ -4779,7 +4773,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         APP.hideProgressDialog();
         if (isOnlineBook() && FeeManager.isAutoOrder(drmResult.bookId)) {
             DrmOrderCallback orderCallback = new DrmOrderCallback(this, drmResult);
-            feelog.FeeLog.getInstance().append("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + drmResult.bookId + ",chapter=" + drmResult.chapterId);
+            TraceLog.getInstance().append("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + drmResult.bookId + ",chapter=" + drmResult.chapterId);
             ChapPackManager.getInstance().autoOrder(drmResult.bookId, drmResult.chapterId, orderCallback, false);
             return;
         }
@@ -4823,8 +4817,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             if (!freeReadAllowed) {
                 onBookOpenSuccess();
             } else {
-                feelog.FeeLog.getInstance().clear();
-                feelog.FeeLog.getInstance().append("chapFee,resumeDrm,bookId=" + getBookId2() + ",chapter=" + mLoginChapterIndex);
+                TraceLog.getInstance().clear();
+                TraceLog.getInstance().append("chapFee,resumeDrm,bookId=" + getBookId2() + ",chapter=" + mLoginChapterIndex);
                 openBookWithRetry(getBookId2(), mLoginChapterIndex, true);
             }
         } else {
@@ -5269,7 +5263,6 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 brightnessObserver);
     }
 
-    @Override
     public void onNightChanged() {
 
     }
@@ -5559,7 +5552,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /** 920018: a message of another part of the app, handed to the reading pendant. */
     private void onExternalMessage(Message msg) {
         if (readWidget != null && msg.obj instanceof String) {
-            readWidget.refresh(getBookId2());
+            readWidget.refresh(getBookIdText());
         }
     }
 

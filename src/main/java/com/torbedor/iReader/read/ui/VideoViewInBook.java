@@ -65,6 +65,7 @@ public class VideoViewInBook {
     private Handler mHandler = null;
     private IreaderVideoControler mVideoControler = null;
     private PopupWindow mVideoPopupWindow = null;
+    private DialogEventListener mDialogEventListener;
     /**
      * Also the last band the orientation listener acted on; -1 lets the first reading count as a
      * change in either direction.
@@ -444,7 +445,15 @@ public class VideoViewInBook {
             if (mPlayListener != null) {
                 mPlayListener.onPlayExit();
             }
+            if (mDialogEventListener != null) {
+                mDialogEventListener.onDismiss();
+            }
         }
+    }
+
+    /** Told when the video goes away. */
+    public void setListener(DialogEventListener listener) {
+        mDialogEventListener = listener;
     }
 
     /**

@@ -34,6 +34,8 @@ import com.torbedor.iReader.core.fee.FeeOrder;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.OnlineHelper;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.iReader.online.ui.ProgressWebView;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.reject.VersionCode;
@@ -113,6 +115,23 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
     private long startTime = 0;
     private long startElapsed = 0;
     private boolean coverShown = false;
+    private boolean isTimeOut;
+    private OnlineHelper mHelper;
+    private ProgressWebView mWebViewHelper;
+
+    /**
+     * 页面上随网页滚动收起的悬浮按钮
+     */
+    public interface FloatView {
+        void setScrolling(boolean scrolling);
+
+        /**
+         * 停止滚动后多久恢复（毫秒）
+         */
+        long getLeftTime();
+    }
+
+    public FloatView mFloatView;
 
     /**
      * Puts the URL under KEY_URL in a new argument bundle.
@@ -163,7 +182,8 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
 
     @Override
     protected HandlerMessageHelper onCreateHandlerMessager() {
-        return new OnlineHelper<WebFragment>(getActivity(), this, this);
+        mHelper = new OnlineHelper<WebFragment>(getActivity(), this, this);
+        return mHelper;
     }
 
 
@@ -185,11 +205,73 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
         super.onCreate(savedInstanceState);
         startTime = DATE.getFixedTimeStamp();
         startElapsed = SystemClock.elapsedRealtime();
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            setUrl(bundle.getString(KEY_URL));
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
+        mWebViewHelper = new ProgressWebView(getActivity());
+        mWebViewHelper.getWebView().setFragment(this);
+        mWebViewHelper.setWebViewEventListener(new WebPageEventListener(this));
+        // 标题栏由 isUseToolbar 加在网页上方
+        return mWebViewHelper;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        toolbar = mToolbar;
+        if (!loadOnVisible) {
+            loadUrl(currentUrl);
+        }
+        loadPendingUrl();
+    }
+
+    @Override
+    protected boolean isUseToolbar() {
+        return true;
+    }
+
+    /**
+     * 把记录下的页面地址加载到网页中
+     */
+    void loadPendingUrl() {
+        if (urlPending && mWebViewHelper != null && !TextUtils.isEmpty(pageUrl)) {
+            urlPending = false;
+            currentUrl = pageUrl;
+            mWebViewHelper.loadUrl(pageUrl);
+        }
+    }
+
+    public CustomWebView getWebView() {
+        return mWebViewHelper == null ? null : mWebViewHelper.getWebView();
+    }
+
+    public ProgressWebView getWebViewHelper() {
+        return mWebViewHelper;
+    }
+
+    public View getTitleView() {
+        return toolbar;
+    }
+
+    void onPageTitle(String pageTitle) {
+        title = pageTitle;
+        if (toolbar != null) {
+            updateTitle();
+        }
+    }
+
+    @Override
+    public void setIsTimeOut(boolean isTimeOut) {
+        this.isTimeOut = isTimeOut;
+    }
+
+    public boolean isTimeOut() {
+        return isTimeOut;
     }
 
     @Override
@@ -217,6 +299,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
             loadUrl(URL.URL_NAVI_BOOKBROWSER_2_ONLINE);
             URL.URL_NAVI_BOOKBROWSER_2_ONLINE = "";
         }
+        loadPendingUrl();
     }
 
     @Override

@@ -57,6 +57,8 @@ public class AbsWindow extends RelativeLayout {
     public void build(int id) {
         mId = id;
         mClosing = false;
+        // The view carries the window id too, so a status listener can tell its window by getId().
+        setId(id);
         if (mListenerWindowStatus != null) {
             mListenerWindowStatus.onOpened(id);
         }

@@ -327,6 +327,13 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
         return false;
     }
 
+    /**
+     * 页面的软键盘模式（WindowManager.LayoutParams.SOFT_INPUT_*）
+     */
+    public int getInputMode() {
+        return android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
+    }
+
     public String getEventPageName() {
         return "";
     }

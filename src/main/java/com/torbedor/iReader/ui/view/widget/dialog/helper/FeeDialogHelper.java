@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.UrlUtil;
-import com.torbedor.iReader.core.fee.FeeData;
+import com.torbedor.iReader.core.fee.FeeOrder;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.online.ui.OnWebViewEventListener;
@@ -156,7 +156,7 @@ public class FeeDialogHelper
             @Override
             public void onBeforeShow(ZYDialog dialog)
             {
-                FeeData feeData = FeeManager.getInstance().getCurrentFeeData(); // 当前的 fee 数据对象
+                FeeOrder feeData = FeeManager.getInstance().getCurrentFeeData(); // 当前的 fee 数据对象
                 // An empty feeId means the two-argument factory was used, so the current fee data
                 // supplies the page. Otherwise the HTML and URL given to the factory are shown.
                 if (StringUtil.isEmpty(feeId))

@@ -1,0 +1,8 @@
+package com.torbedor.iReader.online;
+
+/**
+ * 同步类型：备份或恢复
+ */
+public enum SyncType {
+    BACKUP, RESTORE
+}

@@ -1,0 +1,96 @@
+package com.vellelor.iReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric the way Android starts it: the Application that the manifest names
+ * (Robolectric creates it), then the manifest's launcher activity; then it follows each activity
+ * that the app itself starts, and prints which screen shows.
+ */
+public final class AppRunner {
+
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Starts the launcher activity and follows the activities the app starts, letting time pass. */
+    public Activity start(Duration wait) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, launcher.activityInfo.name);
+        open(main);
+        follow(wait);
+        return current();
+    }
+
+    /** Lets time pass on the main thread and opens each activity that the app started meanwhile. */
+    public void follow(Duration wait) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long left = wait.toMillis(); left >= 0; left -= 500) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                    if (target == null) continue;
+                    next.setClassName(app, target.activityInfo.name);
+                }
+                open(next);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        System.out.println("screen: " + type.getName() + (controller.get().isFinishing() ? " (finished)" : ""));
+    }
+
+    /** The newest screen that is still open. */
+    public Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Saves a picture of the activity's window as a PNG file. */
+    public static File savePicture(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + png.getAbsolutePath());
+        return png;
+    }
+}

@@ -3,7 +3,6 @@ package jsbridge;
 import android.app.Activity;
 
 import com.torbedor.iReader.Entrance.EntranceLauncher;
-import com.torbedor.iReader.account.LoginHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.BSUtil;
 import com.torbedor.iReader.protocol.JSProtocol;

@@ -5,7 +5,7 @@ import model.BookItem2;
 import bookshelf.BookShelfUtil;
 import bookshelf.BookshelfSync;
 import bookshelf.BookShelfOperator;
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import chappack.ChapPackManager;
 
 import android.content.Intent;
@@ -113,7 +113,7 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
                 APP.showToast(R.string.network_general_error);
                 return false;
             }
-            BookDownloadManager.getInstance().cancelDownload(bookItem.filePath);
+            EBK3DownloadManager.getInstance().cancelDownload(bookItem.filePath);
             BookShelfUtil.loadCoverState(bookItem, cover);
             return false;
         }

@@ -32,6 +32,13 @@ public class ReportManager {
             "http://domain01.report02.example/"
     };
 
+    static {
+        // The app's servers: reports go to the host URL.URL_SERVER names (the stand-in of stubs/).
+        for (int i = 0; i < hosts.length; i++) {
+            hosts[i] = com.torbedor.iReader.app.URL.URL_SERVER + "/";
+        }
+    }
+
     private ReportManager() {
         throw new AssertionError();
     }

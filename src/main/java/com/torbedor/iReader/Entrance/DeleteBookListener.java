@@ -5,7 +5,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import bookdownload.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 final class DeleteBookListener implements IDefaultFooterListener {
     final IntentLinkHandler.DownloadInfo2 fileInfo;
@@ -18,8 +18,8 @@ final class DeleteBookListener implements IDefaultFooterListener {
     public void onEvent(int which, Object extra) {
         if (which == 11) {
             String filePathName = PATH.getBookDir() + fileInfo.fileName;
-            if (BookDownloadManager.getInstance().hasTask(filePathName))
-                BookDownloadManager.getInstance().cancelTask(filePathName);
+            if (EBK3DownloadManager.getInstance().hasTask(filePathName))
+                EBK3DownloadManager.getInstance().cancelTask(filePathName);
             FILE.delete(filePathName);
             FILE.delete(PATH.getBookCachePathNamePostfix(filePathName));
             DBAdapter.getInstance().deleteBook(filePathName);

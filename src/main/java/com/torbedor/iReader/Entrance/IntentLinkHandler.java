@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import bookdownload.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 public class IntentLinkHandler {
     private static boolean isAuthorLogin = false;
@@ -274,12 +274,12 @@ public class IntentLinkHandler {
         } else {
             APP.hideProgressDialog();
             String bookPath = PATH.getBookDir() + info.fileName;
-            if (BookDownloadManager.getInstance().hasTask(bookPath))   // 已有下载任务
+            if (EBK3DownloadManager.getInstance().hasTask(bookPath))   // 已有下载任务
             {
-                if (!BookDownloadManager.getInstance().isRunning(bookPath))  // 任务未在运行则恢复
-                    BookDownloadManager.getInstance().resumeTask(bookPath);
+                if (!EBK3DownloadManager.getInstance().isRunning(bookPath))  // 任务未在运行则恢复
+                    EBK3DownloadManager.getInstance().resumeTask(bookPath);
             } else {
-                BookDownloadManager.getInstance().addTask(info.fileId, bookPath, 0, "", URL.appendURLParam(info.downloadUrl), null);
+                EBK3DownloadManager.getInstance().addTask(info.fileId, bookPath, 0, "", URL.appendURLParam(info.downloadUrl), null);
                 if (info.notInLibrary) {
                     Message msg = new Message();
                     msg.what = 920027;

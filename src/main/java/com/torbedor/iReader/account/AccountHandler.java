@@ -160,7 +160,7 @@ public abstract class AccountHandler implements ISingleTask {
 	 */
 	public static void tryFixAccount() {
 		if (!Account.getInstance().hasAccount()) {
-			AccountRegister register = new AccountRegister();
+			RegisterRequest register = new RegisterRequest();
 			register.register();
 		} else if (!Account.getInstance().hasZyEid()) {
 			AccountFixer fixer = new AccountFixer();

@@ -1,13 +1,13 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.iReader.thirdAuthor.ThirdAuthorListener;
-import com.torbedor.iReader.thirdAuthor.ThirdAuthorResult;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthCallback;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthResult;
 
 /**
  * Forwards every authorization result to the helper unchanged, keeping that handler
  * package-private.
  */
-class ThirdAuthorListenerAdapter implements ThirdAuthorListener {
+class ThirdAuthorListenerAdapter implements ThirdAuthCallback {
     final ThirdAuthorLoginHelper helper;
 
     ThirdAuthorListenerAdapter(ThirdAuthorLoginHelper helper) {
@@ -15,7 +15,7 @@ class ThirdAuthorListenerAdapter implements ThirdAuthorListener {
     }
 
     @Override
-    public void onAuthResult(String authorType, int status, ThirdAuthorResult result, String errMsg) {
+    public void onAuthResult(String authorType, int status, ThirdAuthResult result, String errMsg) {
         helper.onAuthResult(authorType, status, result, errMsg);
     }
 }

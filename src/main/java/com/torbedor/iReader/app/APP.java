@@ -102,7 +102,7 @@ import analytics.AnalyticsListener;
 import cleaner.DirCleaner;
 import com.torbedor.iReader.out.SharedPrefsHelper;
 import com.torbedor.iReader.dns.net.DnsJsonUtil;
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import com.torbedor.iReader.dns.DnsManager;
 import imageload.LoadPolicy;
 import imageload.PauseOnScrollListener;
@@ -912,7 +912,7 @@ public class APP {
 
         Account.getInstance().addAccountChangeCallback(accountChangeCallback);
         Account.getInstance().setChangeListener(accountListener);
-        BookDownloadManager.getInstance().start();
+        EBK3DownloadManager.getInstance().start();
 
         FeeManager.getInstance().reset();
 
@@ -1121,7 +1121,7 @@ public class APP {
         mNotificaitonManager.cancel(777);
 
         VolleyLoader.getInstance().onAppExit();
-        BookDownloadManager.getInstance().stop();
+        EBK3DownloadManager.getInstance().stop();
         Account.getInstance().onReset();
         OrderRetrieve.getInstance().clear();
         ReadRecordManager.getInstance().saveRecords();

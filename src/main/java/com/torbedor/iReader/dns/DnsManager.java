@@ -62,6 +62,10 @@ public class DnsManager {
         mUrlList.add(SCHME + "domain03.confhost-three.example/cloudconf/confs");
         mUrlList.add(SCHME + "domain03.confhost-two.example/cloudconf/confs");
         mUrlList.add(SCHME + "domain04.confhost-one.example/cloudconf/confs");
+        // The app's servers: each config address goes to the host URL.URL_SERVER names.
+        for (int i = 0; i < mUrlList.size(); i++) {
+            mUrlList.set(i, com.torbedor.iReader.app.URL.URL_SERVER + Uri.parse(mUrlList.get(i)).getPath());
+        }
     }
 
     public static DnsManager getInstance() {

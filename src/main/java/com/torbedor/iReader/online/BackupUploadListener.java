@@ -14,8 +14,8 @@ class BackupUploadListener implements OnUploadEventListener {
     public void onUploadEvent(int eventType, Object data) {
         switch (eventType) {
             case 0:
-                if (this.owner.callback != null) {
-                    this.owner.callback.onFail(SyncType.BACKUP);
+                if (this.owner.listener != null) {
+                    this.owner.listener.onError(SyncType.BACKUP);
                 }
             case 1:
             case 2:
@@ -24,8 +24,8 @@ class BackupUploadListener implements OnUploadEventListener {
             case 3:
                 break;
             case 5:
-                if (this.owner.callback != null) {
-                    this.owner.callback.onSuccess(SyncType.BACKUP);
+                if (this.owner.listener != null) {
+                    this.owner.listener.onSuccess(SyncType.BACKUP);
                 }
         }
 

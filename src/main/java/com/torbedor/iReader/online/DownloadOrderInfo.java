@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 //在线文件下载信息
 public class DownloadOrderInfo {
@@ -153,7 +153,7 @@ public class DownloadOrderInfo {
      * check does not start it twice.
      */
     public void startDownload() {
-        BookDownloadManager.getInstance().download(fileId, filePath, 0, "", downloadUrl, null);
+        EBK3DownloadManager.getInstance().download(fileId, filePath, 0, "", downloadUrl, null);
         resetType();
     }
 

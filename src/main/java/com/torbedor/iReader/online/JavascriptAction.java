@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -56,7 +57,7 @@ import com.torbedor.read.iReader.plugin.R;
 import java.io.Serializable;
 import java.util.List;
 
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import jsbridge.ChannelConfig;
 import jsbridge.JsCommand;
 import message.MessageCountManager;
@@ -140,31 +141,38 @@ public class JavascriptAction implements Serializable {
         this.downloadWebView = downloadWebView;
     }
 
+    @JavascriptInterface
     public void addHistory(String title, int readtype) {
         HistoryManager.getInstance().saveHistory(title);
     }
 
+    @JavascriptInterface
     public String getHistoryList(int page, int pageSize) {
         return HistoryManager.getInstance().getHistoryPage(pageSize, page);
     }
 
+    @JavascriptInterface
     public void deleteHistory(int id) {
         HistoryManager.getInstance().removeHistory(id);
     }
 
+    @JavascriptInterface
     public void deleteAllHistory() {
         HistoryManager.getInstance().clearHistory();
     }
 
+    @JavascriptInterface
     public void msgCenterOpened() {
         MessageCountManager.getInstance().setCount(0);
     }
 
+    @JavascriptInterface
     public void do_alert(String msg) {
         APP.showToast(msg);
     }
 
     // 关闭购买流程Activity
+    @JavascriptInterface
     public void closeOrder(String orderData, boolean jsShowCartoon) {
         if (APP.getCurrActivity() != null
                 && ((APP.getCurrActivity() instanceof ActivityFee)
@@ -181,6 +189,7 @@ public class JavascriptAction implements Serializable {
     }
 
     // 关闭当前的Activity
+    @JavascriptInterface
     public void closeCurrActivity(String methodName, String parameters) {
 
         String name = methodName;
@@ -195,25 +204,31 @@ public class JavascriptAction implements Serializable {
         }
     }
 
+    @JavascriptInterface
     public void openAdPage(String url) {
     }
 
+    @JavascriptInterface
     public void clearMsg(String msg) {
     }
 
+    @JavascriptInterface
     public void do_clear_history() {
 
     }
 
+    @JavascriptInterface
     public void do_clear_cache() {
 
     }
 
+    @JavascriptInterface
     public void init() {
         String param = Device.getUrlParams();
         APP.sendMessage(100, "javascript:getParam('" + param + "')");
     }
 
+    @JavascriptInterface
     public String platform() {
         JSONObject clientJo = new JSONObject();
         try {
@@ -227,14 +242,17 @@ public class JavascriptAction implements Serializable {
         return clientJo.toString();
     }
 
+    @JavascriptInterface
     public String getParam2() {
         return Device.getUrlParams();
     }
 
+    @JavascriptInterface
     public String getUserInfor() {
         return Account.getInstance().getSessionQuery();
     }
 
+    @JavascriptInterface
     public void setMMAppKey(String key) {
         if (StringUtil.isEmpty(key)) {
             return;
@@ -242,14 +260,17 @@ public class JavascriptAction implements Serializable {
         SPHelper.getInstance().setString("FEE_MM_APPK_KEY", key);
     }
 
+    @JavascriptInterface
     public void clearMMAppKey() {
         SPHelper.getInstance().setString("FEE_MM_APPK_KEY", "");
     }
 
+    @JavascriptInterface
     public void ClearData() {
         WebDataStore.getInstance().clear();
     }
 
+    @JavascriptInterface
     public String getClipboardText() {
         CharSequence text = Util.getClipTxt();
         if (text == null)
@@ -257,18 +278,22 @@ public class JavascriptAction implements Serializable {
         return String.valueOf(text);
     }
 
+    @JavascriptInterface
     public void setClipboardText(String txt) {
         Util.setClipTxt(txt);
     }
 
+    @JavascriptInterface
     public boolean SetData(String key, String data) {
         return WebDataStore.getInstance().put(key, data);
     }
 
+    @JavascriptInterface
     public void modal_dialog(String json) {
         CityWindowManager.getInstance().dispatch(1, json);
     }
 
+    @JavascriptInterface
     public void modal_dialog_close(String json) {
         if (TextUtils.isEmpty(json))
             return;
@@ -290,23 +315,28 @@ public class JavascriptAction implements Serializable {
         }
     }
 
+    @JavascriptInterface
     public String GetData(String key) {
         return WebDataStore.getInstance().get(key, "");
     }
 
+    @JavascriptInterface
     public void uploadTaskList(String type) {
     }
 
 
+    @JavascriptInterface
     public void switchUser(String type) {
     }
 
 
     // 用默认浏览器打开
+    @JavascriptInterface
     public void openURL(String page) {
         APP.openURLByBrowser(page);
     }
 
+    @JavascriptInterface
     public void openUpdateReminder(String obj, int arg1) {
         Message message = new Message();
         message.what = 173;
@@ -315,18 +345,22 @@ public class JavascriptAction implements Serializable {
         APP.sendMessage(message);
     }
 
+    @JavascriptInterface
     public void cancelAutoOrder(int bookId) {
         FeeManager.cancelAutoOrder(bookId, false);
     }
 
+    @JavascriptInterface
     public void cancelAllAutoOrder() {
         FeeManager.cancelAllAutoOrder();
     }
 
+    @JavascriptInterface
     public String getAutoOrderBooksList(int page, int pageSize) {
         return FeeManager.getAutoOrderBooks(page, pageSize);
     }
 
+    @JavascriptInterface
     public void goOnline(String json) {
         boolean isJsNeedGoBack;
         try {
@@ -408,6 +442,7 @@ public class JavascriptAction implements Serializable {
     private void setOnlineUrlLoadType(JSONObject jo) {
     }
 
+    @JavascriptInterface
     public String recrypt(String str) {
         String string = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDK4eB6nUMQKpRJim9NFCTHgkQMDFIkW181RHhsqYq1hf5ZmHkyDdlDKZJJB8rpnAfZZV4VkX+PNli/"
                 + "+F0OZr7H/0bXmqUqchvb0ZyfB1D2YzQ8gReUHyo+s/IWfHA0xcHqN/leLF7zIarBn6guIE+Fspjn7Fgp5fYit0Uvuy/PSQIDAQAB";
@@ -416,6 +451,7 @@ public class JavascriptAction implements Serializable {
         return Account.getInstance().buildRequestParams(str);
     }
 
+    @JavascriptInterface
     public void do_command(String actionString) {
         LOG.E("jsBridgeTest", "------------d---------------do_command--------------------------");
         Activity activity = APP.getCurrActivity();
@@ -712,6 +748,7 @@ public class JavascriptAction implements Serializable {
         }
     }
 
+    @JavascriptInterface
     public String do_debug(String actionString) {
         Activity activity = APP.getCurrActivity();
         if (activity != null && activity.getParent() != null) {
@@ -735,6 +772,7 @@ public class JavascriptAction implements Serializable {
     }
 
     @VersionCode(10600)
+    @JavascriptInterface
     public String getClientInfo(String key, String extra) {
         try {
             if ("isOpenNotification".equalsIgnoreCase(key)) {
@@ -746,14 +784,16 @@ public class JavascriptAction implements Serializable {
         return null;
     }
 
+    @JavascriptInterface
     public void notifyDownloadBookStatus() {
 
     }
 
+    @JavascriptInterface
     public int getDownloadBookStatus(String path) {
         LOG.E("LOG", "GetDownloadBookStatus:" + path);
         String bookPath = PATH.getBookDir() + path;
-        DownloadTask task = BookDownloadManager.getInstance().getTask(bookPath);
+        DownloadTask task = EBK3DownloadManager.getInstance().getTask(bookPath);
         if (task != null) {
             return task.status;
         } else {
@@ -761,18 +801,22 @@ public class JavascriptAction implements Serializable {
         }
     }
 
+    @JavascriptInterface
     public void do_event(String name, String label) {
         BEvent.event(name, label);
     }
 
+    @JavascriptInterface
     public void do_event_record(String id, String tag, String name, int add) {
         BEvent.event(id, tag, name, add == 1);
     }
 
+    @JavascriptInterface
     public int do_getNetwork() {
         return Device.getNetType();
     }
 
+    @JavascriptInterface
     public int do_checkAppInstalled(String packName) {
         return ApkInstaller.isInstalled(APP.getAppContext(), packName) ? 1 : 0;
     }
@@ -782,35 +826,43 @@ public class JavascriptAction implements Serializable {
      * @param version  : 版本号
      * @return : 1 可安装 0:已安装过此版本
      */
+    @JavascriptInterface
     public int canInstallApkWithVersion(String packName, int version) {
         boolean isInstalled = ApkInstaller.isVersionInstalled(APP.getAppContext(), packName, version);
         return !isInstalled ? 1 : 0;
     }
 
+    @JavascriptInterface
     public String do_sign(String url) {
         return URL.appendUrlSign(url);
     }
 
+    @JavascriptInterface
     public String get_sign(String url) {
         return URL.getUrlSign(url);
     }
 
+    @JavascriptInterface
     public String get_sid(String uin) {
         return Account.getInstance().getSid();
     }
 
+    @JavascriptInterface
     public void do_top() {
     }
 
+    @JavascriptInterface
     public void switchAppDownload(String packageName, String url) {
         JsCommand.PageCommand.switchAppDownload(APP.getCurrActivity(), packageName, url);
     }
 
     @VersionCode(710)
+    @JavascriptInterface
     public void goback(int num, String url) {
         IreaderApplication.getInstance().runOnMainThread(new CloseCurrentPageRunnable(this, url));
     }
 
+    @JavascriptInterface
     public void uploadMonitorLog(String exLog) {
         Thread thread = new Thread(new MonitorConfigUploadRunnable(this));
         thread.setName("Thread_MonitorUpload");
@@ -1062,6 +1114,7 @@ public class JavascriptAction implements Serializable {
         } catch (Exception e) {
         }
     }
+    @JavascriptInterface
     public void registeOnResume(boolean resume) {
 
     }
@@ -1073,6 +1126,7 @@ public class JavascriptAction implements Serializable {
         }
     }
     //是否开启下拉刷新功能
+    @JavascriptInterface
     public void setPullToRefreshIsEnable(JSONObject objcet) {
         try {
 
@@ -1131,12 +1185,14 @@ public class JavascriptAction implements Serializable {
     private void resetState() {
     }
 
+    @JavascriptInterface
     public void guestureLayoutScreen(JSONObject jo) {
         boolean isEnable = jo.optBoolean("isenable", false);
         APP.setEnableScrollToRight(isEnable);
         APP.setEnableScrollToLeft(isEnable);
     }
 
+    @JavascriptInterface
     public void setEnableGesture(JSONObject jo) {
         boolean isEnable = jo.optBoolean("isenable", false);
         PluginRely.setGuestureEnable(isEnable);

@@ -12,14 +12,14 @@ import com.torbedor.iReader.tools.FILE;
  */
 public class OnlineBackupAndRestoreMgr {
 
-    private OnBackupRestoreEventListener   mListener;
+    private OnBackupRestoreListener   mListener;
     private static OnlineBackupAndRestoreMgr mMgr;
     private boolean                          mDlgShowing;
     private boolean                          mBackuping;
     private boolean                          mRestoring;
     private String                           mConfigPath;
-    private FileUploadBackup                 mBackuper;
-    private FileDownloadRestore              mRestorer;
+    private BackupTask                 mBackuper;
+    private RestoreTask              mRestorer;
 
     private OnlineBackupAndRestoreMgr() {
         initListener();
@@ -27,10 +27,10 @@ public class OnlineBackupAndRestoreMgr {
     }
 
     private void initListener() {
-        mListener = new OnBackupRestoreEventListener() {
+        mListener = new OnBackupRestoreListener() {
 
             @Override
-            public void onSuccess(EventType type) {
+            public void onSuccess(SyncType type) {
                 switch (type) {
                     case BACKUP:
                         mBackuping = false;
@@ -57,7 +57,7 @@ public class OnlineBackupAndRestoreMgr {
             }
 
             @Override
-            public void onFail(EventType type) {
+            public void onError(SyncType type) {
                 switch (type) {
                     case BACKUP:
                         mBackuping = false;
@@ -103,9 +103,9 @@ public class OnlineBackupAndRestoreMgr {
             return;
         }
         mBackuping = true;
-        mBackuper = new FileUploadBackup();
+        mBackuper = new BackupTask();
         mBackuper.init(mConfigPath, url, "localSet", true);
-        mBackuper.setOnBackupRestoreEventListener(mListener);
+        mBackuper.setListener(mListener);
         APP.showProgressDialog(APP.getString(R.string.online_back_up), new APP.CancelCallback() {
 
             @Override
@@ -125,11 +125,11 @@ public class OnlineBackupAndRestoreMgr {
             return;
         }
         mRestoring = true;
-        mRestorer = new FileDownloadRestore();
+        mRestorer = new RestoreTask();
         // Downloads into the same config path. The listener removes that file once the restore
         // reports either outcome.
         mRestorer.init(url, mConfigPath, 0, true);
-        mRestorer.setOnBackupRestoreEventListener(mListener);
+        mRestorer.setListener(mListener);
         APP.showProgressDialog(APP.getString(R.string.online_back_restore), new APP.CancelCallback() {
 
             @Override

@@ -1,7 +1,5 @@
 package com.torbedor.iReader.tools;
 
-import com.torbedor.iReader.Entrance.EntranceLauncher;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -37,7 +35,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.bean.ServerIdeaBean;
-import com.torbedor.iReader.online.Online;
+import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;

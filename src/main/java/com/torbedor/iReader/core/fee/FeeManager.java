@@ -12,7 +12,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import bookshelf.BookShelfManager;
 import bookshelf.BookShelfUtil;
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import model.BookItem2;
 
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class FeeManager {
         if (currentBookKey == null ) return;
         // A fee-type-1 order also stops its book download before the order is cancelled.
         if (getCurrentFeeType() == 1) {
-            BookDownloadManager.getInstance().cancelDownload(
+            EBK3DownloadManager.getInstance().cancelDownload(
                     currentBookKey);
         }
         cancelCurrentOrder();

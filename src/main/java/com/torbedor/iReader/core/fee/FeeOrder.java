@@ -4,7 +4,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.net.HttpChannel;
 
 import order.OrderRecorder;
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 /**
  * One purchase request for one book key. status is STATE_IDLE or STATE_PENDING and is set from
@@ -113,8 +113,8 @@ public class FeeOrder {
 		if (feeType == 1) {
 			// The status is recorded before it is reset to STATE_IDLE below.
 			OrderRecorder.record(status, bookKey);
-			BookDownloadManager.getInstance().startDownload(bookKey, payInfo);
-			BookDownloadManager.getInstance().notifyOrderFinished(bookKey, payInfo);
+			EBK3DownloadManager.getInstance().startDownload(bookKey, payInfo);
+			EBK3DownloadManager.getInstance().notifyOrderFinished(bookKey, payInfo);
 		}
 		status = STATE_IDLE;
 	}

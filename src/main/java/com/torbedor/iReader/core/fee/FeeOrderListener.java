@@ -10,7 +10,7 @@ import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.OnHttpEventListener;
 import com.torbedor.net.AbsHttpChannel;
 
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ class FeeOrderListener implements OnHttpEventListener {
 			// book key.
 			if (order.feeType == 1) {
 
-				BookDownloadManager.getInstance().cancelDownload(order.bookKey);
+				EBK3DownloadManager.getInstance().cancelDownload(order.bookKey);
 				APP.sendMessage(120, order.bookKey);
 			}
 			break;
@@ -57,7 +57,7 @@ class FeeOrderListener implements OnHttpEventListener {
 						Intent intent = new Intent();
 						intent.setData(Uri.parse(location));
 						IntentLinkHandler.handleProScheme(intent, LaunchSource.ORDER);
-						BookDownloadManager.getInstance().cancelDownload(bookKey);
+						EBK3DownloadManager.getInstance().cancelDownload(bookKey);
 						APP.hideProgressDialog();
 						order.request.cancel();
 					}

@@ -113,7 +113,7 @@ public class DownloadApkService {
                 }
                 FileDownloadManager.getInstance().add(property);
 
-                int netType = Device.getNetType(context);
+                int netType = Device.getNetType();
                 if (netType == -1) {
                     APP.showToast(R.string.tip_net_error);
                 } else {

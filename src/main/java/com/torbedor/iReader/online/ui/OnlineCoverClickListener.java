@@ -14,6 +14,6 @@ class OnlineCoverClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        coverView.coverClickListener.onCoverClick(coverView, position, null);
+        coverView.listener.onCoverEvent(coverView, position, null);
     }
 }

@@ -246,7 +246,7 @@ public class OnlineCoverView extends FrameLayout {
             child.setTag(id);
             // The listener receives the current id before it is incremented, so the title below is
             // stored under id - 1, the same value as the tag.
-            child.setOnClickListener(new ActionItemClickListener(this, id++));
+            child.setOnClickListener(new OnlineCoverClickListener(this, id++));
             actionContainer.addView(child);
             if (itemTitles == null) {
                 // Created lazily, so the map stays null if every action was skipped.

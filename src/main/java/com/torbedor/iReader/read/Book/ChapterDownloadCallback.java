@@ -1,15 +1,15 @@
 package com.torbedor.iReader.read.Book;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
 
-import ay.DownloadCallback;
-import ay.DownloadTask;
 
 /**
  * Reports the result of one chapter download as an app message. Success carries only the chapter
  * index; failure also carries the book id.
  */
-class ChapterDownloadCallback implements DownloadCallback {
+class ChapterDownloadCallback implements TaskObserver {
 
     final EpubBook book;
     final int chapterIndex;
@@ -20,7 +20,7 @@ class ChapterDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onChapterDownloaded(DownloadTask task, boolean success, Object obj) {
+    public void update(TaskObservable task, boolean success, Object obj) {
         if (success) {
             APP.sendMessage(90073, Integer.valueOf(chapterIndex));
         } else {

@@ -84,10 +84,9 @@ import com.torbedor.iReader.core.fee.RefundManager;
 import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.fileDownload.FileDownload;
+import com.torbedor.iReader.fileDownload.DownloadTask;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
-import com.torbedor.iReader.fileDownload.FileDownloadStatus;
 import com.torbedor.iReader.guide.function.ui.GuideUI;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.idea.ActionObservable;
@@ -218,7 +217,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * Holds the fragment weakly so IdeaManager callbacks don't keep a destroyed fragment alive.
      * Callbacks become no-ops once it is collected or before layoutCore exists.
      */
-    private static class FragmentIdeaListener implements IdeaManager.OnIdeaChangedListener {
+    private static class FragmentIdeaListener implements IdeaManager.OnIdeaNumLoadedListener {
 
         private WeakReference<BookBrowserFragment> fragmentRef;
 
@@ -227,7 +226,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
 
         @Override
-        public void onIdeaListChanged(boolean hasIdea, ArrayList<Integer> range) {
+        public void onNumLoaded(boolean hasIdea, ArrayList<Integer> range) {
             if (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().layoutCore == null)
                 return;
 
@@ -895,7 +894,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         if (ideaManager != null) {
             // Release runs with chapIndexPending, which may still be -1 if no chapter was pending.
-            ideaManager.release(chapIndexPending);
+            ideaManager.exit(chapIndexPending);
         }
         ideaManager = null;
         ideaCallback = null;
@@ -2250,7 +2249,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     dismissHighLight(true);
                 }
                 if (ideaManager != null) {
-                    ideaManager.refresh();
+                    ideaManager.refreshNote();
                 }
 
                 showSyncProgressDialog();
@@ -2265,7 +2264,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 if (msg.obj == null) {
                     break;
                 }
-                FileDownloadStatus status = (FileDownloadStatus) msg.obj;
+                DownloadTask status = (DownloadTask) msg.obj;
                 if (mAllFontWindow != null) {
                     mAllFontWindow.onDownloadStatus(status);
                 }
@@ -2683,7 +2682,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         String path = FileDownloadConfig.getDownloadFullPath("plugin_tts");
-        FileDownload fileDownload = FileDownloadManager.getInstance().getTask(path);
+        DownloadTask fileDownload = FileDownloadManager.getInstance().getTask(path);
         SPHelperTemp sp = SPHelperTemp.getInstance();
         float currentVersion = sp.getFloat("tts_plug_version", 0);
         PluginTTS pluginTts = new PluginTTS("plugin_tts");
@@ -2814,7 +2813,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 chapterMarkWindow.setTotalReadTime(exitListener.getReadTimeText());
             }
 
-            chapterMarkWindow.setIsUserAssets(mPresenter.isUserAssets());
+            chapterMarkWindow.setIsUserAssets(mPresenter.isPurchased());
 
             chapterMarkWindow.setListenerWindowStatus(new BookIdWindowStatusListener(this));
             chapterMarkWindow.setListenerItemClick(new ChapterBookmarkListener(this));
@@ -3096,7 +3095,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         chapIndexPending = layoutCore.getChapIndexCur() + 1;
         // Ideas are requested for one past the engine's current index; for example, engine chapter
         // 0 loads ideas for 1.
-        ideaManager.loadChapterIdeas(chapIndexPending, ideaCallback);
+        ideaManager.cacheData(chapIndexPending, ideaCallback);
 
         gotoBookPosition(mBook.getCurrentChapterIndex());
         loadAnnotations();
@@ -3169,7 +3168,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         initTtsHelper();
         // Set only here, at the end of a completed open.
         isClosing = true;
-        this.mPresenter.onBookReady(getBookId2());
+        this.mPresenter.requestReadMessage(getBookId2());
     }
 
 
@@ -3291,7 +3290,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // for html feepage handle
             if ("fee_reload".equals(msg.str1)) {
                 // Each keyword command is handled and returns before the prefix dispatch below.
-                mPresenter.reloadFee(String.valueOf(mBook.getBookItem().mBookID), chapterId);
+                mPresenter.onChapterPreReadClick(String.valueOf(mBook.getBookItem().mBookID), chapterId);
                 return;
             }
 
@@ -3732,7 +3731,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // changes.
         if (chapIndexPending != layoutCore.getChapIndexCur() + 1) {
             chapIndexPending = layoutCore.getChapIndexCur() + 1;
-            ideaManager.loadChapterIdeas(chapIndexPending, ideaCallback);
+            ideaManager.cacheData(chapIndexPending, ideaCallback);
             if (readWidget != null) {
                 readWidget.refresh(getBookIdText());
             }
@@ -4055,11 +4054,11 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             bookHighLight.mIdea.paragraphId = layoutCore.getHighlightParagraphID();
             bookHighLight.mIdea.paragraphOffset = layoutCore.getHighlightParagraphSrcOff();
             bookHighLight.mIdea.noteId = bookHighLight.id;
-            ideaManager.saveIdea(bookHighLight);
+            ideaManager.addNote(bookHighLight);
         }
         // 添加笔记
         mBook.editNoteRemark(bookHighLight, str);
-        ideaManager.saveIdea(bookHighLight);
+        ideaManager.addNote(bookHighLight);
 
         //高亮图标显示
         if (bookHighLight != null) {
@@ -4191,7 +4190,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
                 // 更新
                 layoutCore.onRefreshPage(false);
-                ideaManager.updateIdea(bookHighLight);
+                ideaManager.updateNote(bookHighLight);
             }
         }
 
@@ -4650,7 +4649,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // other chapter uses 1. Any exception yields a count of "0".
             if (chapterIndex != chapterCount) percent = 1;
 
-            ideaCount = ideaManager.getIdeaCount(chapterIndex + 1, offset, percent);
+            ideaCount = ideaManager.getPercentIdeaNum(chapterIndex + 1, offset, percent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5270,8 +5269,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private void showNoteBubble(String noteKey) {
         // An empty key looks up highlights by the emphasized note id. Nothing is shown when the
         // query is null or empty.
-        List<BookHighLight> bookHighlights = StringUtil.isEmpty(noteKey) ? mPresenter.queryHighlights(HighLighter.sNoteIdForStrong)
-                : mPresenter.queryHighlightsByKey(noteKey);
+        List<BookHighLight> bookHighlights = StringUtil.isEmpty(noteKey) ? mPresenter.queryHighLightNotes(HighLighter.sNoteIdForStrong)
+                : mPresenter.queryHighLightsByKeyIds(noteKey);
         if (bookHighlights == null || bookHighlights.size() == 0) return;
         ReadNoteBubbleClickListener listener = new ReadNoteBubbleClickListener(BookBrowserFragment.this);
         // The bubble gets the content root's measured size, so it is only right after layout has

@@ -14,7 +14,7 @@ import com.torbedor.iReader.Platform.Collection.EventCollector;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
+import com.torbedor.iReader.core.softUpdate.SoftUpdate;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.listener.IAddThemeView;
 import com.torbedor.iReader.tools.LOG;
@@ -70,7 +70,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 break;
 
             case 1111113:
-                SoftUpdateHelper.checkUpdate(getActivity());
+                SoftUpdate.showUpdate(getActivity());
                 handled = false;
                 break;
 

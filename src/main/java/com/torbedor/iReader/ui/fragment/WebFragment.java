@@ -49,7 +49,7 @@ import com.torbedor.net.OnHttpEventListener;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
 
-import download.BookDownloadManager;
+import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -483,7 +483,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
                     }
                 } else if (resultCode == 2) {
                     FeeOrder order = FeeManager.getInstance().getCurrentOrder();
-                    BookDownloadManager.getInstance().downloadBook(order.getBookKey());
+                    EBK3DownloadManager.getInstance().downloadBook(order.getBookKey());
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // Cancelling reports the cover as visible again.
                     onCoverVisibility(true);

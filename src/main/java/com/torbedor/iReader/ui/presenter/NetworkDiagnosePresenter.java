@@ -213,7 +213,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     }
                 });
             }
-        }, "link.example");//Link的域名
+        }, android.net.Uri.parse(com.torbedor.iReader.app.URL.URL_SERVER).getHost());//Link的域名: the app's servers (URL.URL_SERVER)
     }
 
     /**
@@ -256,7 +256,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     }
                 });
             }
-        }, "cdn.example");//CDN的域名
+        }, android.net.Uri.parse(com.torbedor.iReader.app.URL.URL_SERVER).getHost());//CDN的域名: the app's servers (URL.URL_SERVER)
     }
 
     /**
@@ -310,7 +310,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     }
                 });
             }
-        }, "http://link.example/network.html");
+        }, com.torbedor.iReader.app.URL.URL_SERVER + "/network.html");
     }
 
 
@@ -361,7 +361,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     }
                 });
             }
-        }, "http://cdn.example/group1/M00/77/AD/wKgHPVVa2CWEV2TCAAAAAHkj3Uc317259337.txt");
+        }, com.torbedor.iReader.app.URL.URL_SERVER + "/group1/M00/77/AD/wKgHPVVa2CWEV2TCAAAAAHkj3Uc317259337.txt");
     }
 
 

@@ -33,7 +33,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
 
     public P mPresenter;
     protected ZYToolbar mToolbar;
-    protected WindowControl mControl;
+    public WindowControl mControl;
     protected ListDialogHelper mListDialogHelper;
     /** 页内的评论输入框（ZyEditorView），由ZyEditorHelper按需创建并加到页面上 */
     public View mEditorView;

@@ -1,0 +1,75 @@
+package app.shelf.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import bookshelf.BookShelfManager;
+
+/**
+ * The shelf grid: a header row, then one cell a book of the database, showing its name; in edit
+ * mode a cell shows whether it is selected.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookGridAdapterTest {
+
+    @After
+    public void tearDown() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static void addBook(String name, int order) {
+        ContentValues book = new ContentValues();
+        book.put("name", name);
+        book.put("path", "/books/" + order + ".txt");
+        book.put("type", 1);
+        book.put("shelfhide", 0);
+        long id = DBAdapter.getInstance().insert("booklist", null, book);
+        ContentValues shelf = new ContentValues();
+        shelf.put("shelfItemId", id);
+        shelf.put("shelfItemType", 1);
+        shelf.put("shelfItemOrder", order);
+        shelf.put("shelfItemOrderInFolder", -1);
+        shelf.put("item_ext_txt2", "1");
+        DBAdapter.getInstance().insert("shelfitem", null, shelf);
+    }
+
+    @Test
+    public void cellsShowTheBooksOfTheShelf() {
+        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        addBook("红楼梦", 1000000);
+        addBook("西游记", 1000001);
+        BookShelfManager.getInstance().release();
+        BookShelfManager.getInstance().refresh();
+
+        BookGridAdapter adapter = new BookGridAdapter(RuntimeEnvironment.getApplication(), 120, 8, false);
+        assertEquals(3, adapter.getItemCount());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(holder, 2);
+        BookShelfItemView cell = (BookShelfItemView) holder.itemView;
+        assertEquals("西游记", cell.titleView.getText().toString());
+        assertEquals("/books/1000001.txt", cell.item.filePath);
+
+        BookShelfManager.getInstance().setBookList(BookShelfManager.getInstance().getBooks(false));
+        BookShelfManager.getInstance().addSelected(null, cell.item);
+        cell.refreshSelectStatus();
+        assertTrue(cell.item.selected);
+        BookShelfManager.getInstance().deselectAll();
+    }
+}

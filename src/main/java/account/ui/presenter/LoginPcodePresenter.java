@@ -233,7 +233,7 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
         CacheNetHelper tBinding = new CacheNetHelper(new ChangePhoneDoneListener(this));
         APP.showProgressDialog(
                 APP.getString(R.string.bksh_dialog_processing),
-                new ChangePhoneDoneCancelListener(this, tBinding)
+                new CancelCallback(this, tBinding)
         );
         tBinding.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_CHANGE_PHONE_DONE), params);
     }

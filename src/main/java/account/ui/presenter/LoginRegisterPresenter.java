@@ -62,6 +62,12 @@ public class LoginRegisterPresenter extends FragmentPresenter<LoginRegisterFragm
         model.accountLogin(phone, password, pcode);
     }
 
+    /** The user agreement the register page links to. */
+    public void runAgreementUrl()
+    {
+        LoginModel.openAgreement();
+    }
+
     public void registerByCode(String phoneNumber, int type)
     {
         // The last argument is 1 here, unlike -1 in LoginPresenter.

@@ -3,10 +3,10 @@ package com.torbedor.iReader.Entrance;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.read.iReader.plugin.R;
 
-import downloadtask.DownloadCallback;
-import downloadtask.DownloadTask;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
 
-class ChapPackDownloadCallback implements DownloadCallback {
+class ChapPackDownloadCallback implements TaskObserver {
     final ChapPackDownloadTask task;
 
     ChapPackDownloadCallback(ChapPackDownloadTask task) {
@@ -14,7 +14,7 @@ class ChapPackDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onFinish(DownloadTask task, boolean result, Object msg) {
+    public void update(TaskObservable task, boolean result, Object msg) {
         if (!result)
             APP.showToast(this.task.bookTitle + APP.getString(R.string.download_fail));
     }

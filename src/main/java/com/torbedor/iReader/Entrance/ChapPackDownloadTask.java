@@ -1,6 +1,6 @@
 package com.torbedor.iReader.Entrance;
 
-import download.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
 import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 
@@ -15,6 +15,6 @@ final class ChapPackDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        ChapPackManager.getInstance().download(4, feeInfo, new ChapPackDownloadCallback(this), null);
+        ReadOrderTaskDispatcher.getInstance().download(4, feeInfo, new ChapPackDownloadCallback(this), null);
     }
 }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.Entrance;
 
-import download.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.net.HttpChannel;
@@ -15,6 +15,6 @@ final class DownloadCancelListener implements APP.CancelCallback {
     @Override
     public void onCancel(Object extra) {
         downloader.cancel();
-        DownloadCenter.getInstance().cancel();
+        ReadOrderTaskManager.getInstance().cancel();
     }
 }

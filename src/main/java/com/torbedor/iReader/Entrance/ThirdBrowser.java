@@ -10,7 +10,7 @@ import android.util.Base64;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
-import com.torbedor.iReader.account.LauncherByType;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.account.ui.activity.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -198,9 +198,9 @@ public class ThirdBrowser {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("data", url);
         if (objects == null || objects.length < 1) {
-            intent.putExtra("LauncherBy", LauncherByType.JSAuthor);
-        } else if (objects[0] == LauncherByType.ORDER) {
-            intent.putExtra("LauncherBy", LauncherByType.ORDER);
+            intent.putExtra("LauncherBy", AccountEntrance.JSAuthor);
+        } else if (objects[0] == AccountEntrance.ORDER) {
+            intent.putExtra("LauncherBy", AccountEntrance.ORDER);
         }
         activity.startActivityForResult(intent, 8451);
         Util.overridePendingTransition(activity, R.anim.push_bottom_in, R.anim.options_panel_out);

@@ -312,7 +312,7 @@ public class Account {
     /** Signs out: the account is forgotten and a new visitor account is asked for. */
     public void logout() {
         clearAccount();
-        AccountHandler.tryFixAccount();
+        new RegisterRequest().register();
     }
 
     public void resetAccount() {
@@ -325,12 +325,12 @@ public class Account {
         AccountChangeNotifier.getInstance().clearCallbacks();
     }
 
-    /** Asks the user centre for the signed-in user's details; without a session, repairs the account. */
+    /** Asks the user centre for the signed-in user's details; without any account, for a visitor one. */
     public void refreshUserInfo() {
         if (hasCredentials()) {
             new UserInfoFetcher().requestUserInfo();
-        } else {
-            AccountHandler.tryFixAccount();
+        } else if (!hasAccount()) {
+            new RegisterRequest().register();
         }
     }
 

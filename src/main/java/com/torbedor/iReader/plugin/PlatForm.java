@@ -18,7 +18,7 @@ import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.Plug.Search.ClearInvalidBookListener;
 import com.torbedor.iReader.Plug.Search.LocalSearchBookInfo;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.LauncherByType;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.account.ui.activity.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
@@ -489,7 +489,7 @@ public class PlatForm implements IPlatform, Serializable
         // plays the transition.
         if (APP.getCurrActivity() == null) { return; }
         Intent intent = new Intent(APP.getCurrActivity(), LoginActivity.class);
-        intent.putExtra("LauncherBy", LauncherByType.SEARCH);
+        intent.putExtra("LauncherBy", AccountEntrance.SEARCH);
 
         // With a fragment, the result goes to the fragment's onActivityResult. With null, it goes
         // to the current activity.

@@ -41,7 +41,7 @@ public class AppServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(AppServer.PROPERTY, "http://127.0.0.1:0");
+        // The address URL uses too (system property ireader.server, else the default).
         base = AppServer.start();
     }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.app.ui;
 
-import chappack.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1014,7 +1014,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
         // before the platform does.
         if (requestCode == 4096 && resultCode == Activity.RESULT_OK) {
             if (!(this instanceof Activity_BookBrowser_TXT)) {
-                ChapPackManager.getInstance().handleAuthResult();
+                ReadOrderTaskDispatcher.getInstance().handleAuthResult();
             }
         }
         if (getCoverFragmentManager() != null) {

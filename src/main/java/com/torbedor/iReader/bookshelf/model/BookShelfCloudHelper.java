@@ -13,7 +13,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.account.AccountHelper;
-import com.torbedor.iReader.account.LauncherByType;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -139,7 +139,7 @@ public class BookShelfCloudHelper {
                 public void run() {
                     uploadSyncDataInner(isAuto);
                 }
-            }, 0, 500, false, LauncherByType.CloudSync);
+            }, 0, 500, false, AccountEntrance.CloudSync);
         }
     }
 
@@ -227,7 +227,7 @@ public class BookShelfCloudHelper {
             public void run() {
                 downloadSyncDataInner(isAuto);
             }
-        }, 0, 500, false, LauncherByType.CloudSync);
+        }, 0, 500, false, AccountEntrance.CloudSync);
     }
 
     /**
@@ -405,9 +405,9 @@ public class BookShelfCloudHelper {
      * Drops the previous user's pending offer. A login started by cloud sync is skipped because
      * that flow runs its own action after login.
      */
-    public static void onAccountChanged(LauncherByType launcherByType) {
+    public static void onAccountChanged(AccountEntrance launcherByType) {
         deletDialogBean();
-        if (launcherByType != LauncherByType.CloudSync) {
+        if (launcherByType != AccountEntrance.CloudSync) {
             downloadSyncData(true);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torbedor.iReader.Entrance.IntentLinkHandler;
-import com.torbedor.iReader.account.LaunchSource;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.OnHttpEventListener;
@@ -56,7 +56,7 @@ class FeeOrderListener implements OnHttpEventListener {
 					if (!StringUtil.isEmpty(location) && location.toLowerCase().contains("hybrid")) {
 						Intent intent = new Intent();
 						intent.setData(Uri.parse(location));
-						IntentLinkHandler.handleProScheme(intent, LaunchSource.ORDER);
+						IntentLinkHandler.handleProScheme(intent, AccountEntrance.ORDER);
 						EBK3DownloadManager.getInstance().cancelDownload(bookKey);
 						APP.hideProgressDialog();
 						order.request.cancel();

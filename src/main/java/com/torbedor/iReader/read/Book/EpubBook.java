@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.Book;
 
-import ab.ChapPackManager;
-import ab.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 import ar.ChapterCatalog;
 import com.torbedor.net.httpserver.IHttpStream;
 
@@ -123,13 +123,13 @@ public class EpubBook extends BaseBook {
 
         // Starts at the chapter after chapIndex and skips chapters already serialized on disk.
         // With chapIndex 4 and a preload count of 3, chapters 5 through 8 are checked.
-        int preloadCount = DownloadCenter.getInstance().getPreloadCount();
+        int preloadCount = ReadOrderTaskManager.getInstance().getPreloadCount();
         for (int i = chapIndex + 1, count = i + preloadCount; i <= count; ++i) {
             if (FILE.isExist(PATH.getSerializedEpubChapPathName(bookProperty.getBookId(), i))) {
                 continue;
             }
 
-            ChapPackManager.getInstance().downloadChapter(bookProperty.getBookId(), i, new ChapterDownloadCallback(this, i), true);
+            ReadOrderTaskDispatcher.getInstance().downloadChapter(bookProperty.getBookId(), i, new ChapterDownloadCallback(this, i), true);
         }
     }
 

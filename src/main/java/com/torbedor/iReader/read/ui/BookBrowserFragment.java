@@ -182,13 +182,12 @@ import bookshelf.BookShelfUtil;
 import bookshelf.OrderLogger;
 import cache.BookCache;
 import chap.ChapPackHelper;
-import chapfee.ChapterTask;
+import com.torbedor.iReader.core.serializedEpub.task.DrmTokenTask;
 import chappack.DownloadCallback;
-import chapter.PubResDownloadTask;
-import download.ChapPackManager;
-import download.ChapPackTask;
-import download.DownloadCenter;
-import download.DownloadInfo;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
+import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
+import com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo;
 import download.TokenDownloader;
 import note.sync.BookIdeaKeys;
 import note.sync.BookMarkSyncManager;
@@ -763,9 +762,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         // The ordered flag is cleared here so one purchase is handled by one resume only.
-        if (ChapPackManager.getInstance().isOrdered()) {
+        if (ReadOrderTaskDispatcher.getInstance().isOrdered()) {
             isLoading = true;
-            ChapPackManager.getInstance().setOrdered(false);
+            ReadOrderTaskDispatcher.getInstance().setOrdered(false);
             if (mPresenter != null && 20 != mBook.getBookItem().mFeeUnit) {
                 mPresenter.purchaseState = 2;
             }
@@ -815,12 +814,12 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
     private void checkPendingOrder(boolean needClosePop, final int mask) {
-        if (isOnlineBook() && ChapPackManager.getInstance().hasPendingOrder()) {
+        if (isOnlineBook() && ReadOrderTaskDispatcher.getInstance().hasPendingOrder()) {
             this.isLoading = true;
-            ChapPackManager.getInstance().clearPendingOrder();
+            ReadOrderTaskDispatcher.getInstance().clearPendingOrder();
             APP.showProgressDialog(getActivity(), CoreResources.STR_LOADING,
-                    new ChapPackManager.CancelListener());
-            DownloadCenter.getInstance().checkOrder(new PendingOrderCallback(this, needClosePop, mask));
+                    new ReadOrderTaskDispatcher.OnReadOrderDialogEventListener());
+            ReadOrderTaskManager.getInstance().checkOrder(new PendingOrderCallback(this, needClosePop, mask));
         }
     }
 
@@ -1097,7 +1096,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     }
 
                     if (chapterMarkWindow != null) {
-                        ChapPackManager.getInstance().requestChapPacks(getBookIdText(), getChapPackListener());
+                        ReadOrderTaskDispatcher.getInstance().requestChapPacks(getBookIdText(), getChapPackListener());
                     }
 
                     RefundManager.clearRefundLog(getBookId2());
@@ -1908,8 +1907,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 String uri = URL.URL_EPUB_PUB_RES_DOWNLOAD + "&bookId=" + bookId;
                 String localPath = PATH.getSerializedEpubResPathName(bookId, 0);
 
-                PubResDownloadTask task = new PubResDownloadTask(bookId, uri, localPath);
-                DownloadCenter.getInstance().start(task, new PublicResDownloadCallback(this, localPath, bookId));
+                com.torbedor.iReader.core.serializedEpub.task.DownloadTask task = new com.torbedor.iReader.core.serializedEpub.task.DownloadTask(bookId, uri, localPath);
+                ReadOrderTaskManager.getInstance().start(task, new PublicResDownloadCallback(this, localPath, bookId));
                 break;
             }
             case 90069:
@@ -2034,7 +2033,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // reading is not allowed.
             case 920003:
                 if (!feeOrdering) {
-                    APP.showProgressDialog(CoreResources.STR_PROGRESS_TIP, new ChapPackManager.ProgressCancelListener());
+                    APP.showProgressDialog(CoreResources.STR_PROGRESS_TIP, new ReadOrderTaskDispatcher.OnReadOrderDialogEventListener());
                 }
                 // fall through
             case 920004:
@@ -2149,7 +2148,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                         // Cancelling this dialog goes to FinishOnCancelListener.
                         APP.showProgressDialog(APP.getString(R.string.loading_order), new FinishOnCancelListener(this), null);
                         TraceLog.getInstance().append("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + mLoginChapterIndex);
-                        ChapPackManager.getInstance().requestChapter(bookId, mLoginChapterIndex, new ResourceLoadCallback(this), false);
+                        ReadOrderTaskDispatcher.getInstance().requestChapter(bookId, mLoginChapterIndex, new ResourceLoadCallback(this), false);
                         break;
                     }
                     String url = "iReaderEpub://book?bookid=" + bookId;
@@ -2999,14 +2998,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             getHandler().removeMessages(90056);
             getHandler().removeMessages(90057);
         }
-        int feeUnit = ChapPackManager.getInstance().getFeeUnit(getBookId2());
+        int feeUnit = ReadOrderTaskDispatcher.getInstance().getFeeUnit(getBookId2());
         // Only a positive fee unit that differs from the stored one overwrites it; the presenter
         // always receives the book item's value.
         if (feeUnit > 0 && mBook.getBookItem().mFeeUnit != feeUnit) {
             mBook.getBookItem().mFeeUnit = feeUnit;
         }
         mPresenter.feeUnit = mBook.getBookItem().mFeeUnit;
-        String bookName = ChapPackManager.getInstance().getBookName(getBookId2());
+        String bookName = ReadOrderTaskDispatcher.getInstance().getBookName(getBookId2());
         if (!TextUtils.isEmpty(bookName) && !bookName.equals(mBook.getBookItem().mName)) {
             mBook.getBookItem().mName = bookName;
         }
@@ -3451,7 +3450,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // original chapter, not the next one.
             TraceLog.getInstance().reset();
             TraceLog.getInstance().write("chapFee,onSerializedEpubJNITurnChap,bookId=" + bookId + ",chapter=" + nextChaper);
-            ChapPackManager.getInstance().downloadChapter(bookId, nextChaper, new SerializedEpubChapTurnListener(this, bookId, chapter), false);
+            ReadOrderTaskDispatcher.getInstance().downloadChapter(bookId, nextChaper, new SerializedEpubChapTurnListener(this, bookId, chapter), false);
             showProgressDialog(CoreResources.STR_LOADING, new StopAutoScrollCancelListener(this), null);
         }
     }
@@ -3528,8 +3527,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         TraceLog.getInstance().write("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapter);
 
-        ChapterTask chapTask = new ChapterTask(bookId, chapter, isSupportAD);
-        DownloadCenter.getInstance().start(chapTask, new SerializedEpubDrmListener(this, chapter, bookId));
+        DrmTokenTask chapTask = new DrmTokenTask(bookId, chapter, isSupportAD);
+        ReadOrderTaskManager.getInstance().start(chapTask, new SerializedEpubDrmListener(this, chapter, bookId));
     }
 
     /**
@@ -4593,7 +4592,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         String book_id = bookItem == null ? "0" : bookItem.mBookID + "";
         String sessionId = chapcache.CacheKeyHelper.buildKey(book_id);
         boolean isShow = isOnlineBook() ?
-                DownloadCenter.getInstance().isDownloading(sessionId)
+                ReadOrderTaskManager.getInstance().isDownloading(sessionId)
                 : false;
         if (isShow) {
             APP.showDialog(getString(R.string.exit_reading),
@@ -4773,7 +4772,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (isOnlineBook() && FeeManager.isAutoOrder(drmResult.bookId)) {
             DrmOrderCallback orderCallback = new DrmOrderCallback(this, drmResult);
             TraceLog.getInstance().append("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + drmResult.bookId + ",chapter=" + drmResult.chapterId);
-            ChapPackManager.getInstance().autoOrder(drmResult.bookId, drmResult.chapterId, orderCallback, false);
+            ReadOrderTaskDispatcher.getInstance().autoOrder(drmResult.bookId, drmResult.chapterId, orderCallback, false);
             return;
         }
         String msg;
@@ -4920,7 +4919,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /**
      * Null when the chapter mark window is absent, and passed straight to startDownload.
      */
-    public ChapPackTask.ChapPackDownloadListener getChapPackListener() {
+    public ChapPackDownloadTask.ChapPackDownloadProgressListener getChapPackListener() {
         if (chapterMarkWindow != null) {
             return chapterMarkWindow.getChapPackDownloadListener();
         }
@@ -5017,7 +5016,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     }
                     startFeeOrder(0, true);
                 } else {
-                    ChapPackManager.getInstance().startDownload(1, "", feeInfo,
+                    ReadOrderTaskDispatcher.getInstance().startDownload(1, "", feeInfo,
                             getChapPackObserver(), getChapPackListener());
                 }
             }
@@ -5037,13 +5036,13 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             // 书籍是否已经在下载
             String cpsId = BookPathUtil
                     .getBookPath(getBookIdText());
-            if (DownloadCenter.getInstance().getTask(cpsId) != null) {
+            if (ReadOrderTaskManager.getInstance().getTask(cpsId) != null) {
                 return;
             }
             // 书籍附件是否正在下载
             cpsId = BookPathUtil
                     .getAttachmentPath(getBookIdText());
-            if (DownloadCenter.getInstance().getTask(cpsId) != null) {
+            if (ReadOrderTaskManager.getInstance().getTask(cpsId) != null) {
                 return;
             }
 
@@ -5065,7 +5064,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             String url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD
                     + getBookIdText());
 
-            ChapPackManager.getInstance().startDownload(1, url, feeInfo,
+            ReadOrderTaskDispatcher.getInstance().startDownload(1, url, feeInfo,
                     getChapPackObserver(), getChapPackListener());
         }
     }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import download.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 
 class BookIdWindowStatusListener implements ListenerWindowStatus
@@ -27,7 +27,7 @@ class BookIdWindowStatusListener implements ListenerWindowStatus
             String bookId = "0";
             if(fragment.mBook!=null&&fragment.mBook.getBookItem()!=null)
                 bookId = "" + fragment.mBook.getBookItem().mBookID;
-            ChapPackManager.getInstance().clearDownloading(bookId, null);
+            ReadOrderTaskDispatcher.getInstance().clearDownloading(bookId, null);
         }
     }
 }

@@ -58,7 +58,7 @@ class DrmErrorFooterListener implements com.torbedor.iReader.ui.view.widget.dial
                 fragment.mLoginChapterIndex = drmInfo.chapterId;
                 APP.showProgressDialog(APP.getString(R.string.loading_order), new OrderProgressCancelListener(this), null);
                 trace.TraceLog.getInstance().write("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + drmInfo.bookId + ",chapter=" + drmInfo.chapterId);
-                fee.ChapPackManager.getInstance().order(drmInfo.bookId, drmInfo.chapterId, null, false);
+                com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher.getInstance().order(drmInfo.bookId, drmInfo.chapterId, null, false);
             } else {
                 fragment.drmFlag = true;
                 if (fragment.mBook == null || fragment.mBook.getBookItem() == null) {

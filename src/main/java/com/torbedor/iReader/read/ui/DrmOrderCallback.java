@@ -6,7 +6,7 @@ import com.torbedor.iReader.app.APP;
  * Handles the result of a DRM chapter order. The progress dialog is hidden first, whatever the
  * result.
  */
-class DrmOrderCallback implements download.DownloadCallback {
+class DrmOrderCallback implements com.torbedor.iReader.task.serial.TaskObserver {
     final BookBrowserFragment fragment;
     final com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo drmInfo;
     DrmOrderCallback(BookBrowserFragment fragment, com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo drmInfo) {
@@ -14,7 +14,7 @@ class DrmOrderCallback implements download.DownloadCallback {
         this.drmInfo = drmInfo;
     }
     @Override
-    public void onDownloadFinish(download.DownloadTask downLoadTask, boolean isSuccess, Object obj) {
+    public void update(com.torbedor.iReader.task.serial.TaskObservable downLoadTask, boolean isSuccess, Object obj) {
         APP.hideProgressDialog();
         if (isSuccess) {
             // Every success branch returns, so the stop and notify calls below run only when

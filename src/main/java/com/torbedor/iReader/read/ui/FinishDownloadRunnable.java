@@ -2,8 +2,8 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo;
 
-import download.DownloadCenter;
-import download.DownloadTask;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
+import com.torbedor.iReader.core.serializedEpub.task.ChapDownloadTask;
 
 class FinishDownloadRunnable implements Runnable {
 
@@ -22,7 +22,7 @@ class FinishDownloadRunnable implements Runnable {
         if (parent.activity.isFinishing())
             return;
 
-        DownloadTask task = new DownloadTask(info);
+        ChapDownloadTask task = new ChapDownloadTask(info);
         parent.activity.downloadTask = task;
         parent.activity.isDownloading = true;
 
@@ -30,6 +30,6 @@ class FinishDownloadRunnable implements Runnable {
         if (parent.activity.bundle != null)
             parent.activity.bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, task.getSavePath());
         // The task is registered with the field set above and the activity's download callback.
-        DownloadCenter.getInstance().addTask(parent.activity.downloadTask, parent.activity.downloadCallback);
+        ReadOrderTaskManager.getInstance().addTask(parent.activity.downloadTask, parent.activity.downloadCallback);
     }
 }

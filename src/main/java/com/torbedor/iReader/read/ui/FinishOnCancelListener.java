@@ -1,8 +1,8 @@
 package com.torbedor.iReader.read.ui;
 
-import download.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
-class FinishOnCancelListener extends ChapPackManager.DefaultCancelListener
+class FinishOnCancelListener extends ReadOrderTaskDispatcher.OnReadOrderDialogEventListener
 {
     final BookBrowserFragment fragment;
 

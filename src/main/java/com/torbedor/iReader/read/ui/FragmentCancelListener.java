@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import download.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.iReader.app.APP;
 
 class FragmentCancelListener implements APP.CancelCallback
@@ -20,7 +20,7 @@ class FragmentCancelListener implements APP.CancelCallback
         if (!fragment.freeReadAllowed)
         {
             fragment.mIsDownloading = true;
-            DownloadCenter.getInstance().cancelAll();
+            ReadOrderTaskManager.getInstance().cancelAll();
             fragment.finish();
         }
     }

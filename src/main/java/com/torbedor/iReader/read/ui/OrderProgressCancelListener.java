@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 /**
  * Cancelling the order dialog closes the reader unless free reading is allowed.
  */
-class OrderProgressCancelListener extends fee.ChapPackManager.ProgressListener {
+class OrderProgressCancelListener extends com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher.OnReadOrderDialogEventListener {
     final DrmErrorFooterListener owner;
     OrderProgressCancelListener(DrmErrorFooterListener drmErrorFooterListener) {
         this.owner = drmErrorFooterListener;

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.ui.window.ListenerWindowStatus;
-import download.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
 /**
  * On any window close, this drops the fragment's line-note window reference. For online books it
@@ -29,7 +29,7 @@ class ReadWindowClosedListener implements ListenerWindowStatus {
                 id = "" + fragment.mBook.getBookItem().mBookID;
             }
 
-            ChapPackManager.getInstance().setCallback(id, null);
+            ReadOrderTaskDispatcher.getInstance().setCallback(id, null);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
-import download.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 
 class SaveFooterListener implements IDefaultFooterListener {
     @Override
@@ -13,7 +13,7 @@ class SaveFooterListener implements IDefaultFooterListener {
         }
         if (which == 12) {
             if (fragment.isOnlineBook()) {
-                DownloadCenter.getInstance().onPause(bookKey);
+                ReadOrderTaskManager.getInstance().onPause(bookKey);
             }
             fragment.closeReader();
         }

@@ -5,13 +5,13 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.read.iReader.plugin.R;
 
-import datadownload.DownloadCallback;
-import datadownload.DownloadTask;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
 
 /**
  * Handles the download of chapter chapterIndex + 1 of a serialized EPUB.
  */
-class SerializedEpubChapTurnListener implements DownloadCallback
+class SerializedEpubChapTurnListener implements TaskObserver
 {
     final BookBrowserFragment fragment;
     final int bookId;
@@ -25,7 +25,7 @@ class SerializedEpubChapTurnListener implements DownloadCallback
     }
 
     @Override
-    public void onTaskFinish(DownloadTask mgr, boolean taskFinish, Object data)
+    public void update(TaskObservable mgr, boolean taskFinish, Object data)
     {
         // The progress dialog is hidden in every case. Nothing more happens if the book was closed
         // meanwhile.

@@ -4,14 +4,14 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 
-import datadownload.DownloadCallback;
-import datadownload.DownloadTask;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
 import event.EventType;
 import monitor.PathChecker;
 import monitor.ReadMonitor;
 import tracker.EventTracker;
 
-class SerializedEpubDrmListener implements DownloadCallback
+class SerializedEpubDrmListener implements TaskObserver
 {
     final BookBrowserFragment fragment;
     final int chapterId;
@@ -25,7 +25,7 @@ class SerializedEpubDrmListener implements DownloadCallback
     }
 
     @Override
-    public void onTaskFinish(DownloadTask mgr, boolean taskFinish, Object data)
+    public void update(TaskObservable mgr, boolean taskFinish, Object data)
     {
         fragment.hideProgressDialog();
 

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.read.ui;
 
-import download.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
-class StopAutoScrollCancelListener extends ChapPackManager.DefaultCancelListener
+class StopAutoScrollCancelListener extends ReadOrderTaskDispatcher.OnReadOrderDialogEventListener
 {
     final BookBrowserFragment fragment;
 

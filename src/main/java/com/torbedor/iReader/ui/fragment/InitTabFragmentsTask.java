@@ -33,7 +33,7 @@ class InitTabFragmentsTask implements Runnable {
                 // These fields are set by reflection so the fragment has its parent and host
                 // before onAttach runs.
                 Util.setField(fragment, "mParentFragment", tabFragment);
-                Util.setField(fragment, "mHost", new TabFragmentHost(this, tabFragment.getContext(), null, 0));
+                Util.setField(fragment, "mHost", new TabFragmentHost(tabFragment, tabFragment.getContext(), null, 0));
                 fragment.onAttach(tabFragment.getActivity());
                 fragment.onCreate(savedState);
                 View view = fragment.onCreateView(fragment.getLayoutInflater(), tabFragment.tabLayout, savedState);

@@ -23,7 +23,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Entrance.EntranceLauncher;
 import com.torbedor.iReader.Entrance.IntentLinkHandler;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
-import com.torbedor.iReader.account.LauncherByType;
+import com.torbedor.iReader.account.AccountEntrance;
 import com.torbedor.iReader.account.ui.activity.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.HandlerMessageHelper;
@@ -424,7 +424,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
         // running the JS callback.
         isLoginPending = true;
         Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.putExtra("LauncherBy", LauncherByType.OnlineShop);
+        intent.putExtra("LauncherBy", AccountEntrance.OnlineShop);
         startActivityForResult(intent, 28672);
         Util.overridePendingTransition(getActivity(), R.anim.push_bottom_in, R.anim.options_panel_out);
     }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import download.ChapPackManager;
-import download.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 import downloadkey.DownloadKeys;
 import download.DownloadTask;
 import chappack.DownloadCallback;
@@ -214,9 +214,9 @@ public class ChapterDirectoryView extends LinearLayout  {
             EpubBook epub = (EpubBook) book;
             int bookId = item.mBookID;
             // A running pack download or whole-book download both block a new one.
-            boolean dFlag = DownloadCenter.getInstance().isDownloading(DownloadKeys.packKey(bookId + ""));
+            boolean dFlag = ReadOrderTaskManager.getInstance().isDownloading(DownloadKeys.packKey(bookId + ""));
             if (dFlag == false){
-                dFlag = DownloadCenter.getInstance().isDownloading(DownloadKeys.bookKey(bookId + ""));
+                dFlag = ReadOrderTaskManager.getInstance().isDownloading(DownloadKeys.bookKey(bookId + ""));
             }
             if (dFlag){
                 APP.showToast(R.string.chap_download_ing);return;
@@ -243,7 +243,7 @@ public class ChapterDirectoryView extends LinearLayout  {
             info.startIndex = startIndex;
 
             String url = buildDownloadUrl(bookId);
-            ChapPackManager.getInstance().startDownload(1, url, info,getPackCallback(), getProgressListener());
+            ReadOrderTaskDispatcher.getInstance().startDownload(1, url, info,getPackCallback(), getProgressListener());
         }
     }
 
@@ -316,7 +316,7 @@ public class ChapterDirectoryView extends LinearLayout  {
         }
         BookItem item = book.getBookItem();
         if (item.mType == 24) {
-            ChapPackManager.getInstance().registerProgressListener(item.mBookID + "", new DownloadProgressForwarder(this));
+            ReadOrderTaskDispatcher.getInstance().registerProgressListener(item.mBookID + "", new DownloadProgressForwarder(this));
         }
     }
 

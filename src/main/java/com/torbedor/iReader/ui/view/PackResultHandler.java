@@ -3,10 +3,10 @@ package com.torbedor.iReader.ui.view;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.read.iReader.plugin.R;
 
-import chappack.DownloadCallback;
-import chappack.PackTask;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
 
-class PackResultHandler implements DownloadCallback {
+class PackResultHandler implements TaskObserver {
     final ChapterDirectoryView owner;
 
     PackResultHandler(ChapterDirectoryView owner) {
@@ -14,8 +14,8 @@ class PackResultHandler implements DownloadCallback {
         this.owner = owner;
     }
 
-    @Override  // chappack.DownloadCallback
-    public void onPackResult(PackTask task, boolean accepted, Object msg) {
+    @Override
+    public void update(TaskObservable task, boolean accepted, Object msg) {
         // Only a rejected pack is handled: the dialog is hidden and a toast shown. Accepted
         // results do nothing here.
         if(!accepted) {

@@ -187,6 +187,18 @@ public class LoginRegisterFragment extends BaseFragment<LoginRegisterPresenter> 
         return pcodeView.getPhone();
     }
 
+    public String getPhoneNum() {
+        return pcodeView.getPhone();
+    }
+
+    /** Closes the page at once, without the closing transition. */
+    public void finishWithoutAnimation() {
+        if (getActivity() != null) {
+            getActivity().finish();
+            getActivity().overridePendingTransition(0, 0);
+        }
+    }
+
     @Override
     public String getEventPageName() {
         return "注册页";

@@ -712,6 +712,80 @@ public final class ReadOrderTaskDispatcher {
     }
 
 
+    // 阅读页、目录等处的叫法(ChapPackManager)
+
+    public void startDownload(int action, String chapPackFeeUrl, ChapPackFeeInfo chapPackInfo, TaskObserver taskObserver,
+                              ChapPackDownloadTask.ChapPackDownloadProgressListener progressListener) {
+        dispatchChapPackDownload(action, chapPackFeeUrl, chapPackInfo, taskObserver, progressListener);
+    }
+
+    public void download(int action, ChapPackFeeInfo chapPackInfo, TaskObserver taskObserver,
+                         ChapPackDownloadTask.ChapPackDownloadProgressListener progressListener) {
+        dispatchChapPackDownload(action, chapPackInfo, taskObserver, progressListener);
+    }
+
+    public void requestChapter(int bookId, int chapId, TaskObserver taskObserver, boolean isCache) {
+        chapFee(bookId, chapId, taskObserver, isCache);
+    }
+
+    public void downloadChapter(int bookId, int chapId, TaskObserver taskObserver, boolean isCache) {
+        chapFee(bookId, chapId, taskObserver, isCache);
+    }
+
+    public void order(int bookId, int chapId, TaskObserver taskObserver, boolean isCache) {
+        chapFee(bookId, chapId, taskObserver, isCache);
+    }
+
+    public void autoOrder(int bookId, int chapId, TaskObserver taskObserver, boolean isCache) {
+        chapFee(bookId, chapId, taskObserver, isCache);
+    }
+
+    public boolean registerProgressListener(String bookId, ChapPackDownloadTask.ChapPackDownloadProgressListener listener) {
+        return attachDownloadPurchasedChapTask(bookId, listener);
+    }
+
+    public boolean requestChapPacks(String bookId, ChapPackDownloadTask.ChapPackDownloadProgressListener listener) {
+        return attachDownloadPurchasedChapTask(bookId, listener);
+    }
+
+    public boolean setCallback(String bookId, ChapPackDownloadTask.ChapPackDownloadProgressListener listener) {
+        return attachDownloadPurchasedChapTask(bookId, listener);
+    }
+
+    public boolean isOrdered() {
+        return isCurrFeeSuccess();
+    }
+
+    public void setOrdered(boolean ordered) {
+        setCurrFeeSuccess(ordered);
+    }
+
+    public boolean hasPendingOrder() {
+        return isOrdering();
+    }
+
+    public void clearPendingOrder() {
+        resetOrder();
+    }
+
+    /**
+     * 订购页(请求码 4096)付费成功后打开已购买的章节
+     */
+    public void handleAuthResult() {
+        openOrderBook();
+    }
+
+    /**
+     * 阅读页关闭: 取消这本书的后台任务
+     */
+    public void clearDownloading(String bookId, Object unused) {
+        try {
+            ReadOrderTaskManager.getInstance().cancelBookTasks(Integer.parseInt(bookId));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * True only on the thread that owns the main Looper.
      */

@@ -258,4 +258,63 @@ public final class ReadOrderTaskManager {
             }
         }
     }
+
+    // 阅读页等处的叫法(DownloadCenter)
+
+    public void start(ReadOrderTask task, TaskObserver observer) {
+        startFrontTask(task, observer);
+    }
+
+    public void addTask(TaskObservable task, TaskObserver observer) {
+        if (task instanceof ReadOrderTask) {
+            startFrontTask((ReadOrderTask) task, observer);
+        } else if (task != null) {
+            task.addObserver(observer);
+            task.execute();
+        }
+    }
+
+    public boolean isDownloading(String key) {
+        return hasTask(key);
+    }
+
+    public void cancel() {
+        cancelFrontTask();
+    }
+
+    public void checkOrder(TaskObserver observer) {
+        startFrontTaskWithObserver(observer);
+    }
+
+    public int getPreloadCount() {
+        return getNextCacheChapMaxNum();
+    }
+
+    /**
+     * 取消前台与全部后台任务
+     */
+    public void cancelAll() {
+        ArrayList<ReadOrderTask> tasks;
+        synchronized (this) {
+            tasks = new ArrayList<ReadOrderTask>(mBackgroundTasks.values());
+            mBackgroundTasks.clear();
+            mStartable.clear();
+            mRunningBackgroundTask = null;
+        }
+        cancelFrontTask();
+        for (ReadOrderTask task : tasks) {
+            task.removeObserver(mBackgroundEndObserver);
+            task.cancel();
+        }
+    }
+
+    /**
+     * 暂停以 key 登记的任务(之后可由 tryStartBackgroundTask 继续)
+     */
+    public void onPause(String key) {
+        ReadOrderTask task = getTask(key);
+        if (task != null && task.isRunning()) {
+            task.pause();
+        }
+    }
 }

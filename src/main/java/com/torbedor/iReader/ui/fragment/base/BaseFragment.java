@@ -24,12 +24,13 @@ import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.ui.view.BaseView;
 
 /**
  * 页面Fragment基类：由CoverFragmentManager（或父Fragment）手动驱动生命周期，
  * 持有Presenter、消息Handler和标题栏
  */
-public class BaseFragment<P extends BasePresenter> extends Fragment implements Handler.Callback, OnThemeChangedListener, IToolbar {
+public class BaseFragment<P extends BasePresenter> extends Fragment implements Handler.Callback, OnThemeChangedListener, IToolbar, BaseView {
 
     public P mPresenter;
     protected ZYToolbar mToolbar;

@@ -4,7 +4,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.net.OnHttpEventListener;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.read.iReader.plugin.R;
-import download.BookDownloadHelper;
+import com.torbedor.iReader.protocol.JSProtocol;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ final class DownloadBookCallback implements OnHttpEventListener {
                         int code = root.optInt("code", -1);
                         if (code == 0) {
                             JSONObject item = root.optJSONObject("body");
-                            BookDownloadHelper.PlayerHolder.handleBookInfo(item, false, true);
+                            JSProtocol.mJSBookProtocol.download(item, false, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

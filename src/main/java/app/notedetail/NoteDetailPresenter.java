@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.fragment.BookNoteDetailFragment;
 import com.torbedor.iReader.idea.bean.NoteBean;
-import com.torbedor.iReader.idea.bean.NoteEntry;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.StringUtil;
@@ -240,7 +240,7 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
         if (beingDeleted instanceof BookHighLight) {
             DBAdapter.getInstance().deleteHighLight(beingDeleted.unique);
         } else {
-            NoteStore.getInstance().delete((NoteEntry) beingDeleted);
+            NoteStore.getInstance().delete((PercentIdeaBean) beingDeleted);
         }
 
         String message = "";
@@ -385,7 +385,7 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
                         ZyEditorHelper.fromHtmlOnlyHandleEmot(target.remark);
                 DBAdapter.getInstance().updateHighLight(highLight);
             } else {
-                NoteEntry note = ((NoteEntry) target);
+                PercentIdeaBean note = ((PercentIdeaBean) target);
                 note.style = System.currentTimeMillis();
                 note.remark = remark;
                 note.remarkSimpleFormat = StringUtil.isBlank(note.remark) ? "" :

@@ -8,24 +8,26 @@ import com.torbedor.iReader.read.statistic.bean.ReadTimeInfo;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import dao.BaseDao;
 
 public class ReadTimeDao extends BaseDao {
 	
-	private final static String idColumn       =  "";
+	private final static String idColumn       =  "id";
 	private final static String USER_NAME      =  "username";
 	private final static String TYPE           =  "type";
 	private final static String BOOK_ID        =  "bookid";
 	private final static String FORMAT_DATE    =  "formatdate";
 	private final static String DATA           =  "data";
 
-	private final static String extraColumn1   =  "";
-	private final static String extraColumn2   =  "";
-	private final static String extraColumn3   =  "";
+	private final static String extraColumn1   =  "ext1";
+	private final static String extraColumn2   =  "ext2";
+	private final static String extraColumn3   =  "ext3";
 	
 	public String insertError;
 	public String updateError;
@@ -145,7 +147,7 @@ public class ReadTimeDao extends BaseDao {
 		long id = 0;
 		updateError = null;
 		try {
-			id = getDataBase().update(getTableName(), toContentValues(info), "", new String[] { String.valueOf(info.mId) });
+			id = getDataBase().update(getTableName(), toContentValues(info), idColumn + "=?", new String[] { String.valueOf(info.mId) });
 		} catch (Exception e) {
 			updateError = Util.getThrowableInfo(e);
 		}
@@ -156,7 +158,7 @@ public class ReadTimeDao extends BaseDao {
 	public long deleteInfo(ReadTimeInfo info) {
 		long id = -1;
 		try {
-			id = getDataBase().delete(getTableName(), "", new String[] { String.valueOf(info.mId) });
+			id = getDataBase().delete(getTableName(), idColumn + "=?", new String[] { String.valueOf(info.mId) });
 		} catch (Exception e) {}
 		return id;
 	}
@@ -290,4 +292,40 @@ public class ReadTimeDao extends BaseDao {
 		return ids;
     }
 
+
+    /**
+     * The book ids of the user in the given statistics table (readtime or readcount), by read type;
+     * null when the table holds none.
+     */
+    public static Map<Integer, Set<Integer>> queryIdMap(String tableName, String userName) {
+		Map<Integer, Set<Integer>> map = null;
+		Cursor cursor = null;
+		try {
+			cursor = DBAdapter.getInstance().query(tableName, new String[] { TYPE, BOOK_ID },
+					USER_NAME + "=?", new String[] { String.valueOf(userName) }, null, null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				int bookId = cursor.getInt(1);
+				if (bookId <= 0) {
+					continue;
+				}
+				if (map == null) {
+					map = new HashMap<Integer, Set<Integer>>();
+				}
+				int type = cursor.getInt(0);
+				Set<Integer> ids = map.get(type);
+				if (ids == null) {
+					ids = new HashSet<Integer>();
+					map.put(type, ids);
+				}
+				ids.add(bookId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return map;
+    }
 }

@@ -25,8 +25,8 @@ class ChapterTimeFetchListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject((String) body);
                     if (json.optInt("code") == 0) {
                         int duration = json.optInt("body");
-                        ReadTimeTracker.access$4200(this.owner, this.type, "服务端返回总时长=" + duration + "" + ReadTimeTracker.access$5100(owner, this.type, this.bookId));
-                        ReadTimeTracker.access$4100(this.owner, this.type, this.bookId, duration);
+                        this.owner.logRecord(this.type, "服务端返回总时长=" + duration + "" + owner.getStoredReadCount(this.type, this.bookId));
+                        this.owner.updateMaxCount(this.type, this.bookId, duration);
                     }
                 } catch (Exception ignored) {
                 }

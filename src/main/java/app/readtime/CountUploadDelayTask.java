@@ -10,6 +10,6 @@ class CountUploadDelayTask implements Runnable {
     @Override
     public void run() {
         parent.owner.nextCountUploadTime = parent.startTime + 600000;
-        ReadTimeTracker.access$4300(parent.owner, false, "上传成功, 下次上传间隔：600000");
+        parent.owner.logMessage(false, "上传成功, 下次上传间隔：600000");
     }
 }

@@ -1,6 +1,6 @@
 package app.readtime;
 
-import dortemex.ReadCountDao;
+import app.readcount.ReadCountDao;
 
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.OnHttpEventListener;
@@ -28,35 +28,35 @@ class CountUploadListener implements OnHttpEventListener {
                 try {
                     int code = new JSONObject((String) body).optInt("code");
                     if (code == 0) {
-                        ReadTimeTracker.access$4300(owner, false, "上传成功, mReadCountCanDelDB=" + owner.countNeedsSave);
+                        owner.logMessage(false, "上传成功, mReadCountCanDelDB=" + owner.countNeedsSave);
                         if (owner.countNeedsSave) {
-                            ReadCountDao.getInstance().deleteByKey(owner.readType, owner.bookId, owner.userName);
+                            ReadCountDao.getInstance().deleteByBook(owner.readType, owner.bookId, owner.userName);
                         }
                         Util.runOnUiThread(new CountUploadDelayTask(this));
-                        ReadTimeTracker.access$4400(owner, false, true);
+                        owner.updateUploadState(false, true);
                         if (reportResult) {
-                            ReadTimeTracker.access$4600(false, "");
+                            ReadTimeTracker.logWithLabel(false, "");
                         }
                     } else {
-                        ReadTimeTracker.access$4300(owner, false, "" + body);
-                        ReadTimeTracker.access$4400(owner, false, false);
+                        owner.logMessage(false, "" + body);
+                        owner.updateUploadState(false, false);
                         if (reportResult) {
-                            ReadTimeTracker.access$4600(false, "" + code);
+                            ReadTimeTracker.logWithLabel(false, "" + code);
                         }
                     }
                 } catch (Exception e) {
-                    ReadTimeTracker.access$4300(owner, false, "" + e.getMessage() + ", " + body);
-                    ReadTimeTracker.access$4400(owner, false, false);
+                    owner.logMessage(false, "" + e.getMessage() + ", " + body);
+                    owner.updateUploadState(false, false);
                     if (reportResult) {
-                        ReadTimeTracker.access$4600(false, "" + e.getMessage() + ", " + body);
+                        ReadTimeTracker.logWithLabel(false, "" + e.getMessage() + ", " + body);
                     }
                 }
             }
         } else {
-            ReadTimeTracker.access$4300(owner, false, "" + body);
-            ReadTimeTracker.access$4400(owner, false, false);
+            owner.logMessage(false, "" + body);
+            owner.updateUploadState(false, false);
             if (reportResult) {
-                ReadTimeTracker.access$4600(false, "");
+                ReadTimeTracker.logWithLabel(false, "");
             }
             owner.countUploading = false;
         }

@@ -32,7 +32,7 @@ class ReadCountUploadListener implements OnHttpEventListener {
                 owner.logAutoUpload(false, "上传失败, " + obj);
                 owner.markUploadDone(false, false);
                 if (notifyResult) {
-                    ReadStatTracker.logAuto(false, "上传失败");
+                    ReadStatTracker.logAutoUpload(false, "上传失败");
                 }
                 owner.countUploading = false;
                 return;
@@ -55,7 +55,7 @@ class ReadCountUploadListener implements OnHttpEventListener {
                         Util.runOnUiThread(new ReadCountNextUploadTask(this));
                         owner.markUploadDone(false, true);
                         if (notifyResult) {
-                            ReadStatTracker.logAuto(false, "上传成功");
+                            ReadStatTracker.logAutoUpload(false, "上传成功");
                         }
                         return;
                     }
@@ -63,13 +63,13 @@ class ReadCountUploadListener implements OnHttpEventListener {
                     owner.logAutoUpload(false, "上传失败, " + obj);
                     owner.markUploadDone(false, false);
                     if (notifyResult) {
-                        ReadStatTracker.logAuto(false, "上传失败, code=" + i);
+                        ReadStatTracker.logAutoUpload(false, "上传失败, code=" + i);
                     }
                 } catch (Exception e) {
                     owner.logAutoUpload(false, "上传失败, ex=" + e.getMessage() + ", " + obj);
                     owner.markUploadDone(false, false);
                     if (notifyResult) {
-                        ReadStatTracker.logAuto(false, "上传失败, ex=" + e.getMessage() + ", " + obj);
+                        ReadStatTracker.logAutoUpload(false, "上传失败, ex=" + e.getMessage() + ", " + obj);
                     }
                 }
                 return;

@@ -88,7 +88,7 @@ public class ReadStatTracker {
      * @param bookType 当前书类型
      * @param bookId   当前书id
      */
-    private int getSavedMinutes(int bookType, int bookId) {
+    int getSavedMinutes(int bookType, int bookId) {
         int saved = AssetStore.getInstance().getInt(timeKey(bookType, bookId), 0);
         return saved;
     }
@@ -938,7 +938,7 @@ public class ReadStatTracker {
         httpRequest.getUrlString(url, targetMap);
     }
 
-    private void saveMaxTime(int bookType, int bookId, int minute) {
+    void saveMaxTime(int bookType, int bookId, int minute) {
         if (minute <= 0 || bookId <= 0) {
             return;
         }
@@ -1035,11 +1035,11 @@ public class ReadStatTracker {
         logRaw(bookType, msg);
     }
 
-    private void logAuto(boolean logIt, String msg) {
+    void logAuto(boolean logIt, String msg) {
         logTyped(bookType, logIt, msg);
     }
 
-    private void logRaw(int bookType, String msg) {
+    void logRaw(int bookType, String msg) {
         if (logUploader != null) {
             logUploader.appendLog("", msg);
         }
@@ -1135,7 +1135,7 @@ public class ReadStatTracker {
     /**
      * @param isReadTime true 阅读时长，false 阅读字数
      */
-    private void markUploadDone(boolean isReadTime, boolean success) {
+    void markUploadDone(boolean isReadTime, boolean success) {
         if (isReadTime) {
             timeUploadState = success ? 2 : 1;
         } else {
@@ -1216,11 +1216,11 @@ public class ReadStatTracker {
         return idSet;
     }
 
-    private static void logAutoUpload(boolean logIt, String msg) {
+    static void logAutoUpload(boolean logIt, String msg) {
         logUpload("自动", (logIt ? "时长" : "字数") + ", " + msg);
     }
 
-    private static void logUpload(String ty, String msg) {
+    static void logUpload(String ty, String msg) {
         Logger.log("上传本地阅读数据，" + ty + "，" + msg);
     }
 

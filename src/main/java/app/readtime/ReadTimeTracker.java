@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import readlog.ReadLogger;
-import dortemex.ReadCountDao;
-import dortemex.ReadTimeDao;
+import app.readcount.ReadCountDao;
+import app.readcount.ReadTimeDao;
 
 public class ReadTimeTracker
 {
@@ -490,13 +490,13 @@ public class ReadTimeTracker
 					if (currentTimeInfo.mId > -1)
 					{
 						if (ReadTimeDao.getInstance().updateInfo(currentTimeInfo) < 1)
-							logMessage(true, "" + ReadTimeDao.getInstance().lastUpdateError);
+							logMessage(true, "" + ReadTimeDao.getInstance().updateError);
 					}
 					else
 					{
-						currentTimeInfo.mId = ReadTimeDao.getInstance().insertInfo(currentTimeInfo);
+						currentTimeInfo.mId = ReadTimeDao.getInstance().addInfo(currentTimeInfo);
 						if (currentTimeInfo.mId < 0)
-							logMessage(true, "" + ReadTimeDao.getInstance().lastInsertError);
+							logMessage(true, "" + ReadTimeDao.getInstance().insertError);
 					}
 
 					onTimeSaved(startIndex, endIndex);
@@ -559,14 +559,14 @@ public class ReadTimeTracker
 						if (ReadTimeDao.getInstance().updateInfo(currentTimeInfo) > 0)
 							isNew = false;
 						else
-							logMessage(true, "" + ReadTimeDao.getInstance().lastUpdateError);
+							logMessage(true, "" + ReadTimeDao.getInstance().updateError);
 					}
 
 					if (isNew)
 					{
-						currentTimeInfo.mId = ReadTimeDao.getInstance().insertInfo(currentTimeInfo);
+						currentTimeInfo.mId = ReadTimeDao.getInstance().addInfo(currentTimeInfo);
 						if (currentTimeInfo.mId < 0)
-							logMessage(true, "" + ReadTimeDao.getInstance().lastInsertError);
+							logMessage(true, "" + ReadTimeDao.getInstance().insertError);
 					}
 
 					onTimeSaved(startIndex, endIndex);
@@ -666,7 +666,7 @@ public class ReadTimeTracker
 	{
 		// 按章节组装阅读进度数据: bookId, chapters[chapterId, chapterNum, words]
 
-		List<ReadCountInfo> infoList = ReadCountDao.getInstance().queryList(readType, bookId, userName);
+		List<ReadCountInfo> infoList = ReadCountDao.getInstance().queryInfoList(readType, bookId, userName);
 		if (infoList == null || infoList.size() == 0)
 			return "";
 
@@ -747,7 +747,7 @@ public class ReadTimeTracker
 		// 按日期组装阅读时长数据: bookId, bookType, time[key, value]
 		// 书籍类型上传时 bookType 为 24
 
-		List<ReadTimeInfo> infoList = ReadTimeDao.getInstance().queryList(readType, bookId, userName);
+		List<ReadTimeInfo> infoList = ReadTimeDao.getInstance().queryInfoList(readType, bookId, userName);
 		if (infoList == null || infoList.size() == 0)
 			return "";
 
@@ -798,7 +798,7 @@ public class ReadTimeTracker
 		if (TYPE_BOOK != readType)
 			return;
 
-		countInfo = ReadCountDao.getInstance().queryOne(readType, bookId, userName, chapId);
+		countInfo = ReadCountDao.getInstance().queryInfo(readType, bookId, userName, chapId);
 		// countBits 以位图记录章节内已读的百分比区间
 		countBits = null;
 
@@ -832,7 +832,7 @@ public class ReadTimeTracker
 		String userName = this.userName;
 		String formatDate = formatDate(startTime);
 
-		currentTimeInfo = ReadTimeDao.getInstance().queryOne(readType, this.bookId, userName, formatDate);
+		currentTimeInfo = ReadTimeDao.getInstance().queryInfo(readType, this.bookId, userName, formatDate);
 		timeBits = null;
 
 		if (currentTimeInfo == null)
@@ -908,7 +908,7 @@ public class ReadTimeTracker
 		if (bookId <= 0)
 			return;
 
-		int idx = ReadTimeDao.getInstance().countByKey(readType, bookId, userName);
+		int idx = ReadTimeDao.getInstance().countRecords(readType, bookId, userName);
 		if (idx > 0)
 			return;
 
@@ -922,7 +922,7 @@ public class ReadTimeTracker
 		request.getUrlString(url, paramMap);
 	}
 
-	private void updateMaxCount(int readType, int bookId, int numDiff)
+	void updateMaxCount(int readType, int bookId, int numDiff)
 	{
 		if (numDiff <= 0 || bookId <= 0)
 			return;
@@ -932,7 +932,7 @@ public class ReadTimeTracker
 			KeyValueDb.getInstance().putInt(getCountKey(readType, bookId), numDiff);
 	}
 
-	private int getStoredReadCount(int readType, int bookId)
+	int getStoredReadCount(int readType, int bookId)
 	{
 		return KeyValueDb.getInstance().getInt(getCountKey(readType, bookId), 0);
 	}
@@ -1060,13 +1060,13 @@ public class ReadTimeTracker
 		logRecord(readType, str);
 	}
 
-	private void logMessage(boolean local, String str)
+	void logMessage(boolean local, String str)
 	{
 		logRecordFlag(readType, local, str);
 	}
 
 	// 写入统计日志
-	private void logRecord(int readType, String str)
+	void logRecord(int readType, String str)
 	{
 		if (readLogger != null)
 			readLogger.log("", str);
@@ -1078,7 +1078,7 @@ public class ReadTimeTracker
 			readLogger.log(local ? "" : "", str);
 	}
 
-	private static String getTypeLabel(int readType)
+	static String getTypeLabel(int readType)
 	{
 		return "" + getReadTypeName(readType);
 	}
@@ -1107,7 +1107,7 @@ public class ReadTimeTracker
 		timeUploadState = CODE_ZERO;
 	}
 
-	private void updateUploadState(boolean isTime, boolean result)
+	void updateUploadState(boolean isTime, boolean result)
 	{
 		if (isTime)
 			timeUploadState = result ? LEVEL_TWO : LEVEL_ONE;
@@ -1180,12 +1180,12 @@ public class ReadTimeTracker
 		return quiredMap;
 	}
 
-	private static void logWithLabel(boolean local, String str)
+	static void logWithLabel(boolean local, String str)
 	{
 		logUploadMessage("", (local ? "" : "") + ", " + str);
 	}
 
-	private static void logUploadMessage(String prompt, String message)
+	static void logUploadMessage(String prompt, String message)
 	{
 		Logger.log("上传本地阅读数据，" + prompt + "" + message);
 	}

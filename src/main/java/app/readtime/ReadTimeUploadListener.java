@@ -33,7 +33,7 @@ class ReadTimeUploadListener implements OnHttpEventListener {
                 owner.logAutoUpload(true, "上传失败, " + obj);
                 owner.markUploadDone(true, false);
                 if (notifyResult) {
-                    ReadStatTracker.logAuto(true, "上传失败");
+                    ReadStatTracker.logAutoUpload(true, "上传失败");
                 }
                 owner.timeUploading = false;
                 return;
@@ -67,20 +67,20 @@ class ReadTimeUploadListener implements OnHttpEventListener {
                         Util.runOnUiThread(new ReadTimeNextUploadTask(this));
                         owner.markUploadDone(true, true);
                         if (notifyResult) {
-                            ReadStatTracker.logAuto(true, "上传成功");
+                            ReadStatTracker.logAutoUpload(true, "上传成功");
                         }
                     } else {
                         owner.logAutoUpload(true, "上传失败, " + obj);
                         owner.markUploadDone(true, false);
                         if (notifyResult) {
-                            ReadStatTracker.logAuto(true, "上传失败, code=" + code);
+                            ReadStatTracker.logAutoUpload(true, "上传失败, code=" + code);
                         }
                     }
                 } catch (Exception e) {
                     owner.logAutoUpload(true, "上传失败, ex=" + e.getMessage() + ", " + obj);
                     owner.markUploadDone(true, false);
                     if (notifyResult) {
-                        ReadStatTracker.logAuto(true, "上传失败, ex=" + e.getMessage() + ", " + obj);
+                        ReadStatTracker.logAutoUpload(true, "上传失败, ex=" + e.getMessage() + ", " + obj);
                     }
                 }
                 return;

@@ -10,6 +10,6 @@ class TimeUploadDelayTask implements Runnable {
     @Override
     public void run() {
         parent.owner.nextTimeUploadTime = parent.startTime + 600000;
-        ReadTimeTracker.access$4300(parent.owner, true, "上传成功, 下次上传间隔：600000");
+        parent.owner.logMessage(true, "上传成功, 下次上传间隔：600000");
     }
 }

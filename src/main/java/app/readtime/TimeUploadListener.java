@@ -1,6 +1,6 @@
 package app.readtime;
 
-import dortemex.ReadTimeDao;
+import app.readcount.ReadTimeDao;
 
 import com.torbedor.iReader.DB.KeyValueDb;
 import com.torbedor.iReader.tools.Util;
@@ -31,39 +31,39 @@ class TimeUploadListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject((String) body);
                     code = json.optInt("code");
                     if (code == 0) {
-                        ReadTimeTracker.access$4300(owner, true, "" + owner.bookId + ", mReadTimeCanDelDB=" + owner.timeNeedsSave);
+                        owner.logMessage(true, "" + owner.bookId + ", mReadTimeCanDelDB=" + owner.timeNeedsSave);
                         if (1 != owner.readType) {
                             KeyValueDb.getInstance().remove(owner.getCountKey(owner.readType, owner.bookId));
                         }
                         if (owner.timeNeedsSave) {
-                            ReadTimeDao.getInstance().deleteByKey(owner.readType, owner.bookId, owner.userName);
+                            ReadTimeDao.getInstance().deleteRecords(owner.readType, owner.bookId, owner.userName);
                             owner.reset();
                         }
                         Util.runOnUiThread(new TimeUploadDelayTask(this));
-                        ReadTimeTracker.access$4400(owner, true, true);
+                        owner.updateUploadState(true, true);
                         if (reportResult) {
-                            ReadTimeTracker.access$4600(true, "");
+                            ReadTimeTracker.logWithLabel(true, "");
                         }
                         return;
                     }
-                    ReadTimeTracker.access$4300(owner, true, "" + body);
-                    ReadTimeTracker.access$4400(owner, true, false);
+                    owner.logMessage(true, "" + body);
+                    owner.updateUploadState(true, false);
                     if (reportResult) {
-                        ReadTimeTracker.access$4600(true, "" + code);
+                        ReadTimeTracker.logWithLabel(true, "" + code);
                     }
                 } catch (Exception e) {
-                    ReadTimeTracker.access$4300(owner, true, "" + e.getMessage() + ", " + body);
-                    ReadTimeTracker.access$4400(owner, true, false);
+                    owner.logMessage(true, "" + e.getMessage() + ", " + body);
+                    owner.updateUploadState(true, false);
                     if (reportResult) {
-                        ReadTimeTracker.access$4600(true, "" + e.getMessage() + ", " + body);
+                        ReadTimeTracker.logWithLabel(true, "" + e.getMessage() + ", " + body);
                     }
                 }
             }
         } else {
-            ReadTimeTracker.access$4300(owner, true, "" + body);
-            ReadTimeTracker.access$4400(owner, true, false);
+            owner.logMessage(true, "" + body);
+            owner.updateUploadState(true, false);
             if (reportResult) {
-                ReadTimeTracker.access$4600(true, "");
+                ReadTimeTracker.logWithLabel(true, "");
             }
             owner.timeUploading = false;
         }

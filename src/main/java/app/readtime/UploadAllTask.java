@@ -33,7 +33,7 @@ final class UploadAllTask implements Runnable {
             Iterator chapterIter = chapters.iterator();
             while (chapterIter.hasNext()) {
                 int chapterId = ((Integer)chapterIter.next()).intValue();
-                ReadTimeTracker.access$4500(logTag, ReadTimeTracker.access$5500(bookId) + ", " + chapterId + " 上传开始, 书籍数量=" + ReadTimeTracker.sLogSkipCount);
+                ReadTimeTracker.logUploadMessage(logTag, ReadTimeTracker.getTypeLabel(bookId) + ", " + chapterId + " 上传开始, 书籍数量=" + ReadTimeTracker.sLogSkipCount);
                 ReadTimeTracker tracker = new ReadTimeTracker(bookId, chapterId, -1);
                 tracker.setUploadListener(new UploadProgressCallback(this, bookId, chapterId));
                 tracker.setStopped(true);

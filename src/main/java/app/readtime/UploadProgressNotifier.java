@@ -24,7 +24,7 @@ class UploadProgressNotifier implements Runnable {
                 }
             }
         }
-        ReadTimeTracker.access$4500(owner.task.logTag, ReadTimeTracker.access$5500(owner.bookId) + ", " + owner.chapterId + " " + status + "" + ReadTimeTracker.sLogSkipCount);
+        ReadTimeTracker.logUploadMessage(owner.task.logTag, ReadTimeTracker.getTypeLabel(owner.bookId) + ", " + owner.chapterId + " " + status + "" + ReadTimeTracker.sLogSkipCount);
         if (ReadTimeTracker.sLogSkipCount == 0 && ReadTimeTracker.getMergedTableData() == null) {
             ReadTimeTracker.sLogBackoffUntil = System.currentTimeMillis() + 120000;
         }

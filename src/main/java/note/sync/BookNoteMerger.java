@@ -3,8 +3,8 @@ package note.sync;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
-import com.torbedor.iReader.idea.bean.Idea;
-import com.torbedor.iReader.idea.bean.IdeaNote;
+import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class BookNoteMerger {
 						lightPoint.startPercentInChapter = startPercentInChapter;
 						lightPoint.endPercentInChapter = endPercentInChapter;
 
-						Idea idea = new Idea();
+						ParagraphIdeaBean idea = new ParagraphIdeaBean();
 						idea.chapterId = chapId;
 						idea.paragraphId = paraId;
 						idea.paragraphOffset = paraOffset;
@@ -412,7 +412,7 @@ public class BookNoteMerger {
 				lightPoint.startPercentInChapter = startPercentInChapter;
 				lightPoint.endPercentInChapter = endPercentInChapter;
 				
-				Idea idea = new Idea();
+				ParagraphIdeaBean idea = new ParagraphIdeaBean();
 				idea.chapterId = chapId;
 				idea.paragraphId = paraId;
 				idea.paragraphOffset = paraOffset;
@@ -438,7 +438,7 @@ public class BookNoteMerger {
 
 			// Ideas are read and deleted through NoteStore while the DBAdapter transaction is
 			// open. The delete-list rule matches the one for highlights.
-			ArrayList<IdeaNote> localNotedList = NoteStore.getInstance().queryByBookId(bookId);
+			ArrayList<PercentIdeaBean> localNotedList = NoteStore.getInstance().queryByBookId(bookId);
 			int localNotedCount = localNotedList == null ? 0: localNotedList.size();
 			try
 			{
@@ -455,7 +455,7 @@ public class BookNoteMerger {
 				{
 					for (int i = 0; i < localNotedCount; ++i)
 					{
-						IdeaNote scalePoint = localNotedList.get(i);
+						PercentIdeaBean scalePoint = localNotedList.get(i);
 						String key = scalePoint.unique;
 						// 处理删除笔记列表
 						int delCount = deleteList == null ? 0 : deleteList.length();
@@ -476,11 +476,11 @@ public class BookNoteMerger {
 			{
 			}
 			int lightLen = scaleList == null ? 0 : scaleList.length();
-			ArrayList<IdeaNote> bookscaleList = new ArrayList<IdeaNote>();
+			ArrayList<PercentIdeaBean> bookscaleList = new ArrayList<PercentIdeaBean>();
 			for (int i = 0; i < lightLen; ++i) {
 				try {
 					JSONObject	item = scaleList.getJSONObject(i);
-					IdeaNote   scalePoint = IdeaNote.parse(item);
+					PercentIdeaBean   scalePoint = PercentIdeaBean.parse(item);
 					scalePoint.bookId = bookId;
 					bookscaleList.add(scalePoint);
 				} catch (Exception e) {
@@ -495,7 +495,7 @@ public class BookNoteMerger {
 				}
 				for(int i=0; i<listLen; i++)
 				{
-				    IdeaNote   scalePoint = bookscaleList.get(i);
+				    PercentIdeaBean   scalePoint = bookscaleList.get(i);
 				    // Ideas are inserted without a lookup, unlike highlights, which are updated by
 				    // position first.
 				    NoteStore.getInstance().insert(scalePoint);
@@ -523,7 +523,7 @@ public class BookNoteMerger {
 		for (int i = 0; i < lightLen; i++) {
 			try {
 				JSONObject  item = scaleList.getJSONObject(i);
-				IdeaNote   scalePoint = IdeaNote.parse(item);
+				PercentIdeaBean   scalePoint = PercentIdeaBean.parse(item);
 				// Conversion happens only for EBK3 books with convertPositions set. The converted
 				// chapter index is shifted by one, so a converted value of 4 is stored as 5.
 				if (convertPositions&&layoutCore != null && layoutCore.getBookInfo()!= null && layoutCore.getBookInfo().mIsFromEBK3Book){

@@ -1,7 +1,7 @@
 package note.sync;
 
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.idea.bean.Idea;
+import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import java.util.Collections;
@@ -81,7 +81,7 @@ class SimpleNoteMerger extends BookNoteMerger {
 				// so it is 0 when that key is missing.
 				lightPoint.summary = summary;
 				lightPoint.style =  date;
-				lightPoint.mIdea = new Idea();
+				lightPoint.mIdea = new ParagraphIdeaBean();
 				lightPoint.mIdea.notesType=item.optInt("notesType");
 				lightPoint.mIdea.chapterId = item.optInt("chapterId");
 				lightPoint.mIdea.paragraphId = item.optInt("paragraphId");

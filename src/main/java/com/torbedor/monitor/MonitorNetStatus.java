@@ -33,6 +33,8 @@ public class MonitorNetStatus {
      */
     public static final String UPLOAD_URL = "http://172.16.3.93:21113/log_agent/network_metric";
     private static final String MD5_SALT = "YOUR_MD5_SALT";
+    /** Event of the HTTP channel: the answer of getUrlString has come (its text). */
+    private static final int EVENT_DOWNLOAD_COMPLETE = 5;
 
     public static boolean mEnabled = false;
     public static List<String> mHosts = new ArrayList<String>();

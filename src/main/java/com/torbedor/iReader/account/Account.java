@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.torbedor.iReader.JNI.runtime.Security;
-import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.AppContext;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.StringUtil;
 
@@ -105,7 +105,7 @@ public class Account {
 
     private SharedPreferences prefs() {
         if (mPrefs == null) {
-            Context context = APP.getAppContext();
+            Context context = AppContext.get();
             if (context != null) {
                 mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             }

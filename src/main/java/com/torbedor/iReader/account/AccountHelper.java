@@ -11,8 +11,10 @@ public class AccountHelper {
         return LoginHelper.onLoginFinished(success);
     }
 
-    public static void doAfterLogin(Activity activity, Runnable action) {
-        LoginHelper.loginIfNeeded(activity, action, 0, 0, true, null);
+    /** Runs the action at once when signed in, otherwise after a successful sign-in. */
+    public static void doAfterLogin(Activity activity, Runnable action, int resultCode, int delay,
+                                    boolean isNew, AccountEntrance entrance) {
+        LoginHelper.loginIfNeeded(activity, action, resultCode, delay, isNew, entrance);
     }
 
     /**

@@ -3,10 +3,9 @@ package com.torbedor.iReader.app;
 import android.os.Handler;
 
 import com.torbedor.iReader.Platform.Collection.CollectionHelper;
-import com.torbedor.iReader.Platform.msg.channel.MessageChannel;
+import com.torbedor.iReader.Platform.msg.channel.AlarmChannelManager;
 import com.torbedor.iReader.globalDialog.GlobalDialogHelper;
-
-import tracker.ForegroundTracker;
+import com.torbedor.iReader.message.loop.AlarmLooper;
 
 class AppForegroundCallback implements AppLifecycleCallback {
 
@@ -26,10 +25,10 @@ class AppForegroundCallback implements AppLifecycleCallback {
             Handler handler = IreaderApplication.getInstance().getHandler();
             handler.removeCallbacks(owner.backgroundTask);
 
-            MessageChannel.getInstance().start();
+            AlarmChannelManager.getInstance().enableAlarmChannel();
 
-            if (ForegroundTracker.isInitialized()) {
-                ForegroundTracker.getInstance().resume();
+            if (AlarmLooper.isInited()) {
+                AlarmLooper.getInstance().resumeAlarm();
             }
         }
     }
@@ -39,10 +38,10 @@ class AppForegroundCallback implements AppLifecycleCallback {
         APP.sIsFontground = false;
 
         if (APP.isInited()) {
-            MessageChannel.getInstance().stop();
+            AlarmChannelManager.getInstance().stopAlarmChannel();
 
-            if (ForegroundTracker.isInitialized()) {
-                ForegroundTracker.getInstance().pause();
+            if (AlarmLooper.isInited()) {
+                AlarmLooper.getInstance().pauseAlarm();
             }
             Handler handler = IreaderApplication.getInstance().getHandler();
             handler.postDelayed(owner.backgroundTask, 8000);

@@ -114,7 +114,7 @@ public class DgConfig {
         if (topic == EnvType.ENV_GRAY) {
             useTestTopics();
         }
-        com.torbedor.iReader.Platform.Collection.EventConfig.isRealTime = realTimeEvent;
+        com.torbedor.iReader.Platform.Collection.base.EventConfig.isRealTime = realTimeEvent;
 
         // Read last so the optional debug file overrides what preferences selected.
         loadDebugConfigFile();

@@ -13,6 +13,8 @@ public class DownloadTask extends FileDownloadInfor
     public final int type;
     public final String name;
     public final Info info = new Info();
+    /** 上次刷新 info 时的状态，用来判断界面是否改过 info.status */
+    private int mSyncedStatus;
 
     public DownloadTask(int type, String name, String filePath, String url)
     {
@@ -52,6 +54,7 @@ public class DownloadTask extends FileDownloadInfor
         if (mDownload_INFO != null)
         {
             info.status = mDownload_INFO.downloadStatus;
+            mSyncedStatus = info.status;
             info.filePath = mDownload_INFO.filePathName;
             info.totalSize = mDownload_INFO.fileTotalSize;
             info.downloadedSize = mDownload_INFO.downloadSize;
@@ -60,9 +63,10 @@ public class DownloadTask extends FileDownloadInfor
 
     void applyInfo()
     {
-        if (mDownload_INFO != null)
+        if (mDownload_INFO != null && info.status != mSyncedStatus)
         {
             mDownload_INFO.downloadStatus = info.status;
+            mSyncedStatus = info.status;
         }
     }
 

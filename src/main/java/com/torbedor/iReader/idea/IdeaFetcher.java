@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.CloudUtil;
 import com.torbedor.iReader.idea.bean.AbsPoplistItem;
 import com.torbedor.iReader.idea.bean.IdeaNumBean;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDBAdapter;
 import com.torbedor.iReader.idea.db.ServerIdeaDAO;
@@ -236,7 +236,7 @@ public abstract class IdeaFetcher<T>
     public ArrayList<AbsPoplistItem> getList(int chapterId, Double doubleId, T id)
     {
         ArrayList<ServerIdeaBean> serverIdeaBeanArrayList = null;
-        ArrayList<LocalIdeaBean> localList = getLocalList(chapterId, doubleId, id);
+        ArrayList<NoteBean> localList = getLocalList(chapterId, doubleId, id);
         if (SPHelper.getInstance().isIdeaSwitchOn())
         {
             try
@@ -252,7 +252,7 @@ public abstract class IdeaFetcher<T>
 
     protected ArrayList<AbsPoplistItem> getList(int chapterId, Double doubleId, T id, ArrayList<ServerIdeaBean> serverLists)
     {
-        ArrayList<LocalIdeaBean> localList = getLocalList(chapterId, doubleId, id);
+        ArrayList<NoteBean> localList = getLocalList(chapterId, doubleId, id);
         return unionList(localList, !SPHelper.getInstance().isIdeaSwitchOn() ? null : serverLists);
     }
 
@@ -261,13 +261,13 @@ public abstract class IdeaFetcher<T>
      * ideas newest-first followed by server ideas newest-first, or null when both lists are null
      * or the result is empty. With only a local list, an empty list is returned, not null.
      */
-    private ArrayList<AbsPoplistItem> unionList(ArrayList<LocalIdeaBean> localList, ArrayList<ServerIdeaBean> serverList)
+    private ArrayList<AbsPoplistItem> unionList(ArrayList<NoteBean> localList, ArrayList<ServerIdeaBean> serverList)
     {
         ArrayList<AbsPoplistItem> ret = null;
         if (serverList != null || localList != null)
         {
             if (localList != null)
-                for (LocalIdeaBean localIdeaBean : localList)
+                for (NoteBean localIdeaBean : localList)
                     localIdeaBean.remarkFormat = ZyEditorHelper.fromHtml(localIdeaBean.remark);
             if (serverList != null)
                 for (ServerIdeaBean serverIdeaBean : serverList)
@@ -403,7 +403,7 @@ public abstract class IdeaFetcher<T>
         cancelLoadNum();
     }
 
-    abstract protected ArrayList<LocalIdeaBean> getLocalList(int chapterId, Double doubleId, T id);
+    abstract protected ArrayList<NoteBean> getLocalList(int chapterId, Double doubleId, T id);
 
     abstract protected boolean isIdeaExist(int chapterId, Double doubleId, String unique);
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.bean.AbsPoplistItem;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.OldParagraphGroup;
 import com.torbedor.iReader.idea.bean.ParagraphGroup;
 import com.torbedor.iReader.idea.bean.ParagraphHolder;
@@ -59,7 +59,7 @@ public class IdeaManager
      * The count changes only for an idea that did not come from local storage, is not private and
      * has a remark.
      */
-    public void uploadAdd(LocalIdeaBean local, boolean isFromLoacl, IdeaUploader.UploaderListener uploaderListener)
+    public void uploadAdd(NoteBean local, boolean isFromLoacl, IdeaUploader.UploaderListener uploaderListener)
     {
         if (local == null)
             return;
@@ -80,7 +80,7 @@ public class IdeaManager
         mUploader.upload(local, uploaderListener);
     }
 
-    public void uploadDel(LocalIdeaBean local, boolean isFromLoacl, IdeaUploader.UploaderListener uploaderListener)
+    public void uploadDel(NoteBean local, boolean isFromLoacl, IdeaUploader.UploaderListener uploaderListener)
     {
         LOG.I(TAG, "uploadDel " + (local == null ? null : local.getRemark()));
         if (local == null)
@@ -144,7 +144,7 @@ public class IdeaManager
         return holder != null && holder.getSize() > 0;
     }
 
-    public void updateNum(LocalIdeaBean local, boolean isAdd)
+    public void updateNum(NoteBean local, boolean isAdd)
     {
         if (local == null)
             return;
@@ -207,13 +207,13 @@ public class IdeaManager
      * list must not be null. Highlights go to the note delete set and other ideas to the percent
      * set. Counts drop only for non-private ideas with a remark.
      */
-    public void clearNote(ArrayList<LocalIdeaBean> list)
+    public void clearNote(ArrayList<NoteBean> list)
     {
         mParagraphGroup.clear();
         mPercentGroup.clear();
         for (int i = 0; i < list.size(); i++)
         {
-            LocalIdeaBean localIdeaBean = list.get(i);
+            NoteBean localIdeaBean = list.get(i);
             if (localIdeaBean instanceof BookHighLight)
                 mDeleteNoteSet.add(localIdeaBean.unique);
             else

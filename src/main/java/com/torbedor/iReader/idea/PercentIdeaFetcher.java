@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaPercentBodyBean;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.PercentGroup;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.ServerIdeaBean;
@@ -251,8 +251,8 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
     }
 
     @Override
-    protected ArrayList<LocalIdeaBean> getLocalList(int chapterId, Double endPercent, Double startPercent) {
-        ArrayList<LocalIdeaBean> localList = null;
+    protected ArrayList<NoteBean> getLocalList(int chapterId, Double endPercent, Double startPercent) {
+        ArrayList<NoteBean> localList = null;
         ArrayList<PercentIdeaBean> temp = PercentIdeaDAO.getInstance().queryList(mBookItem.mID, chapterId, startPercent, endPercent);
         if (temp != null) {
             localList = new ArrayList<>();

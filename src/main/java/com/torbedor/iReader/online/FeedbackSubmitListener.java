@@ -2,7 +2,7 @@ package com.torbedor.iReader.online;
 
 import android.support.v4.util.ArrayMap;
 
-import com.torbedor.iReader.account.ParamSigner;
+import com.torbedor.iReader.account.BaseAccountRequest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -42,7 +42,7 @@ class FeedbackSubmitListener implements ZyEditorHelper.IInteractListener {
             ArrayMap<String, String> params = new ArrayMap<>();
             String userName = PluginRely.getUserName();
             params.put("usr", userName);
-            ParamSigner.signParams(params);
+            BaseAccountRequest.signParams(params);
             params.put("id", this.reportId);
             params.put("act", "reply");
             params.put("content", content);

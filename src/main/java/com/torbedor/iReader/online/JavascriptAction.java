@@ -32,7 +32,7 @@ import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdate;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.idea.IdeaHelper;
-import com.torbedor.iReader.idea.bean.IdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
@@ -611,9 +611,9 @@ public class JavascriptAction implements Serializable {
                         item.unique = unique;
                         DBAdapter.getInstance().deleteHighLight(((BookHighLight) item).id);
                     } else {
-                        item = new IdeaBean();
+                        item = new PercentIdeaBean();
                         item.unique = unique;
-                        NoteStore.getInstance().delete((IdeaBean) item);
+                        NoteStore.getInstance().delete((PercentIdeaBean) item);
                     }
                     BookItem bookItem = new BookItem();
                     bookItem.mBookID = bookid;

@@ -8,8 +8,9 @@ import com.torbedor.iReader.tools.Util;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import monitor.MonitorConfig;
-import monitor.MonitorSession;
+import com.torbedor.monitor.MonitorEnv;
+
+import monitor.MonitorReporter;
 
 class MonitorConfigTask implements Runnable {
 
@@ -22,7 +23,7 @@ class MonitorConfigTask implements Runnable {
     @Override
     public void run() {
         try {
-            MonitorConfig config = new MonitorConfig();
+            MonitorEnv config = new MonitorEnv();
             String configText;
             // an external config file takes precedence over the bundled one
             if (FILE.isExist("/sdcard/monitor.conf")) {
@@ -33,8 +34,8 @@ class MonitorConfigTask implements Runnable {
             }
 
             String userInfo = "{\"user_id\":\"" + Account.getInstance().getUserName() + "\"}";
-            config.load(configText);
-            MonitorSession.create(userInfo).start();
+            config.monitorFileSystem(configText);
+            MonitorReporter.create(userInfo).start();
         } catch (Exception e) {
             ;
         }

@@ -8,7 +8,7 @@ import com.torbedor.iReader.tools.Util;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import monitor.MonitorConfig;
+import com.torbedor.monitor.MonitorEnv;
 import monitor.MonitorReporter;
 
 class MonitorConfigUploadRunnable implements Runnable {
@@ -25,7 +25,7 @@ class MonitorConfigUploadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            MonitorConfig config = new MonitorConfig();
+            MonitorEnv config = new MonitorEnv();
             InputStream in = null;
             if (FILE.isExist("/sdcard/monitor.conf"))
                 in = new FileInputStream("/sdcard/monitor.conf");
@@ -34,7 +34,7 @@ class MonitorConfigUploadRunnable implements Runnable {
             String jsonStr = Util.readString(in);
             // The extra JSON carries the current user name.
             String extra = "{\"user_id\":\"" + Account.getInstance().getUserName() + "\"}";
-            config.parse(jsonStr);
+            config.isMonitorErrStream(jsonStr);
             MonitorReporter.create(extra).start();
         } catch (Exception e) {
         }

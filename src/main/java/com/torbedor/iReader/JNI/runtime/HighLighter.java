@@ -28,8 +28,8 @@ import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.idea.bean.q_2;
-import com.torbedor.iReader.idea.z_2;
+import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
+import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -120,7 +120,7 @@ public class HighLighter implements ICoreDrawCallback {
     private float mRadius;//选中时头尾的圆大小
     private RectF mTurnPageAreaPrev, mTurnPageAreaNext;
     private int mTurnPageAreaWidth;
-    private z_2 mIdeaDataManager;
+    private IdeaManager mIdeaDataManager;
     private int mRoundSearchKeyWords;
 
     public static final int COLOR_NIGHT_ANNOTATION_NORMAL = 0x66FFFFFF;
@@ -530,18 +530,18 @@ public class HighLighter implements ICoreDrawCallback {
     @Override
     public void correctMarkParargaphAttrBeforeDrawPage(int pageIndex, long noteId, int paraId, int paraOffSet, int realNoteCount) {
         // 查询 笔记的位置和段落
-        BookHighLight bookHighLight = mIdeaDataManager.a(noteId);
+        BookHighLight bookHighLight = mIdeaDataManager.getNote(noteId);
         if (bookHighLight != null) {
             mActionColor = bookHighLight.color;
-            bookHighLight.mIdea = new q_2();
+            bookHighLight.mIdea = new ParagraphIdeaBean();
             // The paragraph id is stored one higher than received.
-            bookHighLight.mIdea.e = paraId + 1;
-            bookHighLight.mIdea.c = paraOffSet;
-            bookHighLight.mIdea.a = bookHighLight.id;
-            bookHighLight.mIdea.d = realNoteCount;
+            bookHighLight.mIdea.paragraphId = paraId + 1;
+            bookHighLight.mIdea.paragraphOffset = paraOffSet;
+            bookHighLight.mIdea.notesId = bookHighLight.id;
+            bookHighLight.mIdea.noteCount = realNoteCount;
             // The record is updated in the manager and then persisted; nothing happens when no
             // highlight matches noteId.
-            mIdeaDataManager.a(bookHighLight);
+            mIdeaDataManager.updateNote(bookHighLight);
             DBAdapter.getInstance().updateHighLight(bookHighLight);
 
         }
@@ -724,7 +724,7 @@ public class HighLighter implements ICoreDrawCallback {
             case NOTES_TYPE_MARKER_PEN: {
 
                 int notesType = markRenderDrawParam.markType;
-                BookHighLight bookHighLight = mIdeaDataManager.b(markRenderDrawParam.markId);
+                BookHighLight bookHighLight = mIdeaDataManager.getNote(markRenderDrawParam.markId);
                 if (bookHighLight != null) {
                     mActionColor = bookHighLight.color;
                     // The stored highlight's notesType overrides the type from the draw
@@ -1137,7 +1137,7 @@ public class HighLighter implements ICoreDrawCallback {
         return false;
     }
 
-    public void setIdeaManager(z_2 ideaManager) {
+    public void setIdeaManager(IdeaManager ideaManager) {
         mIdeaDataManager = ideaManager;
     }
 

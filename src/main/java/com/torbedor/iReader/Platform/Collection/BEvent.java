@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.torbedor.iReader.Platform.Collection.base.Event;
 import com.torbedor.iReader.Platform.Collection.base.EventConfig;
+import com.torbedor.iReader.Platform.Collection.user.UserCenterEvent;
 import com.torbedor.iReader.Platform.Collection.user.UserCenterReportManager;
 import com.torbedor.iReader.Platform.Collection.user.UserCenterUploader;
 import com.torbedor.iReader.app.APP;
@@ -65,10 +65,10 @@ public final class BEvent {
      * Keeps an event that could not be sent: it goes to the user-centre queue, to go out with the
      * next batch.
      */
-    public static void event(Event event) {
+    public static void event(UserCenterEvent event) {
         UserCenterReportManager manager = CollectionManager.getReportManager();
         if (event != null && manager != null) {
-            manager.enqueueEvent((com.torbedor.iReader.Platform.Collection.user.UserCenterEvent) event);
+            manager.enqueueEvent(event);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.Book;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import aj.IdeaPositionStore;
+import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
 import aj.NoteStore;
 
 import com.torbedor.net.httpserver.IHttpStream;
@@ -16,8 +16,8 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
-import com.torbedor.iReader.idea.bean.IdeaNote;
-import com.torbedor.iReader.idea.bean.IdeaPosition;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
@@ -157,13 +157,13 @@ public abstract class BaseBook extends BookManager {
         }
 
         // Highlights are removed from both the database and the layout core. Any other note must
-        // be an IdeaNote and is deleted through NoteStore.
+        // be an PercentIdeaBean and is deleted through NoteStore.
         boolean noteType = noteBean instanceof BookHighLight;
         if (noteType) {
             DBAdapter.getInstance().deleteHighLight(noteBean.id);
             layoutCore.deleteHighlightItem(noteBean.id, ((BookHighLight) noteBean).getType());
         } else {
-            NoteStore.getInstance().delete((IdeaNote) noteBean);
+            NoteStore.getInstance().delete((PercentIdeaBean) noteBean);
         }
 
         // Storage deletion has already happened, so a missing listener only skips the
@@ -174,8 +174,8 @@ public abstract class BaseBook extends BookManager {
 
         if (noteType) {
             listenerRef.get().deleteNote((BookHighLight) noteBean);
-        } else if (noteBean instanceof IdeaNote) {
-            listenerRef.get().deletePercengNote((IdeaNote) noteBean);
+        } else if (noteBean instanceof PercentIdeaBean) {
+            listenerRef.get().deletePercengNote((PercentIdeaBean) noteBean);
         }
 
         // Only non-private notes are reported as deleted.
@@ -183,7 +183,7 @@ public abstract class BaseBook extends BookManager {
             listenerRef.get().uploadDel(noteBean, false, null);
         }
 
-        if (noteBean instanceof IdeaNote) {
+        if (noteBean instanceof PercentIdeaBean) {
             layoutCore.onRefreshInfobar();
         }
     }
@@ -266,14 +266,14 @@ public abstract class BaseBook extends BookManager {
         newHighlight.endPercentInChapter = noteBean.endPercentInChapter;
         newHighlight.id = DBAdapter.getInstance().insertHighLight(newHighlight);
 
-        IdeaPosition ideaItem = new IdeaPosition();
+        ParagraphIdeaBean ideaItem = new ParagraphIdeaBean();
         if (noteBean instanceof BookHighLight) {
             BookHighLight tmp = (BookHighLight) noteBean;
             if (tmp.mIdea != null) {
-                ideaItem.chapterIndex = tmp.mIdea.chapterIndex;
+                ideaItem.chapterId = tmp.mIdea.chapterId;
                 ideaItem.paragraphId = tmp.mIdea.paragraphId;
                 ideaItem.paragraphOffset = tmp.mIdea.paragraphOffset;
-                ideaItem.highlightId = tmp.mIdea.highlightId;
+                ideaItem.notesId = tmp.mIdea.notesId;
                 ideaItem.bookId = tmp.mIdea.bookId;
             }
         }
@@ -321,9 +321,9 @@ public abstract class BaseBook extends BookManager {
                 // When the merge involves a paragraph mark, the stored idea position of that mark
                 // replaces the new one, with its chapter index made 1-based.
                 if (mMergeRet.getParagraphMarkType() != -1) {
-                    IdeaPosition item = IdeaPositionStore.getInstance().queryByMarkId(mMergeRet.getParagraphMarkID());
+                    ParagraphIdeaBean item = ParagraphIdeaDAO.getInstance().queryByNoteId(mMergeRet.getParagraphMarkID());
                     if (item != null) {
-                        item.chapterIndex = layoutCore.getHighlightParagraphChapterIndex() + 1;
+                        item.chapterId = layoutCore.getHighlightParagraphChapterIndex() + 1;
                         newHighlight.mIdea = item;
                     }
                 }
@@ -364,7 +364,7 @@ public abstract class BaseBook extends BookManager {
             }
         }
         // Runs whether or not the insert and merge took place.
-        IdeaPositionStore.getInstance().insert(newHighlight.mIdea);
+        ParagraphIdeaDAO.getInstance().insert(newHighlight.mIdea);
         return newHighlight.id;
     }
 
@@ -404,11 +404,11 @@ public abstract class BaseBook extends BookManager {
         hightlightItem.endPercentInChapter = hightlightItem.startPercentInChapter;
         hightlightItem.id = DBAdapter.getInstance().insertHighLight(hightlightItem);
 
-        IdeaPosition ideaItem = new IdeaPosition();
-        ideaItem.chapterIndex = layoutCore.getHighlightParagraphChapterIndex() + 1;
+        ParagraphIdeaBean ideaItem = new ParagraphIdeaBean();
+        ideaItem.chapterId = layoutCore.getHighlightParagraphChapterIndex() + 1;
         ideaItem.paragraphId = layoutCore.getHighlightParagraphID();
         ideaItem.paragraphOffset = layoutCore.getHighlightParagraphSrcOff();
-        ideaItem.highlightId = hightlightItem.id;
+        ideaItem.notesId = hightlightItem.id;
         ideaItem.bookId = hightlightItem.bookId;
         hightlightItem.mIdea = ideaItem;
 
@@ -446,9 +446,9 @@ public abstract class BaseBook extends BookManager {
                     }
                 }
                 if (mMergeRet.getParagraphMarkType() != -1) {
-                    IdeaPosition item = IdeaPositionStore.getInstance().queryByMarkId(mMergeRet.getParagraphMarkID());
+                    ParagraphIdeaBean item = ParagraphIdeaDAO.getInstance().queryByNoteId(mMergeRet.getParagraphMarkID());
                     if (item != null) {
-                        item.chapterIndex = layoutCore.getHighlightParagraphChapterIndex() + 1;
+                        item.chapterId = layoutCore.getHighlightParagraphChapterIndex() + 1;
                         hightlightItem.mIdea = item;
                     }
                 }
@@ -490,7 +490,7 @@ public abstract class BaseBook extends BookManager {
                 }
             }
         }
-        IdeaPositionStore.getInstance().insert(hightlightItem.mIdea);
+        ParagraphIdeaDAO.getInstance().insert(hightlightItem.mIdea);
         return hightlightItem;
     }
 
@@ -507,12 +507,12 @@ public abstract class BaseBook extends BookManager {
                 DBAdapter.getInstance().updateHighLight(item);
                 layoutCore.editHighlightItem(noteBean.id, oldType, item.getType());
             } else {
-                // A note that is not a highlight must be an IdeaNote. Only this branch stamps
+                // A note that is not a highlight must be an PercentIdeaBean. Only this branch stamps
                 // style with the current time.
                 noteBean.style = System.currentTimeMillis();
                 noteBean.remark = remark;
                 noteBean.remarkSimpleFormat = StringUtil.isEmpty(noteBean.remark) ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(noteBean.remark);
-                NoteStore.getInstance().update((IdeaNote) noteBean);
+                NoteStore.getInstance().update((PercentIdeaBean) noteBean);
             }
         }
     }
@@ -601,7 +601,7 @@ public abstract class BaseBook extends BookManager {
             allNotes.addAll(highlights);
         }
 
-        ArrayList<IdeaNote> notes = NoteStore.getInstance().queryByBookId(bookItem.mBookID);
+        ArrayList<PercentIdeaBean> notes = NoteStore.getInstance().queryByBookId(bookItem.mBookID);
         if (notes != null) {
             allNotes.addAll(notes);
         }

@@ -14,7 +14,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.cloud3.CloudManager;
 import com.torbedor.iReader.cloud3.CloudUtil;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
@@ -311,7 +311,7 @@ public abstract class Book_TEXT extends AbsBook
 	}
 
 	@Override
-	public void deleteBookHighlight(LocalIdeaBean item)
+	public void deleteBookHighlight(NoteBean item)
 	{
 		// Any item that is not a BookHighLight must be a PercentIdeaBean. Local storage is cleared
 		// first. Without an idea manager the upload and infobar refresh are skipped.
@@ -376,13 +376,13 @@ public abstract class Book_TEXT extends AbsBook
 	}
 
 	@Override
-	public long createBookHighlightAnnotate(LocalIdeaBean item)
+	public long createBookHighlightAnnotate(NoteBean item)
 	{
 		return (createBookHighlightAnnotateLine(item, 2));
 	}
 
 	@Override
-	public long createBookHighlightLine(LocalIdeaBean item, int notesType)
+	public long createBookHighlightLine(NoteBean item, int notesType)
 	{
 		// Only line types 0 and 1 are accepted here. Type 2 goes through
 		// createBookHighlightAnnotate.
@@ -393,7 +393,7 @@ public abstract class Book_TEXT extends AbsBook
 		return (createBookHighlightAnnotateLine(item, notesType));
 	}
 
-	public long createBookHighlightAnnotateLine(LocalIdeaBean item, int notesType)
+	public long createBookHighlightAnnotateLine(NoteBean item, int notesType)
 	{
 		long ret = -1;
 		if (mCore == null || item == null)
@@ -642,7 +642,7 @@ public abstract class Book_TEXT extends AbsBook
 	}
 
 	@Override
-	public void editBookHighlightRemark(LocalIdeaBean item, String remark)
+	public void editBookHighlightRemark(NoteBean item, String remark)
 	{
 		if (item != null)
 		{
@@ -684,9 +684,9 @@ public abstract class Book_TEXT extends AbsBook
 	}
 
 	@Override
-	public ArrayList<LocalIdeaBean> getLocalIdeas()
+	public ArrayList<NoteBean> getLocalIdeas()
 	{
-		ArrayList<LocalIdeaBean> list = new ArrayList<LocalIdeaBean>();
+		ArrayList<NoteBean> list = new ArrayList<NoteBean>();
 		// 分段笔记 按照时间排序
 		ArrayList<BookHighLight> paragraphIdeaList = DBAdapter.getInstance().queryHighLightsList(mBookItem.mBookID);
 		if (paragraphIdeaList != null)
@@ -700,7 +700,7 @@ public abstract class Book_TEXT extends AbsBook
 
 		if (list.size() > 0)
 		{
-			for (LocalIdeaBean bean : list)
+			for (NoteBean bean : list)
 			{
 				bean.remarkSimpleFormat = ZyEditorHelper.fromHtmlOnlyHandleEmot(bean.remark);
 			}

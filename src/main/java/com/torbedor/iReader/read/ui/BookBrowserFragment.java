@@ -876,7 +876,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // TTS is stopped before the layout core is closed. It is released, destroyed and detached
         // from its listener only after that.
         if (ttsController != null) {
-            ttsController.stop(BID.RecordType.notRecord, true);
+            ttsController.stop(BID.StopReason.notRecord, true);
         }
         if (layoutCore != null) {
             layoutCore.close();
@@ -1052,7 +1052,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
                         autoScrollPending = false;
                     }
-                    ttsController.stop(BID.Scene.fee, true);
+                    ttsController.stop(BID.StopReason.fee, true);
 
                     if (mControl.isShowing(900000004)) {
                         mControl.dissmiss(900000004);
@@ -1758,7 +1758,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             case 90040:
                 break;
             case 90041:
-                ttsController.stop(BID.ExitFrom.notRecord, false);
+                ttsController.stop(BID.StopReason.notRecord, false);
                 // The TTS window's timeout is cleared to 0 before the window is dismissed.
                 if (mControl.isShowing(900000004)) {
                     AbsWindow window = mControl.getWindow(900000004);
@@ -1769,7 +1769,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 }
                 break;
             case 90042:
-                ttsController.stop(BID.ExitFrom.back, true);
+                ttsController.stop(BID.StopReason.back, true);
                 break;
             case 90043:
                 ttsController.start();
@@ -1913,7 +1913,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             }
             case 90069:
                 if (ttsController != null) {
-                    ttsController.stop(BID.ExitFrom.notRecord, true);
+                    ttsController.stop(BID.StopReason.notRecord, true);
                     // TTS stops first. The jump happens only when the requested chapter differs
                     // from the current one, and nothing happens at all when ttsController is null.
                     if (mBook.getCurrentChapterIndex() != msg.arg1) {
@@ -5567,7 +5567,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /** Stops reading aloud. */
     private void stopReading() {
         if (ttsController != null && ttsController.isPlaying()) {
-            ttsController.stop(BID.ExitFrom.notRecord, true);
+            ttsController.stop(BID.StopReason.notRecord, true);
         }
     }
 

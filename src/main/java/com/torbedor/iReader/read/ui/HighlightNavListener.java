@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.HighLighter;
-import com.torbedor.iReader.idea.bean.IdeaItem;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import app.reader.list.DualItemCallback;
 
 /**
@@ -23,7 +23,7 @@ class HighlightNavListener implements DualItemCallback {
             }
             fragment.layoutCore.onGotoPosition(bh.positionS);
         } else {
-            fragment.layoutCore.onGotoPosition(((IdeaItem) first).positionE);
+            fragment.layoutCore.onGotoPosition(((NoteBean) first).positionE);
         }
     }
 

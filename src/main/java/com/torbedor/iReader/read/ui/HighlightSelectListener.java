@@ -37,7 +37,7 @@ class HighlightSelectListener implements DualItemCallback
         else
         {
             // 想法
-            fragment.layoutCore.onGotoPosition(((com.torbedor.iReader.idea.bean.IdeaBean) item).positionE);
+            fragment.layoutCore.onGotoPosition(((com.torbedor.iReader.idea.bean.PercentIdeaBean) item).positionE);
         }
     }
 

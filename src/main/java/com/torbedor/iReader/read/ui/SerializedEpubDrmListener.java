@@ -6,10 +6,10 @@ import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 
 import com.torbedor.iReader.task.serial.TaskObservable;
 import com.torbedor.iReader.task.serial.TaskObserver;
-import event.EventType;
-import monitor.PathChecker;
-import monitor.ReadMonitor;
-import tracker.EventTracker;
+import com.torbedor.report.ReportManager;
+import com.torbedor.report.collector.OpenBookSlientUploader;
+import com.torbedor.report.collector.OpenBookUtil;
+import com.torbedor.report.report.ReportField;
 
 class SerializedEpubDrmListener implements TaskObserver
 {
@@ -81,7 +81,7 @@ class SerializedEpubDrmListener implements TaskObserver
 
         // Reporting is skipped after a user cancel, for an invalid book path, and for codes -9527,
         // 20706, 20707 and 20704.
-        if (!fragment.mIsDownloading && PathChecker.isValid(fragment.bookPath))
+        if (!fragment.mIsDownloading && OpenBookUtil.shouldCollect(fragment.bookPath))
         {
             if (drmInfo.code != -9527
                     && drmInfo.code != 20706
@@ -99,13 +99,13 @@ class SerializedEpubDrmListener implements TaskObserver
                 map.put("scene_reason_code", String.valueOf(drmInfo.code));
                 map.put("error_msg", drmInfo.msg);
                 map.put("scene_reason", String.valueOf(2));
-                // isOpenBook is "0" under free reading. Those failures go to ReadMonitor; the rest
+                // isOpenBook is "0" under free reading. Those failures go to the silent uploader; the rest
                 // are tracked as OPEN_BOOK.
                 map.put("isOpenBook", fragment.freeReadAllowed ? "0" : "1");
                 if (fragment.freeReadAllowed)
-                    ReadMonitor.getInstance().report(map);
+                    OpenBookSlientUploader.getInstance().post(map);
                 else
-                    EventTracker.track(EventType.OPEN_BOOK, map);
+                    ReportManager.report(ReportField.OPEN_BOOK, map);
             }
         }
     }

@@ -36,7 +36,7 @@ class TtsPanelListener implements ListenerTTS
     {
         // The controller exits first; TtsExitTask is posted so it runs after this callback
         // returns.
-        fragment.ttsController.exit(BID.Source.menu, true);
+        fragment.ttsController.exit(BID.StopReason.menu, true);
         fragment.getHandler().post(new TtsExitTask(this));
     }
 

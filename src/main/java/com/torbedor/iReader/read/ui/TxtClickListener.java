@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import android.view.View;
-import download.DownloadCenter;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 
 /**
  * Retry handler: shows loading, hides the error view and restarts the download with mIsRetry set.
@@ -23,7 +23,7 @@ class TxtClickListener implements View.OnClickListener {
                 activity.mErrorView.setVisibility(View.GONE);
             }
             activity.mIsRetry = true;
-            DownloadCenter.getInstance().download(activity.mBook.getFilePath(), activity.mDownloadListener);
+            ReadOrderTaskManager.getInstance().download(activity.mBook.getFilePath(), activity.mDownloadListener);
         } catch (Exception e) {
         }
     }

@@ -18,7 +18,7 @@ import com.torbedor.iReader.cloud3.CloudManager;
 import com.torbedor.iReader.cloud3.CloudUtil;
 import com.torbedor.iReader.core.fee.RefundManager;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -582,7 +582,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    public void deleteHighLight(AbsBook book, LocalIdeaBean data) {
+    public void deleteHighLight(AbsBook book, NoteBean data) {
         book.deleteBookHighlight(data);
         tryDeleteCloudNotes(book, data);
     }
@@ -590,7 +590,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     /**
      * 尝试删除云笔记
      */
-    private void tryDeleteCloudNotes(AbsBook book, LocalIdeaBean hLight) {
+    private void tryDeleteCloudNotes(AbsBook book, NoteBean hLight) {
         String txtId = CloudUtil.getFileUnique(book.getBookItem());
         // Without a cloud file id there is nothing to delete remotely; only the local highlight is
         // removed.

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.torbedor.iReader.idea.bean.BookNoteBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.Util;
@@ -62,7 +62,7 @@ public class BookNoteShareLayout extends ScrollView {
      * Null data leaves every view as it was. Logged-in users see their nickname, others the name
      * for users who are not logged in.
      */
-    public void bindNoteData(String rule, String bookName, BookNoteBean data) {
+    public void bindNoteData(String rule, String bookName, NoteBean data) {
         if (data != null) {
             if (PluginRely.isLoginSuccess()) {
                 nicknameView.setText(PluginRely.getNickName());

@@ -539,7 +539,7 @@ public class WelcomeActivity extends Activity {
     /**
      * Subclasses can override this; applyTheme reads it before super.onCreate.
      */
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.Theme_NoTitlebar;
     }
 

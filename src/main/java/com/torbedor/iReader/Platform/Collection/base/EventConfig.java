@@ -22,6 +22,9 @@ public class EventConfig implements Serializable{
 
     public static final String SHOW_BOOK_STORE = "SHOW_BOOK_STORE";
 
+    /** Whether events go out at once rather than in batches; set by the debug configuration. */
+    public static boolean isRealTime;
+
     private String mLogAdapter;
     private String mLogPath;
     private int mScene;

@@ -7,7 +7,7 @@ import com.torbedor.iReader.Platform.Collection.BEvent;
 import com.torbedor.iReader.Platform.Collection.base.EventConfig;
 import com.torbedor.iReader.Platform.Collection.base.EventUploader;
 import com.torbedor.iReader.Platform.Collection.base.EventUtil;
-import com.torbedor.iReader.Platform.Collection.base.NetworkHelper;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.NetworkHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.NetworkResponse;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;

@@ -130,6 +130,12 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         APP.hideProgressDialog();
     }
 
+    /** Leaving the page unsigned tells the login entry that the login failed. */
+    @Override
+    public boolean onBackPress() {
+        return mPresenter != null ? mPresenter.resetAccountState() : super.onBackPress();
+    }
+
     @Override
     public String getEventPageName() {
         return "登录页";

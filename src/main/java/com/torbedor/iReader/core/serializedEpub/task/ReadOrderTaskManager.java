@@ -317,4 +317,27 @@ public final class ReadOrderTaskManager {
             task.pause();
         }
     }
+
+    /**
+     * 重新下载保存到 bookPath 的章节任务(如打开失败后重试)，作为前台任务
+     */
+    public void download(String bookPath, TaskObserver observer) {
+        ReadOrderTask found = null;
+        synchronized (this) {
+            ArrayList<ReadOrderTask> tasks = new ArrayList<ReadOrderTask>(mBackgroundTasks.values());
+            if (mFrontTask != null) {
+                tasks.add(0, mFrontTask);
+            }
+            for (ReadOrderTask task : tasks) {
+                if (task instanceof ChapDownloadTask && ((ChapDownloadTask) task).getBookFullPathName().equals(bookPath)) {
+                    found = task;
+                    break;
+                }
+            }
+        }
+        if (found != null) {
+            removeBackgroundTask(found);
+            startFrontTask(found, observer);
+        }
+    }
 }

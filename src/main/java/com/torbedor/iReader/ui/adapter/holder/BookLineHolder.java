@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.JNI.core;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.chap.listener.IBookMarkNoteListener;
 import com.torbedor.iReader.tools.Util;
@@ -19,10 +19,10 @@ import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.StretchTextView;
 
 /**
- * Row for a LocalIdeaBean. It shows the quoted summary, a date and a line or rect label, and has a
+ * Row for a NoteBean. It shows the quoted summary, a date and a line or rect label, and has a
  * "more" button.
  */
-public class BookLineHolder extends BaseHolder<View, BasePresenter, LocalIdeaBean> {
+public class BookLineHolder extends BaseHolder<View, BasePresenter, NoteBean> {
 
     /**
      * Three stops at 0, 0.1 and 1: fully transparent white, then about 60% alpha (0x99 = 153 of
@@ -57,7 +57,7 @@ public class BookLineHolder extends BaseHolder<View, BasePresenter, LocalIdeaBea
     }
 
     @Override
-    public void bindHolder(final LocalIdeaBean localIdeaBean, final int pos) {
+    public void bindHolder(final NoteBean localIdeaBean, final int pos) {
         String summaryString = localIdeaBean.summary;
         // When the read config's mLanguage flag is set, the summary is converted before it is
         // shown.

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.BaseHolder;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 
 /**
- * Chapter title row above a group of LocalIdeaBean rows.
+ * Chapter title row above a group of NoteBean rows.
  */
-public class BookLineTitleHolder extends BaseHolder<View, BasePresenter, LocalIdeaBean> {
+public class BookLineTitleHolder extends BaseHolder<View, BasePresenter, NoteBean> {
 
     TextView mTitleTv;
 
@@ -25,7 +25,7 @@ public class BookLineTitleHolder extends BaseHolder<View, BasePresenter, LocalId
     }
 
     @Override
-    public void bindHolder(final LocalIdeaBean localIdeaBean, final int pos) {
+    public void bindHolder(final NoteBean localIdeaBean, final int pos) {
 
         // 24dp top padding separates groups and 8dp is used on the first row. It is set on every
         // bind because reused holders keep the old padding.

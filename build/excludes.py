@@ -34,6 +34,9 @@ excluded = set(); first = None; n = 0
 while True:
     rc, bad, text = compile(main + other if not excluded else [f for f in main + other if f not in excluded])
     n += 1
+    if '--log' in sys.argv:
+        logdir = sys.argv[sys.argv.index('--log') + 1]; os.makedirs(logdir, exist_ok=True)
+        open(os.path.join(logdir, f'pass{n}.txt'), 'w').write(text)
     if first is None:
         first = text
         os.makedirs('target', exist_ok=True)

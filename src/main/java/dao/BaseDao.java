@@ -15,6 +15,9 @@ import java.util.ArrayList;
  */
 public abstract class BaseDao<T> {
 
+    /** Why creating or upgrading the table last failed; null when it worked. */
+    public String mStrCreateTableError;
+
     protected abstract Database getDataBase();
 
     public abstract String getTableName();
@@ -35,6 +38,7 @@ public abstract class BaseDao<T> {
     public void createTable() {
         Database db = getDataBase();
         ArrayList<DBAdapter.Column> columns = getTableColumn();
+        mStrCreateTableError = null;
         try {
             if (!db.tableIsExist(getTableName())) {
                 db.execSQL(DBAdapter.getSQLCreateTable(getTableName(), columns));
@@ -46,6 +50,7 @@ public abstract class BaseDao<T> {
                 }
             }
         } catch (Exception e) {
+            mStrCreateTableError = String.valueOf(e);
             LOG.e(e);
         }
     }

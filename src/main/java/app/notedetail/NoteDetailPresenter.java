@@ -1,6 +1,6 @@
 package app.notedetail;
 
-import notestore.NoteStore;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 
 import android.os.Bundle;
 import android.view.View;
@@ -240,7 +240,7 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
         if (beingDeleted instanceof BookHighLight) {
             DBAdapter.getInstance().deleteHighLight(beingDeleted.unique);
         } else {
-            NoteStore.getInstance().delete((PercentIdeaBean) beingDeleted);
+            PercentIdeaDAO.getInstance().delete((PercentIdeaBean) beingDeleted);
         }
 
         String message = "";
@@ -390,7 +390,7 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
                 note.remark = remark;
                 note.remarkSimpleFormat = StringUtil.isBlank(note.remark) ? "" :
                         ZyEditorHelper.fromHtmlOnlyHandleEmot(note.remark);
-                NoteStore.getInstance().update(note);
+                PercentIdeaDAO.getInstance().update(note);
             }
         }
     }

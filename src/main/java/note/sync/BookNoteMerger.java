@@ -14,15 +14,15 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import store.NoteStore;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 import model.BookBase;
-import model.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 public class BookNoteMerger {
 
 	private JSONArray deleteList;
 	public BookNoteGroup noteData;
-	private long bookId;
+	private int bookId;
 	private boolean convertPositions = false;
 	private LayoutCore layoutCore;
 	
@@ -37,6 +37,7 @@ public class BookNoteMerger {
 	    noteData.readPosition = obj.optString("readpostion","");
 	    noteData.readPercent = Float.parseFloat(obj.optString("readpercent","0.0"));
 	    noteData.bookId = obj.optString("bookid","");
+	    noteData.appId = noteData.bookId;
 	    noteData.updateTime = obj.optLong("updatetime",0);
 	    noteData.deviceName = obj.optString("deviceName","");
 	    //获取本地的bookid
@@ -438,7 +439,7 @@ public class BookNoteMerger {
 
 			// Ideas are read and deleted through NoteStore while the DBAdapter transaction is
 			// open. The delete-list rule matches the one for highlights.
-			ArrayList<PercentIdeaBean> localNotedList = NoteStore.getInstance().queryByBookId(bookId);
+			ArrayList<PercentIdeaBean> localNotedList = PercentIdeaDAO.getInstance().queryByBookId(bookId);
 			int localNotedCount = localNotedList == null ? 0: localNotedList.size();
 			try
 			{
@@ -465,7 +466,7 @@ public class BookNoteMerger {
 							if (key.equals(delKey))
 							{
 								deListeList.add(delKey);
-								NoteStore.getInstance().deleteById(scalePoint.id);
+								PercentIdeaDAO.getInstance().deleteById(scalePoint.id);
 								break;
 							}
 						}
@@ -498,7 +499,7 @@ public class BookNoteMerger {
 				    PercentIdeaBean   scalePoint = bookscaleList.get(i);
 				    // Ideas are inserted without a lookup, unlike highlights, which are updated by
 				    // position first.
-				    NoteStore.getInstance().insert(scalePoint);
+				    PercentIdeaDAO.getInstance().insert(scalePoint);
 					noteData.addIdea(scalePoint);
 				}
 				int len = noteData.ideas==null?0:noteData.ideas.size();	

@@ -6,8 +6,8 @@ import com.torbedor.net.OnHttpEventListener;
 
 import java.util.ArrayList;
 
-import model.NoteChangeEvent;
-import model.NoteChangeEvent.NoteChangeEventBuilder;
+import notemodel.NoteChangeEvent;
+import notemodel.NoteChangeEvent.NoteChangeEventBuilder;
 
 /**
  * 将笔记的修改同步到服务端，任务
@@ -17,7 +17,7 @@ public class CloudBackupTask extends SyncRequestBase {
 	private NoteChangeEventBuilder note;
 
 	protected CloudBackupTask(NoteChangeEventBuilder note, String uid, String postPostUrl, String cachePath, String extra){
-		super(null, postPostUrl, cachePath, uid);
+		super(null, uid, null, postPostUrl);
 		this.note = note;
 		this.extra = extra;
 	}

@@ -2,7 +2,7 @@ package app.reader.notes;
 
 import android.view.View;
 
-import model.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 class BookNoteHeadClickListener implements View.OnClickListener {
 

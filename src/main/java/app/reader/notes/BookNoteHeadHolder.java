@@ -12,7 +12,7 @@ import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.BookCoverView;
 import com.torbedor.read.iReader.plugin.R;
 
-import model.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 /**
  * Header row showing the book's cover, name and author for a note group.

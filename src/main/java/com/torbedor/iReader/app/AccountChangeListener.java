@@ -8,7 +8,7 @@ import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.presenter.OrderPresenter;
 
-import note.NoteSyncManager;
+import note.sync.BookMarkSyncManager;
 import bookshelf.OrderLogger;
 
 final class AccountChangeListener implements IAccountChangeCallback {
@@ -39,7 +39,7 @@ final class AccountChangeListener implements IAccountChangeCallback {
             return true;
         }
 
-        NoteSyncManager.getInstance().onAccountChanged();
+        BookMarkSyncManager.getInstance().onAccountChanged();
 
         SPHelperTemp.getInstance().setBoolean("is_show_notebook", false);
 

@@ -61,9 +61,9 @@ import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import jsbridge.ChannelConfig;
 import jsbridge.JsCommand;
 import message.MessageCountManager;
-import notes.NoteStore;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitch;
-import task.DownloadTask;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import bookshelf.OrderLogger;
 
 import org.json.JSONException;
@@ -613,7 +613,7 @@ public class JavascriptAction implements Serializable {
                     } else {
                         item = new PercentIdeaBean();
                         item.unique = unique;
-                        NoteStore.getInstance().delete((PercentIdeaBean) item);
+                        PercentIdeaDAO.getInstance().delete((PercentIdeaBean) item);
                     }
                     BookItem bookItem = new BookItem();
                     bookItem.mBookID = bookid;
@@ -793,9 +793,9 @@ public class JavascriptAction implements Serializable {
     public int getDownloadBookStatus(String path) {
         LOG.E("LOG", "GetDownloadBookStatus:" + path);
         String bookPath = PATH.getBookDir() + path;
-        DownloadTask task = EBK3DownloadManager.getInstance().getTask(bookPath);
+        DOWNLOAD_INFO task = EBK3DownloadManager.getInstance().getDownloadInfo(bookPath);
         if (task != null) {
-            return task.status;
+            return task.downloadStatus;
         } else {
             return -1;// 没下载
         }

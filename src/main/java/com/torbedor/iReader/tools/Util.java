@@ -242,7 +242,7 @@ public class Util {
     }
 
     /** The method of the class or a superclass, made accessible; null if none. */
-    public static Method getMethod(Class<?> clazz, String name, Class<?>[] params) {
+    public static Method getMethod(Class<?> clazz, String name, Class<?>... params) {
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             try {
                 Method m = c.getDeclaredMethod(name, params);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -92,13 +91,13 @@ public class FileDownloadManagerTest {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/" + name;
     }
 
-    private void waitForStatus(FileDownloadInfor info, int status) throws InterruptedException {
+    /** The manager tells the UI on the main looper; infor_ext 4 is a finished download. */
+    private void waitForEvent(int inforExt) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (info.mDownload_INFO.downloadStatus != status && System.currentTimeMillis() < end) {
+        while (!mEvents.contains(inforExt) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -113,7 +112,7 @@ public class FileDownloadManagerTest {
         manager.start(path);
 
         DownloadTask task = manager.getTask(path);
-        waitForStatus(task, Download.STATUS_FINISH);
+        waitForEvent(4);
 
         assertEquals(Download.STATUS_FINISH, task.mDownload_INFO.downloadStatus);
         assertEquals("bytes=20000-", mRanges.get(0));
@@ -121,7 +120,6 @@ public class FileDownloadManagerTest {
         assertFalse(new File(info.mDownload_INFO.mTmpFilePath).exists());
         assertEquals(mContent.length, task.mDownload_INFO.fileTotalSize);
         assertEquals(Download.STATUS_FINISH, task.info.status);
-        assertTrue(mEvents.contains(4));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.torbedor.iReader.cloud3.fragment;
 
 import app.reader.listener.RangeItemClickListener;
 import com.torbedor.iReader.tools.Util;
-import booknote.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 /**
  * Listener for the outer list. Range clicks are ignored, and a group click opens book detail.

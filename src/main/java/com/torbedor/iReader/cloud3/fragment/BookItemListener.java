@@ -7,7 +7,7 @@ import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.linkageView.HeaderAndFooterAdapter;
-import booknote.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 /**
  * Listener for a tab's list. It carries that tab's adapter so that delete actions can update the

@@ -43,7 +43,7 @@ import com.torbedor.iReader.ui.view.widget.linkageView.LinkageView;
 import com.torbedor.iReader.ui.view.widget.linkageView.LinkageViewPager;
 import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 import com.torbedor.read.iReader.plugin.R;
-import booknote.BookNoteGroup;
+import notemodel.BookNoteGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +310,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
 
     void handleBookMarkAction(HeaderAndFooterAdapter sourceAdapter, BookMark bookMark, int position) {
         if (mPresenter == null) return;
-        noteChanged = mPresenter.deleteBookMark(sourceAdapter, bookMark, position);
+        noteChanged = mPresenter.deleteBookMark4(sourceAdapter, bookMark, position);
     }
 
     /**
@@ -516,5 +516,12 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
 
     public void onPageChanged(int count){
 
+    }
+
+    /** Shows or hides the toolbar title (the book), as the floating tab strip goes and comes. */
+    void setToolbarTitleShown(boolean shown) {
+        if (mToolbar != null) {
+            mToolbar.setTitleAlpha(shown ? 1f : 0f);
+        }
     }
 }

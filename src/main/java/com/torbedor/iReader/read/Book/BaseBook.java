@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
-import aj.NoteStore;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 
 import com.torbedor.net.httpserver.IHttpStream;
 
@@ -163,7 +163,7 @@ public abstract class BaseBook extends BookManager {
             DBAdapter.getInstance().deleteHighLight(noteBean.id);
             layoutCore.deleteHighlightItem(noteBean.id, ((BookHighLight) noteBean).getType());
         } else {
-            NoteStore.getInstance().delete((PercentIdeaBean) noteBean);
+            PercentIdeaDAO.getInstance().delete((PercentIdeaBean) noteBean);
         }
 
         // Storage deletion has already happened, so a missing listener only skips the
@@ -512,7 +512,7 @@ public abstract class BaseBook extends BookManager {
                 noteBean.style = System.currentTimeMillis();
                 noteBean.remark = remark;
                 noteBean.remarkSimpleFormat = StringUtil.isEmpty(noteBean.remark) ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(noteBean.remark);
-                NoteStore.getInstance().update((PercentIdeaBean) noteBean);
+                PercentIdeaDAO.getInstance().update((PercentIdeaBean) noteBean);
             }
         }
     }
@@ -601,7 +601,7 @@ public abstract class BaseBook extends BookManager {
             allNotes.addAll(highlights);
         }
 
-        ArrayList<PercentIdeaBean> notes = NoteStore.getInstance().queryByBookId(bookItem.mBookID);
+        ArrayList<PercentIdeaBean> notes = PercentIdeaDAO.getInstance().queryByBookId(bookItem.mBookID);
         if (notes != null) {
             allNotes.addAll(notes);
         }

@@ -18,6 +18,8 @@ public class BookMark {
     public float mPercent;
     public String mSummary;
     public long mDate;
+    /** The bookmark's style as the note backup carries it (markstyle). */
+    public int mStyle;
     public String mChapterName;
     public int mChapterId;
     public String mBookUnique;

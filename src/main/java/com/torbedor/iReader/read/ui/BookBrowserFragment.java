@@ -76,7 +76,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.cloud3.vo.CRestoreRsp;
+import notemodel.BookNoteGroup;
 import com.torbedor.iReader.core.drm.DRMHelper;
 import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import com.torbedor.iReader.core.fee.FeeManager;
@@ -379,7 +379,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     AutoScrollController mAutoScrollController;
     String mDownloadPath;
-    CRestoreRsp mSelectionHelper;
+    BookNoteGroup mSelectionHelper;
     SystemBarTintManager tintManager;
     GalleryManager galleryManager;
     boolean mIsDownloading;

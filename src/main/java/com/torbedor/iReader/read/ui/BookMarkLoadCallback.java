@@ -2,8 +2,8 @@ package com.torbedor.iReader.read.ui;
 
 import java.util.ArrayList;
 
-import bookmark.BookMarkListCallback;
-import bookmark.BookNoteGroup;
+import note.sync.BookMarkListCallback;
+import notemodel.BookNoteGroup;
 
 class BookMarkLoadCallback implements BookMarkListCallback {
     @Override

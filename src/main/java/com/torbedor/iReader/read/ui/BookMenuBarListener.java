@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import app.reader.helper.AudioPlaybackController;
 import com.torbedor.iReader.Platform.Collection.CollectionEventLogger;
-import com.torbedor.iReader.Platform.Collection.PageEventLogger;
+import com.torbedor.iReader.Platform.Collection.EventReporter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -129,7 +129,7 @@ class BookMenuBarListener implements ListenerMenuBar
         case 18:
             fragment.addShelfChecked = true;
             APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
-            PageEventLogger.logClick(fragment.getEventPageUrl(), fragment.getBookIdText(), "a_add_bookshelf", "\u52a0\u5165\u4e66\u67b6");
+            EventReporter.report(fragment.getEventPageUrl(), fragment.getBookIdText(), "a_add_bookshelf", "\u52a0\u5165\u4e66\u67b6");
             break;
         case 4:
             ReadMoreMenuHelper menuHelper = new ReadMoreMenuHelper(fragment.mBook);

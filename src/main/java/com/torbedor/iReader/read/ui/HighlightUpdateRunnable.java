@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.idea.bean.NoteBean;
-import note.NoteStore;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 
 class HighlightUpdateRunnable implements Runnable {
     @Override
@@ -13,7 +13,7 @@ class HighlightUpdateRunnable implements Runnable {
         if (isDbLookup) {
             note = DBAdapter.getInstance().queryHighLightByUnique(bookId, uniqueKey);
         } else {
-            note = NoteStore.getInstance().queryByUnique(uniqueKey);
+            note = PercentIdeaDAO.getInstance().queryByUnique(uniqueKey);
         }
         // The note is refreshed before the redraw is scheduled.
         outer.fragment.mBook.refreshNote(note);

@@ -4,7 +4,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.ui.extension.view.listener.ListenerTTS;
+import com.torbedor.iReader.ui.extension.view.listener.ListenerTTSControl;
 import com.torbedor.iReader.ui.window.WindowReadTTS;
 import com.torbedor.iReader.ui.window.WindowReadTTSTimeOut;
 import com.torbedor.read.iReader.plugin.R;
@@ -13,7 +13,7 @@ import com.torbedor.read.iReader.plugin.R;
  * Relays TTS panel actions. Each change is saved to config first, then applied to the running
  * ttsController.
  */
-class TtsPanelListener implements ListenerTTS
+class TtsPanelListener implements ListenerTTSControl
 {
     final BookBrowserFragment fragment;
     final WindowReadTTS tts;
@@ -24,7 +24,6 @@ class TtsPanelListener implements ListenerTTS
         this.tts = tts;
     }
 
-    @Override
     public void onHide()
     {
         fragment.mControl.dissmiss(900000004);
@@ -32,7 +31,14 @@ class TtsPanelListener implements ListenerTTS
     }
 
     @Override
-    public void onExit()
+    public void onEnterTing()
+    {
+        // The audio edition is not opened from here: the panel is closed.
+        onHide();
+    }
+
+    @Override
+    public void onExitTTS()
     {
         // The controller exits first; TtsExitTask is posted so it runs after this callback
         // returns.
@@ -41,7 +47,7 @@ class TtsPanelListener implements ListenerTTS
     }
 
     @Override
-    public void onVoiceChanged(int engineIndex, String voiceName, String displayName)
+    public void onChangeVoice(int engineIndex, String voiceName, String displayName)
     {
         // 语音类型发生改变
         if (engineIndex == 0)
@@ -58,7 +64,7 @@ class TtsPanelListener implements ListenerTTS
     }
 
     @Override
-    public void onSpeedChanged(int speed)
+    public void onChangeSpeed(int speed)
     {
         fragment.configChanger.ttsSpeedTo(speed);
         fragment.ttsController.changeSpeed(speed);
@@ -66,7 +72,7 @@ class TtsPanelListener implements ListenerTTS
     }
 
     @Override
-    public boolean onModeChanged(int mode, String toastText)
+    public boolean onChangeMode(int mode, String toastText)
     {
         // Mode 1 is refused when Device.getNetType() is -1. A toast shows, false is returned, and
         // neither config nor controller changes.
@@ -82,7 +88,7 @@ class TtsPanelListener implements ListenerTTS
     }
 
     @Override
-    public void onShowTimeout()
+    public void onChangeExitTimeout()
     {
         // 定时
         WindowReadTTSTimeOut timeout = new WindowReadTTSTimeOut(fragment.getActivity());

@@ -73,6 +73,11 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
     }
 
     @Override
+    protected boolean isUseToolbar() {
+        return true;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.refund, null);
         initViews();
@@ -88,7 +93,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
 
     @Override
     public void onNavigationClick(View v) {
-        mPresenter.close();
+        mPresenter.clickNavigation();
     }
 
     private void initViews() {
@@ -147,21 +152,21 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
             contentRoot.setVisibility(View.VISIBLE);
             // book cover layout
             bookCover.setStyle(3);
-            bookCover.setCover(24, mPresenter.bookId);
-            bookNameView.setText(mPresenter.bookName);
-            bookAuthorView.setText(mPresenter.author);
+            bookCover.setCover(24, mPresenter.mBookId);
+            bookNameView.setText(mPresenter.mBookName);
+            bookAuthorView.setText(mPresenter.mBookAuthor);
 
             //marvellousLayout
-            if (StringUtil.isEmpty(mPresenter.marvellous)) {
+            if (StringUtil.isEmpty(mPresenter.mMarvellousStr)) {
                 marvellousLayout.setVisibility(View.GONE);
             } else {
                 marvellousLayout.setVisibility(View.VISIBLE);
-                marvellousView.setText(mPresenter.marvellous);
+                marvellousView.setText(mPresenter.mMarvellousStr);
             }
 
             // readTime is split into hours and minutes with /60 and %60. Below 5 only the
             // empty-stats layout shows.
-            if (mPresenter.readTime < 5) {
+            if (mPresenter.mReadTime < 5) {
                 // empty stats layout
                 readEmptyLayout.setVisibility(View.VISIBLE);
                 readLayout.setVisibility(View.GONE);
@@ -171,7 +176,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
                 readLayout.setVisibility(View.VISIBLE);
                 // The report link needs strictly more than 60, so readTime 60 shows "1" hour but
                 // no link.
-                if (mPresenter.readTime > 60) {
+                if (mPresenter.mReadTime > 60) {
                     // jump report view
                     jumpReportView.setVisibility(View.VISIBLE);
                     readLayout.setOnClickListener(new ReadLayoutClickListener(this));
@@ -179,20 +184,20 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
                     jumpReportView.setVisibility(View.GONE);
                 }
 
-                readCountView.setText(String.valueOf(mPresenter.readCount));
-                readSpeedView.setText(String.valueOf(mPresenter.readSpeed));
+                readCountView.setText(String.valueOf(mPresenter.mReadCount));
+                readSpeedView.setText(String.valueOf(mPresenter.mReadSpeed));
 
                 // Worked values: 45 shows only "45" minutes; 125 shows "2" hours and "5" minutes;
                 // 120 shows "2" hours with the minute views hidden.
-                if (mPresenter.readTime < 60) {
+                if (mPresenter.mReadTime < 60) {
                     readTimeHourView.setVisibility(View.GONE);
                     hourUnitView.setVisibility(View.GONE);
-                    readTimeMinuteView.setText(String.valueOf(mPresenter.readTime));
+                    readTimeMinuteView.setText(String.valueOf(mPresenter.mReadTime));
                 } else {
                     readTimeHourView.setVisibility(View.VISIBLE);
                     hourUnitView.setVisibility(View.VISIBLE);
-                    readTimeHourView.setText(String.valueOf(mPresenter.readTime / 60));
-                    int minute = mPresenter.readTime % 60;
+                    readTimeHourView.setText(String.valueOf(mPresenter.mReadTime / 60));
+                    int minute = mPresenter.mReadTime % 60;
                     if (minute > 0) {
                         readTimeMinuteView.setVisibility(View.VISIBLE);
                         minuteUnitView.setVisibility(View.VISIBLE);
@@ -204,10 +209,10 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
                 }
 
                 // The note row appears only for a positive note count.
-                if (mPresenter.noteCount > 0) {
+                if (mPresenter.mReadNoteCount > 0) {
                     // read note layout
                     readNoteLayout.setVisibility(View.VISIBLE);
-                    readNoteView.setText(String.valueOf(mPresenter.noteCount));
+                    readNoteView.setText(String.valueOf(mPresenter.mReadNoteCount));
                 } else {
                     readNoteLayout.setVisibility(View.GONE);
                 }
@@ -218,7 +223,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
             // One LayoutParams instance is shared by every notice view, each with a 4dp top
             // margin.
             lp.topMargin = Util.dipToPixel(4);
-            int size = mPresenter.notices.size();
+            int size = mPresenter.mLstNotice.size();
             // Each call with data appends one TextView per notice; existing children of
             // noticeLayout are not removed first.
             for (int i = 0; i < size; i++) {
@@ -227,7 +232,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
                 noticeView.setTextColor(getActivity().getResources().getColor(R.color.common_text_hint));
                 noticeView.setIncludeFontPadding(false);
                 noticeView.setLineSpacing(CONSTANT.DP_LINE_SPACE_12, 1);
-                noticeView.setText(mPresenter.notices.get(i));
+                noticeView.setText(mPresenter.mLstNotice.get(i));
                 noticeView.setLayoutParams(lp);
                 noticeLayout.addView(noticeView);
             }
@@ -251,7 +256,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
     public void playRefundAnimation() {
         // The refund is recorded before the animation starts, so it does not depend on the
         // animation finishing.
-        RefundManager.refundSuccess(24, mPresenter.bookId);
+        RefundManager.refundSuccess(24, mPresenter.mBookId);
         // alpha
         ObjectAnimator alpha = ObjectAnimator.ofFloat(bookCoverLayout, "alpha", 1, 0);
         // scale

@@ -23,7 +23,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
  * once the install broadcast arrives. If the plugin is missing or fails to install, it falls back
  * to the page at mUrl.
  */
-public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
+public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> implements PluginPresenter {
 
 	public static final String PLUGIN_ACTION_SUCCESS = "actionSuccess";
 	public static final String PLUGIN_ID = "pluginId";
@@ -182,6 +182,11 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
 	/**
 	 * Only info and download failures can be retried here. Install failures are not retried.
 	 */
+	@Override
+	public void loadPlugin(String action) {
+		downloadPlugin(action);
+	}
+
 	public void downloadPlugin(String action) {
 		if ("action_plugin_info".equalsIgnoreCase(action) || "action_plugin_download".equalsIgnoreCase(action)) {
 			DyncPluginDownloader.getInstance().downloadPluginInfo(mPluginId, mPluginVersion, false);

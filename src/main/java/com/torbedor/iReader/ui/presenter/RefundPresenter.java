@@ -77,7 +77,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 	 * Retry from the error layout: show the loading state first, then request again.
 	 */
 	public void clickErrorLayout() {
-		getView().updateView(true, false);
+		getView().updateContent(true, false);
 		fetchData();
 	}
 
@@ -88,14 +88,14 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		
 		// While loading is shown, back cancels the request. Otherwise it stops a running refund
 		// animation. In both cases the fragment then finishes.
-		if (getView().isLayoutLoadingShown()) {
+		if (getView().isLoading()) {
 			if (mHttpChannel != null) {
 				mHttpChannel.cancel();
 			}
 		} else {
-			if (getView().getAnimRefund() != null
-					&& getView().getAnimRefund().isRunning()) {
-				getView().getAnimRefund().cancel();
+			if (getView().getRefundAnimator() != null
+					&& getView().getRefundAnimator().isRunning()) {
+				getView().getRefundAnimator().cancel();
 			}
 		}
 		
@@ -189,7 +189,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 							IreaderApplication.getInstance().runOnMainThread(
 									new Runnable() {
 										public void run() {
-											getView().refundSuccess();
+											getView().playRefundAnimation();
 										}
 									});
 							break;
@@ -228,7 +228,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		// An id of 0 or below shows the error state without sending any request.
 		if (mBookId <= 0) {
 			APP.showToast(R.string.error_data);
-			getView().updateView(false, false);
+			getView().updateContent(false, false);
 			return;
 		}
 		mHttpChannel = new HttpChannel();
@@ -313,7 +313,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 
 	private void fetchSuccess() {
 		if (isViewAttached()) {
-			getView().updateView(false, true);
+			getView().updateContent(false, true);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 					APP.showToast(msg);
 				}
 				if (isViewAttached()) {
-					getView().updateView(false, false);
+					getView().updateContent(false, false);
 				}
 			}
 		});

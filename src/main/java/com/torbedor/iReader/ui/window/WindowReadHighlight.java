@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -52,7 +53,9 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.ReadSettings;
+import com.torbedor.iReader.tools.NetTypeUtil;
 import com.torbedor.iReader.tools.NetworkUtil;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.read.iReader.plugin.R;
 
 import util.RatioUtil;
@@ -643,7 +646,7 @@ public class WindowReadHighlight extends AbsWindow {
                     interceptTouch = true;
                     int[] location = new int[2];
                     clearLineView.getLocationOnScreen(location);
-                    new HighLightGuide((FrameLayout) mContext.getWindow()
+                    new HighLightGuide((FrameLayout) ((Activity) mContext).getWindow()
                             .getDecorView(), location[0], location[1] - (location[1] > DeviceInfor.DisplayHeight() / 2 ?
                             Util.getStatusBarHeight() : 0), new HighLightGuide.ClickListener() {
                         @Override
@@ -903,7 +906,7 @@ public class WindowReadHighlight extends AbsWindow {
         if (canDownload) {
             toggleDownloadStatus(stat);
         } else {
-            APP.showDialog_custom("", APP.getString(R.string.voice_network_not_wifi), R.array.alert_voice_btn_d, new DialogInterface.OnClickListener() {
+            APP.showDialog_custom("", APP.getString(R.string.voice_network_not_wifi), R.array.alert_voice_btn_d, new FooterClickAdapter(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -923,7 +926,32 @@ public class WindowReadHighlight extends AbsWindow {
                     }
                     dialog.dismiss();
                 }
-            }, true, null);
+            }), true, null);
+        }
+    }
+
+    /**
+     * Hands the dialog's footer buttons to a DialogInterface listener: 11 (OK) as which 1, any
+     * other button as which 0. The dialog closes itself, so dismiss is a no-op here.
+     */
+    static class FooterClickAdapter implements IDefaultFooterListener, DialogInterface {
+        private final DialogInterface.OnClickListener listener;
+
+        FooterClickAdapter(DialogInterface.OnClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onEvent(int type, Object param) {
+            listener.onClick(this, type == 11 ? 1 : 0);
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void dismiss() {
         }
     }
 
@@ -1199,7 +1227,7 @@ public class WindowReadHighlight extends AbsWindow {
             } else {
                 // With a network, the error title becomes a retry that runs setDictText again with
                 // the same word and plugin; without one, the title cannot be clicked.
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (NetTypeUtil.isNetworkAvailable()) {
                     dictTitleView.setText(getResources().getString(R.string.tip_load_more_error));
                     dictTitleView.setOnClickListener(new View.OnClickListener() {
                         @Override

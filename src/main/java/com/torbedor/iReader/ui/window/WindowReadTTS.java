@@ -119,6 +119,15 @@ public class WindowReadTTS extends AbsWindow {
         mSupplier = supplier;
     }
 
+    /**
+     * The reader's form: names before ids, and each engine's default voice, which
+     * setTTSCheckText marks after build. The timeout and supplier stay as they are.
+     */
+    public void init(int speed, String[] voiceNamesL, String[] voiceIdsL, String[] voiceNamesO,
+            String[] voiceIdsO, String voiceDefaultL, String voiceDefaultO) {
+        init(speed, mTimeOut, voiceIdsL, voiceNamesL, voiceIdsO, voiceNamesO, mSupplier);
+    }
+
     @Override
     public void build(int id) {
         super.build(id);

@@ -26,7 +26,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
-import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.chap.ListenerBookChapNote;
@@ -60,14 +60,14 @@ public class WindowUIChapList extends AbsGestureWindow {
 	private int mPageSelected = 0;
 	private ListenerBookChapNote mChapNoteListener;// 监视底部点击状况事件
 	private InvalidateChapCacheProgress mChapCacheProgress;
-	private AbsBook mBook;
+	private BookManager mBook;
 	public LinearLayout mBottomLayout;
 	private int mParentWidth, mParentHeight;
 
 	/**
 	 * A parentWidth or parentHeight of zero or less means the display size is used.
 	 */
-	public WindowUIChapList(Context context, AbsBook book, int parentWidth,
+	public WindowUIChapList(Context context, BookManager book, int parentWidth,
 			int parentHeight) {
 		super(context);
 		mBook = book;
@@ -360,7 +360,7 @@ public class WindowUIChapList extends AbsGestureWindow {
 			// The bar stays hidden unless the checks below pass.
 			mBottomLayout.setTag(0);
 			if (mBook != null && item.mType == 24
-					&& mBook.getChapterList(true) != null) {
+					&& mBook.getCatalog(true) != null) {
 				mBottomLayout.setVisibility(View.VISIBLE);
 				tView.setText(R.string.chap_download_ordered);
 				drawable = getContext().getResources().getDrawable(

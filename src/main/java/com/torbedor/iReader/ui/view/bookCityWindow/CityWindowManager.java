@@ -16,6 +16,8 @@ public class CityWindowManager {
     private final LinkedHashMap<Integer, View> mWindows = new LinkedHashMap<Integer, View>();
     private CityWindowMessageCallback mMessageCallback;
     private CityWindowEventCallback mEventCallback;
+    private IJSBksfCallBack mBookshelfCallback;
+    private IJSBkrdMazineCallBack mMagazineCallback;
     /** A message that came while no screen listened; handleNewIntent delivers it. */
     private String mPendingJson;
     private int mPendingType;
@@ -39,6 +41,10 @@ public class CityWindowManager {
     }
 
     public synchronized void setEventCallback(CityWindowEventCallback callback) {
+        mEventCallback = callback;
+    }
+
+    public synchronized void setCallback(CityWindowEventCallback callback) {
         mEventCallback = callback;
     }
 
@@ -71,12 +77,24 @@ public class CityWindowManager {
         }
     }
 
-    public void closeBookshelfWindow(String json) {
-        WindowProtocolUtil.closeBookshelfWindow(json);
+    public synchronized void setBookshelfCallback(IJSBksfCallBack callback) {
+        mBookshelfCallback = callback;
     }
 
-    public void closeMagazineWindow(String json) {
-        WindowProtocolUtil.closeMagazineWindow(json);
+    public synchronized void setMagazineCallback(IJSBkrdMazineCallBack callback) {
+        mMagazineCallback = callback;
+    }
+
+    public synchronized void closeBookshelfWindow(String json) {
+        if (mBookshelfCallback != null && !TextUtils.isEmpty(json)) {
+            mBookshelfCallback.onIJSBksfCallBack(json);
+        }
+    }
+
+    public synchronized void closeMagazineWindow(String json) {
+        if (mMagazineCallback != null && !TextUtils.isEmpty(json)) {
+            mMagazineCallback.onIJSBkrdMazineCallBack(json);
+        }
     }
 
     public synchronized boolean canShow() {

@@ -1,0 +1,36 @@
+package com.torbedor.iReader.voice.entity;
+
+import java.io.Serializable;
+
+/**
+ * 有声书章节: one chapter (audio) of an album, with its play and download state.
+ */
+public class ChapterBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public int mBookId;
+    public int mChapterId;
+    /** Book type (download type) of the album. */
+    public int mType;
+    public String mBookName;
+    public String mChapterName;
+    public String mCoverUrl;
+    /** Play token of the audio; empty until one is fetched. */
+    public String mToken;
+    /** Download status, one of DownloadStatus. */
+    public int mStatus;
+    /** 0 unchecked, 1 checked, 2 already downloaded. */
+    public int mCheckStatus;
+    /** Play position and duration, in seconds. */
+    public int mPosition;
+    public int mDuration;
+    /** Share of the chapter played, 0 to 1. */
+    public float percent;
+    public int mBufferingProgress;
+    /** Length in seconds of the free preview part. */
+    public int preAudioDuration;
+    /** 1 when this chapter is the album's last. */
+    public int isEnd;
+    public boolean canDownload;
+}

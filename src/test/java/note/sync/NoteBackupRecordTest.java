@@ -78,7 +78,7 @@ public class NoteBackupRecordTest {
         idea.startPercentInChapter = 0.5f;
         PercentIdeaDAO.getInstance().insert(idea);
 
-        JSONObject record = BookMarkSyncManager.buildRecord(book, "7301",
+        JSONObject record = BackupRecord.build(book, "7301",
                 new ArrayList<>(Collections.singletonList("7301_old")), "device");
         BookNoteMerger merger = new BookNoteMerger();
         merger.loadLocal(record, false);

@@ -22,7 +22,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.account.LoginHelper;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.DeepLinkRouter;
+import com.torbedor.iReader.app.DeepLinkHandler;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.FontManager;
@@ -573,8 +573,8 @@ public class PluginRely {
      * 打开在线书阅读
      */
     public static boolean openBookByBookId(int bookId) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkRouter.SCHEMES[0] + "://open/bookreading?bookid=" + bookId));
-        return DeepLinkRouter.route(intent) == DeepLinkRouter.RESULT_SUCCESS;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkHandler.SCHEMES[0] + "://open/reading?bookid=" + bookId));
+        return DeepLinkHandler.resolveDeepLinkType(intent) != DeepLinkHandler.RESULT_NONE;
     }
 
     // ---------------------------------------------------------------- 书架

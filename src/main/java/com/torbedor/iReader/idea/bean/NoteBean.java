@@ -2,7 +2,6 @@ package com.torbedor.iReader.idea.bean;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.ui.adapter.ViewType;
 import com.torbedor.iReader.ui.model.HolderBean;
 
@@ -82,9 +81,10 @@ public class NoteBean extends AbsPoplistItem implements HolderBean, Comparable<N
         return unique;
     }
 
+    /** Null: a note of the reader's own carries no user id; only other readers' ideas do. */
     @Override
     public String getUserId() {
-        return Account.getInstance().getUserName();
+        return null;
     }
 
     @Override

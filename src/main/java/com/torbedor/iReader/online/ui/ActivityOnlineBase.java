@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.tools.APK;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
@@ -36,6 +37,10 @@ public class ActivityOnlineBase extends ActivityBase {
             ((ViewGroup) webView.getParent()).addView(errorPage, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+    }
+
+    ZYToolbar getToolbar() {
+        return mToolbar;
     }
 
     public void hideErrorPage() {

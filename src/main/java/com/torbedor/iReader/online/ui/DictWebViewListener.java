@@ -33,8 +33,8 @@ class DictWebViewListener implements OnWebViewEventListener {
                 int progress = (Integer) response;
                 if (progress >= 100) {
                     activity.hideProgressDialog();
-                    MenuItem item1 = activity.mToolbar.getMenu().findItem(R.id.menu_dict_baidu_goback2_id);
-                    MenuItem item2 = activity.mToolbar.getMenu().findItem(R.id.menu_dict_goforward2_id);
+                    MenuItem item1 = activity.getToolbar().getMenu().findItem(R.id.menu_dict_baidu_goback2_id);
+                    MenuItem item2 = activity.getToolbar().getMenu().findItem(R.id.menu_dict_goforward2_id);
                     if (item1 != null) {
                         if (activity.webView.canGoBack()) {
                             item1.setIcon(R.drawable.dict_baidu_goback1);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
@@ -106,6 +107,30 @@ public class TtsController
 		return mStatus == TTSStatus.Play;
 	}
 
+	public boolean isStatus(TTSStatus status)
+	{
+		return mStatus == status;
+	}
+
+	public TTSStatus getStatus()
+	{
+		return mStatus;
+	}
+
+	/** 正在朗读或暂停中 */
+	public boolean isSpeaking()
+	{
+		return mStatus != TTSStatus.Stop;
+	}
+
+	/**
+	 * 引擎交给朗读的文字 (str1, str2) 与位置, 由 plugin_tts 念出。插件未装时 start 不会进入朗读,
+	 * 这里没有可交给的朗读引擎。
+	 */
+	public void onJNIMessage(JNIMessageStrs msg, int x, int y)
+	{
+	}
+
 	public boolean isPluginInstalled()
 	{
 		return new PluginTTS(PLUGIN_ID).isInstall(0, false);
@@ -201,6 +226,11 @@ public class TtsController
 	public void stopPlay()
 	{
 		setStatus(TTSStatus.Stop);
+	}
+
+	public void stop()
+	{
+		stop(BID.StopReason.notRecord, true);
 	}
 
 	public void stop(BID.StopReason reason, boolean hideWindow)

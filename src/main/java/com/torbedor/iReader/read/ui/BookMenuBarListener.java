@@ -14,6 +14,7 @@ import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Routes header menu clicks by menuId to actions on the owning fragment. Id 12 and any unlisted id
@@ -94,7 +95,7 @@ class BookMenuBarListener implements ListenerMenuBar
             // non-null.
             TaskMgr.getInstance().addFeatureTask(7);
             ArrayList<BookMark> del_list = new ArrayList<BookMark>();
-            ArrayList<BookMark> bookMarks = fragment.highLighter.getBookMarks();
+            List<BookMark> bookMarks = fragment.highLighter.getBookMarks();
             for (BookMark bm : bookMarks)
             {
                 if (fragment.layoutCore.isPositionInCurPage(bm.mPositon))

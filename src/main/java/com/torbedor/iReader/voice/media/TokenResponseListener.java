@@ -1,5 +1,7 @@
 package com.torbedor.iReader.voice.media;
 
+import drm.DrmStore;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -59,7 +61,7 @@ class TokenResponseListener implements OnHttpEventListener {
                 this.controller.mainHandler.post(new SaveAlbumTokenRunnable(this, token, message));
                 return;
             }
-            DrmResultInfo drmResultInfo = new DrmResultInfo(errorCode, msg, this.controller.albumId, this.controller.audioId, vipStatus);
+            DrmResultInfo drmResultInfo = new DrmResultInfo(errorCode, msg, this.controller.albumId, this.controller.audioId, 0, vipStatus);
             Message oMsg = Message.obtain();
             oMsg.what = 412;
             oMsg.arg1 = drmResultInfo.bookId;

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.voice.media;
 
+import com.torbedor.iReader.out.ReaderPluginBridge;
+
 /**
  * Periodic upload that reposts itself with getSaveDelay(). It repeats until removed from the
  * handler or the record is cleared.

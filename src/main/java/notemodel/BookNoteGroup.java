@@ -6,7 +6,6 @@ import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.ViewType;
 import com.torbedor.iReader.ui.model.HolderBean;
 
@@ -76,7 +75,12 @@ public class BookNoteGroup implements HolderBean {
      * item carrying that id and the name; null without a book id.
      */
     public BookItem getBookItem() {
-        int id = Util.convertStr2Int(bookId);
+        int id;
+        try {
+            id = Integer.parseInt(bookId);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         if (id <= 0) {
             return null;
         }

@@ -60,7 +60,7 @@ import java.util.List;
 import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
 import jsbridge.ChannelConfig;
 import jsbridge.JsCommand;
-import message.MessageCountManager;
+import com.torbedor.iReader.thirdplatform.push.ShortcutBadger;
 import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitch;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
@@ -163,7 +163,8 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public void msgCenterOpened() {
-        MessageCountManager.getInstance().setCount(0);
+        ShortcutBadger.getInstance().saveMsgNum(0);
+        ShortcutBadger.getInstance().notifyShowMsgPoint();
     }
 
     @JavascriptInterface

@@ -132,6 +132,12 @@ public class PluginRely {
         void onWait(int bookId, int chapterId);
 
         void onCompleted(int bookId, int chapterId);
+
+        void onCancelFee(int bookId, int chapterId);
+
+        void onError(int bookId, int chapterId, Exception e);
+
+        void onStop(int bookId, int chapterId);
     }
 
     /**

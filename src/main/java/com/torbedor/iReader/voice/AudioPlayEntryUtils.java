@@ -16,6 +16,7 @@ import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
+import com.torbedor.iReader.voice.media.VoicePlayController;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,20 +77,20 @@ public class AudioPlayEntryUtils {
 		
 		// While a different request type is playing, the entry is left as it is, so it does not
 		// show that audio's state.
-		if(MediaPlayerController.getInstance().isPlaying()){
-			if(sAudioPlayEntry.mType != MediaPlayerController.getInstance().getReqType()){
+		if(VoicePlayController.getInstance().isPlaying()){
+			if(sAudioPlayEntry.mType != VoicePlayController.getInstance().getReqType()){
 				return;
 			}
 		}
 		
-		if(!sAudioPlayEntry.isPlaying || !MediaPlayerController.getInstance().isPlaying()){
+		if(!sAudioPlayEntry.isPlaying || !VoicePlayController.getInstance().isPlaying()){
 			if(!refresh){
 				return;
 			}
 		}
 
 		// The stored flag always comes from the player, whatever the caller passed in.
-		sAudioPlayEntry.isPlaying = MediaPlayerController.getInstance().isPlaying();
+		sAudioPlayEntry.isPlaying = VoicePlayController.getInstance().isPlaying();
 
 		initView();
 

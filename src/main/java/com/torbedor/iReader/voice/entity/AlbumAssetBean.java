@@ -10,4 +10,6 @@ public class AlbumAssetBean {
     public String mTokenType;
     public int mQuality;
     public String mVipCode;
+    /** Address of the audio file (kept beside the token by TingFileManager). */
+    public String mUrl;
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.tools.SDCARD;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.exception.DrmException;
@@ -77,6 +78,7 @@ public class VoicePlayController
         this.mediaPlayer = new TingMediaPlayer( this.callback );
         this.readProgressManager = new ReadProgressManager( );
         addListener( this.readProgressManager );
+        Account.getInstance( ).addAccountChangeCallback( new AccountChangeListener( this ) );
     }
 
     public static synchronized VoicePlayController getInstance( )
@@ -110,6 +112,14 @@ public class VoicePlayController
     public ChapterBean getCurrentChapter( )
     {
         return this.currentChapter;
+    }
+
+    /**
+     * The book type (request type) of the audio loaded.
+     */
+    public int getReqType( )
+    {
+        return this.downloadType;
     }
 
     public boolean isPlaying( )

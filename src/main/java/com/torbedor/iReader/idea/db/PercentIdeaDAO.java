@@ -142,10 +142,15 @@ public class PercentIdeaDAO {
         return queryList(bookId);
     }
 
+    /** A percent as the table holds it: a float, widened. */
+    private static String percent(Double value, float unset) {
+        return String.valueOf((double) (value == null ? unset : value.floatValue()));
+    }
+
     /** The ideas of a chapter that start after start and up to end (percent in the chapter). */
     public ArrayList<PercentIdeaBean> queryList(long bookId, int chapterIndex, Double start, Double end) {
         return queryWhere("bookid=? and chapterIndex=? and startPercentInChapter>? and startPercentInChapter<=?",
                 new String[]{String.valueOf(bookId), String.valueOf(chapterIndex),
-                        String.valueOf(start == null ? 0d : start), String.valueOf(end == null ? 1d : end)});
+                        percent(start, 0f), percent(end, 1f)});
     }
 }

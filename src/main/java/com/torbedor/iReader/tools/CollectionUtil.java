@@ -68,4 +68,24 @@ public class CollectionUtil {
 	return set;
     }
 
+    /**
+     * 容器1中有、容器2中没有的对象
+     * <pre>
+     * difference([1,2,3,4],[2,3,5])=[1,4]
+     * </pre>
+     */
+    public static <T> List<T> difference(List<T> a1, List<T> a2) {
+	List<T> returnList = new ArrayList<T>();
+	if (a1 == null) {
+	    return returnList;
+	}
+	HashSet<T> other = a2 == null ? new HashSet<T>() : new HashSet<T>(a2);
+	for (T t : a1) {
+	    if (!other.contains(t)) {
+		returnList.add(t);
+	    }
+	}
+	return returnList;
+    }
+
 }

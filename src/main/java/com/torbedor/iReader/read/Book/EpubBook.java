@@ -27,6 +27,13 @@ public class EpubBook extends BaseBook {
         super(bookPath);
     }
 
+    /**
+     * Whether the book is finished, as its item records it.
+     */
+    public boolean isCompleted() {
+        return bookItem != null && bookItem.mBookOverStatus == 1;
+    }
+
     @Override
     public boolean openBook() {
         if (layoutCore == null) {

@@ -140,7 +140,6 @@ import com.torbedor.iReader.ui.extension.view.listener.TextSlideListener;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.OrderPresenter;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowEventCallback;
-import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowManager;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowStateCallback;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
@@ -183,7 +182,7 @@ import bookshelf.OrderLogger;
 import cache.BookCache;
 import chap.ChapPackHelper;
 import com.torbedor.iReader.core.serializedEpub.task.DrmTokenTask;
-import chappack.DownloadCallback;
+import task.DownloadCallback;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
@@ -708,14 +707,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         // An unfinished retrieve saves the book item and closes the reader. The shared order state
         // is reset only after finish() has been requested.
-        if (DownloadOrderInfo.getInstance().isRetrieving()) {
+        if (DownloadOrderInfo.getInstance().hasPendingId()) {
             isEpubBook = false;
-            if (!DownloadOrderInfo.getInstance().isFinish()) {
+            if (!DownloadOrderInfo.getInstance().isType1()) {
                 BookManager.update(mBook.getBookItem());
                 final String log = "onResume, OrderRetrieve.getInstance().isFinish";
                 hostActivity.recordFinish(log);
                 finish();
-                DownloadOrderInfo.getInstance().reset();
+                DownloadOrderInfo.getInstance().resetType();
                 return;
             }
         }
@@ -1965,7 +1964,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                                     postChapterChange(readOrder.downloadInfo.chapterId);
                                 } else {
                                     mPresenter.chapterPreReadEnabled = true;
-                                    mPresenter.requestPreRead(String.valueOf(readOrder.downloadInfo.bookId), readOrder);
+                                    mPresenter.loadChapterPreRead(String.valueOf(readOrder.downloadInfo.bookId), readOrder);
                                 }
                             } else
                                 mPresenter.chapterPreReadEnabled = true;
@@ -4539,10 +4538,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         String strDate;
-        if (Util.compareToday(mSelectionHelper.mReadTime, System.currentTimeMillis())) {
+        if (Util.compareToday(mSelectionHelper.updateTime, System.currentTimeMillis())) {
             strDate = getString(R.string.today);
         } else {
-            strDate = Util.getyyyy_MM_dd(mSelectionHelper.mReadTime);
+            strDate = Util.getyyyy_MM_dd(mSelectionHelper.updateTime);
         }
         String strDialog;
         if (ConfigMgr.getInstance().getGeneralConfig().isReadNightMode()) {
@@ -4563,8 +4562,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
         // The string resource must take four arguments in this order: date, time, device name,
         // chapter name.
-        strDialog = String.format(strDialog, strDate, Util.getHH_mm(mSelectionHelper.mReadTime),
-                (StringUtil.isEmpty(mSelectionHelper.mDeviceName)) ? getString(R.string.device_none) : mSelectionHelper.mDeviceName,
+        strDialog = String.format(strDialog, strDate, Util.getHH_mm(mSelectionHelper.updateTime),
+                (StringUtil.isEmpty(mSelectionHelper.deviceName)) ? getString(R.string.device_none) : mSelectionHelper.deviceName,
                 chapname);
 
         Spanned spanned = Html.fromHtml(strDialog);
@@ -4614,7 +4613,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             }
         }
         bookCityWindow = null;
-        CityWindowManager.getInstance().setListener((CityWindowListener) null);
+        CityWindowManager.getInstance().setListener((CityWindowEventCallback) null);
     }
 
     /**
@@ -4931,6 +4930,32 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return chapterMarkWindow.getChapPackDownloadObserver();
         }
         return null;
+    }
+
+    /**
+     * The current chapter's id, which counts from 1.
+     */
+    public int getChapterId() {
+        return getCurrentChapter() + 1;
+    }
+
+    /**
+     * Order state from OrderPresenter: 0 is a book not bought. The catalog window shows it.
+     */
+    public void showOrderState(int state) {
+        if (chapterMarkWindow != null) {
+            chapterMarkWindow.setIsUserAssets(state != 0);
+        }
+    }
+
+    /**
+     * The book is bought, as a single book or by chapters, at the price given; the catalog
+     * window shows it as the user's.
+     */
+    public void showPurchaseInfo(boolean isSingle, String priceDesc, String price) {
+        if (chapterMarkWindow != null) {
+            chapterMarkWindow.setIsUserAssets(true);
+        }
     }
 
     /**

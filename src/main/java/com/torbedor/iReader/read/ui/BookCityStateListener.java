@@ -9,7 +9,7 @@ import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowStateCallback;
 
 class BookCityStateListener implements CityWindowStateCallback {
     @Override
-    public void onStateChanged(int status) {
+    public void onStateChange(int status) {
         // Without the book-city view, every state is ignored, including 4.
         if (fragment.bookCityWindow == null) {
             return;

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.torbedor.iReader.ui.view.widget.CommonEmptyView;
 
-import message.MessagePresenterView;
-
 class MessageEmptyViewClickListener implements CommonEmptyView.OnViewClickListener {
     final MessageFragment fragment;
 

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.message.adapter.MessagePagerAdapter;
 import com.torbedor.iReader.message.data.MessageItem;
-import com.torbedor.iReader.message.data.MessageLoadResult;
-import com.torbedor.iReader.message.data.MessageTab;
+import com.torbedor.iReader.message.data.MessageNavResponse;
+import com.torbedor.iReader.message.data.NavItem;
 import com.torbedor.iReader.message.fragment.MessageCommonFragment;
 import com.torbedor.iReader.message.fragment.MessageLetterFragment;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -31,7 +31,6 @@ import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 import com.torbedor.iReader.widget.MessageBottomNavigationLayout;
 import com.torbedor.iReader.widget.MessageTopEditLayout;
 import com.torbedor.read.iReader.plugin.R;
-import messages.MessagePresenterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +145,7 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
      *
      * @param currentFragment 清空MessageCommonFragment fragment
      */
-    private void confirmClear(final MessageCommonFragment currentFragment) {
+    void confirmClear(final MessageCommonFragment currentFragment) {
         APP.showDialog(APP.getString(R.string.message_clear_tip), R.array.alert_btn_clear, new ConfirmClearListener(this, currentFragment), null);
     }
 
@@ -202,7 +201,7 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
     /**
      * 初始化消息界面
      */
-    public void onDataLoaded(MessageLoadResult result) {
+    public void onDataLoaded(MessageNavResponse result) {
         // A null result is handled like a load error with code -1.
         if (result == null) {
             onLoadError(-1, "");
@@ -210,7 +209,7 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
         }
         emptyView.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
-        setupPages(result.tabs, result.items);
+        setupPages(result.navList, result.data);
     }
 
     public void onLoadError(int code, String msg){
@@ -223,7 +222,7 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
      * @param tabs     列表消息数据
      * @param messages 信件消息
      */
-    private void setupPages(List<MessageTab> tabs, List<MessageItem> messages) {
+    private void setupPages(List<NavItem> tabs, List<MessageItem> messages) {
         // With null or empty tabs, the empty view is already gone and the pager is visible but has
         // no adapter.
         if (tabs == null || tabs.isEmpty()) {
@@ -232,17 +231,17 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
         int selectPager = 0;
         int size = tabs.size();
         for (int i = 0; i < size; i++) {
-            MessageTab tab = tabs.get(i);
+            NavItem tab = tabs.get(i);
             MessageCommonFragment fragment = createFragment(tab);
             fragments.add(fragment);
             // If several tabs are flagged selected, the last one wins.
-            if (tab.selected) {
+            if (tab.active) {
                 selectPager = i;
             }
             // 通过反射手动挂载子Fragment, 并手动驱动其生命周期
             fragment.setCoverFragmentManager(getCoverFragmentManager());
             Util.setField(fragment, "mParentFragment", this);
-            Util.setField(fragment, "mHost", new MessageFragmentHost(this, getActivity(), null, 0));
+            Util.setField(fragment, "mHost", new TabFragmentHost(this, getActivity(), null, 0));
             fragment.onAttach(getActivity());
 
             fragment.onCreate(null);
@@ -278,11 +277,11 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
      * @param tab tab数据结构
      *            根据不同类型的数据初始化不同类型的列表Fragment
      */
-    public MessageCommonFragment createFragment(MessageTab tab) {
+    public MessageCommonFragment createFragment(NavItem tab) {
         MessageCommonFragment messageCommonFragment;
         // Only type "message" gets a letter fragment. Any other type, including null, gets the
         // common list.
-        if (TextUtils.equals(tab.type, MESSAGE_TYPE)) {
+        if (TextUtils.equals(tab.key, MESSAGE_TYPE)) {
             messageCommonFragment =  MessageLetterFragment.newLetterInstance(tab);
         } else {
             messageCommonFragment = MessageCommonFragment.newInstance(tab);

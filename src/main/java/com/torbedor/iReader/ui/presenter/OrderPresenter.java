@@ -50,6 +50,8 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
     public boolean chapterPreReadEnabled = true;
     public int purchaseState = -1;
     public int batchMode;
+    /** The open book's fee unit, as the reader hands it over. */
+    public int feeUnit;
     public static final int TYPE_NONE = -1;
 
     public static final int TYPE_SINGLE = 0; //1买1
@@ -524,6 +526,13 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
                 + PluginRely.getUserName(), "bookId", "usr"));
     }
 
+    /**
+     * Removes a highlight the reader emptied, from the book's notes and its page.
+     */
+    public void removeHighLight(BookManager book, BookHighLight highLight) {
+        book.deleteNote(highLight);
+    }
+
     public boolean isPurchased() {
         // Any state other than STATE_NOT_PURCHASED counts, including 0 and STATE_INVALID.
         return purchaseState != -1;
@@ -555,7 +564,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
     public void saveIdea(BookManager bookManager, NoteBean noteBean) {
         // The idea is stored locally first, so it survives even when uploadIdea finds no sync key
         // and returns.
-        bookManager.addIdea(noteBean);
+        bookManager.addNote(noteBean);
         uploadIdea(bookManager, noteBean);
     }
 
@@ -599,7 +608,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         // unknown.
         if (!isViewAttached() || getView().ideaManager == null)
             return null;
-        BookHighLight bookHighLight = getView().ideaManager.getHighLight(highlightId);
+        BookHighLight bookHighLight = getView().ideaManager.getNote(highlightId);
         if (bookHighLight != null) {
             List<BookHighLight> highLights = DBAdapter.getInstance().queryHighLightNoteList(bookHighLight.bookId,
                     bookHighLight.positionS, bookHighLight.positionE);

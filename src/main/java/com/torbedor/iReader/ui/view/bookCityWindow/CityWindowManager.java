@@ -48,6 +48,10 @@ public class CityWindowManager {
         mEventCallback = callback;
     }
 
+    public synchronized void setListener(CityWindowEventCallback callback) {
+        mEventCallback = callback;
+    }
+
     public synchronized void dispatch(int type, String json) {
         if (TextUtils.isEmpty(json)) {
             return;

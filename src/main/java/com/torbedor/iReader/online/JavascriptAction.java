@@ -31,7 +31,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdate;
 import com.torbedor.iReader.idea.ActionManager;
-import com.torbedor.iReader.idea.IdeaHelper;
+import com.torbedor.iReader.idea.IdeaUploader;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityFee;
@@ -618,7 +618,7 @@ public class JavascriptAction implements Serializable {
                     }
                     BookItem bookItem = new BookItem();
                     bookItem.mBookID = bookid;
-                    new IdeaHelper(bookItem).deleteNote(item, null);
+                    new IdeaUploader(bookItem).delete(item, null);
                 }
             } else if ("ReadGroupOrder".equals(actionName)) {
                 JsCommand.FeeCommand.readGroupOrder(jo);

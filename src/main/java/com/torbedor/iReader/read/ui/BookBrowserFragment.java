@@ -4044,14 +4044,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (bookHighLight == null) {
             bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(lastTimestamp);
         }
-        // The idea location is filled in only while chapterIndex is still 0, that is, not yet set.
+        // The idea location is filled in only while chapterId is still 0, that is, not yet set.
         // The chapter is stored 1-based.
-        if (bookHighLight != null && bookHighLight.mIdea != null && bookHighLight.mIdea.chapterIndex == 0) {
+        if (bookHighLight != null && bookHighLight.mIdea != null && bookHighLight.mIdea.chapterId == 0) {
             // 设置笔记所属章节、段落及段落偏移
-            bookHighLight.mIdea.chapterIndex = layoutCore.getHighlightParagraphChapterIndex() + 1;
+            bookHighLight.mIdea.chapterId = layoutCore.getHighlightParagraphChapterIndex() + 1;
             bookHighLight.mIdea.paragraphId = layoutCore.getHighlightParagraphID();
             bookHighLight.mIdea.paragraphOffset = layoutCore.getHighlightParagraphSrcOff();
-            bookHighLight.mIdea.noteId = bookHighLight.id;
+            bookHighLight.mIdea.notesId = bookHighLight.id;
             ideaManager.addNote(bookHighLight);
         }
         // 添加笔记
@@ -4454,11 +4454,11 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         // Advance to the first fee chapter after the current one
         while (mBook.getChapterCount() > resultChapter) {
-            // isFeeChapter takes a 0-based index while resultChapter is 1-based, so the first
+            // isChapterMissing (a chapter not yet bought) takes a 0-based index while resultChapter is 1-based, so the first
             // check is the current chapter itself. With current index 4 and 10 chapters, it checks
             // indexes 4 to 8 and stops at resultChapter 10 if none is a fee chapter. The cast
             // requires mBook to be an EpubBook.
-            if (((EpubBook) mBook).isFeeChapter(resultChapter - 1)) {
+            if (((EpubBook) mBook).isChapterMissing(resultChapter - 1)) {
                 break;
             }
             resultChapter++;

@@ -503,6 +503,13 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         }
     }
     /**
+     * A book ordered from the store page: its purchase state is read again from the server.
+     */
+    public void checkOrder(int bookId) {
+        requestAssetStatus(bookId, null);
+    }
+
+    /**
      * 向端上请求服务器请求asset状态
      */
     public void requestAssetStatus(int bookId, IRequestCallback<Integer> callback) {

@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.list.DualItemCallback;
+import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
+import task.DownloadCallback;
+import task.DownloadTask;
 import app.readtime.ReadStatTracker;
 
 /**
@@ -141,6 +144,42 @@ public class WindowChapterMark extends AbsWindow {
         });
         tabs.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return tab;
+    }
+
+    /** Progress of a chapter pack download: once it ends, the catalog shown is read again. */
+    public ChapPackDownloadTask.ChapPackDownloadProgressListener getChapPackDownloadListener() {
+        return new ChapPackDownloadTask.ChapPackDownloadProgressListener() {
+            @Override
+            public void onEventProgress(ChapPackDownloadTask.ProgressInfo progressInfo, boolean isFinished) {
+                if (isFinished) {
+                    refreshChapters();
+                }
+            }
+        };
+    }
+
+    /** The end of a chapter pack download task: a successful one refreshes the catalog shown. */
+    public DownloadCallback getChapPackDownloadObserver() {
+        return new DownloadCallback() {
+            @Override
+            public void onTaskFinish(DownloadTask task, boolean result, Object extra) {
+                if (result) {
+                    refreshChapters();
+                }
+            }
+        };
+    }
+
+    /** Downloads report off the UI thread, so the list is rebuilt on it, and only on the catalog tab. */
+    private void refreshChapters() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mList != null && mChapterTab != null && mChapterTab.isSelected()) {
+                    showChapters();
+                }
+            }
+        });
     }
 
     private int bookMarkCount() {

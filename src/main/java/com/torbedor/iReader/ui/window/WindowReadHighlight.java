@@ -125,6 +125,8 @@ public class WindowReadHighlight extends AbsWindow {
     private int updateRowHeight = Util.dipToPixel(48);
     private int supportByHeight = APP.getResources().getDimensionPixelSize(R.dimen.highlight_supportby_height);
     int textPaddingTop = Util.dipToPixel(8);
+    /** Set by the reader, whose highlight window is shown without a top padding; nothing here reads it yet. */
+    public boolean noPaddingTop;
     int translateViewHeight;
     int translateHeight;
     private int searchHeight;

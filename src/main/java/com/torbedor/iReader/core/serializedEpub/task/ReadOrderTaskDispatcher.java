@@ -48,6 +48,20 @@ public final class ReadOrderTaskDispatcher {
     private int mOrderChapId;
     private String mOrderBookPathName;
     private boolean mIsCurrFeeSuccess;
+    /** The download info of the last order dispatched, which the reader reads back for its book. */
+    private DownloadInfo mLastDownloadInfo;
+
+    /** The fee unit the last order gave for this book, or 0 when it was for another book. */
+    public int getFeeUnit(int bookId) {
+        DownloadInfo info = mLastDownloadInfo;
+        return info != null && info.bookId == bookId ? info.feeUnit : 0;
+    }
+
+    /** The display name the last order gave for this book, or null when it was for another book. */
+    public String getBookName(int bookId) {
+        DownloadInfo info = mLastDownloadInfo;
+        return info != null && info.bookId == bookId ? info.bookDisplayName : null;
+    }
 
 	public boolean isCurrFeeSuccess() {
 		return mIsCurrFeeSuccess;
@@ -209,6 +223,9 @@ public final class ReadOrderTaskDispatcher {
 	}
 
     public void dispatchReadOrder(final ReadOrder readOrder) {
+        if (readOrder != null && readOrder.downloadInfo != null) {
+            mLastDownloadInfo = readOrder.downloadInfo;
+        }
         // Posted to the UI thread because dispatchSingleDownload and the five-argument
         // dispatchChapPackDownload throw when called off the main thread.
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {

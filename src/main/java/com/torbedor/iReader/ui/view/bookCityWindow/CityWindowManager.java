@@ -111,6 +111,18 @@ public class CityWindowManager {
         }
     }
 
+    /**
+     * Closes a window on a key press (the key code is not a window id): it goes whatever id it
+     * was opened under.
+     */
+    public synchronized void close(int keyCode, View window) {
+        if (window == null) {
+            return;
+        }
+        mWindows.values().remove(window);
+        window.setVisibility(View.GONE);
+    }
+
     public synchronized void closeWindow(int id, View window) {
         if (mWindows.containsKey(id)) {
             mWindows.remove(id);

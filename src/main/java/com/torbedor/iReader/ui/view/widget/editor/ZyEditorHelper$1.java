@@ -1,0 +1,26 @@
+package com.torbedor.iReader.ui.view.widget.editor;
+
+import org.json.JSONObject;
+
+/**
+ * Emot pack purchase result from the web page: Data.id is the bought pack, which is then marked
+ * owned and refreshed.
+ */
+final class ZyEditorHelper$1 implements Runnable {
+	final JSONObject jsonObj;
+	
+	ZyEditorHelper$1(JSONObject jsonObj)
+	{
+		this.jsonObj = jsonObj;
+	}
+	
+	@Override
+	public void run()
+	{
+		JSONObject data = jsonObj == null ? null : jsonObj.optJSONObject("Data");
+		if (data != null)
+		{
+			ZyeditorFetcher.handleEmotOrderFinish(data.optInt("id", -1));
+		}
+	}
+}

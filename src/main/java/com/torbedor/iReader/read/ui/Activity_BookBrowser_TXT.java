@@ -194,6 +194,18 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
         showFragment();
     }
 
+    /** Opens the book of the given id, at the given path, again in this reader. */
+    public void openBook(int bookId, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        bundle = new Bundle();
+        bundle.putString(KEY_PATH, path);
+        bundle.putString(KEY_BOOK_ID, String.valueOf(bookId));
+        bookPath = path;
+        showFragment();
+    }
+
     public int getBookId() {
         Bundle args = bundle != null ? bundle : getIntent().getExtras();
         if (args == null) {

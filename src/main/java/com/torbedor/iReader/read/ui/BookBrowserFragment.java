@@ -3467,7 +3467,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
 
-    private final void openBookWithRetry(final int bookId, final int chapter, final boolean isSupportAD) {
+    final void openBookWithRetry(final int bookId, final int chapter, final boolean isSupportAD) {
         if (freeReadAllowed) {
             mIsDownloading = false;
             showProgressDialog(getResources().getString(com.torbedor.read.iReader.plugin.R.string.opening_tip)

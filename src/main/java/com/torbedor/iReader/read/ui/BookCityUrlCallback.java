@@ -8,7 +8,7 @@ import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowEventCallback;
 
 class BookCityUrlCallback implements CityWindowEventCallback {
     @Override
-    public void onResult(String data) {
+    public void onEvent(String data) {
         // A missing or empty url disables page switching and clears any pending auto-scroll. If
         // parsing fails, the exception is printed and no field is touched.
         try {

@@ -172,7 +172,7 @@ class BookMenuBarListener implements ListenerMenuBar
                 if (fragment.mPresenter != null)
                 {
                     // Requires orderInfo and its banner to be non-null whenever mPresenter is set.
-                    PluginRely.startActivityOrFragment(((OrderPresenter) fragment.mPresenter).getView().getActivity(), ((OrderPresenter) fragment.mPresenter).orderInfo.banner.url, null);
+                    PluginRely.startActivityOrFragment(((OrderPresenter) fragment.mPresenter).getView().getActivity(), ((OrderPresenter) fragment.mPresenter).mOrderInfo.banner.url, null);
                 }
             }
                 break;

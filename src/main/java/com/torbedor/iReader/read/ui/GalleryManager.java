@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -90,6 +91,21 @@ public class GalleryManager {
             return true;
         }
         return false;
+    }
+
+    /** The view that takes the reader's touches while the gallery shows, else null. */
+    public View getTouchHandler() {
+        return mShowing ? pagerView : null;
+    }
+
+    /** A showing gallery takes the touch stream of the page under it. */
+    public boolean shouldIntercept(MotionEvent event) {
+        return mShowing;
+    }
+
+    /** Passes a touch on to the showing gallery; false when it is not showing or did not take it. */
+    public boolean handleTouch(MotionEvent event) {
+        return mShowing && pagerView.dispatchTouchEvent(event);
     }
 
     /** The engine stand-in has no per-image user status to load, so a page needs nothing more. */

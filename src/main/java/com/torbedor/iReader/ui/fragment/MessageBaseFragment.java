@@ -85,7 +85,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
         // listeners survive being detached and attached again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_msg_list_common, container, false);
-            rootLayout = (RelativeLayout) findViewById(R.id.message_root);
+            rootLayout = (RelativeLayout) rootView.findViewById(R.id.message_root);
             listView = (ListView) rootView.findViewById(R.id.list_view);
             refreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.pull_to_refresh);
             refreshLayout.setColorSchemeResources(R.color.color_common_text_accent);
@@ -138,7 +138,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
      */
     public void showDeleteDialog(AdapterView<?> parent, View v, final int position, long id) {
         //投递打点
-        Map<String, String> type = new ArrayMap<>();
+        ArrayMap<String, String> type = new ArrayMap<>();
         type.put("type", "" + getMessageType());
         BEvent.event("news_neDel", type);
 

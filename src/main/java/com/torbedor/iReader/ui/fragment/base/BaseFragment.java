@@ -35,7 +35,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
     public P mPresenter;
     protected ZYToolbar mToolbar;
     public WindowControl mControl;
-    protected ListDialogHelper mListDialogHelper;
+    public ListDialogHelper mListDialogHelper;
     /** 页内的评论输入框（ZyEditorView），由ZyEditorHelper按需创建并加到页面上 */
     public View mEditorView;
 

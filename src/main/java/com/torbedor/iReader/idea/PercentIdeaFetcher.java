@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.idea.bean.AbsPoplistItem;
 import com.torbedor.iReader.idea.bean.IdeaPercentBodyBean;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.idea.bean.PercentGroup;
@@ -94,7 +95,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
         String urlString = appendListUrl(chapterId, endPercent, startPercent, requestPage, limit);
         // An empty URL is reported as a finished, empty page.
         if (TextUtils.isEmpty(urlString) && listener != null) {
-            listener.onIdeasLoaded(true, new ArrayList<ServerIdeaBean>(), requestPage, 0, true);
+            listener.onIdeasLoaded(true, new ArrayList<AbsPoplistItem>(), requestPage, 0, true);
             if (mMap != null && mMap.size() > 0) {
                 mNumBean.changeNumByServer(chapterId, mMap, 0);
             }

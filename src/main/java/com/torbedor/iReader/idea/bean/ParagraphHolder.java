@@ -35,6 +35,11 @@ public class ParagraphHolder {
         return null;
     }
 
+    /** A copy of the highlights of the paragraph. */
+    public ArrayList<BookHighLight> getList() {
+        return new ArrayList<>(mList);
+    }
+
     public int getSize() {
         return mList.size();
     }

@@ -12,6 +12,11 @@ public class ServerIdeaBean extends AbsPoplistItem {
     public String avatar;
     public String uniqueCheck;
     public long ctime;
+    /** Where the idea sits, as the count and list replies give it (kept in the server idea table). */
+    public int bookId;
+    public boolean isPercent;
+    public int chapterId;
+    public double groupId;
 
     @Override
     public long getIdeaTime() {

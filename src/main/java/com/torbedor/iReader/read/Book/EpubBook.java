@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.Book;
 
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
-import ar.ChapterCatalog;
+import com.torbedor.iReader.read.Book.ChapterCatalog;
 import com.torbedor.net.httpserver.IHttpStream;
 
 import com.torbedor.iReader.DB.DBAdapter;

@@ -78,6 +78,6 @@ if '--check' not in sys.argv:
     lines = ''.join(f'            <exclude>{f}</exclude>\n' for f in ex_main + ex_stubs)
     tlines = ''.join(f'            <testExclude>{f}</testExclude>\n' for f in ex_tests)
     pom = re.sub(r'(<!-- TEST-EXCLUDES-BEGIN -->\n).*?(\s*<!-- TEST-EXCLUDES-END -->)', lambda m: m.group(1) + tlines + m.group(2).lstrip('\n'), pom, flags=re.S)
-    pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2).lstrip('\n').rjust(0), pom, flags=re.S)
+    pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2).lstrip('\n'), pom, flags=re.S)
     open(target, 'w').write(pom)
 sys.exit(1 if ex_other else 0)

@@ -362,12 +362,13 @@ public class core {
         return mBook == null ? null : mBook.mProperty;
     }
 
-    public InputStream createResStream(String resPath) {
+    /** A file inside the book (an image of a page); a missing one is the last error, and is thrown. */
+    public InputStream createResStream(String resPath) throws IOException {
         try {
             return mBook == null ? null : mBook.openResource(resPath);
         } catch (IOException e) {
             mLastError = error(ERROR_FILE_NOT_FOUND, resPath);
-            return null;
+            throw e;
         }
     }
 
@@ -668,6 +669,10 @@ public class core {
 
     public void onRefreshInfobar() {
         requestRender();
+    }
+
+    /** The image an in-page gallery of the chapter is turned to; this stand-in lays out no galleries, so it keeps none. */
+    public void setGalleryIndex(int chapterIndex, int galleryIndex) {
     }
 
     public Bitmap getBgBitmap() {

@@ -6,7 +6,7 @@ import bookshelf.BookShelfUtil;
 import bookshelf.BookshelfSync;
 import bookshelf.BookShelfOperator;
 import com.torbedor.iReader.core.ebk3.EBK3DownloadManager;
-import chappack.ChapPackManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -53,10 +53,10 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
     @Override
     public void onResume() {
         super.onResume();
-        // The database is opened and ChapPackManager is disabled on every resume. onPause undoes
+        // The database is opened and the order dispatcher is disabled on every resume. onPause undoes
         // the cached-shelf restore by resetting its restoring flag.
         DBAdapter.getInstance().open();
-        ChapPackManager.getInstance().setEnabled(false);
+        ReadOrderTaskDispatcher.getInstance().setEnabled(false);
         BookshelfSync.restoreCachedBookshelf();
     }
 

@@ -2,9 +2,9 @@ package app.reader.helper;
 
 import com.torbedor.iReader.tools.Util;
 
-import monitor.TimeoutReporter;
+import logupload.LogUploadTask;
 
-public class ReadTimeLogger extends TimeoutReporter {
+public class ReadTimeLogger extends LogUploadTask {
 
     private StringBuffer logBuffer = null;
 
@@ -28,7 +28,7 @@ public class ReadTimeLogger extends TimeoutReporter {
     }
 
     @Override
-    protected String getActionName() {
+    protected String getCheckUrl() {
         return "android.ireader.read.open.finish";
     }
 
@@ -40,7 +40,7 @@ public class ReadTimeLogger extends TimeoutReporter {
     }
 
     @Override
-    protected int getMaxReportCount() {
+    protected int getMaxRetries() {
         return 3;
     }
 }

@@ -41,6 +41,7 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.voice.AudioPlayEntryUtils;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.net.JSONCacheFile;
 import com.torbedor.net.OnHttpEventListener;
 import com.torbedor.net.OnUploadEventListener;
@@ -53,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -245,15 +247,15 @@ public class PluginRely {
         }
     }
 
-    public static <T> T jsonToObject(String json, Class<T> clazz) {
+    /** Text that is not such an object throws JSONException, so callers can report the failure. */
+    public static <T> T jsonToObject(String json, Class<T> clazz) throws JSONCodeException, JSONException {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
             return JSON.parseObject(json, clazz);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        } catch (RuntimeException e) {
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
     }
 

@@ -26,7 +26,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.bookshelf.item.Module;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.core.download.Upload;
+import com.torbedor.net.Upload;
 import com.torbedor.iReader.tools.BM;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.extension.view.listener.Listener_Module;

@@ -1,9 +1,15 @@
 package com.torbedor.iReader.View.box;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 阅读设置和目录窗口里的ViewPager。页内的拖动条拖动时调用setIsEnable(false)，
@@ -19,6 +25,48 @@ public class IreaderViewPager extends ViewPager {
 
     public IreaderViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Pages written inside the pager in a layout (the reader's settings footer) are shown in
+     * their order, unless an adapter is set.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getAdapter() != null || getChildCount() == 0) {
+            return;
+        }
+        final List<View> pages = new ArrayList<View>();
+        for (int i = 0; i < getChildCount(); i++) {
+            pages.add(getChildAt(i));
+        }
+        // The pages stay attached, so the layout's owner finds them by id at once.
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = pages.get(position);
+                if (page.getParent() == null) {
+                    container.addView(page);
+                }
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
     }
 
     public static void setIsEnable(boolean enable) {

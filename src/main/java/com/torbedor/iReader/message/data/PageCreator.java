@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable.Creator for Page. Each instance is rebuilt by Page's Parcel constructor, so it must
- * read fields in the order Page writes them.
+ * Parcelable.Creator for PageInfo. Each instance is rebuilt by PageInfo's Parcel constructor, so it
+ * must read fields in the order PageInfo writes them.
  */
 final class PageCreator implements Parcelable.Creator {
     
@@ -19,12 +19,12 @@ final class PageCreator implements Parcelable.Creator {
         return newPageArray(size);
     }
     
-    public Page createPage(Parcel in) {
-        return new Page(in);
+    public PageInfo createPage(Parcel in) {
+        return new PageInfo(in);
     }
     
-    public Page[] newPageArray(int size) {
-        return new Page[size];
+    public PageInfo[] newPageArray(int size) {
+        return new PageInfo[size];
     }
     
 }

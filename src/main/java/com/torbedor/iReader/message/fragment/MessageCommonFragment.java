@@ -29,6 +29,16 @@ public class MessageCommonFragment extends MessageBaseFragment {
         return (NavItem) getArguments().getSerializable(KEY_TAB);
     }
 
+    /**
+     * MessageFragment builds and drives every tab by hand; each tab asks for its first page once
+     * its views exist.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadData();
+    }
+
     @Override
     public String getTypeKey() {
         return getTab().key;
@@ -41,7 +51,7 @@ public class MessageCommonFragment extends MessageBaseFragment {
 
     @Override
     protected MessageAdapter createAdapter() {
-        return new MessageAdapter(getActivity(), mPresenter.messageList);
+        return new MessageAdapter(getActivity(), mPresenter.mData);
     }
 
     @Override
@@ -53,6 +63,6 @@ public class MessageCommonFragment extends MessageBaseFragment {
      * 清空本Tab的全部消息
      */
     public void clear() {
-        mPresenter.deleteByType(getTypeKey());
+        mPresenter.clearMsg(getTypeKey());
     }
 }

@@ -310,6 +310,10 @@ public abstract class BookManager {
         layoutCore = core;
     }
 
+    public LayoutCore getLayoutCore() {
+        return layoutCore;
+    }
+
     public boolean isPrepared() {
         return mIsPrepared;
     }

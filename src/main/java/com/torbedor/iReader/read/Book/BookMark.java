@@ -1,5 +1,8 @@
 package com.torbedor.iReader.read.Book;
 
+import com.torbedor.iReader.ui.adapter.ViewType;
+import com.torbedor.iReader.ui.model.HolderBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +10,7 @@ import java.util.List;
  * A bookmark: an engine position in a book with its percentage, chapter and a text summary. In the
  * bookmark lists a bookmark of kind TYPE_TITLE stands for the heading of a chapter's group.
  */
-public class BookMark {
+public class BookMark implements HolderBean {
 
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_TITLE = 1;
@@ -24,6 +27,12 @@ public class BookMark {
     public int mChapterId;
     public String mBookUnique;
     public int mType = TYPE_ITEM;
+
+    /** A title heads its chapter's group of bookmarks; every other bookmark is a row of its own. */
+    @Override
+    public String getStyleName() {
+        return mType == TYPE_TITLE ? ViewType.STYLE_BOOK_MARK_TITLE : ViewType.STYLE_BOOK_MARK;
+    }
 
     /**
      * Returns the bookmarks grouped by chapter, in the order given, each group headed by a title

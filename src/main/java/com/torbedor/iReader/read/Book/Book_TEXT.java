@@ -161,7 +161,7 @@ public abstract class Book_TEXT extends AbsBook
 		mCore.insertCover(1, PATH.getCoverDir() + "copyright.xhtml");
 		mCore.insertCover(2, PATH.getCoverDir() + "copyright.xhtml");
 		initHighlightTable();
-		return mCore.openPosition(mOpenPosition, mOpenByOnlineRead);
+		return mCore.openPosition(filePath, mOpenPosition);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.statistic.bean.ReadCountInfo;
 import com.torbedor.iReader.read.statistic.bean.ReadTimeInfo;
-import com.torbedor.iReader.read.statistic.db.ReadCountDAO;
-import com.torbedor.iReader.read.statistic.db.ReadTimeDAO;
+import app.readcount.ReadCountDao;
+import app.readcount.ReadTimeDao;
 import com.torbedor.iReader.tools.BASE64;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.STR;
@@ -272,9 +272,9 @@ public class ReadStatisticManager {
             // An mId above -1 marks a row already stored; otherwise the row is inserted and the
             // returned id kept, so later saves update the same row.
             if (mReadCountInfo.mId > -1) {
-                ReadCountDAO.getInstance().update(mReadCountInfo);
+                ReadCountDao.getInstance().update(mReadCountInfo);
             } else {//第一次保存插入
-                mReadCountInfo.mId = ReadCountDAO.getInstance().insert(mReadCountInfo);
+                mReadCountInfo.mId = ReadCountDao.getInstance().insert(mReadCountInfo);
             }
         }
 
@@ -318,9 +318,9 @@ public class ReadStatisticManager {
 
                 mReadTimeInfo.mData = BASE64.encode(mArrayReadTime);
                 if (mReadTimeInfo.mId > -1) {
-                    ReadTimeDAO.getInstance().update(mReadTimeInfo);
+                    ReadTimeDao.getInstance().update(mReadTimeInfo);
                 } else {
-                    mReadTimeInfo.mId = ReadTimeDAO.getInstance().insert(mReadTimeInfo);
+                    mReadTimeInfo.mId = ReadTimeDao.getInstance().insert(mReadTimeInfo);
                 }
 
                 //当天
@@ -354,9 +354,9 @@ public class ReadStatisticManager {
             if (!isPageChange) {
                 mReadTimeInfo.mData = BASE64.encode(mArrayReadTime);
                 if (mReadTimeInfo.mId > -1) {
-                    ReadTimeDAO.getInstance().update(mReadTimeInfo);
+                    ReadTimeDao.getInstance().update(mReadTimeInfo);
                 } else {
-                    mReadTimeInfo.mId = ReadTimeDAO.getInstance().insert(mReadTimeInfo);
+                    mReadTimeInfo.mId = ReadTimeDao.getInstance().insert(mReadTimeInfo);
                 }
             }
 
@@ -403,7 +403,7 @@ public class ReadStatisticManager {
                                         // otherwise.
                                         if (isBookClose) {
                                             //上传成功，删除所有本地数据
-                                            ReadCountDAO.getInstance().delete(mStatisticType, mBookId, PluginRely.getUserName());
+                                            ReadCountDao.getInstance().deleteByBook(mStatisticType, mBookId, PluginRely.getUserName());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -437,7 +437,7 @@ public class ReadStatisticManager {
      */
     private String getReadCountUploadData() {
         String dataString = "";
-        List<ReadCountInfo> lst = ReadCountDAO.getInstance().getLstReadCountInfo(mStatisticType, mBookId, PluginRely.getUserName());
+        List<ReadCountInfo> lst = ReadCountDao.getInstance().queryInfoList(mStatisticType, mBookId, PluginRely.getUserName());
         if (lst != null && lst.size() != 0) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -487,7 +487,7 @@ public class ReadStatisticManager {
 
                                         if (isClose) {
                                             //上传成功，删除所有本地数据
-                                            ReadTimeDAO.getInstance().delete(mStatisticType, mBookId, PluginRely.getUserName());
+                                            ReadTimeDao.getInstance().deleteRecords(mStatisticType, mBookId, PluginRely.getUserName());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -519,7 +519,7 @@ public class ReadStatisticManager {
      */
     private String getReadTimeUploadData() {
         String dataString = "";
-        List<ReadTimeInfo> lst = ReadTimeDAO.getInstance().getLstReadTimeInfo(mStatisticType, mBookId, PluginRely.getUserName());
+        List<ReadTimeInfo> lst = ReadTimeDao.getInstance().queryInfoList(mStatisticType, mBookId, PluginRely.getUserName());
         if (lst != null && lst.size() != 0) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -565,7 +565,7 @@ public class ReadStatisticManager {
 
     private void initReadCountInfo(int chapId) {
         final String user = PluginRely.getUserName();
-        mReadCountInfo = ReadCountDAO.getInstance().getReadCountInfo(mStatisticType, mBookId, user, chapId);
+        mReadCountInfo = ReadCountDao.getInstance().queryInfo(mStatisticType, mBookId, user, chapId);
         mArrayReadCount = null;
         if (mReadCountInfo == null) {//第一次
             mReadCountInfo = new ReadCountInfo();
@@ -588,7 +588,7 @@ public class ReadStatisticManager {
     private void initReadTimeInfo(long timeStamp) {
         final String user = PluginRely.getUserName();
         final String dateString = getFormatDate(timeStamp);
-        mReadTimeInfo = ReadTimeDAO.getInstance().getReadTimeInfo(mStatisticType, mBookId, user, dateString);
+        mReadTimeInfo = ReadTimeDao.getInstance().queryInfo(mStatisticType, mBookId, user, dateString);
         mArrayReadTime = null;
         if (mReadTimeInfo == null) {
             mReadTimeInfo = new ReadTimeInfo();
@@ -686,7 +686,7 @@ public class ReadStatisticManager {
     private static void updateTotalReadTime(final int type, final int bookId) {
         if (bookId > 0) {
             final String user = PluginRely.getUserName();
-            int localCount = ReadTimeDAO.getInstance().getCount(type, bookId, user);
+            int localCount = ReadTimeDao.getInstance().countRecords(type, bookId, user);
             // The server total is requested only when this user has no local time rows for the
             // book, and the answer arrives asynchronously.
             if (localCount <= 0) {//本地为空情况

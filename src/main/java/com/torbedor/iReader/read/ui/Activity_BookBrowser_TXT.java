@@ -101,7 +101,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
     BookManager mBook;
     TaskObserver mDownloadListener;
 
-    private FrameLayout mRootLayout;
+    FrameLayout mRootLayout;
     private String mCloseReason;
 
     @Override

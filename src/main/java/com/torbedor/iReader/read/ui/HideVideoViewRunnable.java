@@ -4,9 +4,9 @@ import android.view.View;
 
 class HideVideoViewRunnable implements Runnable {
 
-    final BookDownloadView owner;
+    final Activity_BookBrowser_TXT owner;
     
-    HideVideoViewRunnable(BookDownloadView owner) {
+    HideVideoViewRunnable(Activity_BookBrowser_TXT owner) {
         this.owner = owner;
     }
     
@@ -14,8 +14,8 @@ class HideVideoViewRunnable implements Runnable {
     public void run() {
         // Stop any running animation before the loading view is hidden and detached from the root
         // layout.
-        owner.host.loadingView.clearAnimation();
-        owner.host.loadingView.setVisibility(View.GONE);
-        owner.host.rootLayout.removeView(owner.host.loadingView);
+        owner.loadingView.clearAnimation();
+        owner.loadingView.setVisibility(View.GONE);
+        owner.mRootLayout.removeView(owner.loadingView);
     }
 }

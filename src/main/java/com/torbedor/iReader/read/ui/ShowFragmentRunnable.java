@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import reader.PlayerHolder;
+import com.torbedor.iReader.protocol.JSProtocol;
 
 class ShowFragmentRunnable implements Runnable {
 
@@ -21,6 +21,6 @@ class ShowFragmentRunnable implements Runnable {
         // bookPath takes the path given to the listener, not the one built from the response.
         parent.parent.activity.bookPath = parent.parent.serializedPath;
 
-        PlayerHolder.instance.open(parent.info, false, true);
+        JSProtocol.mJSBookProtocol.download(parent.info, false, true);
     }
 }

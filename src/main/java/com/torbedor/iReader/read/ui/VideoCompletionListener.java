@@ -3,15 +3,15 @@ package com.torbedor.iReader.read.ui;
 import android.media.MediaPlayer;
 
 class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-    final ScrollHelper helper;
+    final VideoViewInBook helper;
 
-    VideoCompletionListener(ScrollHelper owner) {
+    VideoCompletionListener(VideoViewInBook owner) {
         helper = owner;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Reaching the end takes the same path as stopping playback.
-        helper.stopPlayback();
+        helper.stopVideo();
     }
 }

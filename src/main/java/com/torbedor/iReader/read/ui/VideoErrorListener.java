@@ -6,19 +6,19 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.read.iReader.plugin.R;
 
 class VideoErrorListener implements MediaPlayer.OnErrorListener {
-    final ScrollHelper helper;
+    final VideoViewInBook helper;
 
-    VideoErrorListener(ScrollHelper owner) {
+    VideoErrorListener(VideoViewInBook owner) {
         helper = owner;
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // The flag is cleared before stopping so a failed prepare doesn't leave it set.
-        helper.isPreparing = false;
-        helper.stopPlayback();
+        helper.mIsLoading = false;
+        helper.stopVideo();
         APP.showToast(APP.getString(R.string.book_video_failure));
-        // Returning false makes MediaPlayer also call its completion listener, so stopPlayback can
+        // Returning false makes MediaPlayer also call its completion listener, so stopVideo can
         // run again.
         return false;
     }

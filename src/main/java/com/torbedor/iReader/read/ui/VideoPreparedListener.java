@@ -7,9 +7,9 @@ import android.view.View;
 import com.torbedor.read.iReader.plugin.R;
 
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-    final ScrollHelper helper;
+    final VideoViewInBook helper;
 
-    VideoPreparedListener(ScrollHelper owner) {
+    VideoPreparedListener(VideoViewInBook owner) {
         helper = owner;
     }
 
@@ -17,9 +17,9 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @SuppressLint("DefaultLocale")
     public void onPrepared(MediaPlayer mp) {
         // The control bar may be absent. Even then the spinner is hidden and playback starts.
-        if (helper.videoControlView != null) {
-            int dt = helper.videoPlayer.getDuration();
-            helper.videoControlView.videoSeekbar.setMax(dt);
+        if (helper.mVideoControler != null) {
+            int dt = helper.mediaView.getDuration();
+            helper.mVideoControler.videoSeekbar.setMax(dt);
             // Milliseconds become whole seconds, then hours, minutes and seconds. For example,
             // 3725000 ms shows as 01:02:05, and 125000 ms shows as 02:05 with no hour field.
             int temps = dt / 1000;
@@ -33,12 +33,12 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             } else {
                 s = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(temps)});
             }
-            helper.videoControlView.setDurationTime(s);
-            helper.videoControlView.videoPlayButton.setImageResource(R.drawable.book_video_controler_pause);
+            helper.mVideoControler.setDurationTime(s);
+            helper.mVideoControler.videoPlayButton.setImageResource(R.drawable.book_video_controler_pause);
         }
-        helper.progressView.setVisibility(View.GONE);
+        helper.mLoadingView.setVisibility(View.GONE);
         // Preparation is over, so the flag is cleared before playback begins.
-        helper.isPreparing = false;
+        helper.mIsLoading = false;
         mp.start();
     }
 }

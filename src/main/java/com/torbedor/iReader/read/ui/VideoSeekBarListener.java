@@ -3,9 +3,9 @@ package com.torbedor.iReader.read.ui;
 import android.widget.SeekBar;
 
 class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final ScrollHelper helper;
+    final VideoViewInBook helper;
 
-    VideoSeekBarListener(ScrollHelper owner) {
+    VideoSeekBarListener(VideoViewInBook owner) {
         helper = owner;
     }
 
@@ -19,15 +19,15 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Pending messages 1 and 2 are dropped while dragging and posted again on release.
-        helper.handler.removeMessages(1);
-        helper.handler.removeMessages(2);
+        helper.mHandler.removeMessages(1);
+        helper.mHandler.removeMessages(2);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        helper.videoPlayer.seekTo(seekBar.getProgress());
+        helper.mediaView.seekTo(seekBar.getProgress());
         // Seek first. Message 1 follows after 5 s and message 2 right away.
-        helper.handler.sendEmptyMessageDelayed(1, 5000L);
-        helper.handler.sendEmptyMessage(2);
+        helper.mHandler.sendEmptyMessageDelayed(1, 5000L);
+        helper.mHandler.sendEmptyMessage(2);
     }
 }

@@ -61,9 +61,9 @@ public class VideoViewInBook {
     private Activity mActivity = null;
     private BookManager mBook = null;
     private ViewGroup mBaseView = null;
-    private MediaView mediaView = null;
-    private Handler mHandler = null;
-    private IreaderVideoControler mVideoControler = null;
+    MediaView mediaView = null;
+    Handler mHandler = null;
+    IreaderVideoControler mVideoControler = null;
     private PopupWindow mVideoPopupWindow = null;
     private DialogEventListener mDialogEventListener;
     /**
@@ -77,8 +77,8 @@ public class VideoViewInBook {
     private AudioManager mAm;
     private RelativeLayout mVideoParent = null;//视频播放的容器
     private RelativeLayout mParent = null;//视频播放容器的外层容器
-    private View mLoadingView;
-    private boolean mIsLoading;
+    View mLoadingView;
+    boolean mIsLoading;
     /**
      * The first headset broadcast after registering is skipped because ACTION_HEADSET_PLUG is
      * sticky and is replayed at once on register; it is not a real plug event.

@@ -3,11 +3,12 @@ package com.torbedor.iReader.ui.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.torbedor.iReader.read.ui.chap.listener.OnItemClickListener;
 import com.torbedor.iReader.ui.model.HolderBean;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 
 import java.util.List;
+
+import app.reader.listener.ItemClickListener;
 
 /**
  * Base for all list rows: holds the item view, an optional presenter and the click listener, and
@@ -18,7 +19,7 @@ public class BaseHolder<V extends View, P extends BasePresenter ,T extends Holde
     protected V mView;
     protected P mPresenter;
 
-    protected OnItemClickListener<T> mOnItemClickListener;
+    protected ItemClickListener<T> mOnItemClickListener;
 
     public BaseHolder(final V itemView) {
         this(itemView, null);
@@ -33,7 +34,7 @@ public class BaseHolder<V extends View, P extends BasePresenter ,T extends Holde
         createHolder(itemView);
     }
 
-    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
         mOnItemClickListener = listener;
     }
 

@@ -6,11 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torbedor.iReader.read.ui.chap.listener.OnItemClickListener;
 import com.torbedor.iReader.ui.model.HolderBean;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 
 import java.util.List;
+
+import app.reader.listener.ItemClickListener;
 
 /**
  * Thin adapter that hands data, holder creation and binding to a ViewHolderFactory.
@@ -19,14 +20,14 @@ public class ViewHolderAdapter<E extends HolderBean> extends RecyclerView.Adapte
     private Context mContext;
     private ViewHolderFactory<E> mFactory;
 
-    protected OnItemClickListener<E> mOnItemClickListener;
+    protected ItemClickListener<E> mOnItemClickListener;
 
     public ViewHolderAdapter(Context context, BasePresenter presenter) {
         mContext = context;
         mFactory = new ViewHolderFactory<>(context, presenter);
     }
 
-    public void setOnItemClickListener(OnItemClickListener<E> listener) {
+    public void setOnItemClickListener(ItemClickListener<E> listener) {
         mOnItemClickListener = listener;
     }
 

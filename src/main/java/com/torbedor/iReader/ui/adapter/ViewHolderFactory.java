@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torbedor.iReader.read.ui.chap.listener.OnItemClickListener;
 import com.torbedor.iReader.ui.adapter.holder.BookLineHolder;
 import com.torbedor.iReader.ui.adapter.holder.BookLineTitleHolder;
 import com.torbedor.iReader.ui.adapter.holder.BookMarkHolder;
@@ -18,6 +17,8 @@ import com.torbedor.iReader.ui.presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.reader.listener.ItemClickListener;
 
 /**
  * Owns the data list and maps view types to holder classes, which it builds by reflection.
@@ -85,7 +86,7 @@ public class ViewHolderFactory<T extends HolderBean> {
         }
     }
 
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int pos, OnItemClickListener clickListener) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int pos, ItemClickListener clickListener) {
         if (viewHolder != null && viewHolder instanceof BaseHolder) {
             ((BaseHolder) viewHolder).bindHolder(getItem(pos), pos);
             ((BaseHolder) viewHolder).setOnItemClickListener(clickListener);

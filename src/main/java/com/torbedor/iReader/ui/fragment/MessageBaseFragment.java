@@ -17,10 +17,13 @@ import com.torbedor.iReader.account.AccountLoginHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.message.adapter.MessageAdapter;
+import com.torbedor.iReader.message.data.ApiResult;
+import com.torbedor.iReader.message.data.MessageListData;
 import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.thirdplatform.push.ShortcutBadger;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.presenter.MessagePresenter;
+import com.torbedor.iReader.ui.presenter.MessageBasePresenter;
 import com.torbedor.iReader.ui.view.message.MessageFooterView;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.read.iReader.plugin.R;
@@ -28,13 +31,11 @@ import com.torbedor.read.iReader.plugin.R;
 import java.util.List;
 import java.util.Map;
 
-import messagecenter.MessageCenter;
-
 /**
  * Base for the message list tabs. Subclasses supply the type key, message type, adapter and page
  * name. The message list itself is owned by the presenter, and every count here reads from it.
  */
-public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter> {
+public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresenter> {
 
     public static final String TYPE_COMMON = "common";
     public static final String TYPE_REMIND = "remind";
@@ -64,7 +65,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     }
 
     public MessageBaseFragment() {
-        setPresenter(new MessagePresenter(this));
+        setPresenter(new MessageBasePresenter(this));
     }
 
     public abstract String getTypeKey();
@@ -76,7 +77,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     public abstract String getPageName();
 
     public int getItemCount() {
-        return mPresenter.messageList.size();
+        return mPresenter.mData.size();
     }
 
     @Override
@@ -164,7 +165,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     }
 
     public void loadData() {
-        mPresenter.loadData(getTypeKey());
+        mPresenter.autoRefresh();
     }
 
     public void onDataEmpty() {
@@ -175,49 +176,49 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
         APP.hideProgressDialog();
         // Clearing also resets the unread count to zero, whatever the list held before.
         if (adapter.getCount() > 0) {
-            mPresenter.messageList.clear();
+            mPresenter.mData.clear();
         }
         adapter.notifyDataSetChanged();
-        mPresenter.setUnreadCount(0);
+        mPresenter.setUnreadMessage(0);
         postLayoutUpdate();
     }
 
 
     public void onItemDeleted(int position, int code) {
         APP.hideProgressDialog();
-        final int size = mPresenter.messageList.size();
+        final int size = mPresenter.mData.size();
         // Removal only happens for a position inside the list; otherwise nothing changes and no
         // layout update is posted.
-        if (mPresenter.messageList != null && size > 0 && position < size) {
-            final Map map = mPresenter.messageList.remove(position);
+        if (mPresenter.mData != null && size > 0 && position < size) {
+            final Map map = mPresenter.mData.remove(position);
             adapter.notifyDataSetChanged();
             // "is_read" must hold an Integer; the unboxing throws if it is missing. An item counts
             // as unread only when the value is 0.
             final int readFlag = (Integer) map.get("is_read");
             if (readFlag == 0) {
-                final int count = mPresenter.getUnreadCount() - 1;
-                mPresenter.setUnreadCount(count);
+                final int count = mPresenter.getUnreadMessage() - 1;
+                mPresenter.setUnreadMessage(count);
             }
             postLayoutUpdate();
         }
     }
 
     public void markItemRead(int position, int isRead) {
-        if (mPresenter.messageList != null && position < mPresenter.messageList.size() && position >= 0) {
-            final Map map = mPresenter.messageList.get(position);
+        if (mPresenter.mData != null && position < mPresenter.mData.size() && position >= 0) {
+            final Map map = mPresenter.mData.get(position);
             final int oldReadFlag = (Integer) map.get("is_read");
             // The unread count drops only on the change from 0 to 1, so marking an already-read
             // item again does not decrement twice.
             if (oldReadFlag == 0 && isRead == 1) {
-                final int count = mPresenter.getUnreadCount() - 1;
-                mPresenter.setUnreadCount(count);
+                final int count = mPresenter.getUnreadMessage() - 1;
+                mPresenter.setUnreadMessage(count);
                 updateEmptyState();
             }
             map.put("is_read", isRead);
             // The list redraw is posted rather than run now, so it runs after the map update
             // above.
             listView.post(new PostRefreshRunnable(this));
-            MessageCenter.getInstance().update(0, getTypeKey());
+            ShortcutBadger.getInstance().saveMsgNum(0, getTypeKey());
         }
     }
 
@@ -227,7 +228,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
         postLayoutUpdate();
     }
 
-    public void onRefreshCompleteForType(messagedata.RefreshResult<messagedata.MessageListData> result, final List<Map<String, Object>> entryList, String type) {
+    public void onRefreshCompleteForType(ApiResult<MessageListData> result, final List<Map<String, Object>> entryList, String type) {
         onRefreshComplete(result, entryList);
         // Only the refresh started by deleteMessages uses this type string; only that path updates
         // the selection count, hides the progress dialog and shows the delete toast.
@@ -238,11 +239,11 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
         }
     }
 
-    public void onRefreshComplete(messagedata.RefreshResult<messagedata.MessageListData> result, final List<Map<String, Object>> entryList) {
+    public void onRefreshComplete(ApiResult<MessageListData> result, final List<Map<String, Object>> entryList) {
         LOG.D(TAG, getClass().getSimpleName() +
                 "onRefreshComplete");
         // A hasMore of 0 marks the last page; any other value keeps the footer ready for more.
-        if (result.body.getPageInfo().getHasMore() == 0) {
+        if (result.data.getPage().getHasNext() == 0) {
             footerView.setState(2);
         } else {
             footerView.setState(0);
@@ -273,14 +274,14 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
         APP.showToast(APP.getString(R.string.message_checked_delete_fail));
     }
 
-    public void onLoadMoreComplete(messagedata.RefreshResult<messagedata.MessageListData> result, List<Map<String, Object>> newEntries) {
+    public void onLoadMoreComplete(ApiResult<MessageListData> result, List<Map<String, Object>> newEntries) {
         LOG.D(TAG, getClass().getSimpleName() +
                 "onLoadMoreComlete");
         // An empty page ends paging without notifying the adapter, whatever hasMore says.
         if (newEntries.size() == 0) {
             footerView.setState(2);
         } else {
-            if (result.body.getPageInfo().getHasMore() == 0) {
+            if (result.data.getPage().getHasNext() == 0) {
                 footerView.setState(2);
             } else {
                 footerView.setState(0);
@@ -300,12 +301,12 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     public void onMarkAllReadSuccess() {
         APP.hideProgressDialog();
         // Items are marked read locally only after the server reports success.
-        for (int i = 0; i < mPresenter.messageList.size(); i++) {
-            final Map<String, Object> map = mPresenter.messageList.get(i);
+        for (int i = 0; i < mPresenter.mData.size(); i++) {
+            final Map<String, Object> map = mPresenter.mData.get(i);
             map.put("is_read", 1);
         }
         adapter.notifyDataSetChanged();
-        mPresenter.setUnreadCount(0);
+        mPresenter.setUnreadMessage(0);
         updateEmptyState();
     }
 
@@ -316,13 +317,13 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
 
     public void markAllRead() {
         APP.showProgressDialog(APP.getString(R.string.message_has_been_read_process));
-        mPresenter.markAllRead(getTypeKey());
+        mPresenter.readAllMessage(getTypeKey());
     }
 
     public void updateEmptyState() {
         // The listener gets false when there are no unread messages or the adapter is empty, and
         // gets true only when both hold.
-        if (mPresenter.getUnreadCount() <= 0 || adapter.isEmpty()) {
+        if (mPresenter.getUnreadMessage() <= 0 || adapter.isEmpty()) {
             if (stateListener != null) {
                 stateListener.onEmptyStateChanged(false);
             }
@@ -342,17 +343,17 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     }
 
     private void requestDelete() {
-        mPresenter.deleteByType(getTypeKey());
+        mPresenter.clearMsg(getTypeKey());
     }
 
 
     public void deleteChecked() {
         APP.showProgressDialog(APP.getString(R.string.message_delete_process));
-        mPresenter.deleteChecked(getTypeKey());
+        mPresenter.deleteCheckedMsg(getTypeKey());
     }
 
     public void deleteMessages(String contentId) {
-        mPresenter.refreshByType("refresh_type_by_delete", contentId);
+        mPresenter.refresh("refresh_type_by_delete", contentId);
     }
 
     public void onCheckedDeleteFailed() {
@@ -361,19 +362,19 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     }
 
     public void setItemChecked(int pos, boolean checked) {
-        mPresenter.setChecked(pos, checked);
+        mPresenter.setIsChecked(pos, checked);
         adapter.notifyDataSetChanged();
         notifyCountChanged();
     }
 
     public void checkAll() {
-        mPresenter.checkAll();
+        mPresenter.checkedAll();
         adapter.notifyDataSetChanged();
         notifyCountChanged();
     }
 
     public void uncheckAll() {
-        mPresenter.uncheckAll();
+        mPresenter.cancelCheckedAll();
         adapter.notifyDataSetChanged();
         notifyCountChanged();
     }

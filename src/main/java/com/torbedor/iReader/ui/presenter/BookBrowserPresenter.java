@@ -13,7 +13,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.chappageadv.NetData;
 import com.torbedor.iReader.cloud3.CloudManager;
 import com.torbedor.iReader.cloud3.CloudUtil;
 import com.torbedor.iReader.core.fee.RefundManager;
@@ -22,6 +21,7 @@ import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.FILE;
@@ -33,6 +33,7 @@ import com.torbedor.iReader.ui.window.IRequestCallback;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.net.netHelper.NetResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         try {
             // The chapter list is fetched once and reused on later calls.
             if (mChapters == null) {
-                mChapters = getView().mBook.getChapterList(false);
+                mChapters = getView().mBook.getCatalog(false);
             }
             if (mChapters == null) {
                 return null;
@@ -167,7 +168,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         // It is overwritten with the final page before returning.
                         item.htmlData = content.getBytes("utf-8");
                         // 截取预览区高度内能显示的正文
-                        String extractContent = getView().mCore.extractHtmlContentAbove(item, height);
+                        String extractContent = getView().layoutCore.extractHtmlContentAbove(item, height);
                         if (!TextUtils.isEmpty(extractContent)) {
                             content = buildHtml(extractContent, true);
                             html = html.replaceAll("book_content", content);
@@ -213,8 +214,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
         // The background colour gets its "#" here; the text colour gets it only after the alpha
         // change below.
-        String bgColor = "#" + Integer.toHexString(getView().mConfigChanger.getRenderConfig().getBgColor());
-        String textColor = Integer.toHexString(getView().mConfigChanger.getRenderConfig().getFontColor());
+        String bgColor = "#" + Integer.toHexString(getView().configChanger.getRenderConfig().getBgColor());
+        String textColor = Integer.toHexString(getView().configChanger.getRenderConfig().getFontColor());
         data = data.replaceAll("filepath", PATH.getCoverDir()).
                 replaceAll("fee_page_hint", APP.getString(R.string.book_pre_read_to_be_continued)).
                 replaceAll("text30color", "#" + Util.colorChangeAlpha(textColor, "4C")).
@@ -273,13 +274,13 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             ReadOrder currOrder = mCacheReadOrders.get(keyId);
             if (currOrder != null && !TextUtils.isEmpty(currOrder.mPreReadValue)) {
                 currOrder.mPreReadValue = null;
-                mView.refreshFeeHtml(id + 1);
+                mView.postChapterChange(id + 1);
             }
 
             if (currOrder != null && currOrder.downloadInfo != null && currOrder.downloadInfo.feeUnit != 0) {
                 loadChapPreRead(bookId, currOrder);
             } else {
-                mView.onJNIEventDownChapByCache(id);
+                mView.gotoBookPosition(id);
             }
         }
     }
@@ -308,7 +309,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 mCacheReadOrders.remove(keyId);
                                 mCacheReadOrders.put(keyId, order);
                                 if (mView != null) {
-                                    mView.refreshFeeHtml(order.downloadInfo.chapterId);
+                                    mView.postChapterChange(order.downloadInfo.chapterId);
                                 }
                             } else {
                                 APP.sendMessage(90072, Integer.parseInt(bookId), order.downloadInfo.chapterId);
@@ -427,32 +428,32 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     public void showVipBuy(VipBean bean) {
         if (getView() != null) {
             if (bean == null) { // 拉取接口失败,直接弹折扣购买
-                getView().onPackOrder(0);
+                getView().orderChapter(0);
             } else {
                 // An svip offer takes precedence over the plain VIP one. Without any offer, or
                 // when the fetch failed, it goes straight to the discounted pack order.
                 if (bean.svip != null && bean.svip.vBuy == 1) { // 有svip书籍
-                    getView().showVipDialog(true, bean.svip.isVipUser, bean.svip.isVipBook);
+                    getView().postChapterLoad(true, bean.svip.isVipUser ? 1 : 0, bean.svip.isVipBook ? 1 : 0);
                 } else if (bean.vBuy == 1) { // 只有普通vip书籍
-                    getView().showVipDialog(false, bean.isVipUser, bean.isVipBook);
+                    getView().postChapterLoad(false, bean.isVipUser ? 1 : 0, bean.isVipBook ? 1 : 0);
                 } else { // 普通折扣购买
-                    getView().onPackOrder(0);
+                    getView().orderChapter(0);
                 }
             }
         }
     }
 
     public String getBookId() {
-        return getView().getBookId();
+        return getView().getBookIdText();
     }
 
     public String getCurrentChapterId() {
-        return String.valueOf(getView().getCurChapterItemId());
+        return String.valueOf(getView().getChapterId());
     }
 
     public String getBookName() {
         String bookName = "";
-        AbsBook book = getView().mBook;
+        BookManager book = getView().mBook;
         if (book != null && book.getBookItem() != null) {
             bookName = book.getBookItem().mName;
         }
@@ -539,12 +540,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 switch (eventId) {
                     case 5://收到数据
                         if (param != null && param instanceof String) {
-                            NetData data = NetData.parse(param.toString());
+                            NetResponse data = NetResponse.parseObject(param.toString());
                             // The callback fires only for an OK code with a body. A missing status
                             // field reads as 0, which is ASSETS_STATUS_FREE.
-                            if (data.isCodeOk()) {
-                                if (data.body != null) {
-                                    mStatus = data.body.optInt("status");
+                            if (data.isSuccess()) {
+                                if (data.bodyObject != null) {
+                                    mStatus = data.bodyObject.optInt("status");
                                     if (callback != null) {
                                         callback.onSuccess(isShowBuy(bookId));
                                     }

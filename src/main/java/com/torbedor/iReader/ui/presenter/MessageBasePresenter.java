@@ -12,13 +12,13 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.message.MsgDataManager;
 import com.torbedor.iReader.message.data.ActionCallback;
-import com.torbedor.iReader.message.data.ActionResultFetcher;
-import com.torbedor.iReader.message.data.CommonCallback;
-import com.torbedor.iReader.message.data.MsgBody;
-import com.torbedor.iReader.message.data.MsgItemData;
-import com.torbedor.iReader.message.data.MsgListFetcher;
-import com.torbedor.iReader.message.data.MsgPageData;
-import com.torbedor.iReader.message.data.Result;
+import com.torbedor.iReader.message.data.ApiResult;
+import com.torbedor.iReader.message.data.MessageApi;
+import com.torbedor.iReader.message.data.MessageEntry;
+import com.torbedor.iReader.message.data.MessageListApi;
+import com.torbedor.iReader.message.data.MessageListData;
+import com.torbedor.iReader.message.data.PageInfo;
+import com.torbedor.iReader.message.data.ResponseListener;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.thirdplatform.push.ShortcutBadger;
 import com.torbedor.iReader.tools.LOG;
@@ -44,7 +44,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
      */
     private static final int          PAGE_SIZE            = 10;
 
-    private Result<MsgBody>           mResult;
+    private ApiResult<MessageListData>           mResult;
 
     /**
      * Rows come from MsgDataManager.transformToMap. The code here reads "id" and "is_read" as
@@ -79,7 +79,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
      * fetch, so the callback acts on the values from the latest call, not from the request that is
      * completing.
      */
-    private class RefreshCallBack implements CommonCallback<Result<MsgBody>> {
+    private class RefreshCallBack implements ResponseListener<ApiResult<MessageListData>> {
 
         String mType = REFRESH_TYPE_BY_USER;
         String mIds;
@@ -101,7 +101,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         }
 
         @Override
-        public void onComplete(final Result<MsgBody> result) {
+        public void onSuccess(final ApiResult<MessageListData> result) {
             LOG.D(TAG, "refreshCallback onComplete");
             // Callbacks may arrive off the UI thread. The attach check sits inside run() because
             // the view can detach before the posted task runs.
@@ -112,9 +112,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     if (isViewAttached()) {
                         LOG.D(TAG, "refreshCallback onComplete2");
                         mResult = result;
-                        List<MsgItemData> items = mResult.body.getMsgList();
+                        List<MessageEntry> items = mResult.data.getItems();
 
-                        MsgPageData pageData = mResult.body.getMsgPageData();
+                        PageInfo pageData = mResult.data.getPage();
                         // Stores the cursor that the next loadMore passes as its start id.
                         mEndId = pageData.getEndId();
 
@@ -126,14 +126,14 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         mData.addAll(data);
 
                         LOG.D(TAG, "refreshCallback onComplete3");
-                        getView().onRefreshComplete(result, data, mType);
+                        getView().onRefreshCompleteForType(result, data, mType);
                     }
                 }
             });
         }
 
         @Override
-        public void onFail(final Exception ex) {
+        public void onFailure(final Exception ex) {
             IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
@@ -146,7 +146,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                             getView().onRefreshFailed(ex);
                         } else if (REFRESH_TYPE_BY_DELETE.equals(mType)) {
                             deleteLocalCheckedMsg(mIds);
-                            getView().onRefreshFailedByDelete();
+                            getView().onBatchDeleteFailed();
                         }
                     }
                 }
@@ -160,11 +160,11 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
     }
 
     private String getMsgType() {
-        return getView().getMsgType();
+        return getView().getTypeKey();
     }
 
     private int getTabId() {
-        return getView().getTabId();
+        return getView().getMessageType();
     }
 
     public void autoRefresh() {
@@ -174,7 +174,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         }
 
         if (isViewAttached()) {
-            getView().setRefreshing(true);
+            getView().setRefreshState(true);
             refresh();
             // The flag is set only when a refresh was actually started.
             mIsInitData = true;
@@ -193,12 +193,12 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             ArrayMap<String,String> map = new ArrayMap();
             map.put("type",""+getTabId());
             BEvent.event("news_pulldown",map);
-            MsgListFetcher fetcher = new MsgListFetcher();
+            MessageListApi fetcher = new MessageListApi();
             refreshCallback.setmType(type);
             refreshCallback.setmIds(deleteMsgIds);
-            fetcher.fetch("?ca=ClientApi_Message.List", getMsgType(), "down", 0, PAGE_SIZE, refreshCallback);
+            fetcher.fetchMessageList("?ca=ClientApi_Message.List", getMsgType(), "down", 0, PAGE_SIZE, refreshCallback);
             // The unread count is requested alongside every refresh, not after it completes.
-            requestUnreadMessage(getView().getMsgType());
+            requestUnreadMessage(getView().getTypeKey());
         }
     }
 
@@ -211,15 +211,15 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         map.put("type",""+getTabId());
         BEvent.event("news_refresh",map);
 
-        MsgListFetcher fetcher = new MsgListFetcher();
-        fetcher.fetch("?ca=ClientApi_Message.List", getMsgType(), "up", mEndId, PAGE_SIZE,
+        MessageListApi fetcher = new MessageListApi();
+        fetcher.fetchMessageList("?ca=ClientApi_Message.List", getMsgType(), "up", mEndId, PAGE_SIZE,
                 loadMoreCallback);
     }
 
-    private CommonCallback<Result<MsgBody>> loadMoreCallback = new CommonCallback<Result<MsgBody>>() {
+    private ResponseListener<ApiResult<MessageListData>> loadMoreCallback = new ResponseListener<ApiResult<MessageListData>>() {
 
         @Override
-        public void onComplete(final Result<MsgBody> result) {
+        public void onSuccess(final ApiResult<MessageListData> result) {
             IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
@@ -231,21 +231,21 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         ShortcutBadger.getInstance().saveMsgNum(0, getMsgType());
 
                         mResult = result;
-                        List<MsgItemData> items = mResult.body.getMsgList();
+                        List<MessageEntry> items = mResult.data.getItems();
 
-                        MsgPageData pageData = mResult.body.getMsgPageData();
+                        PageInfo pageData = mResult.data.getPage();
                         mEndId = pageData.getEndId();
 
                         List<Map<String, Object>> data = MsgDataManager.transformToMap(items);
                         mData.addAll(data);
-                        getView().onLoadMoreComlete(mResult, data);
+                        getView().onLoadMoreComplete(mResult, data);
                     }
                 }
             });
         }
 
         @Override
-        public void onFail(final Exception ex) {
+        public void onFailure(final Exception ex) {
             IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
@@ -295,9 +295,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
     public void changeMsgState(String type, final int pos, final int msgId, final int readState) {
 
-        ActionResultFetcher fetcher = new ActionResultFetcher();
+        MessageApi fetcher = new MessageApi();
 
-        fetcher.fetch("?ca=ClientApi_Message.Read", type, msgId, new ActionCallback<Object>() {
+        fetcher.requestByTypeAndId("?ca=ClientApi_Message.Read", type, msgId, new ActionCallback<Object>() {
 
             @Override
             public void onActionSuccess(Object result) {
@@ -309,7 +309,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         @Override
                         public void run() {
                             if (isViewAttached()) {
-                                getView().onMsgStateChanged(pos, readState);
+                                getView().markItemRead(pos, readState);
                             }
                         }
                     });
@@ -327,8 +327,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         hildRedPoint();
 
         APP.showProgressDialog(APP.getString(R.string.message_delete_process));
-        ActionResultFetcher fetcher = new ActionResultFetcher();
-        fetcher.fetch("?ca=ClientApi_Message.DelOne", type, msgId, new ActionCallback<Object>() {
+        MessageApi fetcher = new MessageApi();
+        fetcher.requestByTypeAndId("?ca=ClientApi_Message.DelOne", type, msgId, new ActionCallback<Object>() {
 
             @Override
             public void onActionSuccess(Object result) {
@@ -337,7 +337,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onMsgDeleteSuccess(position, msgId);
+                            getView().onItemDeleted(position, msgId);
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             @Override
             public void onActionFailed(Object result) {
                 if (isViewAttached()) {
-                    getView().onMsgDeleteFailed(position, msgId);
+                    getView().onDeleteFailed(position, msgId);
                 }
             }
         });
@@ -363,8 +363,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("type",""+getTabId());
         BEvent.event("newsEmpty",map);
-        ActionResultFetcher fetcher = new ActionResultFetcher();
-        fetcher.fetch("?ca=ClientApi_Message.DelAll", type, new ActionCallback<Object>() {
+        MessageApi fetcher = new MessageApi();
+        fetcher.requestByType("?ca=ClientApi_Message.DelAll", type, new ActionCallback<Object>() {
 
             @Override
             public void onActionSuccess(Object result) {
@@ -373,7 +373,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onClearMsgSuccess(type, result);
+                            getView().onClearSuccess(type, result);
                         }
                     }
                 });
@@ -438,8 +438,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             //去掉最后一个,的方法
             final String msgIds = sBuilder.substring(0, sBuilder.length() - 1);
             hildRedPoint();
-            ActionResultFetcher fetcher = new ActionResultFetcher();
-            fetcher.fetch("?ca=ClientApi_Message.DelBatch", type, msgIds, new ActionCallback<Object>() {
+            MessageApi fetcher = new MessageApi();
+            fetcher.requestByTypeAndIds("?ca=ClientApi_Message.DelBatch", type, msgIds, new ActionCallback<Object>() {
 
                 @Override
                 public void onActionSuccess(final Object data) {
@@ -448,14 +448,14 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         @Override
                         public void run() {
                             if (isViewAttached()) {
-                                Result<Object> result = (Result<Object>) data;
+                                ApiResult<Object> result = (ApiResult<Object>) data;
                                 // Only code 0 counts as success. Then the selection counter is
                                 // reset, because the selected rows are gone.
                                 if (result.code == 0) {
                                     setCheckedCount(0);
-                                    getView().onDeleteCheckedMsgSuccess(msgIds);
+                                    getView().deleteMessages(msgIds);
                                 } else {
-                                    getView().onDeleteCheckedMsgFailed();
+                                    getView().onCheckedDeleteFailed();
                                 }
                             }
                         }
@@ -465,7 +465,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                 @Override
                 public void onActionFailed(Object result) {
                     if (isViewAttached()) {
-                        getView().onDeleteCheckedMsgFailed();
+                        getView().onCheckedDeleteFailed();
                     }
                 }
             });
@@ -476,8 +476,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
     public void readAllMessage(String type) {
         hildRedPoint();
 
-        ActionResultFetcher fetcher = new ActionResultFetcher();
-        fetcher.fetch("?ca=ClientApi_Message.ReadAll", type, new ActionCallback<Object>() {
+        MessageApi fetcher = new MessageApi();
+        fetcher.requestByType("?ca=ClientApi_Message.ReadAll", type, new ActionCallback<Object>() {
 
             @Override
             public void onActionSuccess(final Object data) {
@@ -486,11 +486,11 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            Result<Object> result = (Result<Object>) data;
+                            ApiResult<Object> result = (ApiResult<Object>) data;
                             if (result.code == 0) {
-                                getView().onReadALlMessagesSuccess();
+                                getView().onMarkAllReadSuccess();
                             } else {
-                                getView().onReadALlMessagesFailed();
+                                getView().onMarkAllReadFailed();
                             }
                         }
                     }
@@ -504,7 +504,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onReadALlMessagesFailed();
+                            getView().onMarkAllReadFailed();
                         }
                     }
                 });
@@ -519,8 +519,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
      * @param type
      */
     public void requestUnreadMessage(final String type) {
-        ActionResultFetcher fetcher = new ActionResultFetcher();
-        fetcher.fetchByGet("?ca=ClientApi_Message.HasNew", type, new ActionCallback<String>() {
+        MessageApi fetcher = new MessageApi();
+        fetcher.requestByTypeRaw("?ca=ClientApi_Message.HasNew", type, new ActionCallback<String>() {
 
             @Override
             public void onActionSuccess(final String data) {
@@ -543,16 +543,16 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                                     final JSONObject content = body.optJSONObject(type);
                                     
                                     setUnreadMessage(content.optInt("num", 0));
-                                    getView().requestUnreadMessageSuccess();
+                                    getView().updateEmptyState();
                                 }else {//返回失败
                                     setUnreadMessage(0);
-                                    getView().requestUnreadMessageFailed();
+                                    getView().updateEmptyState();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 
                                 setUnreadMessage(0);
-                                getView().requestUnreadMessageFailed();
+                                getView().updateEmptyState();
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     public void run() {
                         if (isViewAttached()) {
                             setUnreadMessage(0);
-                            getView().requestUnreadMessageFailed();
+                            getView().updateEmptyState();
                         }
                     }
                 });
@@ -609,8 +609,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         if (mResult == null) {
             return 0;
         }
-        MsgBody msgBody = this.mResult.body;
-        MsgPageData msgPageData = msgBody.getMsgPageData();
+        MessageListData msgBody = this.mResult.data;
+        PageInfo msgPageData = msgBody.getPage();
         int totalRecord = msgPageData.getTotalRecord();
         return totalRecord;
     }
@@ -618,6 +618,11 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
     /** 返回已经加载的消息个数*/
     public int getLoadCount(){
         return mData.size();
+    }
+
+    /** 返回已加载但未选中的消息个数*/
+    public int getUncheckedCount() {
+        return getLoadCount() - getCheckedCount();
     }
 
     private void setAllDataIsChecked(boolean isChecked) {

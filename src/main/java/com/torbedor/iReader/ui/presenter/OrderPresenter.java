@@ -540,6 +540,17 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         book.deleteNote(highLight);
     }
 
+    /**
+     * A long press on a highlight in the note bubble opens the note editor on it; the reader takes
+     * the result under request 8466.
+     */
+    public void onHighLightAction(BookHighLight highLight) {
+        if (highLight == null) {
+            return;
+        }
+        PluginRely.jumpPublisherAnnotation(String.valueOf(highLight.id), highLight.getRemark(), highLight.summary, 8466, true);
+    }
+
     public boolean isPurchased() {
         // Any state other than STATE_NOT_PURCHASED counts, including 0 and STATE_INVALID.
         return purchaseState != -1;

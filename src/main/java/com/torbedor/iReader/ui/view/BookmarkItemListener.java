@@ -2,13 +2,13 @@ package com.torbedor.iReader.ui.view;
 
 import com.torbedor.iReader.read.Book.BookMark;
 
-import app.reader.listener.ItemClickListener;
+import app.reader.listener.RangeItemClickListener;
 
 /**
  * Routes adapter clicks to the owning list. Items are cast to BookMark, so the adapter must hold
  * only BookMark objects.
  */
-class BookmarkItemListener implements ItemClickListener
+class BookmarkItemListener implements RangeItemClickListener
 {
     final BookmarkListView owner;
 

@@ -17,14 +17,14 @@ class BrightnessEyeProtectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Toggles the switch first, then applies its state and reads the config before and after.
-        brightnessLayout.protectEyesSwitch.toggle();
+        brightnessLayout.mEyeProtectCtv.toggle();
         boolean protectEyesBefore = ConfigMgr.getInstance().getReadConfig().mProtectEyes;
-        Util.changeProtectEyesMIUILocal(brightnessLayout.protectEyesSwitch.isChecked());
+        Util.changeProtectEyesMIUILocal(brightnessLayout.mEyeProtectCtv.isChecked());
         boolean protectEyesAfter = ConfigMgr.getInstance().getReadConfig().mProtectEyes;
 
         // If the setting stayed off, the switch is set back to unchecked to match the config.
         if (!protectEyesBefore && !protectEyesAfter) {
-            brightnessLayout.protectEyesSwitch.setChecked(protectEyesBefore);
+            brightnessLayout.mEyeProtectCtv.setChecked(protectEyesBefore);
         }
         ArrayMap<String, String> map = new ArrayMap<>();
         // "0" when eye protection ended up on, "1" otherwise.

@@ -2,7 +2,7 @@ package com.torbedor.iReader.ui.view;
 
 import android.view.View;
 
-import com.torbedor.iReader.read.Config.ConfigItem;
+import com.torbedor.iReader.read.Config.Config_Read_Summary;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
 class BrightnessItemClickListener implements View.OnClickListener {
@@ -14,15 +14,15 @@ class BrightnessItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The view tag must be a ConfigItem.
-        ConfigItem item = (ConfigItem) view.getTag();
-        brightnessLayout.selectItem(item);
+        // The view tag must be a Config_Read_Summary.
+        Config_Read_Summary item = (Config_Read_Summary) view.getTag();
+        brightnessLayout.changeThemeSelected(item);
 
         boolean enableAutoBrightness = ConfigMgr.getInstance().getReadConfig().mEnableAutoBrightness;
-        if (brightnessLayout.brightnessListener != null) {
+        if (brightnessLayout.mBrightListener != null) {
             // Selection is updated first. 1 identifies this panel to the listener; the style panel
             // passes 2.
-            brightnessLayout.brightnessListener.onConfigItemChanged(item, 1);
+            brightnessLayout.mBrightListener.onThemeItemClick(item, 1);
         }
     }
 }

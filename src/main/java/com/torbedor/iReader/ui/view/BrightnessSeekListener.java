@@ -19,10 +19,10 @@ class BrightnessSeekListener implements ListenerSeek {
     @Override
     public void adjust(View view, int i, int i1, boolean b) {
         // Notifies only on an actual change, so repeated values during a drag are dropped.
-        if (brightnessLayout.brightness != i) {
-            brightnessLayout.brightness = i;
-            if (brightnessLayout.brightnessListener != null) {
-                brightnessLayout.brightnessListener.onBrightnessChanged(brightnessLayout.brightness);
+        if (brightnessLayout.mCurProgress != i) {
+            brightnessLayout.mCurProgress = i;
+            if (brightnessLayout.mBrightListener != null) {
+                brightnessLayout.mBrightListener.onChangeBright(brightnessLayout.mCurProgress);
             }
         }
     }

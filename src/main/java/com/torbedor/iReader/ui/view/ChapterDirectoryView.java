@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
-import downloadkey.DownloadKeys;
-import download.DownloadTask;
-import chappack.DownloadCallback;
+import com.torbedor.iReader.core.serializedEpub.SerializedEpubUtils;
+import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
+import com.torbedor.iReader.task.serial.TaskObserver;
 import app.reader.helper.BookCatalogLoader;
 import app.reader.list.ChapterListAdapter;
 import app.reader.list.DualItemCallback;
@@ -61,8 +61,8 @@ public class ChapterDirectoryView extends LinearLayout  {
     int scrollState = 0;
     //对于支持多章节信息加载的书籍，请求同步加载,挂载于listview上.
     BookCatalogLoader syncHelper;
-    private DownloadTask.ProgressListener progressListener;
-    private DownloadCallback packCallback;
+    private ChapPackDownloadTask.ChapPackDownloadProgressListener progressListener;
+    private TaskObserver packCallback;
 
     ReadStatTracker syncTask;
 
@@ -214,9 +214,9 @@ public class ChapterDirectoryView extends LinearLayout  {
             EpubBook epub = (EpubBook) book;
             int bookId = item.mBookID;
             // A running pack download or whole-book download both block a new one.
-            boolean dFlag = ReadOrderTaskManager.getInstance().isDownloading(DownloadKeys.packKey(bookId + ""));
+            boolean dFlag = ReadOrderTaskManager.getInstance().isDownloading(SerializedEpubUtils.getPackDownloadPurchasedTaskKey(bookId + ""));
             if (dFlag == false){
-                dFlag = ReadOrderTaskManager.getInstance().isDownloading(DownloadKeys.bookKey(bookId + ""));
+                dFlag = ReadOrderTaskManager.getInstance().isDownloading(SerializedEpubUtils.getPackDownloadReaderTaskKey(bookId + ""));
             }
             if (dFlag){
                 APP.showToast(R.string.chap_download_ing);return;
@@ -271,7 +271,7 @@ public class ChapterDirectoryView extends LinearLayout  {
         return url;
     }
 
-    public DownloadTask.ProgressListener getProgressListener(){
+    public ChapPackDownloadTask.ChapPackDownloadProgressListener getProgressListener(){
         // Created lazily and then reused, so every download gets the same listener instance.
         if (progressListener == null){
             progressListener = new DownloadProgressRelay(this);
@@ -351,7 +351,7 @@ public class ChapterDirectoryView extends LinearLayout  {
         }
     }
 
-    public DownloadCallback getPackCallback() {
+    public TaskObserver getPackCallback() {
         if (packCallback == null){
             packCallback = new PackResultHandler(this);
         }
@@ -407,6 +407,11 @@ public class ChapterDirectoryView extends LinearLayout  {
             // INVISIBLE keeps the button's space in the layout.
             downloadView.setVisibility(INVISIBLE);
         }
+    }
+
+    /** While chapters download, the button shows in the hint colour. */
+    final void handleBatchDownload(boolean downloading) {
+        updateDownloadButtonColor(downloading);
     }
 
     @VersionCode(10500)

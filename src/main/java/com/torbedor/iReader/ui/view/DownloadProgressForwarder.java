@@ -1,8 +1,8 @@
 package com.torbedor.iReader.ui.view;
 
-import download.DownloadTask;
+import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
 
-class DownloadProgressForwarder implements DownloadTask.ProgressListener {
+class DownloadProgressForwarder implements ChapPackDownloadTask.ChapPackDownloadProgressListener {
     final ChapterDirectoryView owner;
 
     DownloadProgressForwarder(ChapterDirectoryView owner) {
@@ -10,9 +10,9 @@ class DownloadProgressForwarder implements DownloadTask.ProgressListener {
         this.owner = owner;
     }
 
-    @Override  // download.DownloadTask$ProgressListener
-    public void onEventProgress(DownloadTask.Progress progress, boolean started) {
-        // Forwards the count minus one as the last argument, so a count of 1 arrives as 0.
-        this.owner.updateDownloadProgress(started, progress.current, progress.total, progress.count - 1);
+    @Override
+    public void onEventProgress(ChapPackDownloadTask.ProgressInfo progress, boolean started) {
+        // Forwards the last chapter minus one as the last argument, so a last chapter of 1 arrives as 0.
+        this.owner.updateDownloadProgress(started, progress.mNextStartChapId, progress.mStartChapId, progress.mMaxChapId - 1);
     }
 }

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.ui.view;
 
-import download.DownloadTask;
+import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
 
-class DownloadProgressRelay implements DownloadTask.ProgressListener {
+class DownloadProgressRelay implements ChapPackDownloadTask.ChapPackDownloadProgressListener {
     final ChapterDirectoryView owner;
 
     DownloadProgressRelay(ChapterDirectoryView owner) {
@@ -10,9 +10,9 @@ class DownloadProgressRelay implements DownloadTask.ProgressListener {
         this.owner = owner;
     }
 
-    @Override  // download.DownloadTask$ProgressListener
-    public void onEventProgress(DownloadTask.Progress progress, boolean started) {
-        // Same mapping as the forwarder: a count of 1 arrives as 0, and started is passed through.
-        this.owner.updateDownloadProgress(started, progress.current, progress.total, progress.count - 1);
+    @Override
+    public void onEventProgress(ChapPackDownloadTask.ProgressInfo progress, boolean started) {
+        // Same mapping as the forwarder: the last chapter arrives less one, and started is passed through.
+        this.owner.updateDownloadProgress(started, progress.mNextStartChapId, progress.mStartChapId, progress.mMaxChapId - 1);
     }
 }

@@ -14,9 +14,9 @@ class FontLayoutSeekListener implements ListenerSeek {
     @Override
     public void onSeek(View view, int progress, int max, boolean fromUser) {
         // The size is stored before notifying, so the layout keeps it even with no listener set.
-        fontLayout.fontSize = progress;
-        if (fontLayout.fontListener != null) {
-            fontLayout.fontListener.onFontSizeChanged(fontLayout.fontSize);
+        fontLayout.mCurrValue = progress;
+        if (fontLayout.mFontLisener != null) {
+            fontLayout.mFontLisener.onChangeFontSize(fontLayout.mCurrValue);
         }
     }
 

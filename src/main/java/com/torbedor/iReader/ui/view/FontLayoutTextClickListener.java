@@ -14,8 +14,8 @@ class FontLayoutTextClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (fontLayout.fontListener != null) {
-            fontLayout.fontListener.onFontChanged("");
+        if (fontLayout.mFontLisener != null) {
+            fontLayout.mFontLisener.onChangeFont("");
         }
     }
 }

@@ -283,7 +283,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
         // count and notify.
         syncDeletion(bean);
         // 删除
-        bookRead.removeHighlight(bean);
+        bookRead.deleteNote(bean);
 
         // 更新列表
         deleteNote(bean, pos);
@@ -364,7 +364,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
         if (this.selectedNote == null) {
             return;
         }
-        bookRead.updateRemark(selectedNote, content);
+        bookRead.editNoteRemark(selectedNote, content);
         adapter.notifyDataSetChanged();
         // Without noteCallback the remark and list still update, but no highlight callback or
         // message 300 is sent.
@@ -372,7 +372,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
             return;
         }
         if (selectedNote instanceof BookHighLight) {
-            noteCallback.onHighLightChanged((BookHighLight) selectedNote);
+            noteCallback.updateNote((BookHighLight) selectedNote);
         }
         APP.sendEmptyMessage(300);
     }

@@ -12,8 +12,8 @@ class ProgressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Forwards the click only; with no listener set the click is ignored.
-        if (progressLayout.progressListener != null) {
-            progressLayout.progressListener.onViewClick(view);
+        if (progressLayout.mChapterListener != null) {
+            progressLayout.mChapterListener.onPreNextClick(view);
         }
     }
 }

@@ -16,9 +16,9 @@ class ProgressSeekListener implements ListenerSeek {
     public void onSeek(View view, int progress, int max, boolean fromUser) {
         // Records the position and notifies the listener; the chapter name lookup happens in
         // adjust instead.
-        progressLayout.progress = progress;
-        if (progressLayout.progressListener != null) {
-            progressLayout.progressListener.onProgressChanged(view, progressLayout.progress);
+        progressLayout.mCurProgress = progress;
+        if (progressLayout.mChapterListener != null) {
+            progressLayout.mChapterListener.onChangeSeek(view, progressLayout.mCurProgress);
         }
     }
 
@@ -29,21 +29,21 @@ class ProgressSeekListener implements ListenerSeek {
             return;
         }
 
-        if (progressLayout.showPreview) {
-            progressLayout.previewView.setVisibility(View.VISIBLE);
-            progressLayout.updatePreview(progress, max, fromUser);
+        if (progressLayout.mDivideFinish) {
+            progressLayout.readJumpRemindLayout.setVisibility(View.VISIBLE);
+            progressLayout.setPagePercent(progress, max, fromUser);
         }
 
         // 拖动时
         try {
             // When the preview is gone, it is shown only while the seekbar's tracking tag is true;
             // progress 0 never shows it.
-            if (progress != 0 && (progressLayout.previewView != null)
-                    && progressLayout.previewView.getVisibility() == View.GONE) {
+            if (progress != 0 && (progressLayout.readJumpRemindLayout != null)
+                    && progressLayout.readJumpRemindLayout.getVisibility() == View.GONE) {
                 Object obj = view.getTag(R.id.id_read_menu_seekbar_tracking);
                 if (obj != null && obj instanceof Boolean) {
                     if ((Boolean) obj) {
-                        progressLayout.previewView.setVisibility(View.VISIBLE);
+                        progressLayout.readJumpRemindLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -51,19 +51,19 @@ class ProgressSeekListener implements ListenerSeek {
         }
 
         String chapterName;
-        if (progressLayout.pageIndexMode) {
-            chapterName = progressLayout.chapterProvider.getChapterNameByPageIndex(progress);
+        if (progressLayout.mShowByPage) {
+            chapterName = progressLayout.mCore.getChapterNameByPageIndex(progress);
         } else {
             // In percent mode progress is in ten-thousandths, e.g. 2500 gives 0.25.
-            chapterName = progressLayout.chapterProvider.getChapterNameByPercent(progress / 10000f);
+            chapterName = progressLayout.mCore.getChapterNameByPercent(progress / 10000f);
         }
 
         if (chapterName != null) {
-            progressLayout.chapterName = chapterName;
-            progressLayout.showChapterName(chapterName);
+            progressLayout.mChapName = chapterName;
+            progressLayout.setChapName(chapterName);
         } else {
-            // A missing name clears the label but keeps the last stored chapterName.
-            progressLayout.showChapterName("");
+            // A missing name clears the label but keeps the last stored mChapName.
+            progressLayout.setChapName("");
         }
     }
 }

@@ -20,12 +20,10 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.cloud3.CloudManager;
 import com.torbedor.iReader.cloud3.CloudUtil;
-import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
-import com.torbedor.iReader.read.ui.chap.ListenerItemClick;
-import com.torbedor.iReader.read.ui.chap.listener.IBookMarkNoteListener;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.ViewHolderAdapter;
@@ -41,6 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.reader.list.DualItemCallback;
+import app.reader.listener.RangeItemClickListener;
+
 /**
  * 阅读器中章节列表中书签
  */
@@ -53,10 +54,10 @@ public class ReadBookMarkLayout extends LinearLayout {
 
     private int mWindowRightMargin;
     private IWindowControl mControl;
-    private AbsBook mBook;
+    private BookManager mBook;
     private AlertDialog mDialogContextMenu;
     private ListDialogHelper mListDialogHelper;
-    private ListenerItemClick mListenerItemClick;
+    private DualItemCallback mListenerItemClick;
     private RenderConfig mRenderConfig;
 
     /**
@@ -87,18 +88,18 @@ public class ReadBookMarkLayout extends LinearLayout {
         mAdapterMarks = new ViewHolderAdapter<BookMark>(getContext(), null);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapterMarks);
-        mAdapterMarks.setOnItemClickListener(new IBookMarkNoteListener<BookMark>() {
+        mAdapterMarks.setOnItemClickListener(new RangeItemClickListener<BookMark>() {
             @Override
             public void onItemClick(BookMark data, int pos, int id) {
                 // Passes the adapter field as it is at click time, which is the adapter from the
                 // latest notifyDataChanged call.
                 if (mListenerItemClick != null) {
-                    mListenerItemClick.onItemClick(data, mAdapterMarks, pos);
+                    mListenerItemClick.onFirstAction(data, mAdapterMarks, pos);
                 }
             }
 
             @Override
-            public void onMoreClick(BookMark data, int pos, int width, int height) {
+            public void onItemRangeClick(BookMark data, int pos, int width, int height) {
                 showMore(data, pos, width, height);
             }
         });
@@ -136,7 +137,7 @@ public class ReadBookMarkLayout extends LinearLayout {
     }
 
 
-    public void setListenerItemClick(ListenerItemClick listenerItemClick) {
+    public void setListenerItemClick(DualItemCallback listenerItemClick) {
         this.mListenerItemClick = listenerItemClick;
     }
 
@@ -205,7 +206,7 @@ public class ReadBookMarkLayout extends LinearLayout {
         this.mControl = control;
     }
 
-    public void setBook(AbsBook book) {
+    public void setBook(BookManager book) {
         this.mBook = book;
     }
 

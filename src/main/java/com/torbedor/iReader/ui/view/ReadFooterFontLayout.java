@@ -37,8 +37,8 @@ public class ReadFooterFontLayout extends NightLinearLayout {
     private View mCurFontLayout;
     private TextView mCurFontTv;
 
-    private ISettingFont mFontLisener;
-    private int mCurrValue;
+    ISettingFont mFontLisener;
+    int mCurrValue;
     private int mFontMax;
     private int mFontMin;
 

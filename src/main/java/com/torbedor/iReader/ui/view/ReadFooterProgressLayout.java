@@ -31,21 +31,21 @@ public class ReadFooterProgressLayout extends LinearLayout {
     public int mMinValue;
     public int mMuilt = 1;
     public int mCurProgress = -1;
-    private View readJumpRemindLayout;
+    View readJumpRemindLayout;
     private Line_SeekBar mGroupSeekBarLayout;
     private TextView mNextTextView;
     private TextView mPreTextView;
     private TextView mCurrTextView;
     private TextView mChapNameTextView;
     private TextView mTvReadTime;
-    private boolean mDivideFinish = true;
+    boolean mDivideFinish = true;
     private DecimalFormat mFormater;
-    private IChapterProgress mChapterListener;
-    private core mCore;
+    IChapterProgress mChapterListener;
+    core mCore;
     private BookManager mBook;
-    private boolean mShowByPage;
+    boolean mShowByPage;
 
-    private String mChapName;
+    String mChapName;
     /**
      * Scale for percent mode. A book position of 0.456 becomes slider value 4560, and
      * setPagePercent shows it as "45.6%".
@@ -265,7 +265,7 @@ public class ReadFooterProgressLayout extends LinearLayout {
     }
 
     @SuppressLint("SetTextI18n")
-    private void setPagePercent(int value, int maxValue, boolean fromUser) {
+    void setPagePercent(int value, int maxValue, boolean fromUser) {
         if (mCurrTextView != null) {
             if (mShowByPage) {
                 mCurrTextView.setText((value + 1) + "/" + (maxValue + 1));
@@ -276,7 +276,7 @@ public class ReadFooterProgressLayout extends LinearLayout {
         }
     }
 
-    private void setChapName(String name) {
+    void setChapName(String name) {
         if (mChapNameTextView != null) {
             // Conversion runs only when the language flag is set; empty names are shown unchanged.
             if (!TextUtils.isEmpty(name) && ConfigMgr.getInstance().getReadConfig().mLanguage) {

@@ -48,10 +48,10 @@ public class ReadFooterSettingBrightLayout extends LinearLayout {
     protected int mMuilt = 1;
     private Map<String, Config_Read_Summary> mThemeMap;
     private String mUseThemeFile;
-    private CheckedTextView mEyeProtectCtv;
+    CheckedTextView mEyeProtectCtv;
     private ViewGroup mThemeLayout;
     private Line_SeekBar mLine_SeekBar;
-    private ISettingBright mBrightListener;
+    ISettingBright mBrightListener;
     private ListenerStyleItem mListenerStyleItem;
     private int mSelectedThemeIndex;
     private OnClickListener mClickListener = new OnClickListener() {

@@ -21,7 +21,7 @@ import com.torbedor.iReader.ui.extension.view.listener.ISettingStyle;
  * the selected page.
  */
 public class ReadFooterSettingLayout extends NightLinearLayout {
-    private ViewGroup mTab;
+    ViewGroup mTab;
     private ReadFooterSettingBrightLayout mBrightLayout;
     private ReadFooterSettingStyleLayout mStyleLayout;
     private IreaderViewPager mViewPager;

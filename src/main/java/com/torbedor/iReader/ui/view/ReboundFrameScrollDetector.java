@@ -4,9 +4,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 class ReboundFrameScrollDetector extends GestureDetector.SimpleOnGestureListener {
-    final ReboundFrameLayout frameLayout;
+    final ReboundScrollView frameLayout;
 
-    ReboundFrameScrollDetector(ReboundFrameLayout layout) {
+    ReboundFrameScrollDetector(ReboundScrollView layout) {
         frameLayout = layout;
     }
 

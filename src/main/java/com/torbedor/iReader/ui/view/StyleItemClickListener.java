@@ -2,7 +2,7 @@ package com.torbedor.iReader.ui.view;
 
 import android.view.View;
 
-import com.torbedor.iReader.read.Config.ConfigItem;
+import com.torbedor.iReader.read.Config.Config_Read_Summary;
 
 class StyleItemClickListener implements View.OnClickListener {
     final ReadFooterSettingStyleLayout styleLayout;
@@ -13,12 +13,12 @@ class StyleItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The tag must be a ConfigItem. 2 identifies this panel to the listener; brightness passes
+        // The tag must be a Config_Read_Summary. 2 identifies this panel to the listener; brightness passes
         // 1.
-        ConfigItem item = (ConfigItem) view.getTag();
+        Config_Read_Summary item = (Config_Read_Summary) view.getTag();
         styleLayout.selectItem(item);
         if (styleLayout.styleListener != null) {
-            styleLayout.styleListener.onConfigItemChanged(item, 2);
+            styleLayout.styleListener.onItemClick(item, 2);
         }
     }
 }

@@ -17,14 +17,14 @@ class StylePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // Static, so the chosen page is shared across layout instances.
-        ReadFooterSettingLayout.selectedPage = position;
-        // Only pages 0 and 1 update the tabs. tabContainer needs at least two children.
+        ReadFooterSettingLayout.gLastItemIndex = position;
+        // Only pages 0 and 1 update the tabs. mTab needs at least two children.
         if (position == 0) {
-            pagerLayout.tabContainer.getChildAt(0).setSelected(true);
-            pagerLayout.tabContainer.getChildAt(1).setSelected(false);
+            pagerLayout.mTab.getChildAt(0).setSelected(true);
+            pagerLayout.mTab.getChildAt(1).setSelected(false);
         } else if (position == 1) {
-            pagerLayout.tabContainer.getChildAt(0).setSelected(false);
-            pagerLayout.tabContainer.getChildAt(1).setSelected(true);
+            pagerLayout.mTab.getChildAt(0).setSelected(false);
+            pagerLayout.mTab.getChildAt(1).setSelected(true);
         }
     }
 

@@ -2,6 +2,8 @@ package com.torbedor.iReader.read.Book;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torbedor.iReader.ui.adapter.ViewType;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -9,7 +11,8 @@ import java.util.List;
 
 /**
  * The bookmark lists group bookmarks by chapter under a title row; counts leave titles out, and
- * removing the last bookmark of a chapter removes its title too.
+ * removing the last bookmark of a chapter removes its title too. Titles and bookmarks get their own
+ * list rows.
  */
 public class BookMarkTest {
 
@@ -34,6 +37,8 @@ public class BookMarkTest {
         assertEquals(BookMark.TYPE_TITLE, list.get(3).mType);
         assertEquals("Zero", list.get(3).mChapterName);
         assertEquals(3, BookMark.getItemCount(list));
+        assertEquals(ViewType.ITEM_TYPE_BOOK_MARK_TITLE, ViewType.getViewType(list.get(0)));
+        assertEquals(ViewType.ITEM_TYPE_BOOK_MARK, ViewType.getViewType(list.get(1)));
 
         BookMark.remove(list, 4);
         assertEquals(3, list.size());

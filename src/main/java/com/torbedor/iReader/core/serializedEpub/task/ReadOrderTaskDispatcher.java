@@ -101,6 +101,15 @@ public final class ReadOrderTaskDispatcher {
     }
 
     /**
+     * The shelf turns ordering off when it shows again: an order left pending by the reader is dropped.
+     */
+    public void setEnabled(boolean enabled) {
+        if (!enabled) {
+            resetOrder();
+        }
+    }
+
+    /**
      * Clears the pending order so a later openOrderBook() does nothing.
      */
     public final void resetOrder() {

@@ -12,11 +12,12 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.ui.chap.listener.IBookMarkNoteListener;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.BaseHolder;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.StretchTextView;
+
+import app.reader.listener.RangeItemClickListener;
 
 /**
  * Row for a NoteBean. It shows the quoted summary, a date and a line or rect label, and has a
@@ -94,15 +95,15 @@ public class BookLineHolder extends BaseHolder<View, BasePresenter, NoteBean> {
                 //原始坐标系
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
-                // Only an IBookMarkNoteListener receives "more" clicks. Other listeners ignore
+                // Only a RangeItemClickListener receives "more" clicks. Other listeners ignore
                 // them.
-                if(mOnItemClickListener instanceof IBookMarkNoteListener) {
+                if(mOnItemClickListener instanceof RangeItemClickListener) {
                     // x is the gap from the icon's right edge to the screen's right edge. With a
                     // width of 1080, the icon's left at 980 and an icon width of 60, x = 40. y is
                     // the icon's bottom in window coordinates.
                     int x = mMoreIv.getResources().getDisplayMetrics().widthPixels-location[0] - mMoreIv.getWidth();
                     int y = location[1] + mMoreIv.getHeight();
-                    ((IBookMarkNoteListener) mOnItemClickListener).onMoreClick(localIdeaBean, pos,x,y);
+                    ((RangeItemClickListener) mOnItemClickListener).onItemRangeClick(localIdeaBean, pos,x,y);
                 }
             }
         });

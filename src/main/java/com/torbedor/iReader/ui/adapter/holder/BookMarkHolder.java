@@ -12,11 +12,12 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.ui.chap.listener.IBookMarkNoteListener;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.BaseHolder;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.StretchTextView;
+
+import app.reader.listener.RangeItemClickListener;
 
 /**
  * Row for a BookMark, with summary, date and a "more" button.
@@ -76,13 +77,13 @@ public class BookMarkHolder extends BaseHolder<View, BasePresenter, BookMark> {
                 //原始坐标系
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
-                // Only an IBookMarkNoteListener receives "more" clicks.
-                if(mOnItemClickListener instanceof IBookMarkNoteListener) {
+                // Only a RangeItemClickListener receives "more" clicks.
+                if(mOnItemClickListener instanceof RangeItemClickListener) {
                     // x is measured from the icon's right edge to the screen's right edge, and y
                     // is the icon's bottom in window coordinates.
                     int x = mMoreIv.getResources().getDisplayMetrics().widthPixels-location[0] - mMoreIv.getWidth();
                     int y = location[1] + mMoreIv.getHeight();
-                    ((IBookMarkNoteListener) mOnItemClickListener).onMoreClick(bookMark, pos,x,y);
+                    ((RangeItemClickListener) mOnItemClickListener).onItemRangeClick(bookMark, pos,x,y);
                 }
             }
         });

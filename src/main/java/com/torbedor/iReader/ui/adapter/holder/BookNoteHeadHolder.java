@@ -7,16 +7,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.cloud3.vo.CRestoreRsp;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.adapter.BaseHolder;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.ui.view.widget.BookCoverView;
 
+import notemodel.BookNoteGroup;
+
 /**
  * Header row showing the cover, name and author of a book.
  */
-public class BookNoteHeadHolder extends BaseHolder<View, BasePresenter, CRestoreRsp> {
+public class BookNoteHeadHolder extends BaseHolder<View, BasePresenter, BookNoteGroup> {
 
     BookCoverView mBookIv;
     TextView mBookNameTv;
@@ -30,16 +31,16 @@ public class BookNoteHeadHolder extends BaseHolder<View, BasePresenter, CRestore
     }
 
     @Override
-    public void bindHolder(final CRestoreRsp data, final int pos) {
+    public void bindHolder(final BookNoteGroup data, final int pos) {
         mBookIv.setStyle(4);
-        // A cover is set only when mBookUnique converts to a positive id. Otherwise this bind
+        // A cover is set only when bookId converts to a positive id. Otherwise this bind
         // leaves the cover view as it was.
-        int id = Util.convertStr2Int(data.mBookUnique);
+        int id = Util.convertStr2Int(data.bookId);
         if (id > 0) {
             mBookIv.setCover(0, id);
         }
-        mAuthorTv.setText(data.mAuthor);
-        mBookNameTv.setText(data.mBookName);
+        mAuthorTv.setText(data.author);
+        mBookNameTv.setText(data.bookName);
         // The whole row is clickable and reports this bind's data and position.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,8 +17,6 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.core.download.OnUploadEventListener;
-import com.torbedor.iReader.core.download.Upload;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.FILE;
@@ -27,6 +25,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.MaterialProgressDrawable;
 import com.torbedor.iReader.ui.view.widget.editor.bean.ImgInsertInfo;
 import com.torbedor.iReader.uploadicon.UploadIconUtil;
+import com.torbedor.net.OnUploadEventListener;
+import com.torbedor.net.Upload;
 
 import org.json.JSONObject;
 

@@ -7,5 +7,8 @@ set -e
 cd "$(dirname "$0")/.."
 name=$1; pattern=${2:-**/*.java}
 python3 build/excludes.py --pom ".pom-$name.xml" --errors "/tmp/errors-$name.txt" | tail -3
+# a port of its own for the server stand-in, so that runs side by side don't meet on the default one
+port=$((20000 + RANDOM % 20000))
+sed -i "s#<argLine>#<argLine>-Direader.server=http://127.0.0.1:$port #" ".pom-$name.xml"
 mvn -o -B -f ".pom-$name.xml" -Dbuild.dir="/tmp/build-$name" -Dtest.includes="$pattern" \
   -Dsurefire.failIfNoSpecifiedTests=false test 2>&1 | grep -vE '^\[INFO\] (Download|Copying|$)' | tail -${TAIL:-60}

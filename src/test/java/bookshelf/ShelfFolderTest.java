@@ -3,14 +3,12 @@ package bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -21,7 +19,6 @@ import model.BookItem2;
  * back to the shelf, which drops the empty folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShelfFolderTest {
 
     @Before

@@ -3,7 +3,6 @@ package readstat;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.torbedor.iReader.app.APP;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import app.readcount.ReadCountDao;
@@ -24,10 +22,10 @@ import app.readtime.ReadStatTracker;
 
 /**
  * The shelf refreshes the reading statistics: the words read that are stored on the device go to
- * the server, and once it has them the rows are gone.
+ * the server, and once it has them the rows are gone. It runs in the app as it starts: the upload
+ * asks the network state of the app's own context (APP.getAppContext()).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReadStatManagerTest {
 
     @Test

@@ -948,7 +948,7 @@ public class ReadTimeTracker
 
 	final String getCountKey(int readType, int bookId)
 	{
-		String key = userName + "_" + bookId;
+		String key = "readTime" + "_" + userName + "_" + bookId;
 		if (TYPE_BOOK != readType)
 			key += "_" + readType;
 		return key;
@@ -956,7 +956,7 @@ public class ReadTimeTracker
 
 	private String getBookKey(int readType, int bookId)
 	{
-		String key = userName + "_" + bookId;
+		String key = "readTime_lastTime" + "_" + userName + "_" + bookId;
 		if (TYPE_BOOK != readType)
 			key += "_" + readType;
 		return key;

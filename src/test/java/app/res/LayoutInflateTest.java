@@ -3,20 +3,20 @@ package app.res;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assume.assumeTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.torbedor.iReader.app.PostRunnable;
 import com.vellelor.iReaderFree.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,15 +24,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Inflates every layout of src/main/res/layout on the app theme. A layout that names a view class
- * not yet in the build is skipped (assumption), not failed.
+ * Inflates every layout of src/main/res/layout on the app theme, in the app as it starts (its views
+ * read resources and settings through APP, which is the app's Application). A layout that names a
+ * view class not yet in the build is skipped (assumption), not failed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutInflateTest {
 
     private static final File LAYOUT_DIR = new File("src/main/res/layout");
@@ -72,6 +74,22 @@ public class LayoutInflateTest {
         boolean merge = xml.contains("<merge");
         View view = LayoutInflater.from(context).inflate(id, parent, merge);
         assertNotNull(view);
+    }
+
+    /**
+     * The app's start posts its version task to the PostRunnable worker thread; it finishes before
+     * the next case starts another application under it.
+     */
+    @After
+    public void awaitStartWork() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        new PostRunnable(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        }).post();
+        done.await(10, TimeUnit.SECONDS);
     }
 
     private static boolean loadable(String className) {

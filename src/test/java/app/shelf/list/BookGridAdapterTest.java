@@ -3,7 +3,6 @@ package app.shelf.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import bookshelf.BookShelfManager;
 
@@ -25,7 +23,6 @@ import bookshelf.BookShelfManager;
  * mode a cell shows whether it is selected.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookGridAdapterTest {
 
     @After
@@ -60,8 +57,9 @@ public class BookGridAdapterTest {
         BookGridAdapter adapter = new BookGridAdapter(RuntimeEnvironment.getApplication(), 120, 8, false);
         assertEquals(3, adapter.getItemCount());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(2));
-        adapter.onBindViewHolder(holder, 2);
+        // as the RecyclerView does: these set the holder's view type that onBindViewHolder reads
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(2));
+        adapter.bindViewHolder(holder, 2);
         BookShelfItemView cell = (BookShelfItemView) holder.itemView;
         assertEquals("西游记", cell.titleView.getText().toString());
         assertEquals("/books/1000001.txt", cell.item.filePath);

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Spanned;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.view.widget.ZYToast;
 
 import java.lang.ref.WeakReference;
 
@@ -40,9 +44,38 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
         return mControler == null ? null : mControler.get();
     }
 
+    /**
+     * 页面的回调先处理；未处理的页面公共消息（APP.showToast 的 2、20，APP.showProgressDialog 的 3，
+     * APP.hideProgressDialog 的 4）在这里处理
+     */
     @Override
     public boolean handleMessage(Message msg) {
-        return mCallback != null && mCallback.handleMessage(msg);
+        if (mCallback != null && mCallback.handleMessage(msg)) {
+            return true;
+        }
+        Activity activity = getActivity();
+        switch (msg.what) {
+            case 2:
+                ZYToast.Toast((String) msg.obj);
+                return true;
+            case 20:
+                ZYToast.Toast((Spanned) msg.obj);
+                return true;
+            case 3:
+                if (activity instanceof ActivityBase) {
+                    ((ActivityBase) activity).showProgressDialog((String) msg.obj);
+                    return true;
+                }
+                return false;
+            case 4:
+                if (activity instanceof ActivityBase) {
+                    ((ActivityBase) activity).hideProgressDialog();
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
     }
 
     /**

@@ -32,6 +32,11 @@ public class DownloadOrderInfo {
      */
     private long pendingId = -1;
 
+    /**
+     * Set once an order's download information has been parsed for the open book; cleared by reset().
+     */
+    private boolean retrieving;
+
     private DownloadOrderInfo() {
     }
 
@@ -76,6 +81,28 @@ public class DownloadOrderInfo {
     }
 
     /**
+     * 预载的书有已解析、尚未处理的订单下载信息
+     */
+    public boolean isRetrieving() {
+        return retrieving && hasPendingId();
+    }
+
+    /**
+     * 订单为全本下载
+     */
+    public boolean isFinish() {
+        return isType1();
+    }
+
+    /**
+     * 订单处理完毕: 清除订单状态和下载类型
+     */
+    public void reset() {
+        retrieving = false;
+        resetType();
+    }
+
+    /**
      * Fields are assigned one by one. If a required key is missing part way, the exception is
      * swallowed: fields set before it hold new values and later ones keep old values.
      */
@@ -111,6 +138,7 @@ public class DownloadOrderInfo {
             version = downloadObj.optInt("Version");
             // When "getDrmAuth" is absent, DRM auth is required.
             needDrmAuth = downloadObj.optBoolean("getDrmAuth", true);
+            retrieving = true;
             // Message 80050 is sent only for a type-1 order that has a URL and whose file is not
             // .ebk3.
             if ((type == 1) && !TextUtils.isEmpty(downloadUrl)) {

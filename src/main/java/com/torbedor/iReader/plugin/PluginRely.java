@@ -380,7 +380,7 @@ public class PluginRely {
      * POST 请求字符串。useCache 时先把上次同一请求的应答交给 cacheListener，成功的应答存为缓存。
      */
     public static HttpChannelContainer postUrlString(boolean useCache, String url, final IPluginHttpListener listener,
-                                                     IPluginHttpCacheListener cacheListener, String body) {
+                                                     IPluginHttpCacheListener cacheListener, String body) throws UnsupportedEncodingException {
         final String postBody = body == null ? "" : body;
         final JSONCacheFile cache = useCache ? new JSONCacheFile(url + postBody) : null;
         if (cache != null && cacheListener != null && cache.exists()) {
@@ -401,11 +401,7 @@ public class PluginRely {
                 }
             }
         });
-        try {
-            channel.getUrlString(url, postBody.getBytes("UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            channel.getUrlString(url, postBody.getBytes());
-        }
+        channel.getUrlString(url, postBody.getBytes("UTF-8"));
         return new HttpChannelContainer(channel);
     }
 

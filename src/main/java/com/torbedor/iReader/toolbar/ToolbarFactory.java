@@ -25,11 +25,28 @@ public class ToolbarFactory {
         if (mToolbar == null) {
             return null;
         }
-        bind(mToolbar, host);
+        bindListeners(mToolbar, host);
+        if (host != null) {
+            // The host holds the toolbar only once this returns, so it is assembled just after.
+            mToolbar.post(new Runnable() {
+                @Override
+                public void run() {
+                    host.assembleToolbar();
+                }
+            });
+        }
         return mToolbar;
     }
 
     public static void bind(ZYToolbar toolbar, final IToolbar host) {
+        if (toolbar == null || host == null) {
+            return;
+        }
+        bindListeners(toolbar, host);
+        host.assembleToolbar();
+    }
+
+    private static void bindListeners(ZYToolbar toolbar, final IToolbar host) {
         if (toolbar == null || host == null) {
             return;
         }
@@ -45,7 +62,6 @@ public class ToolbarFactory {
                 return host.onToolMenuItemClick(item);
             }
         });
-        host.assembleToolbar();
     }
 
     /**

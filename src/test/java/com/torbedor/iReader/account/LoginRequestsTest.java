@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.torbedor.iReader.server.AppServer;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,10 +20,9 @@ import java.util.List;
 
 /**
  * The SMS code request and the register by phone, SMS code and password, sent to the user centre
- * (the server stand-in) as the login pages send them.
+ * (the server stand-in) as the login pages send them, in the app as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginRequestsTest {
 
     private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());

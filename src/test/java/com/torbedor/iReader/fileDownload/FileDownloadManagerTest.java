@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -38,7 +36,6 @@ import java.util.Random;
  * drops the task and its temp file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileDownloadManagerTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();

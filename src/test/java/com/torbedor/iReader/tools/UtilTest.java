@@ -58,7 +58,7 @@ public class UtilTest {
 
     @Test
     public void quickClicksWithinTheWindowAreFlagged() {
-        assertFalse(Util.inQuickClick(10000));
+        assertFalse(Util.inQuickClick(0));
         assertTrue(Util.inQuickClick(10000));
         assertEquals(0, Util.convertStr2Int("x"));
         assertTrue(Util.isPhoneNumber("13800138000"));

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.server.AppServer;
+import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -36,10 +37,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Avatar upload: a picked photo opens the edit screen; "OK" crops the frame's square to 300x300,
+ * Avatar upload, once the app has started: a picked photo opens the edit screen; "OK" crops the frame's square to 300x300,
  * uploads it to the account's avatar address and hands the server's answer back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ public class AvatarUploadTest {
     @Test
     public void croppedAvatarIsUploadedAndHandedBack() throws Exception {
         AppServer.start();
+        new AppRunner().start(Duration.ofSeconds(3));
         Application app = RuntimeEnvironment.getApplication();
         JSONObject visitor = JSON.parseObject(new String(fetch(URL.URL_ACCOUNT_REGIST, new byte[0]), StandardCharsets.UTF_8))
                 .getJSONObject("body");
@@ -85,7 +88,7 @@ public class AvatarUploadTest {
         ActivityUploadIconEdit edit = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup enter = edit.findViewById(R.id.upload_icon_aliquot_enter);
+        ViewGroup enter = (ViewGroup) edit.findViewById(R.id.upload_icon_aliquot_enter);
         assertTrue(enter.getChildAt(0).performClick());
         for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
             Thread.sleep(50);

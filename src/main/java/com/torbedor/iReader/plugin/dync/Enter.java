@@ -78,12 +78,19 @@ public class Enter {
             start(activity, intent, requestCode, isUseAnim);
             return true;
         }
-        BaseFragment fragment = makeFragment();
+        final BaseFragment fragment = makeFragment();
         if (fragment == null) {
             return false;
         }
         fragment.setRequestCode(requestCode);
-        ((ActivityBase) activity).getCoverFragmentManager().startFragment(fragment);
+        final ActivityBase host = (ActivityBase) activity;
+        // 网络回调中打开的页面在主线程加入
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                host.getCoverFragmentManager().startFragment(fragment);
+            }
+        });
         return true;
     }
 

@@ -707,14 +707,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         // An unfinished retrieve saves the book item and closes the reader. The shared order state
         // is reset only after finish() has been requested.
-        if (DownloadOrderInfo.getInstance().hasPendingId()) {
+        if (DownloadOrderInfo.getInstance().isRetrieving()) {
             isEpubBook = false;
-            if (!DownloadOrderInfo.getInstance().isType1()) {
+            if (!DownloadOrderInfo.getInstance().isFinish()) {
                 BookManager.update(mBook.getBookItem());
                 final String log = "onResume, OrderRetrieve.getInstance().isFinish";
                 hostActivity.recordFinish(log);
                 finish();
-                DownloadOrderInfo.getInstance().resetType();
+                DownloadOrderInfo.getInstance().reset();
                 return;
             }
         }

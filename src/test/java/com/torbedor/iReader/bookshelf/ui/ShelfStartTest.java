@@ -14,6 +14,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfStartTest {
+
+    @After
+    public void tearDown() {
+        DBAdapter.getInstance().close();
+    }
 
     private static void addBook(String name, String path, int order) {
         ContentValues book = new ContentValues();

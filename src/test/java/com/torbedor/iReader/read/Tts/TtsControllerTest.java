@@ -4,30 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.plugin.PluginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TtsControllerTest {
 
     @Test
     public void withoutThePluginNothingIsReadAndTheTimerStillCountsDown() {
         Context context = RuntimeEnvironment.getApplication();
+        // no plugin_tts on the device (another test may have installed one where the app keeps its files)
+        PluginUtil.deleteDirectory(new File(PluginUtil.getPlugDir(TtsController.PLUGIN_ID)));
         TtsController tts = new TtsController(context, new LayoutCore(new FrameLayout(context)), null);
         final int[] timeout = {-1};
         tts.setStatusListener(new TtsListener() {

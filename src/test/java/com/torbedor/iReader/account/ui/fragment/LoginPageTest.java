@@ -1,0 +1,94 @@
+package com.torbedor.iReader.account.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.os.Looper;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginEditText;
+import com.torbedor.iReader.account.ui.activity.LoginActivity;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.dync.DyncEnterManager;
+import com.torbedor.iReader.server.AppServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The login page: a phone and password typed in and submitted sign the phone's user in, and the
+ * login screen closes with the result OK. The register page does the same for a new phone, with
+ * its SMS code and a password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageTest {
+
+    @Test
+    public void passwordLoginSignsInAndClosesTheLoginScreen() throws Exception {
+        AppServer.start();
+        // The phone's user, registered on the user centre beforehand.
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.URL_ACCOUNT_PWD_REGIST).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("phone=13700137000".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        Account.getInstance().loadAccount(RuntimeEnvironment.getApplication());
+        Account.getInstance().clearAccount();
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment page = (LoginFragment) activity.getCoverFragmentManager().getTopFragment();
+        page.pcodeView.setPhone("13700137000");
+        page.pwdEdit.setInputText("password1");
+        assertTrue(page.submitView.performClick());
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13700137000", Account.getInstance().getBindPhone());
+        assertTrue(Account.getInstance().hasCredentials());
+    }
+
+    @Test
+    public void registerPageSignsTheNewUserInAndClosesTheLoginScreen() throws Exception {
+        AppServer.start();
+        Account.getInstance().loadAccount(RuntimeEnvironment.getApplication());
+        Account.getInstance().clearAccount();
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle args = new Bundle();
+        args.putString("phoneNum", "13300133000");
+        DyncEnterManager.startActivityOrFragment(activity, DyncEnterManager.makePageUrl("LoginRegisterFragment"), args);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginRegisterFragment page = (LoginRegisterFragment) activity.getCoverFragmentManager().getTopFragment();
+        ((LoginEditText) ((LinearLayout) page.pcodeView.getChildAt(1)).getChildAt(0)).setInputText("123456");
+        page.pwdEdit.setInputText("password1");
+        assertTrue(page.getView().findViewById(com.torbedor.read.iReader.plugin.R.id.reg_submit).performClick());
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13300133000", Account.getInstance().getBindPhone());
+        assertTrue(Account.getInstance().hasPassword());
+    }
+}

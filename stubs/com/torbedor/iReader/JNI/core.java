@@ -12,7 +12,7 @@
  *   into a bitmap shown by a JNIReadPageView inside the view it was built on;
  * - reports to the reader through the current activity's handler (APP.getCurrHandler, found by
  *   name as the native library finds its Java callbacks): 90001 open start, 90002 open failed,
- *   90004 open succeeded, 8000/8001 page division start/end, 90003 page shown after an open or a
+ *   90004 open succeeded, 90003 page shown after an open or a
  *   jump, 90037 page turned (arg1 1 forward, 0 back), 90023 chapter changed (arg1 the chapter),
  *   90049 tap in the middle of the page (menu), 90006 book closed.
  * A position is "chapter:offset" (0-based chapter, character offset in its text). It does not
@@ -64,8 +64,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class core {
-    public static final int MSG_LAYOUT_START = 8000;
-    public static final int MSG_LAYOUT_END = 8001;
     public static final int MSG_OPEN_START = 90001;
     public static final int MSG_OPEN_FAIL = 90002;
     public static final int MSG_PAGE_SHOWN = 90003;
@@ -305,9 +303,7 @@ public class core {
             post(MSG_OPEN_FAIL, mOpenError.code, 0, null);
             return false;
         }
-        post(MSG_LAYOUT_START, 0, 0, null);
         moveTo(parsePosition(position));
-        post(MSG_LAYOUT_END, 0, 0, null);
         post(MSG_OPEN_SUCCESS, 0, 0, null);
         requestRender();
         post(MSG_PAGE_SHOWN, mChap, 0, null);
@@ -1304,15 +1300,15 @@ public class core {
         return true;
     }
 
-    /** Starts a selection at the character under the point. */
+    /** Starts a selection at the character under the point, once the selection view is up. */
     public boolean onLongPress(int x, int y) {
-        if (!highlightPoint(x, y)) {
+        if (offsetAt(x, y) < 0) {
             return false;
         }
         if (mDrawCallback != null) {
             mDrawCallback.showHighLightView();
         }
-        return true;
+        return highlightPoint(x, y);
     }
 
     public boolean onScroll(int x1, int y1, int x2, int y2, float dx, float dy) {

@@ -5,8 +5,14 @@ import java.io.OutputStream;
 
 public class EncryptOutputStream extends OutputStream{
     private OutputStream mOut;
-    // substitution table applied to each written byte
-    char[] sm_sbox = new char[]{};
+    // substitution table applied to each written byte; the publisher's table is not part of this
+    // source, so the identity table stands in for it (each byte is written as it is)
+    char[] sm_sbox = new char[256];
+    {
+        for (int i = 0; i < sm_sbox.length; i++) {
+            sm_sbox[i] = (char) i;
+        }
+    }
     public EncryptOutputStream(OutputStream stream){
         if(stream == null){
             throw new NullPointerException();

@@ -8,7 +8,9 @@ import android.os.Message;
 import android.text.Spanned;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.ZYToast;
+import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 
 import java.lang.ref.WeakReference;
 
@@ -45,13 +47,21 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
     }
 
     /**
-     * 页面的回调先处理；未处理的页面公共消息（APP.showToast 的 2、20，APP.showProgressDialog 的 3，
-     * APP.hideProgressDialog 的 4）在这里处理
+     * 页面的回调先处理，再交给其父页面（标签页的 MainTabFragment）；未处理的页面公共消息（APP.showToast 的 2、20，APP.showProgressDialog 的 3，
+     * APP.hideProgressDialog 的 4，APP.showDialog 的 3100、3103）在这里处理
      */
     @Override
     public boolean handleMessage(Message msg) {
         if (mCallback != null && mCallback.handleMessage(msg)) {
             return true;
+        }
+        // A tab's page passes what it leaves to the page that holds the tabs (MainTabFragment)
+        T controler = getControler();
+        if (controler instanceof BaseFragment) {
+            BaseFragment parent = ((BaseFragment) controler).getParentCallbak();
+            if (parent != null && parent.handleMessage(msg)) {
+                return true;
+            }
         }
         Activity activity = getActivity();
         switch (msg.what) {
@@ -70,6 +80,21 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
             case 4:
                 if (activity instanceof ActivityBase) {
                     ((ActivityBase) activity).hideProgressDialog();
+                    return true;
+                }
+                return false;
+            case 3100:
+            case 3103:
+                // APP.showDialog: {title, text}; 3103 names the buttons' string array in arg1, arg2 1
+                // is not cancelable by back. The answer goes to the listener set on the activity.
+                if (activity instanceof ActivityBase && msg.obj instanceof String[]) {
+                    String[] texts = (String[]) msg.obj;
+                    AlertDialogController dialog = ((ActivityBase) activity).getAlertDialogController();
+                    if (msg.what == 3103) {
+                        dialog.showDialog(activity, texts[1], texts[0], msg.arg1, msg.arg2 == 0);
+                    } else {
+                        dialog.showDialog(activity, texts[1], texts[0]);
+                    }
                     return true;
                 }
                 return false;

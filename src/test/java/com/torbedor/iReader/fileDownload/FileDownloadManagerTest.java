@@ -82,6 +82,8 @@ public class FileDownloadManagerTest {
     @After
     public void tearDown() {
         mServer.stop(0);
+        // the manager is one for the JVM: give it back the app's own listener (as getInstance sets)
+        FileDownloadManager.getInstance().setUIDownloadListener(new FileDownloadImpl());
     }
 
     private String url(String name) {

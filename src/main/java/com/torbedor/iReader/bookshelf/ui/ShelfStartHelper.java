@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.Entrance.IntentLinkHandler;
 import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.out.OutLaunchHelper;
@@ -70,7 +71,8 @@ public final class ShelfStartHelper {
     }
 
     /**
-     * Opens the book file the intent names, by FilePath extra or by a file URI.
+     * Opens the book file the intent names, by FilePath extra or by a file URI; a link of the app's
+     * schemes goes to IntentLinkHandler.
      */
     public static void handleStart(Activity activity, Intent intent) {
         if (activity == null || intent == null) {
@@ -78,6 +80,18 @@ public final class ShelfStartHelper {
         }
         String path = intent.getStringExtra(EXTRA_FILE_PATH);
         Uri data = intent.getData();
+        // A link from outside (a shared book, a page, add to shelf) carries its action as base64 JSON.
+        if (data != null && (IntentLinkHandler.ANDROID_SCHEME.equalsIgnoreCase(data.getScheme())
+                || IntentLinkHandler.PRO_SCHEME.equalsIgnoreCase(data.getScheme()))) {
+            intent.setData(null);
+            Intent link = new Intent(Intent.ACTION_VIEW, data);
+            if (IntentLinkHandler.ANDROID_SCHEME.equalsIgnoreCase(data.getScheme())) {
+                IntentLinkHandler.handleAndroidScheme(link);
+            } else {
+                IntentLinkHandler.handleProScheme(link);
+            }
+            return;
+        }
         if (TextUtils.isEmpty(path) && data != null && "file".equals(data.getScheme())) {
             path = data.getPath();
         }

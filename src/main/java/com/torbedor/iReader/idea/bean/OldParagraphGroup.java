@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.util.ArrayList;
@@ -27,12 +28,13 @@ public class OldParagraphGroup {
         if (mBookItem == null) {
             return;
         }
-        ArrayList<BookHighLight> list = DBAdapter.getInstance().queryHighLightsList(mBookItem.mID);
+        ArrayList<BookHighLight> list = DBAdapter.getInstance().queryHighLightsList(mBookItem.mBookID);
         if (list == null) {
             return;
         }
         for (BookHighLight highLight : list) {
-            if (highLight.mIdea == null && !TextUtils.isEmpty(highLight.remark)) {
+            if (highLight.mIdea == null && !TextUtils.isEmpty(highLight.remark)
+                    && ParagraphIdeaDAO.getInstance().queryByNoteId(highLight.id) == null) {
                 mNotes.put(highLight.id, highLight);
             }
         }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.idea.bean;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.util.ArrayList;
@@ -25,11 +26,15 @@ public class ParagraphGroup {
         if (mBookItem == null) {
             return;
         }
-        ArrayList<BookHighLight> list = DBAdapter.getInstance().queryHighLightsList(mBookItem.mID);
+        ArrayList<BookHighLight> list = DBAdapter.getInstance().queryHighLightsList(mBookItem.mBookID);
         if (list == null) {
             return;
         }
         for (BookHighLight highLight : list) {
+            // The anchor is kept apart, in the idea database, under the highlight's id.
+            if (highLight.mIdea == null) {
+                highLight.mIdea = ParagraphIdeaDAO.getInstance().queryByNoteId(highLight.id);
+            }
             add(highLight);
         }
     }

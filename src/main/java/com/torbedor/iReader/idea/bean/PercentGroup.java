@@ -23,7 +23,7 @@ public class PercentGroup {
         if (mBookItem == null) {
             return;
         }
-        ArrayList<PercentIdeaBean> list = PercentIdeaDAO.getInstance().queryByBookId(mBookItem.mID);
+        ArrayList<PercentIdeaBean> list = PercentIdeaDAO.getInstance().queryByBookId(mBookItem.mBookID);
         if (list != null) {
             mList.addAll(list);
         }

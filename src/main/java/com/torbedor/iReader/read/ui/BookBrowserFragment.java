@@ -1616,10 +1616,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 setViewVisible(msg.arg1 == 1);
                 break;
             case 8000:
-                notifyDividePageStart();
+                showHighLightView();
                 break;
             case 8001:
-                checkUnsupportedFonts();
+                hideHighLightView();
                 break;
             case 10101:
                 openUrl((String) msg.obj, false, true);
@@ -3773,8 +3773,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             id = SPHelper.getInstance().getInt("HighlightNotesType", HighLighter.NOTES_TYPE_LINE_DEFAULT);
         }
 
-        final WindowReadHighlight highlightWindow = new WindowReadHighlight(getActivity()
-                .getApplicationContext(), rect);
+        final WindowReadHighlight highlightWindow = new WindowReadHighlight(getActivity(), rect);
         highlightWindow.setShowRubber(isShowRubber);
         highlightWindow.noPaddingTop = true;
         highlightWindow.setNotesType(id);

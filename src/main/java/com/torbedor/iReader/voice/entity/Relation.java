@@ -1,13 +1,12 @@
 package com.torbedor.iReader.voice.entity;
 
+import com.torbedor.iReader.voice.RelationManager;
+
 /**
  * The link between a book and its audio book (or back), as the server gives it for one scene
  * (relationType) and as RelationDAO keeps it.
  */
 public class Relation {
-
-    /** A kept relation is asked for again after a day. */
-    public static final long EXPIRE_TIME = 24 * 60 * 60 * 1000L;
 
     /** relationBookType of a relation made chapter by chapter. */
     public static final int BOOK_TYPE_CHAPTER = 1;
@@ -29,8 +28,9 @@ public class Relation {
         return relationBookId != 0 || relationFineBookId != 0;
     }
 
+    /** A kept relation is asked for again after RelationManager's cache time (two hours). */
     public boolean isExpired() {
-        return System.currentTimeMillis() - time > EXPIRE_TIME;
+        return System.currentTimeMillis() - time > RelationManager.RELATION_CACHE_TIME;
     }
 
     public boolean isRelationByChapter() {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.notesync.NoteGroup;
 import note.sync.BookMarkListCallback;
 import note.sync.BookMarkSyncManager;
 
@@ -108,7 +109,6 @@ public class BookNoteDetailTest {
             }
         }
 
-        System.out.println("T1 " + System.currentTimeMillis());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class);
         intent.putExtra("url", DyncEnterManager.makePageUrl("BookNoteDetailFragment"));
         intent.putExtra("book_id", 8403);
@@ -119,7 +119,6 @@ public class BookNoteDetailTest {
             idle(25);
         }
 
-        System.out.println("T2 " + System.currentTimeMillis());
         assertEquals(3, page.getPagerTabs().size());
         HeaderAndFooterAdapter lines = (HeaderAndFooterAdapter) page.getTabRecyclerView(0).getAdapter();
         HeaderAndFooterAdapter notes = (HeaderAndFooterAdapter) page.getTabRecyclerView(1).getAdapter();
@@ -145,13 +144,19 @@ public class BookNoteDetailTest {
         assertTrue(left.get(0).isNote());
         assertTrue(!line.unique.equals(left.get(0).unique));
 
-        System.out.println("T3 " + System.currentTimeMillis());
         // The delete reached the cloud: a refresh of the page no longer brings the line back.
-        for (int i = 0; i < 40 && NoteBean.getItemCount(page.mPresenter.getGroups().get(0).highlights) > 0; i++) {
+        List<NoteGroup> shown = page.mPresenter.getGroups();
+        for (int i = 0; i < 40; i++) {
+            List<NoteGroup> before = page.mPresenter.getGroups();
             page.onRefresh();
-            idle(100);
+            for (int j = 0; j < 40 && page.mPresenter.getGroups() == before; j++) {
+                idle(25);
+            }
+            if (NoteBean.getItemCount(page.mPresenter.getGroups().get(0).highlights) == 0) {
+                break;
+            }
         }
-        System.out.println("T4 " + System.currentTimeMillis());
+        assertTrue(shown != page.mPresenter.getGroups());
         assertEquals(0, NoteBean.getItemCount(page.mPresenter.getGroups().get(0).highlights));
         assertEquals(1, NoteBean.getItemCount(page.mPresenter.getGroups().get(1).highlights));
     }

@@ -20,7 +20,6 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.tools.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,14 @@ public class ReaderJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the user has granted what the app asks for, so no permission screen comes between
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        // an empty shelf: the database outlives earlier tests, whose books it may still list
+        DBAdapter.getInstance().delete("shelfitem", null, null);
+        DBAdapter.getInstance().delete("booklist", null, null);
         mBook = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.txt");
         StringBuilder text = new StringBuilder();
         for (int chapter = 1; chapter <= 3; chapter++) {
@@ -67,7 +73,7 @@ public class ReaderJobsTest {
     }
 
     /** Puts the book on the shelf, taps its cell and returns the intent the shelf starts the reader with. */
-    private Intent tapOnShelf(File book) {
+    private Intent tapOnShelf(File book) throws InterruptedException {
         ContentValues values = new ContentValues();
         values.put("name", "book");
         values.put("path", book.getPath());
@@ -90,9 +96,10 @@ public class ReaderJobsTest {
         root.layout(0, 0, 1080, 1920);
         BookShelfItemView cell = findCell(root);
         assertNotNull(cell);
-        // a tap long after the last one (the shelf drops quick repeated taps)
-        Util.inQuickClick(0);
+        // a tap long after the last one: the shelf drops taps within 500 ms of the last (Util.inQuickClick,
+        // on the wall clock)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(600);
         cell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -137,7 +144,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void opensATxtTurnsPagesAndOpensTheMenu() {
+    public void opensATxtTurnsPagesAndOpensTheMenu() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> controller = open(tapOnShelf(mBook));
         BookBrowserFragment fragment = reader(controller);
         assertNotNull(fragment.layoutCore);

@@ -1,0 +1,67 @@
+package com.torbedor.iReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.service.VoiceService;
+import com.torbedor.iReader.tools.SDCARD;
+import com.torbedor.iReader.ui.fragment.base.ViewWrapper;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.media.VoicePlayController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * VoiceService keeps a notification while an audio book plays; tapping it opens the player screen,
+ * whose page is the bookstore plugin's ClubPlayerFragment. That plugin is outside the program, so
+ * the screen closes again and the audio goes on; stop, then the notification's exit, end the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClubPlayerActivityTest {
+
+    @Test
+    public void notificationOpensThePlayerScreen() {
+        ChapterBean chapter = new ChapterBean();
+        chapter.mBookId = 200;
+        chapter.mChapterId = 3;
+        // where the audio book downloader keeps the chapter's audio
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SDCARD.getCacheSDCardDir() + "iReader/ting/files/200/3.abk"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
+        service.onStartCommand(new Intent(VoiceService.ACTION_PLAY).putExtra("task", chapter), 0, 1);
+        service.onStartCommand(new Intent(VoiceService.ACTION_SHOW_NOTIFICATION).putExtra("title", "chapter 3")
+                .putExtra("isPlaying", true), 0, 2);
+
+        ShadowService shadow = shadowOf(service);
+        assertEquals(VoiceService.NOTIFICATION_ID, shadow.getLastForegroundNotificationId());
+        Notification notification = shadow.getLastForegroundNotification();
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ClubPlayerActivity.class.getName(), open.getComponent().getClassName());
+
+        ClubPlayerActivity screen = Robolectric.buildActivity(ClubPlayerActivity.class, open).setup().get();
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof ViewWrapper);
+        assertTrue(screen.isFinishing());
+        assertTrue(VoicePlayController.getInstance().isPlaying());
+
+        service.onStartCommand(new Intent(VoiceService.ACTION_STOP), 0, 3);
+        service.onStartCommand(new Intent(service.getExitAction()), 0, 4);
+        assertTrue(shadow.isStoppedBySelf());
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(VoiceService.NOTIFICATION_ID));
+    }
+}

@@ -362,11 +362,12 @@ public abstract class BookManager {
         }
     }
 
-    /** A note changed elsewhere: the idea counts take it again. */
+    /**
+     * The note was deleted elsewhere ("action_delete_idea", sent by a web page): the open book
+     * drops it as the sender does when no reader takes the broadcast.
+     */
     public void refreshNote(NoteBean note) {
-        if (note instanceof BookHighLight && listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().updateNote((BookHighLight) note);
-        }
+        deleteNote(note);
     }
 
     public boolean isOpenReady() {

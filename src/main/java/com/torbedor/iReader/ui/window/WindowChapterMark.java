@@ -88,6 +88,8 @@ public class WindowChapterMark extends AbsWindow {
     @Override
     public void build(int id) {
         super.build(id);
+        // the reader keeps this window and shows it again: the panel of the last showing goes
+        removeAllViews();
         int bg = mRenderConfig != null ? mRenderConfig.getBgColor() : Color.WHITE;
         int fg = mRenderConfig != null ? mRenderConfig.getFontColor() : Color.BLACK;
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
-import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.tools.SDCARD;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -67,14 +66,13 @@ public class SoftUpdateTest {
                 + "\"Updateinfo\":[\"书架分组\",\"更快的翻页\"]}").getBytes("UTF-8"));
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage root is chosen once a JVM: an earlier test's (deleted) temp dir is replaced by this one's card
+        SDCARD.init(false);
         ShadowStatFs.registerStats(new File(SDCARD.getStorageDir()), 100000, 50000, 50000);
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         idle();
         assertTrue(shelf.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment);
 
-        // downloads left running by earlier tests in this JVM are paused, as on the app's quit, so the
-        // update is not queued behind them (FileDownloadManager runs three at a time)
-        FileDownloadManager.getInstance().onQuit(app);
         try {
             SoftUpdate.checkUpdate();
             AlertDialog prompt = null;
@@ -96,14 +94,6 @@ public class SoftUpdateTest {
                 for (Intent started; install == null && (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                     install = Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
                 }
-            }
-            if (install == null) {
-                com.torbedor.iReader.fileDownload.FileDownloadInfor t = FileDownloadManager.getInstance().getProperty(path);
-                System.err.println("DBG path=" + path + " exists=" + new File(path).exists() + " task=" + t
-                        + (t == null ? "" : " status=" + t.mDownload_INFO.downloadStatus + " cur=" + t.mDownload_INFO.fileCurrSize + " total=" + t.mDownload_INFO.fileTotalSize + " url=" + t.mDownload_INFO.mDownloadURL + " tmp=" + t.mDownload_INFO.mTmpFilePath));
-                System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-                for (com.torbedor.iReader.fileDownload.FileDownloadInfor f : FileDownloadManager.getInstance().getFilePropertys(6)) System.err.println("DBG task6 " + f.getFilePath() + " st=" + f.mDownload_INFO.downloadStatus);
-                System.err.println("DBG appctx=" + APP.getAppContext() + " app=" + app + " dialog=" + ShadowDialog.getLatestDialog());
             }
             assertNotNull(install);
             assertEquals(Intent.ACTION_VIEW, install.getAction());

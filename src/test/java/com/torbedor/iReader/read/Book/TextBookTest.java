@@ -38,6 +38,8 @@ public class TextBookTest {
     @Before
     public void setUp() throws Exception {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        // the database outlives earlier tests: their bookmarks may name this book's (reused) row id
+        DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOKMARK, null, null);
         mFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "text.txt");
         StringBuilder text = new StringBuilder();
         for (int chapter = 1; chapter <= 3; chapter++) {

@@ -6,8 +6,8 @@ import com.torbedor.iReader.read.Config.Config_Read_Summary;
 import com.torbedor.iReader.ui.extension.view.listener.ProgressChangeListener;
 
 /**
- * Brightness and theme of the reading menu: the brightness is the window's (0 to 1), a theme
- * changes the page colours.
+ * Brightness and theme of the reading menu: the panel's slider reports the brightness in
+ * hundredths, the window takes it from 0 to 1; a theme changes the page colours.
  */
 class BookProgressChangeListener implements ProgressChangeListener {
     final BookBrowserFragment fragment;
@@ -20,7 +20,7 @@ class BookProgressChangeListener implements ProgressChangeListener {
     public void onChangeBright(float line) {
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
         config.enableAutoBrightness(false);
-        config.changeBrightnessTo(line);
+        config.changeBrightnessTo(line / 100f);
         fragment.hostActivity.setBrightnessToConfig();
     }
 

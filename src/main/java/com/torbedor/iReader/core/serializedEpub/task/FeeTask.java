@@ -3,6 +3,7 @@ package com.torbedor.iReader.core.serializedEpub.task;
 import android.net.Uri;
 
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -53,25 +54,31 @@ class FeeTask extends ReadOrderTask {
         mHttpChannel = new HttpChannel();
         mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
-            public void onHttpEvent(AbsHttpChannel httpChannel, int eventType, Object data) {
-                if (isEnded() || isPaused()) {
-                    return;
-                }
-                switch (eventType) {
-                    case 0:
-                        notifyTaskFail(data);
-                        break;
-                    case 5:
-                        mFeeInfo = (String) data;
-                        if (STR.isEmptyNull(mFeeInfo)) {
-                            notifyTaskFail();
-                        } else {
-                            notifyTaskFinish();
+            public void onHttpEvent(AbsHttpChannel httpChannel, final int eventType, final Object data) {
+                // The observers (ReadOrderTaskDispatcher) must be told on the main thread.
+                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isEnded() || isPaused()) {
+                            return;
                         }
-                        break;
-                    default:
-                        break;
-                }
+                        switch (eventType) {
+                            case 0:
+                                notifyTaskFail(data);
+                                break;
+                            case 5:
+                                mFeeInfo = (String) data;
+                                if (STR.isEmptyNull(mFeeInfo)) {
+                                    notifyTaskFail();
+                                } else {
+                                    notifyTaskFinish();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
             }
         });
         mHttpChannel.getUrlString(mUrl);

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torbedor.iReader.read.ui.ReaderViews.layout;
+import static com.torbedor.iReader.read.ui.ReaderViews.find;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,44 +120,15 @@ public class ReaderChaptersTest {
         return intent;
     }
 
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the reader and closes the reading guide of the first book read with Back. */
     private static BookBrowserFragment open(Intent intent) {
-        ActivityController<Activity_BookBrowser_TXT> controller =
-                Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
-        layout(controller.get().getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Activity_BookBrowser_TXT> controller = ReaderViews.open(intent, true);
         assertTrue(!controller.get().isFinishing());
         return controller.get().bookFragment;
     }
 
     private BookBrowserFragment open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH, mBook.getPath());
-        return open(intent);
+        return open(ReaderViews.intentFor(mBook.getPath()));
     }
 
     @Test

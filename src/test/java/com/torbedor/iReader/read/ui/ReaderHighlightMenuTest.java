@@ -2,9 +2,9 @@ package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torbedor.iReader.read.ui.ReaderViews.select;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -12,16 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.idea.ActionManager;
-import com.torbedor.iReader.read.HighLine.ViewHighLight;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 import com.torbedor.read.iReader.plugin.R;
@@ -30,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -87,51 +79,8 @@ public class ReaderHighlightMenuTest {
 
     /** Opens the book and closes the first-read guide with Back. */
     private BookBrowserFragment open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH, mBook.getPath());
-        mReader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
-        View root = mReader.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-        mReader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        mReader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        mReader = ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true);
         return mReader.get().bookFragment;
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    /** A long press on the page, then the finger lifts: the selection's menu opens. */
-    private static WindowReadHighlight select(BookBrowserFragment fragment, float x, float y) {
-        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewHighLight selection = find((ViewGroup) fragment.contentRoot.getParent(), ViewHighLight.class);
-        assertNotNull(selection);
-        selection.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowReadHighlight menu = (WindowReadHighlight) fragment.mControl.getWindow(900000003);
-        assertNotNull(menu);
-        return menu;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -123,20 +123,11 @@ public class ReaderJobsTest {
     }
 
     private ActivityController<Activity_BookBrowser_TXT> open(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH, path);
-        return open(intent);
+        return open(ReaderViews.intentFor(path));
     }
 
     private ActivityController<Activity_BookBrowser_TXT> open(Intent intent) {
-        ActivityController<Activity_BookBrowser_TXT> controller =
-                Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
-        View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return ReaderViews.open(intent, false);
     }
 
     private static BookBrowserFragment reader(ActivityController<Activity_BookBrowser_TXT> controller) {

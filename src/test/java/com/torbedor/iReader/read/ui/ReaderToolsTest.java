@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torbedor.iReader.read.ui.ReaderViews.touch;
+import static com.torbedor.iReader.read.ui.ReaderViews.select;
+import static com.torbedor.iReader.read.ui.ReaderViews.find;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,28 +70,16 @@ public class ReaderToolsTest {
         out.close();
     }
 
-    /** Opens the book and closes the first-read guide with Back. */
-    private ActivityController<Activity_BookBrowser_TXT> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH, mBook.getPath());
-        ActivityController<Activity_BookBrowser_TXT> controller =
-                Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
-        View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        mReader = controller;
-        return controller;
-    }
-
     /**
      * The reader is closed and the book it put on the shelf taken off: the database outlives the
      * test (whose files do not), and a later test's shelf would show a book without its file.
      */
+    /** Opens the book and closes the first-read guide with Back. */
+    private ActivityController<Activity_BookBrowser_TXT> open() {
+        mReader = ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true);
+        return mReader;
+    }
+
     @After
     public void tearDown() {
         if (mReader != null) {
@@ -102,56 +89,8 @@ public class ReaderToolsTest {
         DBAdapter.getInstance().deleteBook(mBook.getPath());
     }
 
-    private static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    /** A long press on the page, then the finger lifts: the selection's menu opens. */
-    private static WindowReadHighlight select(BookBrowserFragment fragment, float x, float y) {
-        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewHighLight selection = find((ViewGroup) fragment.contentRoot.getParent(), ViewHighLight.class);
-        assertNotNull(selection);
-        selection.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowReadHighlight menu = (WindowReadHighlight) fragment.mControl.getWindow(900000003);
-        assertNotNull(menu);
-        return menu;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String toastText() {
         return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -197,7 +136,7 @@ public class ReaderToolsTest {
         BookBrowserFragment fragment = controller.get().bookFragment;
         fragment.toggleMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        findText(fragment.mMenuBar, RuntimeEnvironment.getApplication().getString(R.string.read_menu_auto_scroll))
+        find(fragment.mMenuBar, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.read_menu_auto_scroll))
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WindowAutoScroll panel = (WindowAutoScroll) fragment.mControl.getWindow(900000001);
@@ -217,7 +156,7 @@ public class ReaderToolsTest {
         assertEquals(101 - (slider.getProgress() + 1), speed);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_scroll_speed) + (101 - speed), toastText());
 
-        findText(panel, RuntimeEnvironment.getApplication().getString(R.string.bookshelf_back)).performClick();
+        find(panel, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.bookshelf_back)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auto_read_quit), toastText());
         assertTrue(!fragment.mControl.isShowing(900000001));

@@ -5,7 +5,9 @@
  * 序章, 楔子, ...), and a book without headings is one chapter. EPUB: a zip whose
  * META-INF/container.xml names the OPF package; each spine document is a chapter, titled from
  * the NCX table of contents, else its first heading, else its <title>; its text is the XHTML
- * with the tags taken out.
+ * with the tags taken out. Its links (<a href>) are kept as ranges of that text; an image (<img>,
+ * <image>), an audio or a video element stands as one U+FFFC character, named by its file in the
+ * zip; each id is kept as a place that a link inside the book can go to.
  */
 package com.torbedor.iReader.JNI;
 
@@ -44,7 +46,33 @@ final class BookContent {
     final BookProperty mProperty = new BookProperty();
     final List<String> mTitles = new ArrayList<>();
     final List<String> mTexts = new ArrayList<>();
+    /** The links and media of each chapter. */
+    final List<List<PageObject>> mObjects = new ArrayList<>();
+    /** "file" and "file#id" (zip entry names) to {chapter, offset}. */
+    final Map<String, int[]> mAnchors = new HashMap<>();
     private String mOpfDir = "";
+
+    static final int OBJ_LINK = 1;
+    static final int OBJ_IMAGE = 2;
+    static final int OBJ_AUDIO = 3;
+    static final int OBJ_VIDEO = 4;
+    static final char OBJECT_CHAR = '\uFFFC';
+
+    /** A link over [start, end) of a chapter's text, or a medium at its U+FFFC (end = start + 1). */
+    static final class PageObject {
+        final int kind;
+        final int start;
+        final int end;
+        /** A link's href (a zip entry name and #id when it points into the book), or a medium's zip entry name. */
+        final String target;
+
+        PageObject(int kind, int start, int end, String target) {
+            this.kind = kind;
+            this.start = start;
+            this.end = end;
+            this.target = target;
+        }
+    }
 
     private BookContent(String path, int type) {
         mPath = path;
@@ -71,6 +99,20 @@ final class BookContent {
             throw new IOException("no text in " + path);
         }
         return book;
+    }
+
+    /** The object at an offset of a chapter (a medium before a link around it), or null. */
+    PageObject objectAt(int chap, int offset) {
+        PageObject link = null;
+        for (PageObject object : mObjects.get(chap)) {
+            if (object.start <= offset && offset < object.end) {
+                if (object.kind != OBJ_LINK) {
+                    return object;
+                }
+                link = object;
+            }
+        }
+        return link;
     }
 
     int chapterCount() {
@@ -152,6 +194,7 @@ final class BookContent {
         }
         mTitles.add(title);
         mTexts.add(text);
+        mObjects.add(new ArrayList<PageObject>());
     }
 
     private void readEpub(File file) throws IOException {
@@ -207,7 +250,10 @@ final class BookContent {
                 if (xhtml == null) {
                     continue;
                 }
-                String text = htmlToText(xhtml);
+                List<PageObject> objects = new ArrayList<>();
+                Map<String, Integer> ids = new HashMap<>();
+                String page = resolve(mOpfDir, href);
+                String text = htmlToText(xhtml, page, objects, ids);
                 if (text.trim().isEmpty()) {
                     continue;
                 }
@@ -218,8 +264,13 @@ final class BookContent {
                 if (chapTitle == null) {
                     chapTitle = tagText(xhtml, "title");
                 }
+                mAnchors.put(page, new int[]{mTexts.size(), 0});
+                for (Map.Entry<String, Integer> anchor : ids.entrySet()) {
+                    mAnchors.put(page + "#" + anchor.getKey(), new int[]{mTexts.size(), anchor.getValue()});
+                }
                 mTitles.add(chapTitle == null || chapTitle.isEmpty() ? String.valueOf(mTitles.size() + 1) : chapTitle);
                 mTexts.add(text);
+                mObjects.add(objects);
             }
         }
     }
@@ -245,18 +296,98 @@ final class BookContent {
     }
 
     static String htmlToText(String xhtml) {
+        return htmlToText(xhtml, "", new ArrayList<PageObject>(), new HashMap<String, Integer>());
+    }
+
+    /**
+     * The text of an XHTML page: a line a block, white space run together. Links and media go to
+     * objects, ids to ids (offsets in the text); paths are taken relative to the page's file.
+     */
+    static String htmlToText(String xhtml, String file, List<PageObject> objects, Map<String, Integer> ids) {
         String s = xhtml.replaceAll("(?is)<head\\b.*?</head>|<script\\b.*?</script>|<style\\b.*?</style>|<!--.*?-->", "");
-        s = s.replaceAll("(?i)<br\\s*/?>|</(p|div|h[1-6]|li|tr|blockquote|section)>", "\n");
-        s = s.replaceAll("<[^>]*>", "");
-        s = unescape(s);
+        String dir = file.lastIndexOf('/') >= 0 ? file.substring(0, file.lastIndexOf('/') + 1) : "";
         StringBuilder out = new StringBuilder();
-        for (String line : s.split("\n")) {
-            line = line.replaceAll("[ \\t\\r\\f]+", " ").trim();
-            if (!line.isEmpty()) {
-                out.append(line).append('\n');
+        int linkStart = -1;
+        String linkHref = null;
+        Matcher tag = Pattern.compile("<(/?)([a-zA-Z][\\w:]*)([^>]*)>").matcher(s);
+        int last = 0;
+        while (true) {
+            boolean found = tag.find();
+            appendText(out, unescape(s.substring(last, found ? tag.start() : s.length())));
+            if (!found) {
+                break;
+            }
+            last = tag.end();
+            String name = tag.group(2).toLowerCase(java.util.Locale.ROOT);
+            boolean closing = !tag.group(1).isEmpty();
+            String id = closing ? null : attr(tag.group(), name, "id");
+            if (id != null) {
+                ids.put(id, out.length());
+            }
+            if (name.equals("br") || closing && name.matches("p|div|h[1-6]|li|tr|blockquote|section")) {
+                endLine(out);
+            } else if (name.equals("a") && closing && linkHref != null) {
+                if (out.length() > linkStart) {
+                    objects.add(new PageObject(OBJ_LINK, linkStart, out.length(), linkHref));
+                }
+                linkHref = null;
+            } else if (name.equals("a") && !closing) {
+                String href = attr(tag.group(), "a", "href");
+                linkHref = href == null ? null : href.contains(":") ? href : href.startsWith("#") ? file + href : resolve(dir, href);
+                linkStart = out.length();
+            } else if (!closing && name.matches("img|image|audio|video|source")) {
+                String src = attr(tag.group(), name, name.equals("image") ? "xlink:href" : "src");
+                if (src == null) {
+                    continue;
+                }
+                // A <source> plays in the <audio> or <video> that holds it.
+                String media = name.equals("source") ? (s.lastIndexOf("<audio", tag.start()) > s.lastIndexOf("<video", tag.start())
+                        ? "audio" : "video") : name;
+                int kind = media.equals("audio") ? OBJ_AUDIO : media.equals("video") ? OBJ_VIDEO : OBJ_IMAGE;
+                out.append(OBJECT_CHAR);
+                objects.add(new PageObject(kind, out.length() - 1, out.length(), src.contains("://") ? src : resolve(dir, src)));
             }
         }
+        endLine(out);
         return out.toString();
+    }
+
+    private static void appendText(StringBuilder out, String text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            boolean space = c == ' ' || c == '\t' || c == '\r' || c == '\f' || c == '\n';
+            boolean lineStart = out.length() == 0 || out.charAt(out.length() - 1) == '\n';
+            if (!space) {
+                out.append(c);
+            } else if (!lineStart && out.charAt(out.length() - 1) != ' ') {
+                out.append(' ');
+            }
+        }
+    }
+
+    /** Ends the current line; an empty line is dropped and a line's closing space taken off. */
+    private static void endLine(StringBuilder out) {
+        if (out.length() > 0 && out.charAt(out.length() - 1) == ' ') {
+            out.setLength(out.length() - 1);
+        }
+        if (out.length() > 0 && out.charAt(out.length() - 1) != '\n') {
+            out.append('\n');
+        }
+    }
+
+    /** A path relative to a directory of the zip, with "." and ".." taken out, and the #id kept. */
+    private static String resolve(String dir, String href) {
+        List<String> parts = new ArrayList<>();
+        for (String part : (dir + href).split("/")) {
+            if (part.equals("..")) {
+                if (!parts.isEmpty()) {
+                    parts.remove(parts.size() - 1);
+                }
+            } else if (!part.isEmpty() && !part.equals(".")) {
+                parts.add(part);
+            }
+        }
+        return String.join("/", parts);
     }
 
     static String unescape(String s) {

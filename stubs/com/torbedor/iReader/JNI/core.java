@@ -14,7 +14,11 @@
  *   name as the native library finds its Java callbacks): 90001 open start, 90002 open failed,
  *   90004 open succeeded, 90003 page shown after an open or a
  *   jump, 90037 page turned (arg1 1 forward, 0 back), 90023 chapter changed (arg1 the chapter),
- *   90049 tap in the middle of the page (menu), 90006 book closed.
+ *   90049 tap in the middle of the page (menu), 90006 book closed; a tap on a link or a medium
+ *   of an EPUB page first gives its rectangle (90036: arg1 left, arg2 top, JNIMessageInts right and
+ *   bottom), then 90028 an outside link, 90029 an image, 90025 an audio, 90032 a video (str1 the
+ *   href or the file in the book); a link into the book is followed here. Images are drawn in
+ *   their character's cell, audio and video as a filled cell, links in blue.
  * A position is "chapter:offset" (0-based chapter, character offset in its text). It does not
  * convert traditional/simplified text, makes no pinyin, keeps no DRM, lays out no fee, patch
  * or ad pages, no vertical layout and no page-turn animation.
@@ -49,6 +53,8 @@ import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.JNI.ui.JNIInformation;
 import com.torbedor.iReader.JNI.ui.JNIInformationbarArea;
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.JNI.ui.JNIReadPageView;
 import com.torbedor.iReader.JNI.ui.JNISearchCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
@@ -72,6 +78,12 @@ public class core {
     public static final int MSG_CHAPTER_CHANGED = 90023;
     public static final int MSG_PAGE_TURNED = 90037;
     public static final int MSG_MENU = 90049;
+    public static final int MSG_OBJECT_RECT = 90036;
+    public static final int MSG_AUDIO = 90025;
+    public static final int MSG_LINK = 90028;
+    public static final int MSG_IMAGE = 90029;
+    public static final int MSG_VIDEO = 90032;
+    private static final int LINK_COLOR = 0xFF1E6FD9;
 
     public static final int KEY_PAGE_UP = 1;
     public static final int KEY_PAGE_DOWN = 2;
@@ -228,6 +240,7 @@ public class core {
     private boolean mTwoPage;
 
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Map<String, Bitmap> mImages = new java.util.HashMap<>();
     private Bitmap mPageBitmap;
 
     private final Map<Long, long[]> mHighlights = new LinkedHashMap<>();
@@ -289,6 +302,7 @@ public class core {
         post(MSG_OPEN_START, 0, 0, null);
         mBook = null;
         mLayouts.clear();
+        mImages.clear();
         mCatalog = null;
         mOpenError = null;
         try {
@@ -760,13 +774,39 @@ public class core {
             for (int k = layout.lineStart[line]; k < layout.lineEnd[line]; k++) {
                 char c = text.charAt(k);
                 int n = Character.isHighSurrogate(c) && k + 1 < layout.lineEnd[line] ? 2 : 1;
-                canvas.drawText(text, k, k + n, x, lineRect.top + baselineShift, mTextPaint);
+                BookContent.PageObject object = mBook.objectAt(mChap, k);
+                mTextPaint.setColor(object != null && object.kind == BookContent.OBJ_LINK ? LINK_COLOR : mFontColor);
+                if (object != null && c == BookContent.OBJECT_CHAR) {
+                    drawObject(canvas, object, new RectF(x, lineRect.top, x + charWidth(c), lineRect.top + mFontSize));
+                } else {
+                    canvas.drawText(text, k, k + n, x, lineRect.top + baselineShift, mTextPaint);
+                }
                 x += charWidth(c);
                 k += n - 1;
             }
             if (mDrawCallback != null) {
                 drawMarks(canvas, layout, line);
             }
+        }
+    }
+
+    /** An image of the book in its cell; an image that does not decode, an audio or a video as a filled cell. */
+    private void drawObject(Canvas canvas, BookContent.PageObject object, RectF cell) {
+        Bitmap image = null;
+        if (object.kind == BookContent.OBJ_IMAGE) {
+            if (!mImages.containsKey(object.target)) {
+                try (InputStream in = mBook.openResource(object.target)) {
+                    mImages.put(object.target, in == null ? null : BitmapFactory.decodeStream(in));
+                } catch (IOException e) {
+                    mImages.put(object.target, null);
+                }
+            }
+            image = mImages.get(object.target);
+        }
+        if (image != null) {
+            canvas.drawBitmap(image, null, cell, null);
+        } else {
+            canvas.drawRect(cell, mTextPaint);
         }
     }
 
@@ -1289,6 +1329,9 @@ public class core {
             exitHighlight();
             return true;
         }
+        if (openObjectAt(x, y)) {
+            return true;
+        }
         int w = pageWidth();
         if (x < w / 3) {
             turn(-1);
@@ -1297,6 +1340,37 @@ public class core {
         } else {
             post(MSG_MENU, 0, 0, null);
         }
+        return true;
+    }
+
+    /**
+     * A tap on a link or a medium: a link into the book goes to its place, anything else goes to
+     * the reader with its rectangle. False when the point is on no object.
+     */
+    private boolean openObjectAt(int x, int y) {
+        int at = offsetAt(x, y);
+        BookContent.PageObject object = at < 0 ? null : mBook.objectAt(mChap, at);
+        ChapLayout layout = layout(mChap);
+        int line = layout.lineOf(at);
+        RectF rect = object == null ? null : layout.rangeRect(line, Math.max(object.start, layout.lineStart[line]),
+                Math.min(object.end, layout.lineEnd[line]));
+        if (rect == null || x < rect.left || x > rect.right) {
+            return false;
+        }
+        if (object.kind == BookContent.OBJ_LINK && !object.target.contains(":")) {
+            int[] place = mBook.mAnchors.get(object.target);
+            if (place == null) {
+                place = mBook.mAnchors.get(object.target.split("#")[0]);
+            }
+            if (place != null) {
+                jump(place);
+            }
+            return true;
+        }
+        post(MSG_OBJECT_RECT, (int) rect.left, (int) rect.top, new JNIMessageInts((int) rect.right, (int) rect.bottom));
+        int what = object.kind == BookContent.OBJ_LINK ? MSG_LINK : object.kind == BookContent.OBJ_IMAGE ? MSG_IMAGE
+                : object.kind == BookContent.OBJ_AUDIO ? MSG_AUDIO : MSG_VIDEO;
+        post(what, 0, 0, new JNIMessageStrs(object.target, object.target));
         return true;
     }
 

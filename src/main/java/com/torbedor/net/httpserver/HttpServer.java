@@ -16,6 +16,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * 本地媒体 http 服务(只监听 127.0.0.1): 阅读器的音视频播放器通过它读取书内资源或网络视频.
@@ -203,19 +205,42 @@ public class HttpServer {
 	}
 
 	/**
-	 * 本地文件数据源
+	 * 本地文件数据源: rootPath 为 zip 格式的书(如 epub)时, path 为书内的文件名
 	 */
 	static class FileStream implements IHttpStream {
 		private final File mRoot;
+		private final File mBook;
 
 		FileStream(String rootPath) {
 			File root = rootPath == null ? null : new File(rootPath);
 			mRoot = root != null && root.isFile() ? root.getParentFile() : root;
+			mBook = root != null && root.isFile() && isZip(root) ? root : null;
+		}
+
+		private static boolean isZip(File file) {
+			try (InputStream in = new FileInputStream(file)) {
+				return in.read() == 'P' && in.read() == 'K';
+			} catch (IOException e) {
+				return false;
+			}
 		}
 
 		@Override
 		public boolean writeResource(OutputStream stream, String url, int from, int end) throws IOException {
 			String path = Uri.parse(url).getQueryParameter("path");
+			if (mBook != null && path != null) {
+				ZipFile zip = new ZipFile(mBook);
+				try {
+					ZipEntry entry = zip.getEntry(path);
+					if (entry == null) {
+						HttpResponseUtil.writeResponse(stream, url);
+						return false;
+					}
+					return write(stream, zip.getInputStream(entry), (int) entry.getSize(), path, from, end);
+				} finally {
+					zip.close();
+				}
+			}
 			File file = null;
 			if (path != null && path.length() > 0) {
 				file = new File(path);
@@ -227,9 +252,12 @@ public class HttpServer {
 				HttpResponseUtil.writeResponse(stream, url);
 				return false;
 			}
-			String mimeType = HttpResponseUtil.getMimeType(file.getName());
-			int length = (int) file.length();
-			InputStream in = new FileInputStream(file);
+			return write(stream, new FileInputStream(file), (int) file.length(), file.getName(), from, end);
+		}
+
+		private static boolean write(OutputStream stream, InputStream in, int length, String name, int from, int end)
+				throws IOException {
+			String mimeType = HttpResponseUtil.getMimeType(name);
 			try {
 				int count;
 				if (from < 0 || from >= length) {

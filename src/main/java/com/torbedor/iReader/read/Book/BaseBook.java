@@ -29,6 +29,7 @@ import com.torbedor.read.iReader.plugin.R;
 import note.sync.BookIdeaKeys;
 import note.sync.BookMarkSyncManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -37,6 +38,8 @@ import java.util.Collections;
  * idea notes in the database and keeps the layout core's highlight items in step with them.
  */
 public abstract class BaseBook extends BookManager {
+
+    protected InputStream resStream;
 
     protected BaseBook(String filePath) {
         super(filePath);
@@ -653,9 +656,13 @@ public abstract class BaseBook extends BookManager {
         return null;
     }
 
+    /** Serves the book's own files (audio and video of its pages) to the local media server. */
     @Override
     public IHttpStream getStreamHandler() {
-        return null;
+        if (streamHandler == null) {
+            streamHandler = new BookStreamHandler(this);
+        }
+        return streamHandler;
     }
 
     @Override

@@ -14,9 +14,9 @@ import java.io.OutputStream;
  */
 class BookStreamHandler implements IHttpStream {
 
-    final EpubBook book;
+    final BaseBook book;
 
-    BookStreamHandler(EpubBook book) {
+    BookStreamHandler(BaseBook book) {
         this.book = book;
     }
 

@@ -11,7 +11,6 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.tools.FILE;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -20,7 +19,6 @@ import java.util.ArrayList;
  */
 public class EpubBook extends BaseBook {
 
-    protected InputStream resStream;
     ChapterCatalog chapterCatalog;
 
     protected EpubBook(String bookPath) {

@@ -18,7 +18,8 @@
  *   of an EPUB page first gives its rectangle (90036: arg1 left, arg2 top, JNIMessageInts right and
  *   bottom), then 90028 an outside link, 90029 an image, 90025 an audio, 90032 a video (str1 the
  *   href or the file in the book); a link into the book is followed here. Images are drawn in
- *   their character's cell, audio and video as a filled cell, links in blue.
+ *   their character's cell, audio and video as a filled cell, links in blue. Two fingers on an image
+ *   open the gallery of its chapter's images (90052: arg1 the chapter, arg2 the image).
  * A position is "chapter:offset" (0-based chapter, character offset in its text). It does not
  * convert traditional/simplified text, makes no pinyin, keeps no DRM, lays out no fee, patch
  * or ad pages, no vertical layout and no page-turn animation.
@@ -83,6 +84,7 @@ public class core {
     public static final int MSG_LINK = 90028;
     public static final int MSG_IMAGE = 90029;
     public static final int MSG_VIDEO = 90032;
+    public static final int MSG_GALLERY = 90052;
     private static final int LINK_COLOR = 0xFF1E6FD9;
 
     public static final int KEY_PAGE_UP = 1;
@@ -241,6 +243,7 @@ public class core {
 
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Map<String, Bitmap> mImages = new java.util.HashMap<>();
+    private final Map<Integer, Integer> mGalleryIndex = new java.util.HashMap<>();
     private Bitmap mPageBitmap;
 
     private final Map<Long, long[]> mHighlights = new LinkedHashMap<>();
@@ -303,6 +306,7 @@ public class core {
         mBook = null;
         mLayouts.clear();
         mImages.clear();
+        mGalleryIndex.clear();
         mCatalog = null;
         mOpenError = null;
         try {
@@ -682,7 +686,22 @@ public class core {
     }
 
     /** The image an in-page gallery of the chapter is turned to; this stand-in lays out no galleries, so it keeps none. */
+    /** The image a chapter's gallery shows; it is drawn framed. */
     public void setGalleryIndex(int chapterIndex, int galleryIndex) {
+        mGalleryIndex.put(chapterIndex, galleryIndex);
+    }
+
+    /** The gallery of a chapter: its images, in order (files in the book). */
+    public String[] getGalleryImages(int chapIndex) {
+        List<String> images = new ArrayList<>();
+        if (mBook != null && chapIndex >= 0 && chapIndex < mBook.chapterCount()) {
+            for (BookContent.PageObject object : mBook.mObjects.get(chapIndex)) {
+                if (object.kind == BookContent.OBJ_IMAGE) {
+                    images.add(object.target);
+                }
+            }
+        }
+        return images.toArray(new String[0]);
     }
 
     public Bitmap getBgBitmap() {
@@ -808,6 +827,25 @@ public class core {
         } else {
             canvas.drawRect(cell, mTextPaint);
         }
+        Integer shown = mGalleryIndex.get(mChap);
+        if (shown != null && object.kind == BookContent.OBJ_IMAGE && galleryIndexOf(object) == shown) {
+            Paint frame = new Paint(mTextPaint);
+            frame.setStyle(Paint.Style.STROKE);
+            frame.setColor(LINK_COLOR);
+            canvas.drawRect(cell, frame);
+        }
+    }
+
+    /** The place of an image in its chapter's gallery. */
+    private int galleryIndexOf(BookContent.PageObject image) {
+        int index = 0;
+        for (BookContent.PageObject object : mBook.mObjects.get(mChap)) {
+            if (object == image) {
+                return index;
+            }
+            index += object.kind == BookContent.OBJ_IMAGE ? 1 : 0;
+        }
+        return -1;
     }
 
     /** Highlights (types 0 and 1) are handed to the reader line by line; so is the selection. */
@@ -1398,8 +1436,18 @@ public class core {
         return true;
     }
 
+    /** Two fingers on an image open its chapter's gallery there (90036 its rectangle, then 90052). */
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
-        return false;
+        int at = mBook == null ? -1 : offsetAt(x1, y1);
+        BookContent.PageObject object = at < 0 ? null : mBook.objectAt(mChap, at);
+        if (object == null || object.kind != BookContent.OBJ_IMAGE) {
+            return false;
+        }
+        ChapLayout layout = layout(mChap);
+        RectF rect = layout.rangeRect(layout.lineOf(at), object.start, object.end);
+        post(MSG_OBJECT_RECT, (int) rect.left, (int) rect.top, new JNIMessageInts((int) rect.right, (int) rect.bottom));
+        post(MSG_GALLERY, mChap, galleryIndexOf(object), null);
+        return true;
     }
 
     public boolean onTouchEventBeforeGST(int x, int y, int rawX, int rawY, int action) {

@@ -1,8 +1,12 @@
 package com.torbedor.iReader.read.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,11 +14,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.ui.extension.view.PinchImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * The in-book image gallery of the reader. The engine stand-in hands out no gallery images, so
- * show only lays the gallery frame (with its page label) over the reading screen at the page and
- * chapter the engine named; dismiss and the back key take it away again.
+ * The in-book image gallery of the reader: the images of the chapter the engine named, a page
+ * each, laid over the reading screen at the image it named, with its page label. Paging tells
+ * the engine which image the chapter shows; dismiss and the back key take the gallery away.
  */
 public class GalleryManager {
 
@@ -28,6 +36,8 @@ public class GalleryManager {
     /** 1 or 2, as the engine message that opened the gallery gave it. */
     int slideMode;
     GalleryRelativeLayout pagerView;
+    ViewPager viewPager;
+    String[] images;
     View shareView;
     private boolean mShowing;
 
@@ -44,10 +54,18 @@ public class GalleryManager {
         slideMode = mode;
         currentPage = page;
         chapterIndex = chapter;
+        images = reader.getGalleryImages(chapter);
+        pageCount = images.length;
         if (pagerView == null) {
             pagerView = new GalleryRelativeLayout(activity);
             pagerView.setBackgroundColor(Color.BLACK);
+            viewPager = new ViewPager(activity);
+            viewPager.addOnPageChangeListener(new GalleryPageChangeListener(this));
+            pagerView.addView(viewPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        viewPager.setAdapter(new GalleryPagerAdaper(this));
+        viewPager.setCurrentItem(currentPage, false);
         pagerView.isShowIndex(showIndex);
         pagerView.setIndex(currentPage + 1, pageCount);
         if (!mShowing) {
@@ -112,12 +130,44 @@ public class GalleryManager {
     void reloadUserStatus(int page) {
     }
 
-    /** The adapter of the gallery pages; its listeners reach the manager through it. */
-    static class GalleryPagerAdaper {
+    /** A page an image of the book; its listeners reach the manager through the adapter. */
+    static class GalleryPagerAdaper extends PagerAdapter {
         final GalleryManager manager;
 
         GalleryPagerAdaper(GalleryManager manager) {
             this.manager = manager;
+        }
+
+        @Override
+        public int getCount() {
+            return manager.pageCount;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PinchImageView page = new PinchImageView(container.getContext());
+            try (InputStream in = manager.reader.createResStream(manager.images[position])) {
+                Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    page.setImageBitmap(bitmap);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            page.setonImageViewStateChangeListener(new GalleryImageStateListener(this, position));
+            page.setOnTouchListener(new GalleryTouchListener(this));
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

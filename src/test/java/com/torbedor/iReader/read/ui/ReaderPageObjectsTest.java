@@ -154,6 +154,36 @@ public class ReaderPageObjectsTest {
     }
 
     @Test
+    public void twoFingersOnAnImageOpenTheChaptersGalleryAndBackClosesIt() {
+        BookBrowserFragment fragment = mReader.get().bookFragment;
+        fragment.layoutCore.onGotoChap(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 160;
+        coords[0].y = 300;
+        coords[1].x = 200;
+        coords[1].y = 340;
+        long now = android.os.SystemClock.uptimeMillis();
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300));
+        fragment.contentRoot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GalleryManager gallery = fragment.galleryManager;
+        assertTrue(gallery.isShowing());
+        assertEquals(800, gallery.viewPager.getAdapter().getCount());
+        assertEquals(gallery.currentPage, gallery.viewPager.getCurrentItem());
+        assertTrue(gallery.currentPage > 0);
+
+        mReader.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!gallery.isShowing());
+        assertTrue(!mReader.get().isFinishing());
+    }
+
+    @Test
     public void anAudioPlaysFromTheBookThroughTheLocalServer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         tapInChapter(3);

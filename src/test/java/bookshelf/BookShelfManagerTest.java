@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +26,8 @@ import model.BookItem2;
 @Config(application = Application.class)
 public class BookShelfManagerTest {
 
-    @Before
-    public void setUp() {
-        ShelfDb.open();
-    }
-
-    @After
-    public void tearDown() {
-        ShelfDb.close();
-    }
+    @Rule
+    public final ExternalResource mShelf = ShelfDb.rule();
 
     private static List<String> names(List<BookItem2> items) {
         List<String> names = new ArrayList<String>();

@@ -6,9 +6,9 @@ import android.app.Application;
 
 import com.torbedor.iReader.DB.DBAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,15 +22,8 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class BookShelfOperatorTest {
 
-    @Before
-    public void setUp() {
-        ShelfDb.open();
-    }
-
-    @After
-    public void tearDown() {
-        ShelfDb.close();
-    }
+    @Rule
+    public final ExternalResource mShelf = ShelfDb.rule();
 
     @Test
     public void deletesTheSelectedBook() {

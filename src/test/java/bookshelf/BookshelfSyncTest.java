@@ -7,9 +7,9 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,15 +27,8 @@ import model.BookItem2;
 @Config(application = Application.class)
 public class BookshelfSyncTest {
 
-    @Before
-    public void setUp() {
-        ShelfDb.open();
-    }
-
-    @After
-    public void tearDown() {
-        ShelfDb.close();
-    }
+    @Rule
+    public final ExternalResource mShelf = ShelfDb.rule();
 
     private static BookItem2 book(int bookId, String name) {
         BookItem2 book = new BookItem2();

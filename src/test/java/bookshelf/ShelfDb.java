@@ -4,13 +4,14 @@ import android.content.ContentValues;
 
 import com.torbedor.iReader.DB.DBAdapter;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shelf rows for the tests, written the way DBAdapter.insertBookFirst writes a book: a booklist
- * row and its place in shelfitem.
+ * row and its place in shelfitem. Public, for the shelf tests of other packages.
  */
-final class ShelfDb {
+public final class ShelfDb {
     private ShelfDb() {
     }
 
@@ -26,7 +27,22 @@ final class ShelfDb {
         DBAdapter.getInstance().close();
     }
 
-    static long addBook(String name, String path, int order) {
+    /** Opens the shelf's database before each test and closes it after. */
+    static ExternalResource rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                open();
+            }
+
+            @Override
+            protected void after() {
+                close();
+            }
+        };
+    }
+
+    public static long addBook(String name, String path, int order) {
         ContentValues book = new ContentValues();
         book.put("name", name);
         book.put("path", path);

@@ -3,9 +3,9 @@ package bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,15 +20,8 @@ import model.BookItem2;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfFolderTest {
 
-    @Before
-    public void setUp() {
-        ShelfDb.open();
-    }
-
-    @After
-    public void tearDown() {
-        ShelfDb.close();
-    }
+    @Rule
+    public final ExternalResource mShelf = ShelfDb.rule();
 
     @Test
     public void createRenameAndEmptyAFolder() {

@@ -7,17 +7,15 @@ import android.app.Application;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
-import com.torbedor.iReader.idea.db.IdeaDBAdapter;
 import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,35 +29,17 @@ import java.util.Collections;
 @Config(application = Application.class)
 public class NoteBackupRecordTest {
 
-    @Before
-    public void open() {
-        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        IdeaDBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        DBAdapter.getInstance().close();
-        IdeaDBAdapter.getInstance().close();
-    }
+    @Rule
+    public final ExternalResource mDatabases = NoteRows.databases();
 
     @Test
     public void aBooksBackupRecordIsReadBackByTheRestoreMerge() throws Exception {
-        BookItem book = new BookItem();
-        book.mFile = "/sdcard/books/7301.epub";
-        book.mName = "Book";
-        book.mBookID = 7301;
+        BookItem book = NoteRows.book(7301);
         book.mReadPosition = "p100";
         book.mReadPercent = 0.4f;
         DBAdapter.getInstance().insertBook(book);
 
-        BookHighLight h = new BookHighLight();
-        h.bookId = 7301;
-        h.positionS = "s1";
-        h.positionE = "e1";
-        h.summary = "quote";
-        h.remark = "my note";
-        h.style = 1700000000000L;
+        BookHighLight h = NoteRows.highLight(7301, "s1", "e1", "quote", "my note");
         h.unique = "7301_s1_e1";
         h.startChapterIndex = 3;
         DBAdapter.getInstance().insertHighLight(h);

@@ -2,14 +2,10 @@ package note.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.server.AppServer;
 
 import org.junit.After;
@@ -20,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The note sync against the server stand-in: a note backed up when its book closes is lost on the
@@ -42,52 +37,24 @@ public class NoteSyncRoundTripTest {
     @Test
     public void aBackedUpNoteComesBackThroughTheRestore() throws Exception {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        Account.getInstance().loadAccount(RuntimeEnvironment.getApplication());
-        Account.getInstance().saveUserInfo("sync_reader", "", "", "", true, "", "token", null);
-
-        BookItem book = new BookItem("/sdcard/books/8402.epub");
-        book.mName = "Book";
-        book.mBookID = 8402;
-        long localId = DBAdapter.getInstance().insertBook(book);
-
-        BookHighLight h = new BookHighLight();
-        h.bookId = 8402;
-        h.positionS = "s1";
-        h.positionE = "e1";
-        h.summary = "quote";
-        h.remark = "my note";
-        h.style = 1700000000000L;
+        NoteRows.signIn("sync_reader");
+        long localId = DBAdapter.getInstance().insertBook(NoteRows.book(8402));
+        BookHighLight h = NoteRows.highLight(8402, "s1", "e1", "quote", "my note");
         DBAdapter.getInstance().insertHighLight(h);
 
         // The book closes: its notes are backed up.
         BookMarkSyncManager.getInstance().sync((int) localId, "device");
-        final ArrayList<Object> done = new ArrayList<>();
-        BookMarkListCallback callback = new BookMarkListCallback() {
-            @Override
-            public void onLoaded(ArrayList markList) {
-                done.add(markList);
-            }
-
-            @Override
-            public void onFailed(int code) {
-                done.add(code);
-            }
-        };
         // The note is lost here, then the book opens again: its record is fetched and merged.
         DBAdapter.getInstance().deleteHighLight(h.unique);
+        Object done = null;
         for (int i = 0; i < 100 && DBAdapter.getInstance().queryHighLightsList(8402).isEmpty(); i++) {
-            done.clear();
-            BookMarkSyncManager.getInstance().sync(null, (int) localId, callback);
-            for (int j = 0; j < 40 && done.isEmpty(); j++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
-            }
+            done = NoteRows.syncOnce((int) localId);
         }
 
         ArrayList<BookHighLight> restored = DBAdapter.getInstance().queryHighLightsList(8402);
         assertEquals(1, restored.size());
         assertEquals("my note", restored.get(0).remark);
         assertEquals("quote", restored.get(0).summary);
-        assertTrue(done.get(0) instanceof ArrayList);
+        assertTrue(done instanceof ArrayList);
     }
 }

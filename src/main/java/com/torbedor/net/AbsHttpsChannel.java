@@ -1,8 +1,5 @@
 package com.torbedor.net;
 
-import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.tools.LOG;
-
 import java.util.Map;
 
 /**
@@ -27,27 +24,12 @@ public abstract class AbsHttpsChannel extends AbsHttpChannel {
 
 	@Override
 	protected ILog getLogHandler() {
-		return new ILog() {
-			@Override
-			public void I(String tag, String msg) {
-				LOG.I(tag, msg);
-			}
-
-			@Override
-			public void E(String tag, String msg) {
-				LOG.E(tag, msg);
-			}
-		};
+		return HttpChannel.LOG_HANDLER;
 	}
 
 	@Override
 	protected INetWork getNetWorkHandler() {
-		return new INetWork() {
-			@Override
-			public int getNetWorkType() {
-				return Device.getNetType();
-			}
-		};
+		return HttpChannel.NET_WORK_HANDLER;
 	}
 
 	public void setOnHttpsEventListener(OnHttpsEventListener listener) {

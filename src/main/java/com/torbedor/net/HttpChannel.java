@@ -38,29 +38,35 @@ public class HttpChannel extends AbsHttpChannel {
 		super(net);
 	}
 
+	/** 日志走 LOG (AbsHttpsChannel 共用) */
+	static final ILog LOG_HANDLER = new ILog() {
+		@Override
+		public void I(String tag, String msg) {
+			LOG.I(tag, msg);
+		}
+
+		@Override
+		public void E(String tag, String msg) {
+			LOG.E(tag, msg);
+		}
+	};
+
+	/** 网络状态取 Device (AbsHttpsChannel 共用) */
+	static final INetWork NET_WORK_HANDLER = new INetWork() {
+		@Override
+		public int getNetWorkType() {
+			return Device.getNetType();
+		}
+	};
+
 	@Override
 	protected ILog getLogHandler() {
-		return new ILog() {
-			@Override
-			public void I(String tag, String msg) {
-				LOG.I(tag, msg);
-			}
-
-			@Override
-			public void E(String tag, String msg) {
-				LOG.E(tag, msg);
-			}
-		};
+		return LOG_HANDLER;
 	}
 
 	@Override
 	protected INetWork getNetWorkHandler() {
-		return new INetWork() {
-			@Override
-			public int getNetWorkType() {
-				return Device.getNetType();
-			}
-		};
+		return NET_WORK_HANDLER;
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package app.shelf.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bookshelf.BookShelfManager;
+import bookshelf.ShelfDb;
 
 /**
  * The shelf grid: a header row, then one cell a book of the database, showing its name; in edit
@@ -30,27 +30,11 @@ public class BookGridAdapterTest {
         DBAdapter.getInstance().close();
     }
 
-    private static void addBook(String name, int order) {
-        ContentValues book = new ContentValues();
-        book.put("name", name);
-        book.put("path", "/books/" + order + ".txt");
-        book.put("type", 1);
-        book.put("shelfhide", 0);
-        long id = DBAdapter.getInstance().insert("booklist", null, book);
-        ContentValues shelf = new ContentValues();
-        shelf.put("shelfItemId", id);
-        shelf.put("shelfItemType", 1);
-        shelf.put("shelfItemOrder", order);
-        shelf.put("shelfItemOrderInFolder", -1);
-        shelf.put("item_ext_txt2", "1");
-        DBAdapter.getInstance().insert("shelfitem", null, shelf);
-    }
-
     @Test
     public void cellsShowTheBooksOfTheShelf() {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        addBook("红楼梦", 1000000);
-        addBook("西游记", 1000001);
+        ShelfDb.addBook("红楼梦", "/books/1000000.txt", 1000000);
+        ShelfDb.addBook("西游记", "/books/1000001.txt", 1000001);
         BookShelfManager.getInstance().release();
         BookShelfManager.getInstance().refresh();
 

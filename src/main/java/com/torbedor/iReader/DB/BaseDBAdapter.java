@@ -1,6 +1,7 @@
 package com.torbedor.iReader.DB;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -13,10 +14,26 @@ import com.torbedor.iReader.tools.LOG;
  */
 public abstract class BaseDBAdapter extends Database {
     private SQLiteOpenHelper mHelper;
+    private final String mName;
+    private final int mVersion;
 
-    protected abstract String getDatabaseName();
+    protected BaseDBAdapter() {
+        this(null, 0);
+    }
 
-    protected abstract int getDatabaseVersion();
+    /** A database file of the given name and schema version. */
+    protected BaseDBAdapter(String name, int version) {
+        mName = name;
+        mVersion = version;
+    }
+
+    protected String getDatabaseName() {
+        return mName;
+    }
+
+    protected int getDatabaseVersion() {
+        return mVersion;
+    }
 
     /** Creates every table of the schema that is not there yet. */
     protected abstract void createTables(SQLiteDatabase db);
@@ -70,6 +87,32 @@ public abstract class BaseDBAdapter extends Database {
         if (mHelper != null) {
             mHelper.close();
             mHelper = null;
+        }
+    }
+
+    public static String getString(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 ? null : c.getString(i);
+    }
+
+    public static long getLong(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 ? 0 : c.getLong(i);
+    }
+
+    public static int getInt(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 ? 0 : c.getInt(i);
+    }
+
+    public static double getDouble(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 ? 0 : c.getDouble(i);
+    }
+
+    public static void close(Cursor c) {
+        if (c != null) {
+            c.close();
         }
     }
 }

@@ -90,7 +90,7 @@ public class DBAdapter extends BaseDBAdapter {
             {"publisher", "text"}, {"categoryId", "integer"}, {"categoryName", "text"}, {"author", "text"},
             {"translatorJson", "text"}, {"player", "text"}};
 
-    private static volatile DBAdapter sInstance;
+    private static final DBAdapter sInstance = new DBAdapter();
 
     /** A column of a table: its name and SQL type (with constraints). */
     public static class Column {
@@ -115,27 +115,11 @@ public class DBAdapter extends BaseDBAdapter {
     }
 
     protected DBAdapter() {
+        super(DB_NAME, DB_VERSION);
     }
 
     public static DBAdapter getInstance() {
-        if (sInstance == null) {
-            synchronized (DBAdapter.class) {
-                if (sInstance == null) {
-                    sInstance = new DBAdapter();
-                }
-            }
-        }
         return sInstance;
-    }
-
-    @Override
-    protected String getDatabaseName() {
-        return DB_NAME;
-    }
-
-    @Override
-    protected int getDatabaseVersion() {
-        return DB_VERSION;
     }
 
     @Override
@@ -245,21 +229,6 @@ public class DBAdapter extends BaseDBAdapter {
             }
         }
         return defValue;
-    }
-
-    private static String getString(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 ? null : c.getString(index);
-    }
-
-    private static int getInt(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 ? 0 : c.getInt(index);
-    }
-
-    private static long getLong(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 ? 0 : c.getLong(index);
     }
 
     private static float getFloat(Cursor c, String column) {

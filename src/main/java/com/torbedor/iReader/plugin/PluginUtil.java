@@ -10,13 +10,10 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.plugin.dync.DyncPluginDownloader;
+import com.torbedor.iReader.tools.FILE;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -82,25 +79,12 @@ public class PluginUtil {
     }
 
     public static boolean createDir(String path) {
-        File file = new File(path);
-        return file.isDirectory() || file.mkdirs();
+        return FILE.createDir(path);
     }
 
+    /** Like FILE.deleteDirectory, but a directory that is not there counts as deleted. */
     public static boolean deleteDirectory(File dir) {
-        if (dir == null || !dir.exists()) {
-            return true;
-        }
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isDirectory()) {
-                    deleteDirectory(f);
-                } else {
-                    f.delete();
-                }
-            }
-        }
-        return dir.delete();
+        return dir == null || !dir.exists() || FILE.deleteDirectory(dir);
     }
 
     public static String getCpuArchitecture() {
@@ -171,57 +155,11 @@ public class PluginUtil {
     }
 
     static String readFile(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
+        return FILE.read(path);
     }
 
     static boolean writeFile(String path, String content) {
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, false);
-            out.write(content.getBytes("UTF-8"));
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
+        return FILE.writeFile(content, path);
     }
 
     /**

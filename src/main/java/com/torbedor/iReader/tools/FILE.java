@@ -56,12 +56,14 @@ public class FILE {
         }
     }
 
+    /** The File of a path name, null for none. */
+    private static File file(String pathName) {
+        return pathName == null || pathName.length() == 0 ? null : new File(pathName);
+    }
+
     /** Deletes a file, or a directory with what it holds. */
     public static boolean delete(String pathName) {
-        if (pathName == null || pathName.length() == 0) {
-            return false;
-        }
-        return delete(new File(pathName));
+        return delete(file(pathName));
     }
 
     public static boolean delete(File file) {
@@ -79,10 +81,7 @@ public class FILE {
      * path is free at once even where the delete itself lags.
      */
     public static boolean deleteFileSafe(String pathName) {
-        if (pathName == null || pathName.length() == 0) {
-            return false;
-        }
-        return deleteFileSafe(new File(pathName));
+        return deleteFileSafe(file(pathName));
     }
 
     public static boolean deleteFileSafe(File file) {
@@ -97,11 +96,20 @@ public class FILE {
     }
 
     public static boolean deleteDirectory(String dir) {
-        return dir != null && deleteDirectory(new File(dir));
+        return deleteDirectory(file(dir));
     }
 
     /** Deletes dir and everything in it. */
     public static boolean deleteDirectory(File dir) {
+        return deleteDirectory(dir, false);
+    }
+
+    /** Like deleteDirectory, each file going through deleteFileSafe. */
+    public static boolean deleteDirectorySafe(File dir) {
+        return deleteDirectory(dir, true);
+    }
+
+    private static boolean deleteDirectory(File dir, boolean safe) {
         if (dir == null || !dir.exists()) {
             return false;
         }
@@ -109,31 +117,15 @@ public class FILE {
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    deleteDirectory(f);
+                    deleteDirectory(f, safe);
+                } else if (safe) {
+                    deleteFileSafe(f);
                 } else {
                     f.delete();
                 }
             }
         }
-        return dir.delete();
-    }
-
-    /** Like deleteDirectory, each file going through deleteFileSafe. */
-    public static boolean deleteDirectorySafe(File dir) {
-        if (dir == null || !dir.exists()) {
-            return false;
-        }
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isDirectory()) {
-                    deleteDirectorySafe(f);
-                } else {
-                    deleteFileSafe(f);
-                }
-            }
-        }
-        return deleteFileSafe(dir);
+        return safe ? deleteFileSafe(dir) : dir.delete();
     }
 
     /** Deletes the files in dir (not its subdirectories), keeping dir. */

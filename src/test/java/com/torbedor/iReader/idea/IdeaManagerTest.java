@@ -10,17 +10,17 @@ import android.app.Application;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
-import com.torbedor.iReader.idea.db.IdeaDBAdapter;
 import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import note.sync.NoteRows;
 
 /**
  * The ideas of a book as the reader keeps them: an idea written on a paragraph is stored (the
@@ -31,31 +31,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class IdeaManagerTest {
 
-    @Before
-    public void open() {
-        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        IdeaDBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        DBAdapter.getInstance().close();
-        IdeaDBAdapter.getInstance().close();
-    }
+    @Rule
+    public final ExternalResource mDatabases = NoteRows.databases();
 
     @Test
     public void anIdeaStoredOnAParagraphShowsWhenTheBookOpens() {
-        BookItem book = new BookItem("/sdcard/books/8405.epub");
-        book.mName = "Book";
-        book.mBookID = 8405;
+        BookItem book = NoteRows.book(8405);
         book.mID = (int) DBAdapter.getInstance().insertBook(book);
 
-        BookHighLight h = new BookHighLight();
-        h.bookId = book.mBookID;
-        h.positionS = "s1";
-        h.positionE = "e1";
-        h.summary = "the passage";
-        h.remark = "an idea";
+        BookHighLight h = NoteRows.highLight(book.mBookID, "s1", "e1", "the passage", "an idea");
         h.notesType = 1;
         h.id = DBAdapter.getInstance().insertHighLight(h);
         ParagraphIdeaBean anchor = new ParagraphIdeaBean();

@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.message.data.NavItem;
 import com.torbedor.iReader.message.fragment.MessageCommonFragment;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A message centre tab: it fetches its first page of messages and their unread count from the
@@ -33,22 +26,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 
-    private static String fetch(String url, byte[] post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
-        if (post != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(post);
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,11 +34,9 @@ public class MessageListTest {
     @Test
     public void tabLoadsItsMessagesAndDeletesTheCheckedOnes() throws Exception {
         AppServer.start();
-        JSONObject visitor = JSON.parseObject(fetch(URL.URL_ACCOUNT_REGIST, new byte[0])).getJSONObject("body");
-        String user = visitor.getString("userName");
-        Account.getInstance().initAccount(user, visitor.getString("zyeid"));
+        String user = ServerCalls.signInVisitor();
         for (int i = 1; i <= 3; i++) {
-            fetch(URL.URL_BASE_PHP + "/stand-in/message?usr=" + user + "&type=common&title=t" + i + "&content=c" + i, null);
+            ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/message?usr=" + user + "&type=common&title=t" + i + "&content=c" + i, null);
         }
 
         NavItem tab = new NavItem();

@@ -15,10 +15,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
@@ -30,15 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Avatar upload, once the app has started: a picked photo opens the edit screen; "OK" crops the frame's square to 300x300,
@@ -48,30 +40,12 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarUploadTest {
 
-    private static byte[] fetch(String url, byte[] post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
-        if (post != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(post);
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            return bytes.toByteArray();
-        }
-    }
-
     @Test
     public void croppedAvatarIsUploadedAndHandedBack() throws Exception {
         AppServer.start();
         new AppRunner().start(Duration.ofSeconds(3));
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject visitor = JSON.parseObject(new String(fetch(URL.URL_ACCOUNT_REGIST, new byte[0]), StandardCharsets.UTF_8))
-                .getJSONObject("body");
-        Account.getInstance().initAccount(visitor.getString("userName"), visitor.getString("zyeid"));
+        ServerCalls.signInVisitor();
 
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
@@ -90,16 +64,13 @@ public class AvatarUploadTest {
 
         ViewGroup enter = (ViewGroup) edit.findViewById(R.id.upload_icon_aliquot_enter);
         assertTrue(enter.getChildAt(0).performClick());
-        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> edit.isFinishing());
 
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         String answer = shadowOf(edit).getResultIntent().getStringExtra(ActivityUploadIconEdit.KEY_UPLOAD_STATE);
         String avatarUrl = JSON.parseObject(answer).getJSONObject("body").getString("avatar");
-        byte[] avatar = fetch(avatarUrl, null);
+        byte[] avatar = ServerCalls.fetch(avatarUrl, null);
         Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertNotNull(uploaded);
         assertEquals(ActivityUploadIconEdit.UPLOAD_ICON_WIDTH, uploaded.getWidth());

@@ -13,6 +13,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.voice.DAO.RelationDAO;
 import com.torbedor.iReader.voice.entity.Relation;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.time.Duration;
 
 /**
@@ -44,12 +44,6 @@ public class RelationManagerTest {
     @After
     public void tearDown() {
         DBAdapter.getInstance().close();
-    }
-
-    private static void fetch(String url) throws Exception {
-        try (InputStream in = new java.net.URL(url).openStream()) {
-            in.readAllBytes();
-        }
     }
 
     private static Relation load(int bookId, int from) throws Exception {
@@ -73,8 +67,8 @@ public class RelationManagerTest {
         book.mBookID = 501;
         DBAdapter.getInstance().insertBook(book);
         new AppRunner().start(Duration.ofSeconds(3));
-        fetch(URL.URL_BASE_PHP + "/stand-in/relation?from=read&bid=501&pz=9001&type=1");
-        fetch(URL.URL_BASE_PHP + "/stand-in/relation?from=ting&bid=9001&jz=501&type=1");
+        ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/relation?from=read&bid=501&pz=9001&type=1", null);
+        ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/relation?from=ting&bid=9001&jz=501&type=1", null);
 
         Relation toVoice = load(501, RelationManager.READER_BOOKS);
         assertEquals(9001, toVoice.relationBookId);

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.View.box;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -8,84 +7,41 @@ import android.widget.LinearLayout;
 
 import com.torbedor.iReader.View.box.listener.NightAnimationInterface;
 import com.torbedor.iReader.app.GlobalObserver;
-import com.torbedor.iReader.read.Config.ConfigMgr;
 
 /**
  * 夜间模式时在子View上面画一层半透明黑色遮罩；遮罩不拦截触摸
  */
 public class NightShadowLinearLayout extends LinearLayout implements NightAnimationInterface, GlobalObserver.NightChangeObserver {
-    public static final int NIGHT_SHADOW_COLOR = 0x99000000;
-    private static final int NIGHT_ANIM_DURATION = 300;
+    public static final int NIGHT_SHADOW_COLOR = NightShadowDrawer.NIGHT_SHADOW_COLOR;
 
-    /** 动画中的遮罩深浅，0到1；不在动画时按夜间模式 */
-    private float mAnimShadow = -1;
-    private ValueAnimator mNightAnimator;
+    private final NightShadowDrawer mShadowDrawer = new NightShadowDrawer(this);
 
     public NightShadowLinearLayout(Context context) {
         super(context);
-        init();
     }
 
     public NightShadowLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public NightShadowLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        setWillNotDraw(false);
     }
 
     @Override
     public boolean isNightShadowShown() {
-        return ConfigMgr.getInstance().getGeneralConfig().isReadNightMode();
+        return mShadowDrawer.isNightShadowShown();
     }
 
     @Override
     public void startNightAnim(boolean isNight) {
-        if (mNightAnimator != null) {
-            mNightAnimator.cancel();
-        }
-        float from = mAnimShadow >= 0 ? mAnimShadow : (isNight ? 0f : 1f);
-        mNightAnimator = ValueAnimator.ofFloat(from, isNight ? 1f : 0f);
-        mNightAnimator.setDuration(NIGHT_ANIM_DURATION);
-        mNightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                mAnimShadow = (Float) animation.getAnimatedValue();
-                if (animation.getAnimatedFraction() >= 1f) {
-                    mAnimShadow = -1;
-                }
-                invalidate();
-            }
-        });
-        mNightAnimator.start();
+        mShadowDrawer.startNightAnim(isNight);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        float shadow = mAnimShadow >= 0 ? mAnimShadow : (isNightShadowShown() ? 1f : 0f);
-        if (shadow > 0) {
-            int alpha = (int) ((NIGHT_SHADOW_COLOR >>> 24) * shadow);
-            canvas.drawColor((alpha << 24) | (NIGHT_SHADOW_COLOR & 0x00FFFFFF));
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        GlobalObserver.getInstance().registerNightChangeObserver(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        GlobalObserver.getInstance().unRegisterNightChangeObserver(this);
+        mShadowDrawer.drawShadow(canvas, isNightShadowShown());
     }
 
     @Override

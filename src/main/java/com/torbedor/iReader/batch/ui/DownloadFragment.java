@@ -1,11 +1,10 @@
 package com.torbedor.iReader.batch.ui;
 
+import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,7 +47,7 @@ public class DownloadFragment extends BaseFragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         ListView listView = new ListView(inflater.getContext());
-        mAdapter = new TaskAdapter();
+        mAdapter = new TaskAdapter(inflater.getContext());
         listView.setAdapter(mAdapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         Button clear = new Button(inflater.getContext());
@@ -176,48 +175,27 @@ public class DownloadFragment extends BaseFragment {
         }
     };
 
-    private class TaskAdapter extends BaseAdapter {
+    private class TaskAdapter extends RowListAdapter<DownloadTask> {
 
-        @Override
-        public int getCount() {
-            return mTasks.size();
+        TaskAdapter(Context context) {
+            super(context, mTasks);
         }
 
         @Override
-        public Object getItem(int position) {
-            return mTasks.get(position);
+        protected void addCells(LinearLayout row) {
+            row.addView(new TextView(row.getContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(new TextView(row.getContext()));
+            Button delete = new Button(row.getContext());
+            delete.setText(R.string.delete);
+            delete.setFocusable(false);
+            row.addView(delete);
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            LinearLayout row;
-            TextView name;
-            TextView state;
-            Button delete;
-            if (convertView == null) {
-                row = new LinearLayout(parent.getContext());
-                row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setGravity(Gravity.CENTER_VERTICAL);
-                name = new TextView(parent.getContext());
-                row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                state = new TextView(parent.getContext());
-                row.addView(state);
-                delete = new Button(parent.getContext());
-                delete.setText(R.string.delete);
-                delete.setFocusable(false);
-                row.addView(delete);
-            } else {
-                row = (LinearLayout) convertView;
-                name = (TextView) row.getChildAt(0);
-                state = (TextView) row.getChildAt(1);
-                delete = (Button) row.getChildAt(2);
-            }
-            final DownloadTask task = mTasks.get(position);
+        protected void bindRow(LinearLayout row, final DownloadTask task) {
+            TextView name = (TextView) row.getChildAt(0);
+            TextView state = (TextView) row.getChildAt(1);
+            Button delete = (Button) row.getChildAt(2);
             name.setText(task.mBookName + " " + task.mChapterName);
             switch (task.mStatus) {
                 case DownloadStatus.DOWNLOADING:
@@ -239,7 +217,6 @@ public class DownloadFragment extends BaseFragment {
                     BatchDownloaderManager.instance().clearTask(task.mBookId, task.mChapterId);
                 }
             });
-            return row;
         }
     }
 }

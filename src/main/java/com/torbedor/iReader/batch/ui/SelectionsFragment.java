@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -98,7 +97,7 @@ public class SelectionsFragment extends BaseFragment<SelectionsPresenter> {
         root.addView(mErrorView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mListView = new ListView(context);
-        mAdapter = new ChapterAdapter();
+        mAdapter = new ChapterAdapter(context);
         mListView.setAdapter(mAdapter);
         root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -188,48 +187,27 @@ public class SelectionsFragment extends BaseFragment<SelectionsPresenter> {
         notifyDataSetChanged();
     }
 
-    private class ChapterAdapter extends BaseAdapter {
+    private class ChapterAdapter extends RowListAdapter<DownloadData> {
 
-        @Override
-        public int getCount() {
-            return mDataList.size();
+        ChapterAdapter(Context context) {
+            super(context, mDataList);
         }
 
         @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
+        protected void addCells(LinearLayout row) {
+            CheckBox checkBox = new CheckBox(row.getContext());
+            checkBox.setClickable(false);
+            checkBox.setFocusable(false);
+            row.addView(checkBox);
+            row.addView(new TextView(row.getContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(new TextView(row.getContext()));
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            LinearLayout row;
-            CheckBox checkBox;
-            TextView name;
-            TextView state;
-            if (convertView == null) {
-                row = new LinearLayout(parent.getContext());
-                row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setGravity(Gravity.CENTER_VERTICAL);
-                checkBox = new CheckBox(parent.getContext());
-                checkBox.setClickable(false);
-                checkBox.setFocusable(false);
-                row.addView(checkBox);
-                name = new TextView(parent.getContext());
-                row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                state = new TextView(parent.getContext());
-                row.addView(state);
-            } else {
-                row = (LinearLayout) convertView;
-                checkBox = (CheckBox) row.getChildAt(0);
-                name = (TextView) row.getChildAt(1);
-                state = (TextView) row.getChildAt(2);
-            }
-            final DownloadData data = mDataList.get(position);
+        protected void bindRow(LinearLayout row, final DownloadData data) {
+            CheckBox checkBox = (CheckBox) row.getChildAt(0);
+            TextView name = (TextView) row.getChildAt(1);
+            TextView state = (TextView) row.getChildAt(2);
             name.setText(data.getChapterName());
             checkBox.setEnabled(data.getCheckedStatus() != 2);
             checkBox.setChecked(data.getCheckedStatus() != 0);
@@ -244,7 +222,6 @@ public class SelectionsFragment extends BaseFragment<SelectionsPresenter> {
                     notifyDataSetChanged();
                 }
             });
-            return row;
         }
 
         private String stateText(DownloadData data) {

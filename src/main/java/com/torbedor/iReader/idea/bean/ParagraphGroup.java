@@ -1,42 +1,26 @@
 package com.torbedor.iReader.idea.bean;
 
-import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.db.ParagraphIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The local highlights of a book that carry a paragraph anchor (mIdea), grouped by chapter and
  * paragraph.
  */
-public class ParagraphGroup {
-    private BookItem mBookItem;
-    private HashMap<String, ParagraphHolder> mHolders = new HashMap<>();
+public class ParagraphGroup extends HighLightGroup<String, ParagraphHolder> {
 
     public ParagraphGroup(BookItem bookItem) {
-        mBookItem = bookItem;
-        init();
+        super(bookItem);
     }
 
-    public synchronized void init() {
-        mHolders.clear();
-        if (mBookItem == null) {
-            return;
+    /** The anchor is kept apart, in the idea database, under the highlight's id. */
+    @Override
+    void take(BookHighLight highLight) {
+        if (highLight.mIdea == null) {
+            highLight.mIdea = ParagraphIdeaDAO.getInstance().queryByNoteId(highLight.id);
         }
-        ArrayList<BookHighLight> list = DBAdapter.getInstance().queryHighLightsList(mBookItem.mBookID);
-        if (list == null) {
-            return;
-        }
-        for (BookHighLight highLight : list) {
-            // The anchor is kept apart, in the idea database, under the highlight's id.
-            if (highLight.mIdea == null) {
-                highLight.mIdea = ParagraphIdeaDAO.getInstance().queryByNoteId(highLight.id);
-            }
-            add(highLight);
-        }
+        add(highLight);
     }
 
     private static String key(int chapterId, int paraId) {
@@ -49,10 +33,10 @@ public class ParagraphGroup {
         }
         delete(highLight);
         String key = key(highLight.mIdea.chapterId, highLight.mIdea.paragraphId);
-        ParagraphHolder holder = mHolders.get(key);
+        ParagraphHolder holder = mMap.get(key);
         if (holder == null) {
             holder = new ParagraphHolder();
-            mHolders.put(key, holder);
+            mMap.put(key, holder);
         }
         holder.add(highLight);
     }
@@ -61,13 +45,13 @@ public class ParagraphGroup {
         if (highLight == null) {
             return;
         }
-        for (ParagraphHolder holder : mHolders.values()) {
+        for (ParagraphHolder holder : mMap.values()) {
             holder.remove(highLight.id);
         }
     }
 
     public synchronized BookHighLight get(long id) {
-        for (ParagraphHolder holder : mHolders.values()) {
+        for (ParagraphHolder holder : mMap.values()) {
             BookHighLight highLight = holder.get(id);
             if (highLight != null) {
                 return highLight;
@@ -78,10 +62,10 @@ public class ParagraphGroup {
 
     /** The paragraph id is the integer part of the group id. */
     public synchronized ParagraphHolder getHolder(int chapterId, double paraId) {
-        return mHolders.get(key(chapterId, (int) paraId));
+        return mMap.get(key(chapterId, (int) paraId));
     }
 
     public synchronized void clear() {
-        mHolders.clear();
+        mMap.clear();
     }
 }

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.idea.db;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torbedor.iReader.DB.BaseDBAdapter;
@@ -10,26 +9,17 @@ import com.torbedor.iReader.DB.BaseDBAdapter;
  * paragraph, and the other readers' ideas fetched from the server.
  */
 public class IdeaDBAdapter extends BaseDBAdapter {
-    private static final String DB_NAME = "idea.db";
-    private static final int DB_VERSION = 1;
-
     public static final String TABLE_PERCENT_IDEA = "percent_idea";
     public static final String TABLE_PARAGRAPH_IDEA = "paragraph_idea";
     public static final String TABLE_SERVER_IDEA = "server_idea";
 
-    private static volatile IdeaDBAdapter sInstance;
+    private static final IdeaDBAdapter sInstance = new IdeaDBAdapter();
 
     private IdeaDBAdapter() {
+        super("idea.db", 1);
     }
 
     public static IdeaDBAdapter getInstance() {
-        if (sInstance == null) {
-            synchronized (IdeaDBAdapter.class) {
-                if (sInstance == null) {
-                    sInstance = new IdeaDBAdapter();
-                }
-            }
-        }
         return sInstance;
     }
 
@@ -39,16 +29,6 @@ public class IdeaDBAdapter extends BaseDBAdapter {
             close();
         }
         open();
-    }
-
-    @Override
-    protected String getDatabaseName() {
-        return DB_NAME;
-    }
-
-    @Override
-    protected int getDatabaseVersion() {
-        return DB_VERSION;
     }
 
     @Override
@@ -68,31 +48,5 @@ public class IdeaDBAdapter extends BaseDBAdapter {
 
     SQLiteDatabase db4Write() {
         return db();
-    }
-
-    static String getString(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? null : c.getString(i);
-    }
-
-    static long getLong(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? 0 : c.getLong(i);
-    }
-
-    static int getInt(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? 0 : c.getInt(i);
-    }
-
-    static double getDouble(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? 0 : c.getDouble(i);
-    }
-
-    static void close(Cursor c) {
-        if (c != null) {
-            c.close();
-        }
     }
 }

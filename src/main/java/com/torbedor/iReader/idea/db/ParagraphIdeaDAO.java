@@ -10,21 +10,14 @@ import com.torbedor.iReader.tools.LOG;
 /**
  * Where each highlight's idea sits (ParagraphIdeaBean), one row per highlight (notesId).
  */
-public class ParagraphIdeaDAO {
-    private static final String TABLE = IdeaDBAdapter.TABLE_PARAGRAPH_IDEA;
-    private static volatile ParagraphIdeaDAO sInstance;
+public class ParagraphIdeaDAO extends IdeaDAO<ParagraphIdeaBean> {
+    private static final ParagraphIdeaDAO sInstance = new ParagraphIdeaDAO();
 
     private ParagraphIdeaDAO() {
+        super(IdeaDBAdapter.TABLE_PARAGRAPH_IDEA, null);
     }
 
     public static ParagraphIdeaDAO getInstance() {
-        if (sInstance == null) {
-            synchronized (ParagraphIdeaDAO.class) {
-                if (sInstance == null) {
-                    sInstance = new ParagraphIdeaDAO();
-                }
-            }
-        }
         return sInstance;
     }
 
@@ -42,7 +35,7 @@ public class ParagraphIdeaDAO {
         v.put("notesType", bean.notesType);
         v.put("noteCount", bean.noteCount);
         try {
-            bean.id = IdeaDBAdapter.getInstance().db4Write().insertWithOnConflict(TABLE, null, v,
+            bean.id = db().db4Write().insertWithOnConflict(mTable, null, v,
                     SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             LOG.e(e);
@@ -51,32 +44,25 @@ public class ParagraphIdeaDAO {
         return bean.id;
     }
 
+    @Override
+    ParagraphIdeaBean toBean(Cursor c) {
+        ParagraphIdeaBean bean = new ParagraphIdeaBean();
+        bean.id = IdeaDBAdapter.getLong(c, "id");
+        bean.bookId = IdeaDBAdapter.getInt(c, "bookid");
+        bean.chapterId = IdeaDBAdapter.getInt(c, "chapterId");
+        bean.paragraphId = IdeaDBAdapter.getInt(c, "paragraphId");
+        bean.paragraphOffset = IdeaDBAdapter.getInt(c, "paragraphOffset");
+        bean.notesId = IdeaDBAdapter.getLong(c, "notesId");
+        bean.notesType = IdeaDBAdapter.getInt(c, "notesType");
+        bean.noteCount = IdeaDBAdapter.getInt(c, "noteCount");
+        return bean;
+    }
+
     public ParagraphIdeaBean queryByNoteId(long notesId) {
-        Cursor c = null;
-        try {
-            c = IdeaDBAdapter.getInstance().query(TABLE, null, "notesId=?", new String[]{String.valueOf(notesId)},
-                    null, null, null);
-            if (c.moveToFirst()) {
-                ParagraphIdeaBean bean = new ParagraphIdeaBean();
-                bean.id = IdeaDBAdapter.getLong(c, "id");
-                bean.bookId = IdeaDBAdapter.getInt(c, "bookid");
-                bean.chapterId = IdeaDBAdapter.getInt(c, "chapterId");
-                bean.paragraphId = IdeaDBAdapter.getInt(c, "paragraphId");
-                bean.paragraphOffset = IdeaDBAdapter.getInt(c, "paragraphOffset");
-                bean.notesId = IdeaDBAdapter.getLong(c, "notesId");
-                bean.notesType = IdeaDBAdapter.getInt(c, "notesType");
-                bean.noteCount = IdeaDBAdapter.getInt(c, "noteCount");
-                return bean;
-            }
-        } catch (Exception e) {
-            LOG.e(e);
-        } finally {
-            IdeaDBAdapter.close(c);
-        }
-        return null;
+        return queryOne("notesId=?", new String[]{String.valueOf(notesId)});
     }
 
     public int deleteByNoteId(long notesId) {
-        return IdeaDBAdapter.getInstance().delete(TABLE, "notesId=?", new String[]{String.valueOf(notesId)});
+        return db().delete(mTable, "notesId=?", new String[]{String.valueOf(notesId)});
     }
 }

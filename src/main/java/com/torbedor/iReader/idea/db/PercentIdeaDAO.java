@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
-import com.torbedor.iReader.tools.LOG;
 
 import java.util.ArrayList;
 
@@ -12,26 +11,15 @@ import java.util.ArrayList;
  * The reader's percent ideas (PercentIdeaBean) in the idea database, keyed by id and by their
  * unique key.
  */
-public class PercentIdeaDAO {
-    private static final String TABLE = IdeaDBAdapter.TABLE_PERCENT_IDEA;
-    private static volatile PercentIdeaDAO sInstance;
+public class PercentIdeaDAO extends IdeaDAO<PercentIdeaBean> {
+    private static final PercentIdeaDAO sInstance = new PercentIdeaDAO();
 
     private PercentIdeaDAO() {
+        super(IdeaDBAdapter.TABLE_PERCENT_IDEA, "chapterIndex, startPercentInChapter, id");
     }
 
     public static PercentIdeaDAO getInstance() {
-        if (sInstance == null) {
-            synchronized (PercentIdeaDAO.class) {
-                if (sInstance == null) {
-                    sInstance = new PercentIdeaDAO();
-                }
-            }
-        }
         return sInstance;
-    }
-
-    private static IdeaDBAdapter db() {
-        return IdeaDBAdapter.getInstance();
     }
 
     private static ContentValues values(PercentIdeaBean bean) {
@@ -52,7 +40,8 @@ public class PercentIdeaDAO {
         return v;
     }
 
-    private static PercentIdeaBean toBean(Cursor c) {
+    @Override
+    PercentIdeaBean toBean(Cursor c) {
         PercentIdeaBean bean = new PercentIdeaBean();
         bean.id = IdeaDBAdapter.getLong(c, "id");
         bean.bookId = IdeaDBAdapter.getInt(c, "bookid");
@@ -73,38 +62,17 @@ public class PercentIdeaDAO {
         return bean;
     }
 
-    private ArrayList<PercentIdeaBean> queryWhere(String where, String[] args) {
-        ArrayList<PercentIdeaBean> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().query(TABLE, null, where, args, null, null, "chapterIndex, startPercentInChapter, id");
-            while (c.moveToNext()) {
-                list.add(toBean(c));
-            }
-        } catch (Exception e) {
-            LOG.e(e);
-        } finally {
-            IdeaDBAdapter.close(c);
-        }
-        return list;
-    }
-
-    private PercentIdeaBean queryOne(String where, String[] args) {
-        ArrayList<PercentIdeaBean> list = queryWhere(where, args);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
     /** Stores the idea and sets its id; -1 when it failed. */
     public long insert(PercentIdeaBean bean) {
         if (bean == null) {
             return -1;
         }
-        bean.id = db().insert(TABLE, null, values(bean));
+        bean.id = db().insert(mTable, null, values(bean));
         return bean.id;
     }
 
     public int update(PercentIdeaBean bean) {
-        return bean == null ? 0 : db().update(TABLE, values(bean), "id=?", new String[]{String.valueOf(bean.id)});
+        return bean == null ? 0 : db().update(mTable, values(bean), "id=?", new String[]{String.valueOf(bean.id)});
     }
 
     /** Deletes the idea by its unique key, or by its id when it has none. */
@@ -113,13 +81,13 @@ public class PercentIdeaDAO {
             return 0;
         }
         if (bean.unique != null && bean.unique.length() > 0) {
-            return db().delete(TABLE, "uniquecheck=?", new String[]{bean.unique});
+            return db().delete(mTable, "uniquecheck=?", new String[]{bean.unique});
         }
         return deleteById(bean.id);
     }
 
     public int deleteById(long id) {
-        return db().delete(TABLE, "id=?", new String[]{String.valueOf(id)});
+        return db().delete(mTable, "id=?", new String[]{String.valueOf(id)});
     }
 
     public PercentIdeaBean query(long id) {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torbedor.iReader.idea.bean.ServerIdeaBean;
-import com.torbedor.iReader.tools.LOG;
 
 import java.util.ArrayList;
 
@@ -12,26 +11,15 @@ import java.util.ArrayList;
  * Other readers' ideas (ServerIdeaBean) as last fetched from the idea server, kept in the idea
  * database by book, kind (percent or paragraph), chapter and group id.
  */
-public class ServerIdeaDAO {
-    private static final String TABLE = IdeaDBAdapter.TABLE_SERVER_IDEA;
-    private static volatile ServerIdeaDAO sInstance;
+public class ServerIdeaDAO extends IdeaDAO<ServerIdeaBean> {
+    private static final ServerIdeaDAO sInstance = new ServerIdeaDAO();
 
     private ServerIdeaDAO() {
+        super(IdeaDBAdapter.TABLE_SERVER_IDEA, "ctime desc");
     }
 
     public static ServerIdeaDAO getInstance() {
-        if (sInstance == null) {
-            synchronized (ServerIdeaDAO.class) {
-                if (sInstance == null) {
-                    sInstance = new ServerIdeaDAO();
-                }
-            }
-        }
         return sInstance;
-    }
-
-    private static IdeaDBAdapter db() {
-        return IdeaDBAdapter.getInstance();
     }
 
     private static ContentValues values(ServerIdeaBean bean) {
@@ -57,7 +45,8 @@ public class ServerIdeaDAO {
         return v;
     }
 
-    private static ServerIdeaBean toBean(Cursor c) {
+    @Override
+    ServerIdeaBean toBean(Cursor c) {
         ServerIdeaBean bean = new ServerIdeaBean();
         bean.id = IdeaDBAdapter.getString(c, "ideaid");
         bean.bookId = IdeaDBAdapter.getInt(c, "bookid");
@@ -80,27 +69,11 @@ public class ServerIdeaDAO {
         return bean;
     }
 
-    private ArrayList<ServerIdeaBean> queryWhere(String where, String[] args) {
-        ArrayList<ServerIdeaBean> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().query(TABLE, null, where, args, null, null, "ctime desc");
-            while (c.moveToNext()) {
-                list.add(toBean(c));
-            }
-        } catch (Exception e) {
-            LOG.e(e);
-        } finally {
-            IdeaDBAdapter.close(c);
-        }
-        return list;
-    }
-
     public void insert(ArrayList<ServerIdeaBean> list) {
         if (list == null)
             return;
         for (ServerIdeaBean bean : list) {
-            db().insert(TABLE, null, values(bean));
+            db().insert(mTable, null, values(bean));
         }
     }
 
@@ -109,14 +82,14 @@ public class ServerIdeaDAO {
         if (chapters == null)
             return;
         for (Integer chapterId : chapters) {
-            db().delete(TABLE, "bookid=? and isPercent=? and chapterId=?",
+            db().delete(mTable, "bookid=? and isPercent=? and chapterId=?",
                     new String[]{String.valueOf(bookId), isPercent ? "1" : "0", String.valueOf(chapterId)});
         }
     }
 
     /** Drops the stored ideas of a chapter whose group id is in (start, end]. */
     public void delete(int bookId, boolean isPercent, int chapterId, double start, double end) {
-        db().delete(TABLE, "bookid=? and isPercent=? and chapterId=? and groupId>? and groupId<=?",
+        db().delete(mTable, "bookid=? and isPercent=? and chapterId=? and groupId>? and groupId<=?",
                 new String[]{String.valueOf(bookId), isPercent ? "1" : "0", String.valueOf(chapterId), String.valueOf(start), String.valueOf(end)});
     }
 

@@ -18,6 +18,7 @@ import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.BookmarkListView;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.util.ArrayList;
@@ -50,6 +51,9 @@ public class WindowChapterMark extends AbsWindow {
     private ReadStatTracker mReadStatTracker;
 
     private ListView mList;
+    /** The bookmark tab: the list with each bookmark's delete menu. */
+    private BookmarkListView mMarkList;
+    private WindowControl mControl;
     private TextView mChapterTab;
     private TextView mMarkTab;
     private List<Object> mItems = new ArrayList<>();
@@ -82,6 +86,7 @@ public class WindowChapterMark extends AbsWindow {
 
     /** Shows this window in the reader's window control. */
     public void tryLoad(WindowControl control) {
+        mControl = control;
         control.show(WINDOW_ID, this);
     }
 
@@ -90,6 +95,7 @@ public class WindowChapterMark extends AbsWindow {
         super.build(id);
         // the reader keeps this window and shows it again: the panel of the last showing goes
         removeAllViews();
+        mMarkList = null;
         int bg = mRenderConfig != null ? mRenderConfig.getBgColor() : Color.WHITE;
         int fg = mRenderConfig != null ? mRenderConfig.getFontColor() : Color.BLACK;
 
@@ -212,24 +218,26 @@ public class WindowChapterMark extends AbsWindow {
                 }
             }
         }
+        mList.setVisibility(VISIBLE);
+        if (mMarkList != null) {
+            mMarkList.setVisibility(GONE);
+        }
         mChapterTab.setSelected(true);
         mMarkTab.setSelected(false);
     }
 
-    /** The bookmarks, newest first as stored, each with its chapter and text. */
+    /** The bookmarks, grouped under their chapters; a bookmark's more button offers to delete it. */
     void showBookMarks() {
-        mItems.clear();
-        List<String> lines = new ArrayList<>();
-        ArrayList<BookMark> marks = mBook == null ? null : mBook.getBookMarks();
-        if (marks != null) {
-            for (BookMark mark : marks) {
-                mItems.add(mark);
-                String chapter = mark.mChapterName == null ? "" : mark.mChapterName;
-                String summary = mark.mSummary == null ? "" : mark.mSummary;
-                lines.add(chapter + "\n" + summary);
-            }
+        if (mMarkList == null) {
+            mMarkList = new BookmarkListView(mContext, mRenderConfig, 0);
+            mMarkList.setListener(mItemListener);
+            mMarkList.setBook(mBook);
+            mMarkList.setWindowControl(mControl);
+            ((ViewGroup) mList.getParent()).addView(mMarkList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
-        mList.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, lines));
+        mMarkList.setBookMarks(mBook == null ? null : mBook.getBookMarks());
+        mList.setVisibility(GONE);
+        mMarkList.setVisibility(VISIBLE);
         mChapterTab.setSelected(false);
         mMarkTab.setSelected(true);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import bookshelf.ShelfDb;
+
 /**
  * The start chain from the shelf activity on: ActivityBookShelf shows MainTabFragment, whose first
  * tab is the shelf, and the shelf lists the books the database holds as cells with their names.
@@ -34,22 +35,6 @@ public class ShelfStartTest {
     @After
     public void tearDown() {
         DBAdapter.getInstance().close();
-    }
-
-    private static void addBook(String name, String path, int order) {
-        ContentValues book = new ContentValues();
-        book.put("name", name);
-        book.put("path", path);
-        book.put("type", 1);
-        book.put("shelfhide", 0);
-        long id = DBAdapter.getInstance().insert("booklist", null, book);
-        ContentValues shelf = new ContentValues();
-        shelf.put("shelfItemId", id);
-        shelf.put("shelfItemType", 1);
-        shelf.put("shelfItemOrder", order);
-        shelf.put("shelfItemOrderInFolder", -1);
-        shelf.put("item_ext_txt2", "1");
-        DBAdapter.getInstance().insert("shelfitem", null, shelf);
     }
 
     private static void collect(View view, List<BookShelfItemView> cells, List<RecyclerView> grids) {
@@ -70,8 +55,8 @@ public class ShelfStartTest {
     @Test
     public void shelfTabListsTheBooks() {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        addBook("红楼梦", "/sdcard/books/honglou.txt", 1000000);
-        addBook("西游记", "/sdcard/books/xiyou.txt", 1000001);
+        ShelfDb.addBook("红楼梦", "/sdcard/books/honglou.txt", 1000000);
+        ShelfDb.addBook("西游记", "/sdcard/books/xiyou.txt", 1000001);
 
         ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,11 +9,9 @@ import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.ui.adapter.NoteListAdapter;
@@ -33,8 +31,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.notesync.NoteGroup;
-import note.sync.BookMarkListCallback;
 import note.sync.BookMarkSyncManager;
+import note.sync.NoteRows;
 
 /**
  * A book's notes page: it lists the line, the note and the bookmark the cloud holds for the book
@@ -60,13 +58,7 @@ public class BookNoteDetailTest {
     }
 
     private static BookHighLight highLight(String start, String remark) {
-        BookHighLight h = new BookHighLight();
-        h.bookId = 8403;
-        h.positionS = start;
-        h.positionE = start + "e";
-        h.summary = "quote " + start;
-        h.remark = remark;
-        h.style = 1700000000000L;
+        BookHighLight h = NoteRows.highLight(8403, start, start + "e", "quote " + start, remark);
         DBAdapter.getInstance().insertHighLight(h);
         return h;
     }
@@ -74,12 +66,8 @@ public class BookNoteDetailTest {
     @Test
     public void listsTheBooksNotesAndDeletesALine() throws Exception {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
-        Account.getInstance().loadAccount(RuntimeEnvironment.getApplication());
-        Account.getInstance().saveUserInfo("detail_reader", "", "", "", true, "", "token", null);
-        BookItem book = new BookItem("/sdcard/books/8403.epub");
-        book.mName = "Book";
-        book.mBookID = 8403;
-        long localId = DBAdapter.getInstance().insertBook(book);
+        NoteRows.signIn("detail_reader");
+        long localId = DBAdapter.getInstance().insertBook(NoteRows.book(8403));
         BookHighLight line = highLight("s1", "");
         highLight("s2", "my note");
         BookMark mark = new BookMark();
@@ -89,24 +77,10 @@ public class BookNoteDetailTest {
         DBAdapter.getInstance().insertBookMark(mark);
 
         // The book's notes are backed up (as when it closes); wait until the cloud holds them.
-        final List<Object> done = new ArrayList<>();
         BookMarkSyncManager.getInstance().sync((int) localId, "device");
-        for (int i = 0; i < 100 && !(done.size() > 0 && done.get(0) instanceof ArrayList); i++) {
-            done.clear();
-            BookMarkSyncManager.getInstance().sync(null, (int) localId, new BookMarkListCallback() {
-                @Override
-                public void onLoaded(ArrayList markList) {
-                    done.add(markList);
-                }
-
-                @Override
-                public void onFailed(int code) {
-                    done.add(code);
-                }
-            });
-            for (int j = 0; j < 40 && done.isEmpty(); j++) {
-                idle(25);
-            }
+        Object answer = null;
+        for (int i = 0; i < 100 && !(answer instanceof ArrayList); i++) {
+            answer = NoteRows.syncOnce((int) localId);
         }
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class);

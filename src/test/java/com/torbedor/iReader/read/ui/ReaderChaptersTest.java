@@ -3,37 +3,32 @@ package com.torbedor.iReader.read.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static com.torbedor.iReader.read.ui.ReaderViews.layout;
+import static com.torbedor.iReader.read.ui.ReaderViews.idle;
 import static com.torbedor.iReader.read.ui.ReaderViews.find;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
+import android.support.v7.widget.RecyclerView;
+
+import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.ui.adapter.NoteListAdapter;
+import com.torbedor.iReader.ui.view.BookmarkListView;
 import com.torbedor.iReader.ui.window.WindowChapterMark;
+import com.torbedor.iReader.ui.window.WindowListSite;
 import com.torbedor.read.iReader.plugin.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,14 +44,8 @@ public class ReaderChaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        DBAdapter.getInstance().open(app);
-        DBAdapter.getInstance().delete("shelfitem", null, null);
-        DBAdapter.getInstance().delete("booklist", null, null);
-        mBook = new File(app.getFilesDir(), "book.epub");
+        ReaderViews.prepare(true);
+        mBook = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mBook));
         put(zip, "mimetype", "application/epub+zip");
         put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
@@ -88,38 +77,6 @@ public class ReaderChaptersTest {
         zip.closeEntry();
     }
 
-    /** Puts the book on the shelf, taps its cell and returns the intent the shelf starts the reader with. */
-    private Intent tapOnShelf() throws InterruptedException {
-        ContentValues values = new ContentValues();
-        values.put("name", "book");
-        values.put("path", mBook.getPath());
-        values.put("type", 5);
-        values.put("shelfhide", 0);
-        long id = DBAdapter.getInstance().insert("booklist", null, values);
-        ContentValues shelf = new ContentValues();
-        shelf.put("shelfItemId", id);
-        shelf.put("shelfItemType", 1);
-        shelf.put("shelfItemOrder", 1000000);
-        shelf.put("shelfItemOrderInFolder", -1);
-        shelf.put("item_ext_txt2", "1");
-        DBAdapter.getInstance().insert("shelfitem", null, shelf);
-
-        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        layout(root);
-        BookShelfItemView cell = (BookShelfItemView) find(root, BookShelfItemView.class, null);
-        assertNotNull(cell);
-        // the shelf drops taps within 500 ms of the last one (on the wall clock)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(600);
-        cell.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Activity_BookBrowser_TXT.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Opens the reader and closes the reading guide of the first book read with Back. */
     private static BookBrowserFragment open(Intent intent) {
         ActivityController<Activity_BookBrowser_TXT> controller = ReaderViews.open(intent, true);
@@ -133,7 +90,7 @@ public class ReaderChaptersTest {
 
     @Test
     public void anEpubOpensOnItsFirstChapter() throws Exception {
-        BookBrowserFragment fragment = open(tapOnShelf());
+        BookBrowserFragment fragment = open(ReaderViews.tapOnShelf(mBook, 5));
         assertTrue(fragment.layoutCore.isBookOpened());
         assertEquals(3, fragment.layoutCore.getChapterCount());
         assertEquals(0, fragment.layoutCore.getChapIndexCur());
@@ -141,28 +98,39 @@ public class ReaderChaptersTest {
     }
 
     @Test
-    public void theChapterWindowJumpsAndListsABookmarkAddedThere() {
+    public void theChapterWindowJumpsAndListsABookmarkThatItsMenuDeletes() {
         BookBrowserFragment fragment = open();
         fragment.mWindowMenu.onShowChapterMark();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         WindowChapterMark window = (WindowChapterMark) fragment.mControl.getWindow(WindowChapterMark.WINDOW_ID);
         assertNotNull(window);
         ListView list = (ListView) find(window, ListView.class, null);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, fragment.layoutCore.getChapIndexCur());
 
         // the menu's bookmark entry
         fragment.mLocalMenuBar.onMenuBar(900000000, 3, 0, 0);
         fragment.mWindowMenu.onShowChapterMark();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         window = (WindowChapterMark) fragment.mControl.getWindow(WindowChapterMark.WINDOW_ID);
         find(window, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.format_bookmark_count, 1))
                 .performClick();
-        list = (ListView) find(window, ListView.class, null);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("第3章\n"));
+        RecyclerView rows = find(window, BookmarkListView.class).findViewById(R.id.list_id);
+        ReaderViews.layout(window.getRootView());
+        // the chapter's title, then the bookmark
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("第3章", ((BookMark) ((NoteListAdapter<?>) rows.getAdapter()).getItems().get(0)).mChapterName);
+
+        // the bookmark's more button offers to delete it
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more_iv).performClick();
+        idle();
+        WindowListSite menu = (WindowListSite) fragment.mControl.getWindow(900000001);
+        find(menu, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.delete)).performClick();
+        idle();
+        assertEquals(0, fragment.mBook.getBookMarks().size());
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -172,7 +140,7 @@ public class ReaderChaptersTest {
         int size = fragment.configChanger.getRenderConfig().getFontSize();
         // what the menu's font slider calls
         fragment.mTextSlideListener.onChangeFontSize(size * 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(size * 2, fragment.configChanger.getRenderConfig().getFontSize());
         assertTrue(fragment.layoutCore.getBookPageCount() > pages);
     }

@@ -1,9 +1,14 @@
 package com.torbedor.iReader.read.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,19 +17,157 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.HighLine.ViewHighLight;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** What the reader's tests share: a book opened in the reader, touches on its page, views found in it. */
 final class ReaderViews {
 
     private ReaderViews() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Mounts the storage (the reader closes at once without it) and opens the database; empty also
+     * grants what the app asks for (so no permission screen comes between) and empties the shelf,
+     * which the database keeps from earlier tests.
+     */
+    static void prepare(boolean empty) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        DBAdapter.getInstance().open(app);
+        if (empty) {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            DBAdapter.getInstance().delete("shelfitem", null, null);
+            DBAdapter.getInstance().delete("booklist", null, null);
+        }
+    }
+
+    /** A txt book in the app's files: chapters "第n章" of 200 lines each. */
+    static File txtBook(int chapters) throws IOException {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.txt");
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= chapters; chapter++) {
+            text.append("第").append(chapter).append("章\n");
+            for (int line = 0; line < 200; line++) {
+                text.append("这是第").append(chapter).append("章的第").append(line).append("段正文。\n");
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return book;
+    }
+
+    /** Puts the book on the shelf, taps its cell and returns the intent the shelf starts the reader with. */
+    static Intent tapOnShelf(File book, int type) throws InterruptedException {
+        BookItem item = new BookItem(book.getPath());
+        item.mName = "book";
+        item.mType = type;
+        DBAdapter.getInstance().insertBook(item);
+        Activity activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        idle();
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        BookShelfItemView cell = find(root, BookShelfItemView.class);
+        assertNotNull(cell);
+        // a tap long after the last one: the shelf drops taps within 500 ms of the last (Util.inQuickClick,
+        // on the wall clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(600);
+        cell.performClick();
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Closes the reader (if open) and takes the book, its lines and notes out of the database, which outlives the test. */
+    static void close(ActivityController<Activity_BookBrowser_TXT> reader, File book) {
+        if (reader != null) {
+            int bookId = reader.get().bookFragment.mBook.getBookItem().mBookID;
+            reader.pause().stop().destroy();
+            idle();
+            for (BookHighLight line : DBAdapter.getInstance().queryHighLightsList(bookId)) {
+                DBAdapter.getInstance().deleteHighLight(line.id);
+            }
+        }
+        DBAdapter.getInstance().deleteBook(book.getPath());
+    }
+
+    /**
+     * A rule: before each test a txt book of the chapters (storage mounted, database open), which
+     * open() opens in the reader; after it, the reader closes and the book leaves the database: the
+     * database outlives the test (whose files do not), and a later shelf would show a book without its file.
+     */
+    static final class TxtBook extends ExternalResource {
+        private final int mChapters;
+        File file;
+        ActivityController<Activity_BookBrowser_TXT> reader;
+
+        TxtBook(int chapters) {
+            mChapters = chapters;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            prepare(false);
+            file = txtBook(mChapters);
+        }
+
+        @Override
+        protected void after() {
+            close(reader, file);
+        }
+
+        /** Opens the book and closes the first-read guide with Back. */
+        BookBrowserFragment open() {
+            reader = ReaderViews.open(intentFor(file.getPath()), true);
+            return reader.get().bookFragment;
+        }
+    }
+
+    /** The note editor (a plugin, not in this host) returns what was written. */
+    static void writeNote(BookBrowserFragment fragment, String text) {
+        Intent result = new Intent();
+        result.putExtra("publisherContent", text);
+        fragment.onActivityResult(8466, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    /** Opens the reading menu and taps its entry of the text. */
+    static void menuEntry(BookBrowserFragment fragment, int text) {
+        fragment.toggleMenu();
+        idle();
+        find(fragment.mMenuBar, TextView.class, RuntimeEnvironment.getApplication().getString(text)).performClick();
+        idle();
+    }
+
+    /** The tip shown last: the text of the toast's own view (ZYToast). */
+    static String toastText() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
     /** The intent that opens a book file in the reader, as the shelf builds it. */
@@ -46,11 +189,11 @@ final class ReaderViews {
         ActivityController<Activity_BookBrowser_TXT> controller =
                 Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
         layout(controller.get().getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (closeGuide) {
             controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return controller;
     }
@@ -67,7 +210,7 @@ final class ReaderViews {
         ViewHighLight selection = find((ViewGroup) fragment.contentRoot.getParent(), ViewHighLight.class);
         assertNotNull(selection);
         selection.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         WindowReadHighlight menu = (WindowReadHighlight) fragment.mControl.getWindow(900000003);
         assertNotNull(menu);
         return menu;

@@ -16,6 +16,7 @@ import com.torbedor.iReader.account.ui.activity.LoginActivity;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Changing the bound phone on the SMS code page: the old phone's code is checked (type 4), which
@@ -48,28 +45,15 @@ public class ChangePhoneTest {
     }
 
     private void await(LoginPcodeFragment page, boolean finishing) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (finishing ? mActivity.isFinishing()
-                    : mActivity.getCoverFragmentManager().getTopFragment() != page) {
-                return;
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> finishing ? mActivity.isFinishing()
+                : mActivity.getCoverFragmentManager().getTopFragment() != page);
     }
 
     @Test
     public void oldPhoneCheckedThenNewPhoneBound() throws Exception {
         AppServer.start();
-        HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.URL_ACCOUNT_PWD_REGIST).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("phone=13600136000".getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject body;
-        try (InputStream in = c.getInputStream()) {
-            body = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
-        }
+        JSONObject body = JSON.parseObject(ServerCalls.fetchText(URL.URL_ACCOUNT_PWD_REGIST,
+                "phone=13600136000".getBytes(StandardCharsets.UTF_8))).getJSONObject("body");
         Account.getInstance().loadAccount(RuntimeEnvironment.getApplication());
         Account.getInstance().saveUserInfo(body.getString("userName"), "", "", "13600136000", true, "",
                 body.getString("token"), null);

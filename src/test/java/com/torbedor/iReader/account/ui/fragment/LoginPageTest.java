@@ -15,6 +15,7 @@ import com.torbedor.iReader.account.ui.activity.LoginActivity;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The login page: a phone and password typed in and submitted sign the phone's user in, and the
@@ -54,10 +54,7 @@ public class LoginPageTest {
         page.pcodeView.setPhone("13700137000");
         page.pwdEdit.setInputText("password1");
         assertTrue(page.submitView.performClick());
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> activity.isFinishing());
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -81,10 +78,7 @@ public class LoginPageTest {
         ((LoginEditText) ((LinearLayout) page.pcodeView.getChildAt(1)).getChildAt(0)).setInputText("123456");
         page.pwdEdit.setInputText("password1");
         assertTrue(page.getView().findViewById(com.torbedor.read.iReader.plugin.R.id.reg_submit).performClick());
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> activity.isFinishing());
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

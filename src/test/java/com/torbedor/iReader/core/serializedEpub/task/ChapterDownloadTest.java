@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.task.serial.TaskObservable;
 import com.torbedor.iReader.task.serial.TaskObserver;
 import com.torbedor.iReader.tools.SDCARD;
@@ -22,17 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A chapter of a bought online book, asked for through ReadOrderTaskDispatcher.chapFee: the
@@ -47,29 +39,13 @@ public class ChapterDownloadTest {
         AppServer.start();
     }
 
-    private static String fetch(String url, boolean post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
-        if (post) {
-            c.setDoOutput(true);
-            c.getOutputStream().close();
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void boughtChapterIsStoredAndTheRefusedLicenceFailsIt() throws Exception {
         // A device with a mounted card and room on it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File(SDCARD.getStorageDir()), 100000, 50000, 50000);
-        JSONObject visitor = JSON.parseObject(fetch(URL.URL_ACCOUNT_REGIST, true)).getJSONObject("body");
-        String user = visitor.getString("userName");
-        Account.getInstance().initAccount(user, visitor.getString("zyeid"));
-        fetch(URL.URL_BASE_PHP + "/stand-in/asset?usr=" + user + "&bookId=4002&name=book4002", false);
+        String user = ServerCalls.signInVisitor();
+        ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/asset?usr=" + user + "&bookId=4002&name=book4002", null);
         byte[] chapter = new byte[16 * 1024];
         new Random(5).nextBytes(chapter);
         File served = new File(System.getProperty(AppServer.FOLDER_PROPERTY), "chapters/4002_2.epub");
@@ -88,10 +64,7 @@ public class ChapterDownloadTest {
                 told[1] = data;
             }
         }, true);
-        for (int i = 0; i < 100 && told[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> told[0] != null);
 
         assertArrayEquals(chapter, Files.readAllBytes(new File(PATH.getSerializedEpubChapPathName(4002, 2)).toPath()));
         assertEquals(Boolean.FALSE, told[0]);

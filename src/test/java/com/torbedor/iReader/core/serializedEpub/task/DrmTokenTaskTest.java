@@ -10,6 +10,7 @@ import com.torbedor.iReader.core.drm.DRMUtil;
 import com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.task.serial.TaskObservable;
 import com.torbedor.iReader.task.serial.TaskObserver;
 
@@ -17,12 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 /**
  * An online book's chapter: DrmTokenTask fetches the chapter file from the server stand-in, then
@@ -60,10 +59,7 @@ public class DrmTokenTaskTest {
             }
         });
         task.execute();
-        for (int i = 0; i < 100 && told[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        ServerCalls.waitUntil(() -> told[0] != null);
 
         String path = PATH.getSerializedEpubChapPathName(4001, 3);
         assertArrayEquals(chapter, Files.readAllBytes(new File(path).toPath()));

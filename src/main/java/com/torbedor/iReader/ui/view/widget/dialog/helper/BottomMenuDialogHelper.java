@@ -1,19 +1,16 @@
 package com.torbedor.iReader.ui.view.widget.dialog.helper;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,58 +19,30 @@ import java.util.Map;
  */
 public class BottomMenuDialogHelper {
 
-    private final List<Integer> mKeys = new ArrayList<Integer>();
-    private final List<String> mTexts = new ArrayList<String>();
     private List<Integer> mDisableList;
     private ZYDialog mDialog;
-    private BaseAdapter mAdapter;
+    private final BaseAdapter mAdapter;
 
     public BottomMenuDialogHelper(Map<Integer, String> items) {
-        if (items != null) {
-            for (Map.Entry<Integer, String> e : items.entrySet()) {
-                mKeys.add(e.getKey());
-                mTexts.add(e.getValue());
-            }
-        }
-    }
-
-    public void buildDialog(Context context, final OnZYItemClickListener listener) {
-        ListView listView = new ListView(context);
-        listView.setBackgroundColor(0xFFFFFFFF);
-        mAdapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return mTexts.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return mTexts.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return mKeys.get(position);
-            }
-
+        mAdapter = new MapItemsAdapter(items, Gravity.CENTER) {
             @Override
             public boolean isEnabled(int position) {
-                return !isDisabled(mKeys.get(position));
+                return !isDisabled((int) getItemId(position));
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, parent.getResources().getDisplayMetrics());
-                tv.setPadding(padding, padding, padding, padding);
-                tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                tv.setText(mTexts.get(position));
+                View tv = super.getView(position, convertView, parent);
                 tv.setEnabled(isEnabled(position));
                 tv.setAlpha(isEnabled(position) ? 1f : 0.4f);
                 return tv;
             }
         };
+    }
+
+    public void buildDialog(Context context, final OnZYItemClickListener listener) {
+        ListView listView = new ListView(context);
+        listView.setBackgroundColor(0xFFFFFFFF);
         listView.setAdapter(mAdapter);
         mDialog = ZYDialog.newDialog(context).setGravity(Gravity.BOTTOM).setContent(listView).create();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,9 +64,7 @@ public class BottomMenuDialogHelper {
      */
     public void setDisableLst(List<Integer> disableList) {
         mDisableList = disableList;
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
+        mAdapter.notifyDataSetChanged();
     }
 
     public void showDialog() {

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.ui.view.widget.editor.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torbedor.iReader.DB.BaseDBAdapter;
@@ -10,36 +9,17 @@ import com.torbedor.iReader.DB.BaseDBAdapter;
  * The database of the editor's emot packs and their emots, as last fetched from the server.
  */
 public class ZyEditorDBAdapter extends BaseDBAdapter {
-    private static final String DB_NAME = "zyeditor.db";
-    private static final int DB_VERSION = 1;
-
     public static final String TABLE_PACK = "emot_pack";
     public static final String TABLE_EMOT = "emot";
 
-    private static volatile ZyEditorDBAdapter sInstance;
+    private static final ZyEditorDBAdapter sInstance = new ZyEditorDBAdapter();
 
     private ZyEditorDBAdapter() {
+        super("zyeditor.db", 1);
     }
 
     public static ZyEditorDBAdapter getInstance() {
-        if (sInstance == null) {
-            synchronized (ZyEditorDBAdapter.class) {
-                if (sInstance == null) {
-                    sInstance = new ZyEditorDBAdapter();
-                }
-            }
-        }
         return sInstance;
-    }
-
-    @Override
-    protected String getDatabaseName() {
-        return DB_NAME;
-    }
-
-    @Override
-    protected int getDatabaseVersion() {
-        return DB_VERSION;
     }
 
     @Override
@@ -54,21 +34,5 @@ public class ZyEditorDBAdapter extends BaseDBAdapter {
     /** Inserts the row, replacing the row with the same primary key. */
     long replace(String table, ContentValues values) {
         return db().replace(table, null, values);
-    }
-
-    static String getString(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? null : c.getString(i);
-    }
-
-    static int getInt(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 ? 0 : c.getInt(i);
-    }
-
-    static void close(Cursor c) {
-        if (c != null) {
-            c.close();
-        }
     }
 }

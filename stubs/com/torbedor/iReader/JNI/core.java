@@ -1386,13 +1386,9 @@ public class core {
      * the reader with its rectangle. False when the point is on no object.
      */
     private boolean openObjectAt(int x, int y) {
-        int at = offsetAt(x, y);
-        BookContent.PageObject object = at < 0 ? null : mBook.objectAt(mChap, at);
-        ChapLayout layout = layout(mChap);
-        int line = layout.lineOf(at);
-        RectF rect = object == null ? null : layout.rangeRect(line, Math.max(object.start, layout.lineStart[line]),
-                Math.min(object.end, layout.lineEnd[line]));
-        if (rect == null || x < rect.left || x > rect.right) {
+        RectF rect = new RectF();
+        BookContent.PageObject object = objectUnder(x, y, rect);
+        if (object == null) {
             return false;
         }
         if (object.kind == BookContent.OBJ_LINK && !object.target.contains(":")) {
@@ -1410,6 +1406,19 @@ public class core {
                 : object.kind == BookContent.OBJ_AUDIO ? MSG_AUDIO : MSG_VIDEO;
         post(what, 0, 0, new JNIMessageStrs(object.target, object.target));
         return true;
+    }
+
+    /** The link or medium under a point of the page, or null; rect gets its part on the point's line. */
+    private BookContent.PageObject objectUnder(int x, int y, RectF rect) {
+        int at = offsetAt(x, y);
+        BookContent.PageObject object = at < 0 ? null : mBook.objectAt(mChap, at);
+        if (object == null) {
+            return null;
+        }
+        ChapLayout layout = layout(mChap);
+        int line = layout.lineOf(at);
+        rect.set(layout.rangeRect(line, Math.max(object.start, layout.lineStart[line]), Math.min(object.end, layout.lineEnd[line])));
+        return x < rect.left || x > rect.right ? null : object;
     }
 
     /** Starts a selection at the character under the point, once the selection view is up. */
@@ -1438,13 +1447,11 @@ public class core {
 
     /** Two fingers on an image open its chapter's gallery there (90036 its rectangle, then 90052). */
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
-        int at = mBook == null ? -1 : offsetAt(x1, y1);
-        BookContent.PageObject object = at < 0 ? null : mBook.objectAt(mChap, at);
+        RectF rect = new RectF();
+        BookContent.PageObject object = mBook == null ? null : objectUnder(x1, y1, rect);
         if (object == null || object.kind != BookContent.OBJ_IMAGE) {
             return false;
         }
-        ChapLayout layout = layout(mChap);
-        RectF rect = layout.rangeRect(layout.lineOf(at), object.start, object.end);
         post(MSG_OBJECT_RECT, (int) rect.left, (int) rect.top, new JNIMessageInts((int) rect.right, (int) rect.bottom));
         post(MSG_GALLERY, mChap, galleryIndexOf(object), null);
         return true;

@@ -610,10 +610,17 @@ public class core {
         return mEffectMode;
     }
 
+    /** By page (0) or by line (1): this stand-in draws no part pages, so auto reading moves a page at a time in both. */
     public void setConfigScrollMode(int mode) {
     }
 
+    /** 1 (fastest) to 100 (slowest), as the reading settings keep it. */
     public void setConfigScrollSpeed(int speed) {
+        mScrollSpeed = Math.max(1, Math.min(100, speed));
+        if (mScrolling) {
+            mScrollHandler.removeCallbacks(mScrollStep);
+            mScrollHandler.postDelayed(mScrollStep, scrollInterval());
+        }
     }
 
     public void setConfigEnableFlag(int flags) {
@@ -1464,14 +1471,51 @@ public class core {
     public void onTouchEventAfterGST(int x, int y, int rawX, int rawY, int action) {
     }
 
+    /*
+     * Auto reading: while the reader has it on (mIsAutoScrolling) and it is not suspended, the page
+     * moves on by itself, a page at a time, each page shown for speed x 200 ms. At the book's end
+     * it asks the reader to quit auto reading (90035).
+     */
+    public static final int MSG_AUTO_READ_END = 90035;
+    private static final int SCROLL_MS_PER_SPEED = 200;
+    private int mScrollSpeed = 26;
+    private boolean mScrolling;
+    private final Handler mScrollHandler = new Handler(android.os.Looper.getMainLooper());
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!mScrolling || !mIsAutoScrolling || mBook == null) {
+                mScrolling = false;
+                return;
+            }
+            if (!turn(1)) {
+                mScrolling = false;
+                post(MSG_AUTO_READ_END, 0, 0, null);
+                return;
+            }
+            mScrollHandler.postDelayed(this, scrollInterval());
+        }
+    };
+
+    private long scrollInterval() {
+        return (long) mScrollSpeed * SCROLL_MS_PER_SPEED;
+    }
+
     public void onStopAutoScroll() {
         mIsAutoScrolling = false;
+        onSuspendAutoScroll();
     }
 
     public void onSuspendAutoScroll() {
+        mScrolling = false;
+        mScrollHandler.removeCallbacks(mScrollStep);
     }
 
     public void onResumeAutoScroll() {
+        if (mIsAutoScrolling && !mScrolling && mBook != null) {
+            mScrolling = true;
+            mScrollHandler.postDelayed(mScrollStep, scrollInterval());
+        }
     }
 
     // ---------------------------------------------------------------- selection and highlights

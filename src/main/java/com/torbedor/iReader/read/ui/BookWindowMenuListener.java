@@ -2,6 +2,8 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.ui.window.IWindowMenu;
 
+import autoscroll.AutoScrollController;
+
 /**
  * The entries of the reading menu bar that open another window or mode of the reader.
  */
@@ -27,8 +29,13 @@ class BookWindowMenuListener implements IWindowMenu {
         fragment.showAllFontWindow();
     }
 
+    /** Auto reading starts; its panel shows first, and the page moves on once the panel is closed. */
     @Override
     public void onShowAutoScroll() {
+        if (fragment.mAutoScrollController == null) {
+            fragment.mAutoScrollController = new AutoScrollController();
+        }
+        fragment.mAutoScrollController.start(fragment.layoutCore);
         fragment.showAutoScrollWindow();
     }
 

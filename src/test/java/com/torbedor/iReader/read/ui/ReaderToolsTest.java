@@ -108,4 +108,37 @@ public class ReaderToolsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auto_read_quit), toastText());
         assertTrue(!fragment.mControl.isShowing(900000001));
     }
+
+    @Test
+    public void autoReadingMovesThePageOnAtThePanelsSpeedUntilATouch() {
+        BookBrowserFragment fragment = mBook.open();
+        ReaderViews.menuEntry(fragment, R.string.read_menu_auto_scroll);
+        WindowAutoScroll panel = (WindowAutoScroll) fragment.mControl.getWindow(900000001);
+        ReaderViews.layout(mBook.reader.get().getWindow().getDecorView());
+        // the slider to its fastest end, then a touch above the panel closes it
+        SeekBar slider = find(panel, SeekBar.class);
+        slider.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, slider.getWidth() - 1, slider.getHeight() / 2f));
+        slider.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, slider.getWidth() - 1, slider.getHeight() / 2f));
+        idle();
+        int speed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed;
+        int page = fragment.layoutCore.getPageIndexCur();
+        // while the panel is open the page stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(page, fragment.layoutCore.getPageIndexCur());
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 540, 10));
+        idle();
+        assertTrue(!fragment.mControl.isShowing(900000001));
+
+        // each page shows for speed x 200 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(speed * 200L * 3));
+        assertEquals(page + 3, fragment.layoutCore.getPageIndexCur());
+
+        // a touch on the page ends auto reading
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 540, 900));
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 540, 900));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(page + 3, fragment.layoutCore.getPageIndexCur());
+        assertTrue(!fragment.layoutCore.mIsAutoScrolling);
+    }
 }

@@ -56,7 +56,13 @@ public class DictPlugin extends PluginTTS {
         mDict = null;
     }
 
+    /**
+     * 词典服务，未载入(如刚安装好)时先载入
+     */
     public synchronized PluginRely.IDict getDictData() {
+        if (mDict == null) {
+            loadDict();
+        }
         return mDict;
     }
 

@@ -2,9 +2,9 @@ package com.torbedor.iReader.plugin;
 
 import com.torbedor.iReader.fileDownload.DownloadTask;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.dync.DyncPluginDownloader;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -13,8 +13,6 @@ import java.util.Locale;
 public class SnapshotCallback {
 
     private static final SnapshotCallback sInstance = new SnapshotCallback();
-
-    private final HashMap<String, DownloadTask> mTasks = new HashMap<>();
 
     private SnapshotCallback() {
     }
@@ -59,14 +57,15 @@ public class SnapshotCallback {
     }
 
     /**
-     * 插件包的下载任务(类型 PROPERTY_TYPE_COMP)。下载地址未知时为 null，并向服务端查询插件信息。
+     * 插件包的下载任务(类型 PROPERTY_TYPE_COMP)，交给 FileDownloadManager 下载，下载完由 FileDownloadImpl 安装。
+     * 下载地址未知时为 null，并向服务端查询插件信息。
      */
     public synchronized DownloadTask getDownloadTask(String plugId) {
-        DownloadTask task = mTasks.get(plugId);
+        DownloadTask task = FileDownloadManager.getInstance().getTask(getDownloadPath(plugId));
         String url = DyncPluginDownloader.getInstance().getDownloadUrl(plugId);
         if (task == null && url.length() > 0) {
             task = new DownloadTask(FileDownloadInfor.PROPERTY_TYPE_COMP, plugId, getDownloadPath(plugId), url);
-            mTasks.put(plugId, task);
+            FileDownloadManager.getInstance().add(task);
         } else if (task == null) {
             DyncPluginDownloader.getInstance().downloadPluginInfo(plugId, DyncPluginDownloader.PLUGIN_VER_NEWEST, true);
         }

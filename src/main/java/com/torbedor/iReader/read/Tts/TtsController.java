@@ -6,11 +6,17 @@ import android.os.Looper;
 
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
+import com.torbedor.iReader.Plug.Tts.ITts;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.fileDownload.DownloadTask;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.hotfix.Plug_Manifest;
+import com.torbedor.iReader.plugin.PlatForm;
+import com.torbedor.iReader.plugin.PluginContext;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginTTS;
 import com.torbedor.iReader.plugin.SnapshotCallback;
 import com.torbedor.iReader.read.Book.BookManager;
@@ -19,7 +25,8 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.read.iReader.plugin.R;
 
 /**
- * 朗读控制: 朗读由 plugin_tts 插件完成。插件未安装时开始朗读只提示下载插件。
+ * 朗读控制: 朗读由 plugin_tts 插件(主类实现 ITts)完成。插件未安装时开始朗读只提示下载插件。
+ * 朗读当前页的文字; 插件念完 (ITts.MSG_DONE, 阅读页交给 next) 后翻到下一页接着念, 到书末停止。
  * 状态变化通过 TtsListener 告知阅读页, 定时结束时向当前 Handler 发送 90041。
  */
 public class TtsController
@@ -33,6 +40,7 @@ public class TtsController
 	private TtsListener mStatusListener;
 	private TtsListener mTtsListener;
 	private TTSStatus mStatus = TTSStatus.Stop;
+	private ITts mTts;
 	private boolean mStatusNotify = true;
 	private boolean mShowNotice = true;
 	private int mMode;
@@ -124,8 +132,7 @@ public class TtsController
 	}
 
 	/**
-	 * 引擎交给朗读的文字 (str1, str2) 与位置, 由 plugin_tts 念出。插件未装时 start 不会进入朗读,
-	 * 这里没有可交给的朗读引擎。
+	 * 引擎交给朗读的文字 (str1, str2) 与位置。引擎的替身不发这条消息: 朗读取当前页的文字 (speakPage)。
 	 */
 	public void onJNIMessage(JNIMessageStrs msg, int x, int y)
 	{
@@ -139,7 +146,7 @@ public class TtsController
 	/** 开始朗读当前页 */
 	public void start()
 	{
-		if (!isPluginInstalled())
+		if (!isPluginInstalled() || loadTts() == null)
 		{
 			offerPlugin(APP.getString(R.string.plugin_install));
 			return;
@@ -149,6 +156,47 @@ public class TtsController
 			mStatusListener.onShowTtsWindow();
 		}
 		setStatus(TTSStatus.Play);
+		speakPage();
+	}
+
+	/** 用插件的类加载器创建插件主类的实例 */
+	private ITts loadTts()
+	{
+		if (mTts != null)
+		{
+			return mTts;
+		}
+		Plug_Manifest meta = PluginFactory.createPlugin(PLUGIN_ID).getPluginMeta();
+		if (meta == null || meta.mainClass.length() == 0)
+		{
+			return null;
+		}
+		try
+		{
+			PluginContext context = new PluginContext(IreaderApplication.getInstance());
+			context.setmPluginName(PLUGIN_ID);
+			Object tts = context.getClassLoader().loadClass(meta.mainClass).newInstance();
+			if (tts instanceof ITts)
+			{
+				mTts = (ITts) tts;
+				mTts.init(new PlatForm(PLUGIN_ID));
+				mTts.setSpeed(mSpeed);
+			}
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
+		return mTts;
+	}
+
+	/** 把当前页的文字交给插件 */
+	private void speakPage()
+	{
+		if (mTts != null && mCore != null)
+		{
+			mTts.speak(mCore.getPositionContent());
+		}
 	}
 
 	/** 旧版插件需重装 */
@@ -165,6 +213,8 @@ public class TtsController
 
 	private void offerPlugin(String text)
 	{
+		// 下载地址未知时先向服务端查询, 用户确认时下载任务已备好
+		SnapshotCallback.getInstance().getDownloadTask(PLUGIN_ID);
 		APP.showDialog(text, new IDefaultFooterListener()
 		{
 			@Override
@@ -187,6 +237,7 @@ public class TtsController
 	{
 		if (mStatus == TTSStatus.Play)
 		{
+			mTts.pause();
 			setStatus(TTSStatus.Pause);
 		}
 	}
@@ -195,21 +246,36 @@ public class TtsController
 	{
 		if (mStatus == TTSStatus.Pause)
 		{
+			mTts.resume();
 			setStatus(TTSStatus.Play);
 		}
 	}
 
-	/** 读下一页 */
+	/** 读下一页; 已是最后一页时停止 */
 	public void next()
 	{
 		if (mStatus == TTSStatus.Stop || mCore == null)
 		{
 			return;
 		}
+		if (!mCore.hasNextPageThisChap() && !mCore.hasNextChap())
+		{
+			stop(BID.StopReason.reachEnd, true);
+			return;
+		}
+		int chapter = mCore.getChapIndexCur();
 		mCore.onNextPage(0, 0);
 		if (mStatusListener != null)
 		{
 			mStatusListener.onPageChanged();
+			if (chapter != mCore.getChapIndexCur())
+			{
+				mStatusListener.onChapterChanged();
+			}
+		}
+		if (mStatus == TTSStatus.Play)
+		{
+			speakPage();
 		}
 	}
 
@@ -220,11 +286,16 @@ public class TtsController
 			return;
 		}
 		setStatus(TTSStatus.Play);
+		speakPage();
 	}
 
 	/** 停止朗读 */
 	public void stopPlay()
 	{
+		if (mTts != null)
+		{
+			mTts.stop();
+		}
 		setStatus(TTSStatus.Stop);
 	}
 
@@ -240,7 +311,7 @@ public class TtsController
 			return;
 		}
 		cancelTimeout();
-		setStatus(TTSStatus.Stop);
+		stopPlay();
 		if (hideWindow && mStatusListener != null)
 		{
 			mStatusListener.onHideTtsWindow();
@@ -279,6 +350,10 @@ public class TtsController
 	public void changeSpeed(int speed)
 	{
 		mSpeed = speed;
+		if (mTts != null)
+		{
+			mTts.setSpeed(speed);
+		}
 	}
 
 	public void changeVoice(String voice)
@@ -360,6 +435,10 @@ public class TtsController
 	public void release()
 	{
 		cancelTimeout();
+		if (mTts != null)
+		{
+			mTts.stop();
+		}
 		mStatus = TTSStatus.Stop;
 	}
 

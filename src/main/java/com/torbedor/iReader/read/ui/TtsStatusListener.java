@@ -54,7 +54,7 @@ class TtsStatusListener implements TtsListener {
     public void onHideTtsWindow() {
         // Dismisses only while window 900000004 is showing.
         if (fragment.mControl.isShowing(900000004)) {
-            fragment.mControl.dissmiss(900000002);
+            fragment.mControl.dissmiss(900000004);
         }
     }
 

@@ -562,6 +562,7 @@ public class PluginRely {
 
     /**
      * 编辑批注(书城插件页面 PublisherFragment)。结果带 publisherId、publisherContent、publisherNoChange。
+     * 从阅读页打开时在新的 Activity 中打开，结果由阅读页的 onActivityResult 收到；否则盖在当前页面上，结果回到该页面。
      */
     public static void jumpPublisherAnnotation(String id, String content, String summary, int requestCode, boolean fromReader) {
         Bundle bundle = new Bundle();
@@ -570,7 +571,7 @@ public class PluginRely {
         bundle.putString("summary", summary);
         bundle.putBoolean("fromReader", fromReader);
         startActivityOrFragmentForResult(getCurrActivity(), PluginUtil.makePluginUrl(PLUGIN_BOOKSTORE, "PublisherFragment"),
-                bundle, requestCode, false);
+                bundle, requestCode, fromReader);
     }
 
     /**

@@ -1187,12 +1187,6 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         updateSystemBar();
     }
 
-    /** A page opened over the reader (the note editor, 8465/8466) hands back its result as an activity does. */
-    @Override
-    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
-    }
-
     /**
      * Returns true only for a temporary epub. When not loading, the book must be absent from the
      * database and the backup-database flag off. When loading, purchaseState must be 0. Always

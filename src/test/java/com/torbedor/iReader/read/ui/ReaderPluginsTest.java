@@ -10,9 +10,9 @@ import static com.torbedor.iReader.server.ServerCalls.waitUntil;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
-import android.support.v7.app.AlertDialog;
 
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginManager;
@@ -37,8 +37,8 @@ import java.time.Duration;
 
 /**
  * The reader's jobs that rest on plugins, which the app downloads from the server stand-in and
- * installs itself: reading aloud (plugin_tts), the dictionary (plugin_dict2) and the note editor
- * (the bookstore plugin's PublisherFragment).
+ * installs itself: reading aloud (plugin_tts) and the dictionary (plugin_dict2); the note editor
+ * (the bookstore plugin's PublisherFragment) is ReaderViews.writeNote's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +121,7 @@ public class ReaderPluginsTest {
             menu.findViewById(R.id.tex_read_highlight_dict).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, menu.findViewById(R.id.dict_root_layout).getVisibility());
+
             assertNotNull(ReaderViews.find(menu.findViewById(R.id.dict_root_layout), TextView.class, "1、书中的一句话"));
         } finally {
             words.delete();

@@ -412,13 +412,14 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements H
     }
 
     /**
-     * 关闭本页：在页面栈中时出栈，是栈底或不在栈中时关闭Activity
+     * 关闭本页：在页面栈中时出栈，是栈底或不在栈中时关闭Activity，本页的结果作为Activity的结果
      */
     public void finish() {
         CoverFragmentManager manager = getCoverFragmentManager();
         if (manager != null && manager.indexOf(this) > 0) {
             manager.finishFragment(this);
         } else if (getActivity() != null) {
+            getActivity().setResult(mResultCode, mResultData);
             getActivity().finish();
         }
     }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torbedor.iReader.read.ui.ReaderViews.idle;
+import static com.torbedor.iReader.read.ui.ReaderViews.touch;
 import static com.torbedor.iReader.server.ServerCalls.waitUntil;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginUtil;
@@ -81,6 +84,19 @@ public class ReaderPluginsTest {
         int speed = fragment.ttsController.getSpeed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(text.length() * (150L - speed)));
         assertEquals(page + 1, fragment.layoutCore.getPageIndexCur());
+        assertTrue(fragment.ttsController.isPlaying());
+
+        // a touch above the panel closes it, reading goes on; a touch on the page pauses it, and
+        // the page stays until 听书 reads on
+        fragment.mControl.getWindow(900000004).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 540, 10));
+        idle();
+        assertTrue(fragment.ttsController.isPlaying());
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 540, 900));
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 540, 900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(fragment.ttsController.isInStatus(TTSStatus.Pause));
+        assertEquals(page + 1, fragment.layoutCore.getPageIndexCur());
+        ReaderViews.menuEntry(fragment, R.string.read_menu_tts);
         assertTrue(fragment.ttsController.isPlaying());
 
         // the last page read, reading stops and its panel closes

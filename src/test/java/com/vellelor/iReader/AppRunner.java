@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,8 +36,7 @@ public final class AppRunner {
     /** Starts the launcher activity and follows the activities the app starts, letting time pass. */
     public Activity start(Duration wait) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        grantAll(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app, launcher.activityInfo.name);
@@ -45,14 +45,42 @@ public final class AppRunner {
         return current();
     }
 
+    /**
+     * Hands the app a link the way the system does (a VIEW intent from a browser or another app):
+     * the activity whose intent filter in the manifest takes it, then the activities the app starts.
+     */
+    public Activity startLink(Uri link, Duration wait) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        grantAll(app);
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null) {
+            throw new IllegalStateException("no activity of the manifest takes " + link);
+        }
+        view.setClassName(app, target.activityInfo.name);
+        open(view);
+        follow(wait);
+        return current();
+    }
+
+    private static void grantAll(Application app) throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** Lets time pass on the main thread and opens each activity that the app started meanwhile. */
     public void follow(Duration wait) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long left = wait.toMillis(); left >= 0; left -= 500) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric hands the newest start first; they open in the order the app started them,
+            // so the last started stays on top.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
                     if (target == null) continue;

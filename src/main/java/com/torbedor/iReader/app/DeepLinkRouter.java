@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -106,7 +107,7 @@ public class DeepLinkRouter
 		String SPId = data.getQueryParameter(PARAM_ID);
 		String spositon = data.getQueryParameter(PARAM_READ_POSITION);
 
-		return localbook.ReadPositionEncoder.open(filepath, spositon,SPId);
+		return PluginUtil.ReadPositionEncoder.open(filepath, spositon,SPId);
 	}
 	
 	public static boolean isLocalBookReading(Intent intent){
@@ -208,8 +209,8 @@ public class DeepLinkRouter
 				IDs.add(Integer.parseInt(string));
 			}
 			bookshelf.BookShelfManager.getInstance().reload();
-			List<model.BookShelfItem> bookShelfItemList = bookshelf.BookShelfManager.getInstance().getItems(false);
-			for (model.BookShelfItem item : bookShelfItemList) 
+			List<model.BookItem2> bookShelfItemList = bookshelf.BookShelfManager.getInstance().getBooks(false);
+			for (model.BookItem2 item : bookShelfItemList) 
 			{
 				if(IDs.contains(item.bookId))
 					item.selected = true;

@@ -1,15 +1,19 @@
 package com.torbedor.iReader.plugin;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.plugin.dync.DyncPluginDownloader;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
@@ -175,6 +179,33 @@ public class PluginUtil {
             } catch (IOException e) {
                 return readPosition;
             }
+        }
+
+        private static String decode(String encoded) {
+            if (TextUtils.isEmpty(encoded)) {
+                return null;
+            }
+            try {
+                return new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8");
+            } catch (IOException | IllegalArgumentException e) {
+                return null;
+            }
+        }
+
+        /**
+         * 打开宿主传来的本地书（deep link /localbookreading）：定位到编码后的阅读位置，hostFlag 标识宿主的这本书
+         */
+        public static boolean open(String filePath, String encodedPosition, String hostFlag) {
+            Activity activity = APP.getCurrActivity();
+            if (activity == null || TextUtils.isEmpty(filePath)) {
+                return false;
+            }
+            Intent intent = new Intent(activity, Activity_BookBrowser_TXT.class);
+            intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH, filePath);
+            intent.putExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_READ_POSTION, decode(encodedPosition));
+            intent.putExtra("hostFlag", hostFlag);
+            activity.startActivity(intent);
+            return true;
         }
     }
 }

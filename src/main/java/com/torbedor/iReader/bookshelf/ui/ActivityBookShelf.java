@@ -194,6 +194,8 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 		if (!hasShownGuide && ShelfStartHelper.isOutStart(intent2)) {
 			SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
 			BackupFileUtil.backUp(2,Device.APP_UPDATE_VERSION);
+			// The guide is skipped for an outside start, so onPostCreate handles its link.
+			hasShownGuide = true;
 		} else if (!hasShownGuide) {
 			StateRecoverUtil.saveRecoverState(1) ;
 			initGuide();

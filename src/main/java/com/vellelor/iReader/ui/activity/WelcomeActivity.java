@@ -23,6 +23,7 @@ import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.CollectionHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeepLinkHandler;
+import com.torbedor.iReader.app.DeepLinkRouter;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.SystemBarUtil;
@@ -293,6 +294,11 @@ public class WelcomeActivity extends Activity {
         // Type 1 reports and continues after 1000 ms on the application handler, which is not
         // cleared in onStop. Type 0 finishes. Any other type does nothing here.
         int type = DeepLinkHandler.resolveDeepLinkType(mIntent);
+        // Paths that DeepLinkHandler doesn't know (book and audio pages, the player, a local book at
+        // a read position) go to DeepLinkRouter; a page or book it opened counts as type 1.
+        if (type == DeepLinkHandler.RESULT_NONE && DeepLinkRouter.route(mIntent) == DeepLinkRouter.RESULT_SUCCESS) {
+            type = 1;
+        }
         if (type == 1) {
             CollectionHelper.report();
             IreaderApplication.getInstance().getHandler().postDelayed(

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** What the reader's tests share: a book opened in the reader, touches on its page, views found in it. */
-final class ReaderViews {
+public final class ReaderViews {
 
     private ReaderViews() {
     }
@@ -53,7 +53,7 @@ final class ReaderViews {
      * grants what the app asks for (so no permission screen comes between) and empties the shelf,
      * which the database keeps from earlier tests.
      */
-    static void prepare(boolean empty) throws Exception {
+    public static void prepare(boolean empty) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         DBAdapter.getInstance().open(app);
@@ -66,7 +66,7 @@ final class ReaderViews {
     }
 
     /** A txt book in the app's files: chapters "第n章" of 200 lines each. */
-    static File txtBook(int chapters) throws IOException {
+    public static File txtBook(int chapters) throws IOException {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.txt");
         StringBuilder text = new StringBuilder();
         for (int chapter = 1; chapter <= chapters; chapter++) {
@@ -105,7 +105,7 @@ final class ReaderViews {
     }
 
     /** Closes the reader (if open) and takes the book, its lines and notes out of the database, which outlives the test. */
-    static void close(ActivityController<Activity_BookBrowser_TXT> reader, File book) {
+    public static void close(ActivityController<Activity_BookBrowser_TXT> reader, File book) {
         if (reader != null) {
             int bookId = reader.get().bookFragment.mBook.getBookItem().mBookID;
             reader.pause().stop().destroy();

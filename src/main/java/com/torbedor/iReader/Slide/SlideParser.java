@@ -85,6 +85,8 @@ public class SlideParser implements Serializable {
 		if (is != null) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// The handler compares localName, which the parser fills only when namespace-aware.
+				factory.setNamespaceAware(true);
 				try {
 					// External entity features are turned off before the parser is built. If the
 					// factory rejects them, the exception is ignored and parsing still goes ahead.

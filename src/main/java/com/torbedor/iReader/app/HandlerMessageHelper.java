@@ -11,6 +11,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.ZYToast;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
+import com.vellelor.iReaderFree.R;
 
 import java.lang.ref.WeakReference;
 
@@ -48,7 +49,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
 
     /**
      * 页面的回调先处理，再交给其父页面（标签页的 MainTabFragment）；未处理的页面公共消息（APP.showToast 的 2、20，APP.showProgressDialog 的 3，
-     * APP.hideProgressDialog 的 4，APP.showDialog 的 3100、3103）在这里处理
+     * APP.hideProgressDialog 的 4，APP.showDialog 的 3100、3103，APP.showDialog_OK 的 3101）在这里处理
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -84,14 +85,18 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                 }
                 return false;
             case 3100:
+            case 3101:
             case 3103:
                 // APP.showDialog: {title, text}; 3103 names the buttons' string array in arg1, arg2 1
-                // is not cancelable by back. The answer goes to the listener set on the activity.
+                // is not cancelable by back; 3101 (showDialog_OK) has only an OK button. The answer
+                // goes to the listener set on the activity.
                 if (activity instanceof ActivityBase && msg.obj instanceof String[]) {
                     String[] texts = (String[]) msg.obj;
                     AlertDialogController dialog = ((ActivityBase) activity).getAlertDialogController();
                     if (msg.what == 3103) {
                         dialog.showDialog(activity, texts[1], texts[0], msg.arg1, msg.arg2 == 0);
+                    } else if (msg.what == 3101) {
+                        dialog.showDialog(activity, texts[1], texts[0], R.array.btn_ok);
                     } else {
                         dialog.showDialog(activity, texts[1], texts[0]);
                     }

@@ -105,6 +105,25 @@ public class SoftUpdateTest {
         }
     }
 
+    /** With no new version on the server the check says so (APP.showDialog_OK, message 3101). */
+    @Test
+    public void checkWithoutUpdateSaysUpToDate() throws Exception {
+        new File(new File(System.getProperty(AppServer.FOLDER_PROPERTY), "update"), "update.json").delete();
+        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        idle();
+
+        SoftUpdate.checkUpdate();
+        AlertDialog notice = null;
+        for (int i = 0; i < 20 && notice == null; i++) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            notice = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        }
+        assertNotNull(notice);
+        String texts = texts(notice.getWindow().getDecorView());
+        assertTrue(texts, texts.contains(APP.getString(R.string.updated)));
+    }
+
     private static void idle() throws InterruptedException {
         Thread.sleep(100);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

@@ -44,6 +44,11 @@ public class ReadChapterTimeDao extends BaseDao {
     }
 
     @Override
+    public long insert(Object obj) {
+        return insertInfo((ReadChapterTimeInfo) obj);
+    }
+
+    @Override
     public long update(Object obj) {
         return updateInfo((ReadChapterTimeInfo) obj);
     }
@@ -98,6 +103,15 @@ public class ReadChapterTimeDao extends BaseDao {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    public long insertInfo(ReadChapterTimeInfo info) {
+        try {
+            return getDataBase().insert(getTableName(), null, toContentValues(info));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
         }
     }
 

@@ -92,8 +92,9 @@ public class AppServerTest {
     @Test
     public void readingTimeSumsTheDatesItWasSent() throws Exception {
         String url = base + "/nd_cloud/out/rt/report";
-        for (String days : new String[]{"[{\"key\":\"20261215\",\"value\":30},{\"key\":\"20261216\",\"value\":5}]",
-                "[{\"key\":\"20261216\",\"value\":12}]"}) {
+        // a bit a minute of the day; a date sent again adds its minutes to those held
+        for (String days : new String[]{"[{\"key\":\"20261215\",\"value\":\"" + minutes(30) + "\"},{\"key\":\"20261216\",\"value\":\"" + minutes(5) + "\"}]",
+                "[{\"key\":\"20261216\",\"value\":\"" + minutes(12) + "\"}]"}) {
             JSONObject params = new JSONObject();
             params.put("userName", "reader2");
             params.put("data", "{\"bookId\":\"7\",\"bookType\":24,\"time\":" + days + "}");
@@ -103,6 +104,15 @@ public class AppServerTest {
         // ReadTimeTracker.fetchReadTime posts bookId and userName; ReadTimeSyncListener reads body.
         JSONObject answer = fetchJson(base + "/nd_cloud/out/rt/pullBook", "bookId=7&userName=reader2".getBytes(StandardCharsets.UTF_8));
         assertEquals(42, answer.getIntValue("body"));
+    }
+
+    /** A day's bitset of minutes as ReadStatTracker sends it: the first count minutes read. */
+    private static String minutes(int count) {
+        byte[] bits = new byte[180];
+        for (int i = 0; i < count; i++) {
+            bits[i / 8] |= (byte) (0x80 >>> (i % 8));
+        }
+        return java.util.Base64.getEncoder().encodeToString(bits);
     }
 
     @Test

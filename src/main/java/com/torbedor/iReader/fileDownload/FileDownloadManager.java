@@ -166,7 +166,7 @@ public class FileDownloadManager
         if (mRunning.size() >= MAX_RUN_COUNT)
         {
             task.mDownload_INFO.downloadStatus = Download.STATUS_WAIT;
-            notifyUI(task, 0);
+            notifyUI(task, 4);
             return;
         }
         run(task);
@@ -187,7 +187,7 @@ public class FileDownloadManager
             @Override
             public void onRecv(DOWNLOAD_INFO downInfo)
             {
-                notifyUI(task, 0);
+                notifyUI(task, 3);
             }
 
             @Override
@@ -206,13 +206,13 @@ public class FileDownloadManager
             @Override
             public void onPause()
             {
-                notifyUI(task, 0);
+                notifyUI(task, 4);
             }
 
             @Override
             public void onCancel()
             {
-                notifyUI(task, 0);
+                notifyUI(task, 5);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class FileDownloadManager
         mRunning.put(key, download);
         task.mStartDownloadTime = System.currentTimeMillis();
         download.start();
-        notifyUI(task, 0);
+        notifyUI(task, 4);
     }
 
     private synchronized void onTaskEnd(String key, Download download)
@@ -275,7 +275,7 @@ public class FileDownloadManager
         } else
         {
             task.mDownload_INFO.downloadStatus = Download.STATUS_PAUSE;
-            notifyUI(task, 0);
+            notifyUI(task, 4);
         }
         save();
         startWaiting();
@@ -306,7 +306,7 @@ public class FileDownloadManager
             task.mDownload_INFO.reset();
             if (notify)
             {
-                notifyUI(task, 0);
+                notifyUI(task, 5);
             }
         }
         save();

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.fileDownload;
 
 /**
- * 下载状态变化时通知界面；infor_ext: 0 状态或进度变化, 1 出错, 4 下载完成
+ * 下载状态变化时通知界面；infor_ext: 1 出错, 3 进度变化, 4 状态变化（含下载完成）, 5 取消
  */
 public interface UIDownloadListener
 {

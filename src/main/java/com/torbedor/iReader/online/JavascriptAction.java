@@ -36,6 +36,7 @@ import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -48,10 +49,12 @@ import com.torbedor.iReader.tools.RsaUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityNotFullScreen;
+import com.torbedor.iReader.ui.activity.NetworkDiagnoseActivity;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowManager;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
+import com.torbedor.iReader.uploadicon.UploadIconUtil;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.Serializable;
@@ -80,6 +83,11 @@ public class JavascriptAction implements Serializable {
      * 接收下载状态的网页
      */
     AbsDownloadWebView downloadWebView;
+
+    /**
+     * 网页最近一次的下载命令（downloadSource），由 DownloadApkRunnable 执行
+     */
+    JSONObject downloadCommand;
 
     boolean isLoading;
     boolean isRefreshing;
@@ -763,7 +771,9 @@ public class JavascriptAction implements Serializable {
                 SoftUpdate.checkUpdate();
                 return "";
             } else if (actionName.equalsIgnoreCase("NetworkDiagnose")) {
-
+                if (activity != null) {
+                    activity.startActivity(new Intent(activity, NetworkDiagnoseActivity.class));
+                }
                 return "";
             }
         } catch (Exception e) {
@@ -907,7 +917,11 @@ public class JavascriptAction implements Serializable {
             JSONObject jo = jsonObject.optJSONObject("Data");
             String uploadUrl = jo.optString("uploadUrl");
             String uploadCallback = jo.optString("uploadCallback");
-
+            UploadIconUtil.mUploadCallback = uploadCallback;
+            // 网页所在的页面弹出拍照、相册的选择，选好的图片裁剪后上传到uploadUrl
+            if (webView instanceof CustomWebView && ((CustomWebView) webView).getFragment() != null) {
+                ((CustomWebView) webView).getFragment().onResult(uploadUrl, jo.optInt("position"));
+            }
         } catch (Exception e) {
             return;
         }
@@ -1148,7 +1162,8 @@ public class JavascriptAction implements Serializable {
     }
 
     protected void do_downAndInstallApk(JSONObject objcet) {
-        APP.getCurrHandler().post(new NoopRunnable(this));
+        downloadCommand = objcet;
+        APP.getCurrHandler().post(new DownloadApkRunnable(this));
 
     }
 

@@ -46,6 +46,8 @@ import com.torbedor.iReader.ui.view.bookCityWindow.CityWindowVisibilityCallback;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
+import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
+import com.torbedor.iReader.uploadicon.UploadIconUtil;
 import com.torbedor.read.iReader.plugin.R;
 
 import java.io.InputStream;
@@ -547,7 +549,21 @@ public class OnlineHelper<T> extends HandlerMessageHelper
             }
             catch (Exception e){}
         }
-
+        // 本页弹出过拍照、相册选择时：拍的照片进编辑页裁剪上传(188)，相册页(187)和编辑页的上传结果交给网页的回调
+        else if (alertDialog != null && resultCode == Activity.RESULT_OK)
+        {
+            if (requestCode == 186)
+            {
+                Intent intent = new Intent(getActivity(), ActivityUploadIconEdit.class);
+                intent.putExtra("Album", UploadIconUtil.getIconUri());
+                getActivity().startActivityForResult(intent, 188);
+            }
+            else if ((requestCode == 187 || requestCode == 188) && data != null && !StringUtil.isEmpty(UploadIconUtil.mUploadCallback))
+            {
+                String state = data.getStringExtra(ActivityUploadIconEdit.KEY_UPLOAD_STATE);
+                loadUrl("javascript:" + UploadIconUtil.mUploadCallback + "(" + (state == null ? "" : state) + ")");
+            }
+        }
     }
 
     public void showPhotoDialog(final String uploadUrl, final int position)
@@ -556,6 +572,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper
         {
             return;
         }
+        UploadIconUtil.mUploadUrl = uploadUrl;
         Map<Integer, String> map = new ArrayMap<Integer, String>();
         map.put(1, APP.getString(R.string.upload_icon_take_photo));
         map.put(2, APP.getString(R.string.upload_icon_take_local));

@@ -318,10 +318,15 @@ public class JSPayProtocol {
                             break;
                         case 5:
                             try {
-                                // A missing mDownloadInfo throws here. The catch turns it into
-                                // onFail, and the delayed 601 is still sent.
+                                // An answer without download info (not paid) is a failure: the
+                                // page is told the order did not go through (602).
                                 String dataStr = (String) data;
                                 ClubFeeBean bean = ZYJSON.parseObject(dataStr, ClubFeeBean.class);
+                                if (bean == null || bean.mDownloadInfo == null) {
+                                    ClubFeeHelper.getInstance().onFail(key, new Exception(new JSONObject(dataStr).optString("msg")));
+                                    APP.sendEmptyMessage(602);
+                                    break;
+                                }
                                 ClubFeeHelper.getInstance().onSuccess(key, bean.mDownloadInfo.mDownloadUrl,
                                         bean.mDownloadInfo.mToken, bean.mDownloadInfo.mType, true, supportAutoBuyCallback, bean.mDownloadInfo.isHighQuality);
                             } catch (Exception e) {

@@ -370,6 +370,7 @@ public class JSProtocol {
         String action = "com.torbedor.iReader.download.Error";
         switch (msg) {
         case 3:
+            action = "com.torbedor.iReader.download.Change";
             float precent = (float) property.mDownload_INFO.mPercentage;
             bundle.putFloat("percent", precent);
             break;

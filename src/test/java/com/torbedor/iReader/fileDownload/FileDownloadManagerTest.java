@@ -90,10 +90,10 @@ public class FileDownloadManagerTest {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/" + name;
     }
 
-    /** The manager tells the UI on the main looper; infor_ext 4 is a finished download. */
-    private void waitForEvent(int inforExt) throws InterruptedException {
+    /** The manager tells the UI on the main looper; infor_ext 4 with the finished status is a finished download. */
+    private void waitForFinish(DownloadTask task) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!mEvents.contains(inforExt) && System.currentTimeMillis() < end) {
+        while (!(mEvents.contains(4) && task.info.status == Download.STATUS_FINISH) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -111,7 +111,7 @@ public class FileDownloadManagerTest {
         manager.start(path);
 
         DownloadTask task = manager.getTask(path);
-        waitForEvent(4);
+        waitForFinish(task);
 
         assertEquals(Download.STATUS_FINISH, task.mDownload_INFO.downloadStatus);
         assertEquals("bytes=20000-", mRanges.get(0));

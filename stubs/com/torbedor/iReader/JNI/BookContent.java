@@ -8,6 +8,10 @@
  * with the tags taken out. Its links (<a href>) are kept as ranges of that text; an image (<img>,
  * <image>), an audio or a video element stands as one U+FFFC character, named by its file in the
  * zip; each id is kept as a place that a link inside the book can go to.
+ * Serialized book (.zyepub, the online books): the file is the book's header, a JSON object
+ * {"bookId", "name", "author", "chapters": [{"name", "drm"}]}; chapter n (from 1) is the file
+ * c-n.zycp beside it, a book file of its own (EPUB or text) that is read when the chapter is
+ * opened; a chapter with "drm" true opens only with its token.
  */
 package com.torbedor.iReader.JNI;
 
@@ -35,6 +39,7 @@ import java.util.zip.ZipFile;
 final class BookContent {
     static final int TYPE_TXT = 1;
     static final int TYPE_EPUB = 5;
+    static final int TYPE_SERIAL = 24;
 
     private static final Pattern TXT_HEADING = Pattern.compile(
             "^[ \\t\\u3000]{0,4}(第[0-9０-９零〇一二三四五六七八九十百千万两]{1,9}[章节回卷集部篇幕].{0,30}"
@@ -51,6 +56,10 @@ final class BookContent {
     /** "file" and "file#id" (zip entry names) to {chapter, offset}. */
     final Map<String, int[]> mAnchors = new HashMap<>();
     private String mOpfDir = "";
+    /** A serialized book's folder of chapter files, which chapters need a token, which are read. */
+    private File mChapDir;
+    private boolean[] mProtected;
+    private boolean[] mLoaded;
 
     static final int OBJ_LINK = 1;
     static final int OBJ_IMAGE = 2;
@@ -84,13 +93,15 @@ final class BookContent {
         if (!file.isFile() || !file.canRead()) {
             throw new java.io.FileNotFoundException(path);
         }
-        BookContent book = new BookContent(path, isZip(file) ? TYPE_EPUB : TYPE_TXT);
         String name = file.getName();
+        BookContent book = new BookContent(path, name.endsWith(".zyepub") ? TYPE_SERIAL : isZip(file) ? TYPE_EPUB : TYPE_TXT);
         int dot = name.lastIndexOf('.');
         book.mProperty.mBookName = dot > 0 ? name.substring(0, dot) : name;
         book.mProperty.mBookAuthor = "";
         book.mProperty.mBookType = book.mType;
-        if (book.mType == TYPE_EPUB) {
+        if (book.mType == TYPE_SERIAL) {
+            book.readSerial(decode(readAll(new FileInputStream(file))), file.getParentFile());
+        } else if (book.mType == TYPE_EPUB) {
             book.readEpub(file);
         } else {
             book.readTxt(decode(readAll(new FileInputStream(file))));
@@ -117,6 +128,62 @@ final class BookContent {
 
     int chapterCount() {
         return mTexts.size();
+    }
+
+    private void readSerial(String header, File dir) throws IOException {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(header);
+            mProperty.mBookId = json.getInt("bookId");
+            mProperty.mBookName = json.optString("name", mProperty.mBookName);
+            mProperty.mBookAuthor = json.optString("author");
+            org.json.JSONArray chapters = json.getJSONArray("chapters");
+            mChapDir = dir;
+            mProtected = new boolean[chapters.length()];
+            mLoaded = new boolean[chapters.length()];
+            for (int i = 0; i < chapters.length(); i++) {
+                org.json.JSONObject chapter = chapters.getJSONObject(i);
+                mTitles.add(chapter.optString("name", String.valueOf(i + 1)));
+                mTexts.add("");
+                mObjects.add(new ArrayList<PageObject>());
+                mProtected[i] = chapter.optBoolean("drm");
+            }
+        } catch (org.json.JSONException e) {
+            throw new IOException("no serialized book header: " + e.getMessage());
+        }
+    }
+
+    /** Whether the chapter's text is read (always, but for a serialized book's chapters). */
+    boolean isLoaded(int chap) {
+        return mType != TYPE_SERIAL || mLoaded[chap];
+    }
+
+    /** Whether the file of a serialized book's chapter is there. */
+    boolean hasChapterFile(int chap) {
+        return mType != TYPE_SERIAL || chap >= 0 && chap < chapterCount() && chapterFile(chap).isFile();
+    }
+
+    boolean isProtected(int chap) {
+        return mType == TYPE_SERIAL && mProtected[chap];
+    }
+
+    private File chapterFile(int chap) {
+        return new File(mChapDir, "c-" + (chap + 1) + ".zycp");
+    }
+
+    /** Reads a serialized book's chapter from its file: the file's text and links, all its parts in turn. */
+    void loadChapter(int chap) throws IOException {
+        BookContent file = open(chapterFile(chap).getPath());
+        StringBuilder text = new StringBuilder();
+        List<PageObject> objects = new ArrayList<>();
+        for (int i = 0; i < file.chapterCount(); i++) {
+            for (PageObject o : file.mObjects.get(i)) {
+                objects.add(new PageObject(o.kind, o.start + text.length(), o.end + text.length(), o.target));
+            }
+            text.append(file.mTexts.get(i));
+        }
+        mTexts.set(chap, text.toString());
+        mObjects.set(chap, objects);
+        mLoaded[chap] = true;
     }
 
     /** The resource at a path inside an EPUB (relative to its package), or null. */

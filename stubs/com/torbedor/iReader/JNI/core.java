@@ -20,9 +20,14 @@
  *   href or the file in the book); a link into the book is followed here. Images are drawn in
  *   their character's cell, audio and video as a filled cell, links in blue. Two fingers on an image
  *   open the gallery of its chapter's images (90052: arg1 the chapter, arg2 the image).
+ * - a serialized book (see BookContent) shows a chapter only once its file is there and, for a
+ *   protected chapter, the token loader gives its token (loadToken(book id, chapter + 1)); else it
+ *   stays where it is and asks the reader for it: 90009 the chapter's file, 90056 its token (arg1
+ *   the book id, arg2 the chapter). notifyDownLoadChapFinish(true) goes on into that chapter; an
+ *   open that waits for its chapter is done once the chapter is at hand (isBookOpened).
  * A position is "chapter:offset" (0-based chapter, character offset in its text). It does not
- * convert traditional/simplified text, makes no pinyin, keeps no DRM, lays out no fee, patch
- * or ad pages, no vertical layout and no page-turn animation.
+ * convert traditional/simplified text, makes no pinyin, decrypts nothing (a token is only
+ * asked for), lays out no fee, patch or ad pages, no vertical layout and no page-turn animation.
  */
 package com.torbedor.iReader.JNI;
 
@@ -85,6 +90,8 @@ public class core {
     public static final int MSG_IMAGE = 90029;
     public static final int MSG_VIDEO = 90032;
     public static final int MSG_GALLERY = 90052;
+    public static final int MSG_NEED_CHAPTER = 90009;
+    public static final int MSG_NEED_TOKEN = 90056;
     private static final int LINK_COLOR = 0xFF1E6FD9;
 
     public static final int KEY_PAGE_UP = 1;
@@ -221,6 +228,11 @@ public class core {
     private final Map<Integer, ChapLayout> mLayouts = new LinkedHashMap<>();
     private List<ChapterItem> mCatalog;
     private final List<ChapterItem> mNetCatalog = new ArrayList<>();
+    /** The chapter of a serialized book asked for (its file or its token), the position to show in it; -1 none. */
+    private int mWaitChap = -1;
+    private int mWaitOffset;
+    /** The open itself waits for that chapter. */
+    private boolean mOpenWaits;
 
     private int mWidth;
     private int mHeight;
@@ -302,8 +314,10 @@ public class core {
      * cannot be read as a book.
      */
     public boolean openPosition(String filePath, String position) {
-        post(MSG_OPEN_START, 0, 0, null);
+        report(MSG_OPEN_START, 0, 0);
         mBook = null;
+        mOpenWaits = false;
+        mWaitChap = -1;
         mLayouts.clear();
         mImages.clear();
         mGalleryIndex.clear();
@@ -318,13 +332,68 @@ public class core {
         }
         if (mBook == null) {
             mLastError = mOpenError;
-            post(MSG_OPEN_FAIL, mOpenError.code, 0, null);
+            report(MSG_OPEN_FAIL, mOpenError.code, 0);
             return false;
         }
+        if (!fetch(parsePosition(position))) {
+            mOpenWaits = true;
+            mChap = mWaitChap;
+            mOffset = 0;
+            return true;
+        }
         moveTo(parsePosition(position));
-        post(MSG_OPEN_SUCCESS, 0, 0, null);
+        report(MSG_OPEN_SUCCESS, 0, 0);
         requestRender();
-        post(MSG_PAGE_SHOWN, mChap, 0, null);
+        report(MSG_PAGE_SHOWN, mChap, 0);
+        return true;
+    }
+
+    /** Tells the reader; a core without a view (a catalog read by the book) tells nothing. */
+    private void report(int what, int arg1, int arg2) {
+        if (mRoot != null) {
+            post(what, arg1, arg2, null);
+        }
+    }
+
+    /**
+     * Whether the chapter of the position (the book's first for none) can be shown: for a
+     * serialized book, its text is read, or read now from its file with its token given. Else the
+     * reader is asked for what is missing and the chapter waits (mWaitChap).
+     */
+    private boolean fetch(int[] position) {
+        int chap = position == null || position[0] < 0 || position[0] >= mBook.chapterCount() ? 0 : position[0];
+        if (ready(chap)) {
+            if (!mOpenWaits) {
+                mWaitChap = -1;
+            }
+            return true;
+        }
+        mWaitChap = chap;
+        mWaitOffset = position == null || position[0] != chap ? 0 : position[1];
+        report(mBook.hasChapterFile(chap) ? MSG_NEED_TOKEN : MSG_NEED_CHAPTER, mBook.mProperty.getBookId(), chap);
+        return false;
+    }
+
+    private boolean ready(int chap) {
+        if (mBook.isLoaded(chap)) {
+            return true;
+        }
+        if (!mBook.hasChapterFile(chap)) {
+            return false;
+        }
+        if (mBook.isProtected(chap)) {
+            byte[] token = mTokenLoader == null ? null : mTokenLoader.loadToken(mBook.mProperty.getBookId(), chap + 1);
+            if (token == null || token.length == 0) {
+                return false;
+            }
+        }
+        try {
+            mBook.loadChapter(chap);
+        } catch (IOException e) {
+            mLastError = error(ERROR_BAD_FORMAT, String.valueOf(e.getMessage()));
+            return false;
+        }
+        mLayouts.remove(chap);
         return true;
     }
 
@@ -336,7 +405,12 @@ public class core {
     }
 
     public boolean isBookOpened() {
-        return mBook != null;
+        if (mBook != null && mOpenWaits && ready(mWaitChap)) {
+            mOpenWaits = false;
+            moveTo(new int[]{mWaitChap, mWaitOffset});
+            mWaitChap = -1;
+        }
+        return mBook != null && !mOpenWaits;
     }
 
     public void close() {
@@ -349,7 +423,7 @@ public class core {
         mCatalog = null;
         mHighlights.clear();
         mSelStart = mSelEnd = null;
-        post(MSG_CLOSED, 0, 0, null);
+        report(MSG_CLOSED, 0, 0);
     }
 
     /** The open runs to its end inside openPosition, so there is nothing left to cancel. */
@@ -390,7 +464,14 @@ public class core {
         return null;
     }
 
+    /** A chapter asked for came (ok) or not: the page goes into it, or stays. */
     public void notifyDownLoadChapFinish(boolean ok) {
+        int chap = mWaitChap;
+        mWaitChap = -1;
+        if (ok && chap >= 0 && mBook != null && !mOpenWaits) {
+            jump(new int[]{chap, mWaitOffset});
+            return;
+        }
         requestRender();
     }
 
@@ -418,7 +499,9 @@ public class core {
         if (mCatalog == null) {
             mCatalog = new ArrayList<>();
             for (int i = 0; mBook != null && i < mBook.chapterCount(); i++) {
-                ChapterItem item = new ChapterItem(i, mBook.mTitles.get(i), 1);
+                ChapterItem item = mBook.mType == BookContent.TYPE_SERIAL
+                        ? new com.torbedor.iReader.JNI.parser.SerialEpubChapterItem(i, mBook.mTitles.get(i), 1, i, 0, false)
+                        : new ChapterItem(i, mBook.mTitles.get(i), 1);
                 item.mWordCount = getChapterWordCount(i);
                 mCatalog.add(item);
             }
@@ -459,8 +542,9 @@ public class core {
         return -1;
     }
 
+    /** Whether the book holds the chapter: for a serialized book, whether its file is there. */
     public boolean hasCatalogChapter(int chapIndex) {
-        return getChapterCatalogIndex(chapIndex) >= 0;
+        return getChapterCatalogIndex(chapIndex) >= 0 && (mBook == null || mBook.hasChapterFile(chapIndex));
     }
 
     /** The characters of a chapter that are not white space. */
@@ -1130,6 +1214,9 @@ public class core {
             if (page + 1 < layout.pageCount()) {
                 mOffset = layout.pageStartOffset(page + 1);
             } else if (mChap + 1 < mBook.chapterCount()) {
+                if (!fetch(new int[]{mChap + 1, 0})) {
+                    return false;
+                }
                 mChap++;
                 mOffset = 0;
             } else {
@@ -1139,6 +1226,9 @@ public class core {
             if (page > 0) {
                 mOffset = layout.pageStartOffset(page - 1);
             } else if (mChap > 0) {
+                if (!fetch(new int[]{mChap - 1, Integer.MAX_VALUE})) {
+                    return false;
+                }
                 mChap--;
                 ChapLayout prev = layout(mChap);
                 mOffset = prev.pageStartOffset(prev.pageCount() - 1);
@@ -1155,6 +1245,9 @@ public class core {
     }
 
     private void jump(int[] position) {
+        if (!fetch(position)) {
+            return;
+        }
         int chap = mChap;
         moveTo(position);
         requestRender();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * An open book: the shelf record of the file, the layout core that lays it out, where it is
  * opened and what is stored with it (bookmarks, highlights, notes). create() picks the kind of
- * book from the file; BaseBook holds the storage, EpubBook the online serialized books.
+ * book from the file; BaseBook holds the storage, SerialEpubBook the online serialized books.
  */
 public abstract class BookManager {
 
@@ -56,7 +56,7 @@ public abstract class BookManager {
 
     /**
      * Returns the book for the file at path, or null when there is no such file. Online serialized
-     * books (type 24) are EpubBooks; every other file is laid out by the engine as it is.
+     * books (type 24) are SerialEpubBooks; every other file is laid out by the engine as it is.
      */
     public static BookManager create(String path) {
         if (StringUtil.isEmpty(path) || !FILE.isExist(path)) {
@@ -64,7 +64,7 @@ public abstract class BookManager {
         }
         BookManager book;
         if (FileItem.getInitBookType(path) == 24) {
-            book = new EpubBook(path);
+            book = new SerialEpubBook(path);
         } else {
             book = new BaseBook(path) {
             };

@@ -186,7 +186,6 @@ import task.DownloadCallback;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.core.serializedEpub.task.ChapPackDownloadTask;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
-import com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo;
 import download.TokenDownloader;
 import note.sync.BookIdeaKeys;
 import note.sync.BookMarkSyncManager;
@@ -1541,7 +1540,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 APP.showToast(APP.getString(R.string.pack_accept_fail));
                 break;
             case 121: {
-                DownloadInfo downloadInfo = (DownloadInfo) msg.getData().getSerializable("downloadInfo");
+                com.torbedor.iReader.core.download.DOWNLOAD_INFO downloadInfo = (com.torbedor.iReader.core.download.DOWNLOAD_INFO) msg.getData().getSerializable("downloadInfo");
                 break;
             }
             case 122:

@@ -8,13 +8,12 @@ import com.torbedor.iReader.task.serial.TaskObserver;
 import com.torbedor.iReader.tools.FILE;
 
 /**
- * 下载一章: 书籍头文件(书籍路径)不存在时先下载头文件，再下载章节文件并获取章节 token
+ * 下载一章: 书籍头文件(书籍路径)不存在时先下载头文件，再下载章节文件并获取章节 token。
+ * 头文件已由加入书架的下载任务排队时，DownloadTask 接着那个下载(同一路径)。
  */
 public class ChapDownloadTask extends DrmTokenTask {
 
     private final DownloadInfo mDownloadInfo;
-    /** 头文件由别处(加入书架时的下载任务)负责 */
-    private final boolean mSkipHeader;
     private boolean mIsOnlineRead;
     private DownloadTask mHeaderTask;
 
@@ -22,10 +21,10 @@ public class ChapDownloadTask extends DrmTokenTask {
         this(false, downloadInfo);
     }
 
-    public ChapDownloadTask(boolean skipHeader, DownloadInfo downloadInfo) {
+    /** onlyHead: the first chapter of a fast download, whose header the shelf may have queued. */
+    public ChapDownloadTask(boolean onlyHead, DownloadInfo downloadInfo) {
         super(downloadInfo);
         mDownloadInfo = downloadInfo;
-        mSkipHeader = skipHeader;
     }
 
     @Override
@@ -55,7 +54,7 @@ public class ChapDownloadTask extends DrmTokenTask {
 
     @Override
     public void execute() {
-        if (mSkipHeader || FILE.isExist(getBookFullPathName())) {
+        if (FILE.isExist(getBookFullPathName())) {
             super.execute();
             return;
         }

@@ -550,6 +550,8 @@ public class URL {
 
     public static String URL_BUTTONINFO = URL_BASE_PHP + "/webintf/api/button";
     public static String URL_GET_ASSET_STATUS = URL_BASE_PHP + "/zyuc/api/asset/status";
+    /** 书籍的会员购买信息(VipFetcher) */
+    public static String URL_VIP_INFO = URL_BASE_PHP + "/zybk/api/vip/info";
     public static String URL_APKREPORT_DOWNLOAD_INFO = URL_BASE_PHP + "/zyapi/apkreport/download/report";
 
     /* ebk3认证 */

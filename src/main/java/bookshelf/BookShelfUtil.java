@@ -325,9 +325,9 @@ public class BookShelfUtil {
         if (!StringUtil.isEmpty(albumIds)) {
             params.put("albumIds", albumIds);
         }
-        // usr is always added before signing, so it is part of what signParams signs.
+        // usr is always added before signing, so it is part of what addSignParam signs.
         params.put("usr", Account.getInstance().getUserName());
-        BaseAccountRequest.signParams(params);
+        BaseAccountRequest.addSignParam(params);
         String url = URL.appendURLParamNoSign(URL.URL_BOOKRESOURCE_EXTRA) + "&"
                 + Util.getUrledParamStr(params, "usr");
         request.getUrlString(url);

@@ -298,6 +298,10 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
      * Same flow as deleteNote for bookmarks, always on tab 2. The stored key is built from the
      * sync result's appId and the mark's position. Returns false without sync data or a book item.
      */
+    public boolean deleteBookMark(HeaderAndFooterAdapter adapter, BookMark bookMark, int position) {
+        return deleteBookMark4(adapter, bookMark, position);
+    }
+
     public boolean deleteBookMark4(HeaderAndFooterAdapter adapter, BookMark bookMark, int position) {
         if (syncResult == null) {
             return false;

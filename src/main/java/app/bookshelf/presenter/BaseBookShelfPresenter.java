@@ -109,7 +109,7 @@ public abstract class BaseBookShelfPresenter<V extends AbsBookShelfFragment> ext
         // cover. Both paths refuse to open.
         if (bookItem.coverState.mStatus != 0) {
             if ((bookItem.coverState.mStatus == 3 || bookItem.coverState.mStatus == 2)
-                    && -1 == Device.getNetType()) {
+                    && -1 == Device.getNetworkType()) {
                 APP.showToast(R.string.network_general_error);
                 return false;
             }

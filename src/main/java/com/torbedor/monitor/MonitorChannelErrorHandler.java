@@ -122,7 +122,7 @@ public class MonitorChannelErrorHandler extends Thread
                     {
                         root.put("data", mTask.data);
                         root.put("time", mTask.eventTime);
-                        root.put("", Device.APP_UPDATE_VERSION);
+                        root.put("", Device.getP3());
                         root.put("", Account.getInstance().getUserName());
                         root.put("net", mTask.netType);
                         mStringBuilder.append(root.toString());

@@ -262,7 +262,7 @@ public class ThirdBrowser {
                         }
                     });
                     httpChannel.getUrlString(URL.appendURLParamNoSign(url));
-                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.CancelCallback() {
+                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.OnDialogEventListener() {
                         @Override
                         public void onCancel(Object info) {
                             httpChannel.cancel();
@@ -386,7 +386,7 @@ public class ThirdBrowser {
             chapInfo.bookId = shareInfo.bookId;
             chapInfo.startIndex = shareInfo.startChapterId;
             chapInfo.downloadURL = shareInfo.downUrl;
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(

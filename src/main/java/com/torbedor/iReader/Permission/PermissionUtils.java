@@ -230,7 +230,7 @@ public class PermissionUtils {
                 // code back from PermissionActivity. Ids only increase, so two requests in flight
                 // never share a key.
                 LISTENERS.put(reqcode, listener);
-                PermissionActivity.startPermissionRequest(reqcode, explainMsg, lostPermission);
+                PermissionActivity.run(reqcode, explainMsg, lostPermission);
             }
         } else {
             // Below M, or when every entry is null or empty, the callback runs at once with true,

@@ -138,12 +138,12 @@ public class AccountBundler extends AccountHandler {
 					return;
 				}
 				boolean ret = false;
-				// The bind response is parsed by UserInfoFetcher, which returns code and message
+				// The bind response is parsed by AccountQueryer, which returns code and message
 				// through the Bundle. Login goes through parseResponse, which sets mErrorno and
 				// mErrorMsg itself.
 				if (mIsBind) {
 					Bundle bundle = new Bundle();
-					ret = UserInfoFetcher.parseUserInfo((String) obj, bundle);
+					ret = AccountQueryer.parseUserMsg((String) obj, bundle);
 					if (!ret) {
 						mErrorno = bundle.getInt(AccountConstant.BUNDLE_CODE);
 						mErrorMsg = bundle.getString(AccountConstant.BUNDLE_MSG);

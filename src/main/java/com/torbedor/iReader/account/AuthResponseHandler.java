@@ -39,7 +39,7 @@ final class AuthResponseHandler implements OnHttpEventListener {
                     switch (code) {
                         case 0:
                             if (successAction != null) {
-                                IreaderApplication.getInstance().getHandler().post(successAction);
+                                IreaderApplication.getInstance().post(successAction);
                             }
                             break;
 
@@ -54,7 +54,7 @@ final class AuthResponseHandler implements OnHttpEventListener {
                             break;
 
                         default:
-                            IreaderApplication.getInstance().getHandler().post(new AuthFailToast(this, json));
+                            IreaderApplication.getInstance().post(new AuthFailToast(this, json));
                     }
                 } catch (Exception e) {
                 }
@@ -65,7 +65,7 @@ final class AuthResponseHandler implements OnHttpEventListener {
 
                 APP.hideProgressDialog();
                 if (failAction != null) {
-                    IreaderApplication.getInstance().getHandler().post(failAction);
+                    IreaderApplication.getInstance().post(failAction);
                 } else {
                     LoginHelper.showNetworkError();
                 }

@@ -167,6 +167,10 @@ public abstract class BaseAccountRequest implements AccountTimeSync {
         map.put("sign", sign);
     }
 
+    public static void addSignParam(Map<String, String> map) {
+        signParams(map);
+    }
+
     /**
      * Same scheme as signParams, but the sorted string is signed with the account's private key.
      */

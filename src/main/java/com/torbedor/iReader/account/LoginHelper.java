@@ -268,7 +268,7 @@ public class LoginHelper {
     }
 
     static void showBindPhoneDialog(String bindPhoneMsg) {
-        IreaderApplication.getInstance().getHandler().post(new BindPhoneRunnable(bindPhoneMsg));
+        IreaderApplication.getInstance().post(new BindPhoneRunnable(bindPhoneMsg));
     }
 
     public static void openPcodeFragment() {

@@ -1342,6 +1342,9 @@ public class APP {
         void onCancel(Object param);
     }
 
+    public interface OnDialogEventListener extends CancelCallback {
+    }
+
 
     public static boolean isWeixinOpen = false;
     public static boolean is2Web = true;

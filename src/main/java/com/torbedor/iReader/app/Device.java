@@ -45,11 +45,30 @@ public class Device {
         return DeviceInfor.getNetType(APP.getAppContext());
     }
 
+    public static int getNetworkType() {
+        return getNetType();
+    }
+
+    public static int getDeviceState() {
+        return getNetType();
+    }
+
+    /**
+     * The inner version sent as p3.
+     */
+    public static String getP3() {
+        return APP_UPDATE_VERSION;
+    }
+
     /**
      * The common query string (p2, p3, device and network facts and the channel extras).
      */
     public static String getUrlParams() {
         return DeviceInfor.getURL(APP.getAppContext());
+    }
+
+    public static String getParams() {
+        return getUrlParams();
     }
 
     public static String getModel() {

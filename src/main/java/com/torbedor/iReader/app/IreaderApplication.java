@@ -49,6 +49,14 @@ public class IreaderApplication extends MultiDexApplication {
     public Handler getHandler(){
         return mHandler;
     }
+
+    public boolean post(Runnable runnable) {
+        return mHandler.post(runnable);
+    }
+
+    public Context getAppContext() {
+        return this;
+    }
     public volatile ClassLoader mClassLoader = null;
 
     @Override
@@ -147,6 +155,10 @@ public class IreaderApplication extends MultiDexApplication {
         } else {
             runnable.run();
         }
+    }
+
+    public final void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
     }
 
     @Override

@@ -92,6 +92,14 @@ public class PATH {
     	return getChapPageAdvBookDir(bookID) + File.separator + "conf.json";
     }
     
+    public static String getBookConfDir(int bookID){
+    	return getChapPageAdvBookDir(bookID);
+    }
+
+    public static String getBookConfPath(int bookID){
+    	return getChapPageAdvConfPath(bookID);
+    }
+
     public static String getChapPageAdvTemplatePath(int bookID,int adID){
     	String filePath = "ad_" + adID + ".html";
     	return getChapPageAdvBookDir(bookID) + File.separator + filePath;

@@ -188,7 +188,7 @@ public class URL {
             } else {
                 // 判断url参数和参数值是否合法，入参中有usr=但无参数值的情况
                 if (url.indexOf("usr=&") > 0 || url.endsWith("usr=") || url.indexOf("usr=") < 0) {
-                    url = UserUrlCache.rebuildUrlWithSession(url);
+                    url = UserUrlCache.fillUsr(url);
                 }
             }
         }

@@ -90,6 +90,10 @@ public class UserUrlCache {
         return !TextUtils.isEmpty(bookUrl) && urlUserMap.containsKey(bookUrl);
     }
 
+    public static String fillUsr(String originUrl) {
+        return rebuildUrlWithSession(originUrl);
+    }
+
     public static String rebuildUrlWithSession(String originUrl) {
         StringBuilder strBuilder = new StringBuilder();
         try {

@@ -196,6 +196,11 @@ public class IdeaManager
         addNote(highLight);
     }
 
+    public void onHighLightChanged(BookHighLight highLight)
+    {
+        updateNote(highLight);
+    }
+
     public void deleteNote(BookHighLight highLight)
     {
         mParagraphGroup.delete(highLight);
@@ -228,6 +233,11 @@ public class IdeaManager
         return (mParagraphGroup == null ? null : mParagraphGroup.get(id));
     }
 
+    public BookHighLight getHighLight(long id)
+    {
+        return getNote(id);
+    }
+
     public void cancelLoadList(boolean isPercent)
     {
         if (isPercent)
@@ -246,6 +256,11 @@ public class IdeaManager
      * Everything is cached before the fetchers are stopped and the references dropped. Any later
      * call reaches null fields.
      */
+    public void release(int curChapterId)
+    {
+        exit(curChapterId);
+    }
+
     public void exit(int curChapterId)
     {
         cacheData(IdeaCacher.CACHE_ALL,null);
@@ -286,6 +301,16 @@ public class IdeaManager
     public interface OnIdeaNumLoadedListener
     {
         void onNumLoaded(boolean isRemote, ArrayList<Integer> chapters);
+    }
+
+    public interface OnIdeaChangedListener extends OnIdeaNumLoadedListener
+    {
+        void onIdeaListChanged(boolean hasIdea, ArrayList<Integer> range);
+
+        default void onNumLoaded(boolean isRemote, ArrayList<Integer> chapters)
+        {
+            onIdeaListChanged(isRemote, chapters);
+        }
     }
 
     public interface OnIdeaListLoadedListener

@@ -42,7 +42,7 @@ class FeedbackResponseListener implements OnHttpEventListener {
                         response.optString("body");
                         APP.showToast(R.string.editor_submit_success);
                         FeedbackReloadTask reloadTask = new FeedbackReloadTask(this);
-                        IreaderApplication.getInstance().getHandler().post(reloadTask);
+                        IreaderApplication.getInstance().post(reloadTask);
                     } else {
                         String message = response.optString("msg");
                         message = StringUtils.isEmpty(message)

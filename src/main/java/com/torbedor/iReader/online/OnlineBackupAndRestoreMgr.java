@@ -106,7 +106,7 @@ public class OnlineBackupAndRestoreMgr {
         mBackuper = new BackupTask();
         mBackuper.init(mConfigPath, url, "localSet", true);
         mBackuper.setListener(mListener);
-        APP.showProgressDialog(APP.getString(R.string.online_back_up), new APP.CancelCallback() {
+        APP.showProgressDialog(APP.getString(R.string.online_back_up), new APP.OnDialogEventListener() {
 
             @Override
             public void onCancel(Object param) {
@@ -130,7 +130,7 @@ public class OnlineBackupAndRestoreMgr {
         // reports either outcome.
         mRestorer.init(url, mConfigPath, 0, true);
         mRestorer.setListener(mListener);
-        APP.showProgressDialog(APP.getString(R.string.online_back_restore), new APP.CancelCallback() {
+        APP.showProgressDialog(APP.getString(R.string.online_back_restore), new APP.OnDialogEventListener() {
 
             @Override
             public void onCancel(Object param) {

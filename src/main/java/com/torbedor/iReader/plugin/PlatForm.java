@@ -125,7 +125,7 @@ public class PlatForm implements IPlatform, Serializable
                 plugin.clearOldPlugin();
             }
             // 首次创建
-            pictureContext = new PluginContext(IreaderApplication.getInstance());
+            pictureContext = new PluginContext(IreaderApplication.getInstance().getAppContext());
             pictureContext.setmPluginName(mPluginName);
             mContextMap.put(mPluginName, pictureContext);
         }

@@ -153,7 +153,7 @@ public class NetworkUtil {
      * 设备状态为 -1 时返回 true
      */
     public static boolean isDeviceUnsupported() {
-        return Device.getNetType() == -1;
+        return Device.getDeviceState() == -1;
     }
 
     /**

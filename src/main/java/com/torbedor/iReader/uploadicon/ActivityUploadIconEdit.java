@@ -295,7 +295,7 @@ public class ActivityUploadIconEdit extends ActivityBase
     {
         // The uploader is kept so that cancelling the progress dialog cancels this upload.
         mUploader = UploadIconUtil.uploadIcon(this,imageUrl,needDeletePathFile);
-        setDialogListener(new APP.CancelCallback() {
+        setDialogListener(new APP.OnDialogEventListener() {
             @Override
             public void onCancel(Object msg) {
                 mUploader.cancel();

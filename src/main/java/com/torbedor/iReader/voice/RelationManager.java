@@ -265,7 +265,7 @@ public class RelationManager {
             }
         });
         APP.showProgressDialog(APP.getString(R.string.opening_tip),
-                new APP.CancelCallback() {
+                new APP.OnDialogEventListener() {
 
                     @Override
                     public void onCancel(Object parms) {

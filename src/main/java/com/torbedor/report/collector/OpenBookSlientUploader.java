@@ -39,7 +39,7 @@ public class OpenBookSlientUploader {
 	{
 		// Changes to mErrorRecord are posted to the UI thread, so appends and clears run in
 		// posting order.
-		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mErrorRecord = null;
@@ -49,7 +49,7 @@ public class OpenBookSlientUploader {
 	
 	public void addErrorRecord(final String error)
 	{
-		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// First entry starts the buffer; later ones follow "\r\n## ", e.g. "a,

@@ -23,6 +23,10 @@ public final class NotificationSwitch {
         return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
+    public static boolean isEnable(Context context) {
+        return isEnabled(context);
+    }
+
     /** Opens the system page of the app's notification settings. */
     public static void openSettings(Context context) {
         if (context == null) {

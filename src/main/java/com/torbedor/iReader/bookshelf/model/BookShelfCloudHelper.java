@@ -237,7 +237,7 @@ public class BookShelfCloudHelper {
     private static void downloadSyncDataInner(final boolean isAuto) {
         mIsCancel = false;
         if (!isAuto) {
-            APP.showProgressDialog("", new APP.CancelCallback() {
+            APP.showProgressDialog("", new APP.OnDialogEventListener() {
                 @Override
                 public void onCancel(Object param) {
                     // The flag is set before cancelling so that any event still delivered is
@@ -635,7 +635,7 @@ public class BookShelfCloudHelper {
      */
     public static void downloadCloudBook(BookHolder bookHolder) {
         mIsCancel = false;
-        APP.showProgressDialog(APP.getString(R.string.bookshelf_download_book_tip), new APP.CancelCallback() {
+        APP.showProgressDialog(APP.getString(R.string.bookshelf_download_book_tip), new APP.OnDialogEventListener() {
             @Override
             public void onCancel(Object obj) {
                 mIsCancel = true;

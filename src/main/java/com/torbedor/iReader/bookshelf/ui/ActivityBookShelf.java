@@ -580,7 +580,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
     		return;
     	}
     	if(null!=mainTabFragment){
-    		mainTabFragment.selectTab(position);
+    		mainTabFragment.switchTab(position);
     	}
     }
     

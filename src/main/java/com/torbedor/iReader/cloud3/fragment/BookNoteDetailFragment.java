@@ -310,7 +310,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
 
     void handleBookMarkAction(HeaderAndFooterAdapter sourceAdapter, BookMark bookMark, int position) {
         if (mPresenter == null) return;
-        noteChanged = mPresenter.deleteBookMark4(sourceAdapter, bookMark, position);
+        noteChanged = mPresenter.deleteBookMark(sourceAdapter, bookMark, position);
     }
 
     /**

@@ -71,6 +71,10 @@ public class SoftUpdate {
 		}
 	}
 
+	public final static void check() {
+		checkUpdate();
+	}
+
 	/** 检测升级 */
 	public final static void checkUpdate() {
 		invaildUpdate();
@@ -287,7 +291,7 @@ public class SoftUpdate {
 
 	private static HttpChannel requestUpdateNet() {
 		final HttpChannel c = new HttpChannel();
-		APP.showProgressDialog(APP.getString(R.string.request_software_update), new APP.CancelCallback() {
+		APP.showProgressDialog(APP.getString(R.string.request_software_update), new APP.OnDialogEventListener() {
 			public void onCancel(Object description) {
 				if (c != null) {
 					c.cancel();

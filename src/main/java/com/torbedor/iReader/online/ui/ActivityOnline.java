@@ -159,16 +159,18 @@ public class ActivityOnline extends ActivityBase {
 		setGuestureEnable(enabled);
 	}
 
+	public static boolean globalFlag;
+
 	/**
 	 * 网页加载完成或出错时是否清空历史记录
 	 */
-	public static boolean globalFlag;
+	public static boolean needClearHistory;
 
 	/**
 	 * 书架启动时调用：此前未处理的清空历史标记作废
 	 */
 	public static void ensureProgressDialog() {
-		globalFlag = false;
+		needClearHistory = false;
 	}
 	@Override
 	protected boolean isEnableGuesture() {

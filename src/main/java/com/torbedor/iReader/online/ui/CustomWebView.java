@@ -125,7 +125,7 @@ public class CustomWebView extends NestedWebView {
             return;
 
         mIsHideProgress = false;
-        ((ActivityBase) getContext()).setDialogListener(new APP.CancelCallback() {
+        ((ActivityBase) getContext()).setDialogListener(new APP.OnDialogEventListener() {
 
             @Override
             public void onCancel(Object tag) {
@@ -254,6 +254,14 @@ public class CustomWebView extends NestedWebView {
 
     public interface ILoadUrlProcesser {
         public boolean processLoadUrl(CustomWebView webView, String url);
+    }
+
+    public interface LoadUrlProcesser extends ILoadUrlProcesser {
+        boolean processUrl(CustomWebView webView, String url);
+
+        default boolean processLoadUrl(CustomWebView webView, String url) {
+            return processUrl(webView, url);
+        }
     }
 
     public void setWebViewScrollListener(WebViewScrollListener l) {

@@ -19,7 +19,7 @@ import com.torbedor.read.iReader.plugin.R;
 /**
  * 带进度条的 WebView
  */
-public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWebView.ILoadUrlProcesser, OnThemeChangedListener {
+public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWebView.LoadUrlProcesser, OnThemeChangedListener {
 
 	public interface UrlOverrideListener {
 
@@ -243,7 +243,7 @@ public class ProgressWebView extends MultiSwipeRefreshLayout implements CustomWe
 	}
 
 	@Override
-	public boolean processLoadUrl(CustomWebView webView, String url) {
+	public boolean processUrl(CustomWebView webView, String url) {
 		return urlOverrideListener != null && urlOverrideListener.shouldOverrideUrl(this, url);
 	}
 

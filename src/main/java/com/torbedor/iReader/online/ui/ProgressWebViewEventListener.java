@@ -16,8 +16,8 @@ class ProgressWebViewEventListener implements OnWebViewEventListener {
         switch (event) {
             case 0:
                 // 需要时清空历史记录
-                if (ActivityOnline.globalFlag) {
-                    ActivityOnline.globalFlag = false;
+                if (ActivityOnline.needClearHistory) {
+                    ActivityOnline.needClearHistory = false;
                     progressWebView.webView.clearHistory();
                 }
                 if (progressWebView.isRefreshing()) {
@@ -34,8 +34,8 @@ class ProgressWebViewEventListener implements OnWebViewEventListener {
                 break;
             case 3:
                 // 需要时清空历史记录
-                if (ActivityOnline.globalFlag) {
-                    ActivityOnline.globalFlag = false;
+                if (ActivityOnline.needClearHistory) {
+                    ActivityOnline.needClearHistory = false;
                     progressWebView.webView.clearHistory();
                 }
                 // 如果下拉刷新在刷新中，则需要停止刷新

@@ -47,6 +47,10 @@ public class PermissionActivity extends Activity {
         context.startActivity(i);
     }
 
+    public static void run(int requestCode, int explainMes, String... permissions) {
+        startPermissionRequest(requestCode, explainMes, permissions);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme and the no-title feature must be set before super.onCreate creates the window

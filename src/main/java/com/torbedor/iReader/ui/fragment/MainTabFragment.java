@@ -159,7 +159,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         return (MainTabItemView) tabLayout.getTabView(2);
     }
 
-    void reportTabClick(int index) {
+    void handleTabClick(int index) {
+        reportTabClick(index);
+    }
+
+    private void reportTabClick(int index) {
         switch (index) {
             case 0:
                 // The recover-state codes differ from the tab index: 0→1, 1→5, 2→4.
@@ -204,6 +208,10 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (index == 0 && GuideHelper.needShowGuide("GuideBookshelfSlide")) {
             getHandler().sendEmptyMessage(920033);
         }
+    }
+
+    public void switchTab(int index) {
+        selectTab(index);
     }
 
     private void switchTab(int tabIndex, Bundle savedState) {

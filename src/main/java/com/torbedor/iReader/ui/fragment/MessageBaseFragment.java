@@ -460,6 +460,72 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresen
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
     }
 
+    /* The names MessageBasePresenter calls. */
+
+    public String getMsgType() {
+        return getTypeKey();
+    }
+
+    public int getTabId() {
+        return getMessageType();
+    }
+
+    public boolean setRefreshing(boolean isRefresh) {
+        return setRefreshState(isRefresh);
+    }
+
+    public void onRefreshComplete(ApiResult<MessageListData> result, List<Map<String, Object>> entryList, String type) {
+        onRefreshCompleteForType(result, entryList, type);
+    }
+
+    public void onRefreshFailedByDelete() {
+        onBatchDeleteFailed();
+    }
+
+    public void onLoadMoreComlete(ApiResult<MessageListData> result, List<Map<String, Object>> newEntries) {
+        onLoadMoreComplete(result, newEntries);
+    }
+
+    public void onMsgStateChanged(int position, int isRead) {
+        markItemRead(position, isRead);
+    }
+
+    public void onMsgDeleteSuccess(int position, int code) {
+        onItemDeleted(position, code);
+    }
+
+    public void onMsgDeleteFailed(int position, int errCode) {
+        onDeleteFailed(position, errCode);
+    }
+
+    public void onClearMsgSuccess(String type, Object data) {
+        onClearSuccess(type, data);
+    }
+
+    public void onDeleteCheckedMsgSuccess(String contentId) {
+        deleteMessages(contentId);
+    }
+
+    public void onDeleteCheckedMsgFailed() {
+        onCheckedDeleteFailed();
+    }
+
+    public void onReadALlMessagesSuccess() {
+        onMarkAllReadSuccess();
+    }
+
+    public void onReadALlMessagesFailed() {
+        onMarkAllReadFailed();
+    }
+
+    public void requestUnreadMessageSuccess() {
+        updateEmptyState();
+    }
+
+    public void requestUnreadMessageFailed() {
+        updateEmptyState();
+    }
+
     public interface CountListener {
         void onCountChanged(int selected, int unselect, int total);
     }

@@ -145,7 +145,11 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
      *
      * @param currentFragment 清空MessageCommonFragment fragment
      */
-    void confirmClear(final MessageCommonFragment currentFragment) {
+    void clear(MessageCommonFragment currentFragment) {
+        confirmClear(currentFragment);
+    }
+
+    private void confirmClear(final MessageCommonFragment currentFragment) {
         APP.showDialog(APP.getString(R.string.message_clear_tip), R.array.alert_btn_clear, new ConfirmClearListener(this, currentFragment), null);
     }
 

@@ -27,7 +27,7 @@ class MessageMenuItemClickListener implements ItemClickListener {
                 currentFragment.markAllRead();
             }
         } else if (item.mId == 11) {
-            fragment.confirmClear(currentFragment);
+            fragment.clear(currentFragment);
         }
     }
 }

@@ -93,7 +93,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
 
     @Override
     public void onNavigationClick(View v) {
-        mPresenter.clickNavigation();
+        mPresenter.close();
     }
 
     private void initViews() {
@@ -251,6 +251,22 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
      */
     public AnimatorSet getRefundAnimator(){
         return refundAnimator;
+    }
+
+    public AnimatorSet getAnimRefund() {
+        return getRefundAnimator();
+    }
+
+    public boolean isLayoutLoadingShown() {
+        return isLoading();
+    }
+
+    public void updateView(boolean isLoading, boolean hasData) {
+        updateContent(isLoading, hasData);
+    }
+
+    public void refundSuccess() {
+        playRefundAnimation();
     }
 
     public void playRefundAnimation() {

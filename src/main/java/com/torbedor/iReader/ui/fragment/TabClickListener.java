@@ -22,7 +22,7 @@ class TabClickListener implements View.OnClickListener {
         int tag = (Integer) v.getTag();
         if (tag != TabFactory.currentIndex) {
             tabFragment.selectTab(tag);
-            tabFragment.reportTabClick(tag);
+            tabFragment.handleTabClick(tag);
         } else {
             // A tap on the tab already selected sends 910030 instead of switching tabs.
             tabFragment.getHandler().sendEmptyMessage(910030);

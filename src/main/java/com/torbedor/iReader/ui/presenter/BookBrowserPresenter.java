@@ -489,7 +489,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         // A missing key reads as 0; a JSON parse failure also leaves 0.
         int status = 0;
         if (bookItem != null) {
-            String config = PATH.getChapPageAdvConfPath(bookItem.mBookID);
+            String config = PATH.getBookConfPath(bookItem.mBookID);
             String data = FILE.read(config);
             try {
                 JSONObject json = new JSONObject(data);
@@ -505,9 +505,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public void updateAddShelfStatus(BookItem bookItem, int status) {
         if (bookItem != null) {
-            String folder = PATH.getChapPageAdvBookDir(bookItem.mBookID);
+            String folder = PATH.getBookConfDir(bookItem.mBookID);
             FILE.createDir(folder);
-            String config = PATH.getChapPageAdvConfPath(bookItem.mBookID);
+            String config = PATH.getBookConfPath(bookItem.mBookID);
             // The config file is rewritten holding only this one key.
             JSONObject json = new JSONObject();
             try {

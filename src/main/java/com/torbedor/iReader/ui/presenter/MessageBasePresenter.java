@@ -105,7 +105,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             LOG.D(TAG, "refreshCallback onComplete");
             // Callbacks may arrive off the UI thread. The attach check sits inside run() because
             // the view can detach before the posted task runs.
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -126,7 +126,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         mData.addAll(data);
 
                         LOG.D(TAG, "refreshCallback onComplete3");
-                        getView().onRefreshCompleteForType(result, data, mType);
+                        getView().onRefreshComplete(result, data, mType);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onFailure(final Exception ex) {
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -146,7 +146,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                             getView().onRefreshFailed(ex);
                         } else if (REFRESH_TYPE_BY_DELETE.equals(mType)) {
                             deleteLocalCheckedMsg(mIds);
-                            getView().onBatchDeleteFailed();
+                            getView().onRefreshFailedByDelete();
                         }
                     }
                 }
@@ -160,11 +160,11 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
     }
 
     private String getMsgType() {
-        return getView().getTypeKey();
+        return getView().getMsgType();
     }
 
     private int getTabId() {
-        return getView().getMessageType();
+        return getView().getTabId();
     }
 
     public void autoRefresh() {
@@ -174,7 +174,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         }
 
         if (isViewAttached()) {
-            getView().setRefreshState(true);
+            getView().setRefreshing(true);
             refresh();
             // The flag is set only when a refresh was actually started.
             mIsInitData = true;
@@ -198,7 +198,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             refreshCallback.setmIds(deleteMsgIds);
             fetcher.fetchMessageList("?ca=ClientApi_Message.List", getMsgType(), "down", 0, PAGE_SIZE, refreshCallback);
             // The unread count is requested alongside every refresh, not after it completes.
-            requestUnreadMessage(getView().getTypeKey());
+            requestUnreadMessage(getView().getMsgType());
         }
     }
 
@@ -220,7 +220,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onSuccess(final ApiResult<MessageListData> result) {
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -238,7 +238,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
                         List<Map<String, Object>> data = MsgDataManager.transformToMap(items);
                         mData.addAll(data);
-                        getView().onLoadMoreComplete(mResult, data);
+                        getView().onLoadMoreComlete(mResult, data);
                     }
                 }
             });
@@ -246,7 +246,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
         @Override
         public void onFailure(final Exception ex) {
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -304,12 +304,12 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                 // The outer check avoids posting at all once detached. The inner one covers a
                 // detach before run() executes.
                 if (isViewAttached()) {
-                    IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                    IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             if (isViewAttached()) {
-                                getView().markItemRead(pos, readState);
+                                getView().onMsgStateChanged(pos, readState);
                             }
                         }
                     });
@@ -332,12 +332,12 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(Object result) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onItemDeleted(position, msgId);
+                            getView().onMsgDeleteSuccess(position, msgId);
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             @Override
             public void onActionFailed(Object result) {
                 if (isViewAttached()) {
-                    getView().onDeleteFailed(position, msgId);
+                    getView().onMsgDeleteFailed(position, msgId);
                 }
             }
         });
@@ -368,12 +368,12 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(Object result) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onClearSuccess(type, result);
+                            getView().onClearMsgSuccess(type, result);
                         }
                     }
                 });
@@ -443,7 +443,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
                 @Override
                 public void onActionSuccess(final Object data) {
-                    IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                    IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -453,9 +453,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                                 // reset, because the selected rows are gone.
                                 if (result.code == 0) {
                                     setCheckedCount(0);
-                                    getView().deleteMessages(msgIds);
+                                    getView().onDeleteCheckedMsgSuccess(msgIds);
                                 } else {
-                                    getView().onCheckedDeleteFailed();
+                                    getView().onDeleteCheckedMsgFailed();
                                 }
                             }
                         }
@@ -465,7 +465,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                 @Override
                 public void onActionFailed(Object result) {
                     if (isViewAttached()) {
-                        getView().onCheckedDeleteFailed();
+                        getView().onDeleteCheckedMsgFailed();
                     }
                 }
             });
@@ -481,16 +481,16 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(final Object data) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isViewAttached()) {
                             ApiResult<Object> result = (ApiResult<Object>) data;
                             if (result.code == 0) {
-                                getView().onMarkAllReadSuccess();
+                                getView().onReadALlMessagesSuccess();
                             } else {
-                                getView().onMarkAllReadFailed();
+                                getView().onReadALlMessagesFailed();
                             }
                         }
                     }
@@ -499,12 +499,12 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionFailed(Object result) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getView().onMarkAllReadFailed();
+                            getView().onReadALlMessagesFailed();
                         }
                     }
                 });
@@ -524,7 +524,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionSuccess(final String data) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -543,16 +543,16 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                                     final JSONObject content = body.optJSONObject(type);
                                     
                                     setUnreadMessage(content.optInt("num", 0));
-                                    getView().updateEmptyState();
+                                    getView().requestUnreadMessageSuccess();
                                 }else {//返回失败
                                     setUnreadMessage(0);
-                                    getView().updateEmptyState();
+                                    getView().requestUnreadMessageFailed();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 
                                 setUnreadMessage(0);
-                                getView().updateEmptyState();
+                                getView().requestUnreadMessageFailed();
                             }
                         }
                     }
@@ -562,13 +562,13 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
             @Override
             public void onActionFailed(String msg) {
-                IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isViewAttached()) {
                             setUnreadMessage(0);
-                            getView().updateEmptyState();
+                            getView().requestUnreadMessageFailed();
                         }
                     }
                 });

@@ -626,7 +626,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         // unknown.
         if (!isViewAttached() || getView().ideaManager == null)
             return null;
-        BookHighLight bookHighLight = getView().ideaManager.getNote(highlightId);
+        BookHighLight bookHighLight = getView().ideaManager.getHighLight(highlightId);
         if (bookHighLight != null) {
             List<BookHighLight> highLights = DBAdapter.getInstance().queryHighLightNoteList(bookHighLight.bookId,
                     bookHighLight.positionS, bookHighLight.positionE);

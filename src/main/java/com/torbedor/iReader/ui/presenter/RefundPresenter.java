@@ -77,8 +77,12 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 	 * Retry from the error layout: show the loading state first, then request again.
 	 */
 	public void clickErrorLayout() {
-		getView().updateContent(true, false);
+		getView().updateView(true, false);
 		fetchData();
+	}
+
+	public void close() {
+		clickNavigation();
 	}
 
 	public void clickNavigation() {
@@ -88,14 +92,14 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		
 		// While loading is shown, back cancels the request. Otherwise it stops a running refund
 		// animation. In both cases the fragment then finishes.
-		if (getView().isLoading()) {
+		if (getView().isLayoutLoadingShown()) {
 			if (mHttpChannel != null) {
 				mHttpChannel.cancel();
 			}
 		} else {
-			if (getView().getRefundAnimator() != null
-					&& getView().getRefundAnimator().isRunning()) {
-				getView().getRefundAnimator().cancel();
+			if (getView().getAnimRefund() != null
+					&& getView().getAnimRefund().isRunning()) {
+				getView().getAnimRefund().cancel();
 			}
 		}
 		
@@ -126,7 +130,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 						if (code == 0) {
 							APP.showToast(R.string.refund_left_success);
 
-							IreaderApplication.getInstance().runOnMainThread(
+							IreaderApplication.getInstance().runOnUiThread(
 									new Runnable() {
 										public void run() {
 											// The asset is saved before the fragment is finished,
@@ -159,7 +163,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		mHttpChannel.getUrlString(BookUrlBuilder.getAssetKeepUrl(mBookId));
 
 		APP.showProgressDialog(APP.getString(R.string.common_tip_progress),
-				new APP.CancelCallback() {
+				new APP.OnDialogEventListener() {
 					@Override
 					public void onCancel(Object obj) {
 						mHttpChannel.cancel();
@@ -186,10 +190,10 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 						JSONObject js = new JSONObject((String) obj);
 						int code = js.optInt("code");
 						if (code == 0) {
-							IreaderApplication.getInstance().runOnMainThread(
+							IreaderApplication.getInstance().runOnUiThread(
 									new Runnable() {
 										public void run() {
-											getView().playRefundAnimation();
+											getView().refundSuccess();
 										}
 									});
 							break;
@@ -212,7 +216,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		mHttpChannel.getUrlString(BookUrlBuilder.getAssetRefundUrl(mBookId));
 
 		APP.showProgressDialog(APP.getString(R.string.common_tip_progress),
-				new APP.CancelCallback() {
+				new APP.OnDialogEventListener() {
 					@Override
 					public void onCancel(Object obj) {
 						mHttpChannel.cancel();
@@ -228,7 +232,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 		// An id of 0 or below shows the error state without sending any request.
 		if (mBookId <= 0) {
 			APP.showToast(R.string.error_data);
-			getView().updateContent(false, false);
+			getView().updateView(false, false);
 			return;
 		}
 		mHttpChannel = new HttpChannel();
@@ -254,7 +258,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 
 	private void parseData(final Object obj) {
 		// Parsing runs on the UI thread, so all the public fields are written there.
-		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					JSONObject js = new JSONObject((String) obj);
@@ -313,7 +317,7 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 
 	private void fetchSuccess() {
 		if (isViewAttached()) {
-			getView().updateContent(false, true);
+			getView().updateView(false, true);
 		}
 	}
 
@@ -322,14 +326,14 @@ public class RefundPresenter extends FragmentPresenter<RefundFragment> {
 	 * parseData.
 	 */
 	private void fetchFail(final String msg) {
-		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (!STR.isEmptyNull(msg)) {
 					APP.showToast(msg);
 				}
 				if (isViewAttached()) {
-					getView().updateContent(false, false);
+					getView().updateView(false, false);
 				}
 			}
 		});

@@ -65,4 +65,8 @@ public class EmptyViewGroup extends LinearLayout {
         mTextView.setText(text);
         setVisibility(View.VISIBLE);
     }
+
+    public void showEmptyView(String text, int imageRes) {
+        showEmpty(text, imageRes);
+    }
 }

@@ -372,7 +372,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
             return;
         }
         if (selectedNote instanceof BookHighLight) {
-            noteCallback.updateNote((BookHighLight) selectedNote);
+            noteCallback.onHighLightChanged((BookHighLight) selectedNote);
         }
         APP.sendEmptyMessage(300);
     }

@@ -37,7 +37,7 @@ public class ReadBookNoteLayout extends BaseReadLineNoteLayout {
         if (ConfigMgr.getInstance().getGeneralConfig().isReadNightMode()) {
             idRes = R.drawable.empty_user_related_night;
         }
-        mErrorRootView.showEmpty(APP.getString(R.string.tips_empty_annotate),
+        mErrorRootView.showEmptyView(APP.getString(R.string.tips_empty_annotate),
                 idRes);
     }
 

@@ -18,7 +18,7 @@ class StyleItemClickListener implements View.OnClickListener {
         Config_Read_Summary item = (Config_Read_Summary) view.getTag();
         styleLayout.selectItem(item);
         if (styleLayout.styleListener != null) {
-            styleLayout.styleListener.onItemClick(item, 2);
+            styleLayout.styleListener.onConfigItemChanged(item, 2);
         }
     }
 }

@@ -14,7 +14,7 @@ class StyleLayoutClickListener implements View.OnClickListener {
         if (styleLayout.styleListener != null) {
             // The view is marked selected only when the listener accepts the click; without a
             // listener nothing is selected.
-            boolean res = styleLayout.styleListener.onReadTypeChanged(view);
+            boolean res = styleLayout.styleListener.onStyleClick(view);
             if (res) {
                 styleLayout.selectView(view);
             }

@@ -215,6 +215,10 @@ public class WelcomeActivity extends Activity {
         }
     }
 
+    void dispatchMessage(Message msg) {
+        handleMessage(msg);
+    }
+
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 15:

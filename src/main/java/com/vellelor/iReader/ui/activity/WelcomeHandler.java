@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Passes every message to the activity's handleMessage on this handler's looper.
+ * Passes every message to the activity's dispatchMessage on this handler's looper.
  */
 class WelcomeHandler extends Handler {
 
@@ -17,6 +17,6 @@ class WelcomeHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		activity.handleMessage(msg);
+		activity.dispatchMessage(msg);
 	}
 }

@@ -291,7 +291,7 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
 			if (isOnlyDownloadHead) {
 				task.execute();
 			} else if (mPackAction == DOWNLOAD_FROM_WEB) {
-				APP.showProgressDialog(CoreResources.STR_OPENING_TIP, new APP.CancelCallback() {
+				APP.showProgressDialog(CoreResources.STR_OPENING_TIP, new APP.OnDialogEventListener() {
 					@Override
 					public void onCancel(final Object data) {
 						APP.hideProgressDialog();

@@ -86,7 +86,7 @@ public final class ReadOrderTaskDispatcher {
 		return ReadOrderDispatcherHolder.INSTANCE;
 	}
 
-    public static class OnReadOrderDialogEventListener implements APP.CancelCallback {
+    public static class OnReadOrderDialogEventListener implements APP.OnDialogEventListener {
 
 		@Override
 		public void onCancel(Object param) {
@@ -237,7 +237,7 @@ public final class ReadOrderTaskDispatcher {
         }
         // Posted to the UI thread because dispatchSingleDownload and the five-argument
         // dispatchChapPackDownload throw when called off the main thread.
-        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (readOrder != null) {
@@ -335,7 +335,7 @@ public final class ReadOrderTaskDispatcher {
      * Posts to the UI thread with no fee URL, so the download starts without a fee request.
      */
     public void dispatchChapPackDownload(final int action, final ChapPackFeeInfo chapPackInfo) {
-        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dispatchChapPackDownload(action, null, chapPackInfo, null, null);
@@ -345,7 +345,7 @@ public final class ReadOrderTaskDispatcher {
 
     public void dispatchChapPackDownload(final int action, final ChapPackFeeInfo chapPackInfo, final TaskObserver taskObservable,
                                          final ChapPackDownloadTask.ChapPackDownloadProgressListener chapPackDownloadProgressListener) {
-        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dispatchChapPackDownload(action, null, chapPackInfo, taskObservable, chapPackDownloadProgressListener);

@@ -16,4 +16,12 @@ public interface ISettingStyle {
 	 */
 	public boolean onReadTypeChanged(View v);
 
+	public default void onConfigItemChanged(Config_Read_Summary ts, int index) {
+		onItemClick(ts, index);
+	}
+
+	public default boolean onStyleClick(View v) {
+		return onReadTypeChanged(v);
+	}
+
 }

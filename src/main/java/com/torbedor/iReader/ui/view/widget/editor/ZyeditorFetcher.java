@@ -178,7 +178,7 @@ public class ZyeditorFetcher
 
 							// handleIconChange has already compared against the old sEmotPackLst;
 							// merging afterwards keeps that comparison seeing the previous URLs.
-							IreaderApplication.getInstance().runOnMainThread(new Runnable()
+							IreaderApplication.getInstance().runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
@@ -266,7 +266,7 @@ public class ZyeditorFetcher
 							String json =  ZYJSON.getBodyObject((String) obj);
 
 							final JSONObject jsonObject = new JSONObject(json);
-							IreaderApplication.getInstance().runOnMainThread(new Runnable()
+							IreaderApplication.getInstance().runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
@@ -459,7 +459,7 @@ public class ZyeditorFetcher
 
 	private static void notifyHttpFinish(final boolean isChanged)
 	{
-		IreaderApplication.getInstance().runOnMainThread(new Runnable()
+		IreaderApplication.getInstance().runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -475,7 +475,7 @@ public class ZyeditorFetcher
 
 	private static void notifyAssetHttpFinish(final List<EmotPackInfo> lstPackInfo)
 	{
-		IreaderApplication.getInstance().runOnMainThread(new Runnable()
+		IreaderApplication.getInstance().runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()

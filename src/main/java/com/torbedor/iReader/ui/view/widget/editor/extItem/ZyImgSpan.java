@@ -327,7 +327,7 @@ public class ZyImgSpan extends ZyReplacementSpan {
                 // moved to the UI thread before state or bitmaps change.
                 switch (event) {
                     case 0:
-                        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 handleUploadFail();
@@ -335,7 +335,7 @@ public class ZyImgSpan extends ZyReplacementSpan {
                         });
                         break;
                     case 5:
-                        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 boolean success = false;

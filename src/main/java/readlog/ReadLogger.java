@@ -1,70 +1,28 @@
 package readlog;
 
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.tools.Util;
-
 import app.readtime.ReadTimeTracker;
-import logupload.LogUploadTask;
+import app.statistic.ReadLogUploader;
 
 /**
- * Read-time log of a tracker: the first attach starts collecting lines, the next one sends what was
- * collected and starts over once it is sent.
+ * Read-time log of a tracker, kept as ReadLogUploader keeps the statistics log: the first attach
+ * starts collecting lines, the next one sends what was collected and starts over once it is sent.
  */
-public class ReadLogger extends LogUploadTask {
-
-	private StringBuffer logBuffer;
-
-	public ReadLogger() {
-		logBuffer = null;
-	}
+public class ReadLogger extends ReadLogUploader {
 
 	public void attach(ReadTimeTracker tracker) {
-		if (logBuffer == null) {
-			if (canUpload()) {
-				logBuffer = new StringBuffer();
-				APP.showToast("开始记录阅读日志");
-			} else {
-				APP.showToast("已超过上传次数限制");
-			}
+		if (!isLogging()) {
+			upload(null);
 		} else if (tracker != null) {
-			setResultListener(new ResultListener() {
-				@Override
-				public void onResult(boolean success, String msg) {
-					APP.showToast(msg);
-					if (success) {
-						logBuffer = null;
-					}
-				}
-			});
-			uploadLog();
+			uploadCollected();
 		}
 	}
 
 	public void log(String tag, String str) {
-		if (logBuffer == null) {
-			return;
-		}
-		String time = Util.getTimeFormatStr(System.currentTimeMillis(), "HH:mm:ss SSS ");
-		logBuffer.append(time).append(tag).append(str).append("\r\n");
-	}
-
-	@Override
-	protected String getLogContent() {
-		return logBuffer == null ? "" : logBuffer.toString();
+		appendLog(tag, str);
 	}
 
 	@Override
 	protected String getCheckUrl() {
 		return "android.ireader.read.time.check";
-	}
-
-	@Override
-	protected int getTimeoutMillis() {
-		return 15000;
-	}
-
-	@Override
-	protected int getMaxRetries() {
-		return 3;
 	}
 }

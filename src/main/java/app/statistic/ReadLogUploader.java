@@ -61,6 +61,18 @@ public class ReadLogUploader extends LogUploadTask {
 		}
 	}
 
+	/** Whether lines are being collected: the first upload call started it. */
+	public boolean isLogging() {
+		return logBuffer != null;
+	}
+
+	/** Sends what was collected; once it is sent, collecting starts over. */
+	public void uploadCollected() {
+		APP.showProgressDialog(APP.getString(R.string.upload_icon_msg_wait), null);
+		setResultListener(new UploadCallback(this));
+		uploadLog();
+	}
+
 	public void appendLog(String from, String log) {
 		if (logBuffer == null) {
 			return;

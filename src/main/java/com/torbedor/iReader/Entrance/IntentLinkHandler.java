@@ -128,18 +128,24 @@ public class IntentLinkHandler {
      * 阅读：书在本地则直接打开，否则先下载
      */
     private static void handleWeixinRead(JSONObject data_json) {
-        if (data_json == null) {
-            return;
+        if (data_json != null && !openLocalBook(data_json)) {
+            handleWeixinDownload(data_json);
         }
+    }
+
+    /**
+     * 阅读：书（FileName）在书籍目录下已存在时直接打开；返回是否已打开，否则由调用方去下载
+     */
+    static boolean openLocalBook(JSONObject data_json) {
         String fileName = data_json.optString("FileName", "");
         int bookId = data_json.optInt("BookId", data_json.optInt("FileId", 0));
         int chapterId = data_json.optInt("ChapterId", 0);
         String filePathName = PATH.getBookDir() + fileName;
         if (!TextUtils.isEmpty(fileName) && isInBookDir(fileName) && FILE.isExist(filePathName)) {
             OpenBook.openBook(filePathName, bookId, chapterId, false, false, true);
-        } else {
-            handleWeixinDownload(data_json);
+            return true;
         }
+        return false;
     }
 
     public static void onShareBookOpened(int bookId, String name) {

@@ -210,16 +210,7 @@ public class ThirdBrowser {
      * 阅读：书在本地则直接打开，否则先下载
      */
     private static void goToReadBook(JSONObject jsondata) {
-        if (jsondata == null) {
-            return;
-        }
-        String fileName = jsondata.optString("FileName", "");
-        int bookId = jsondata.optInt("BookId", jsondata.optInt("FileId", 0));
-        int chapterId = jsondata.optInt("ChapterId", 0);
-        String filePathName = PATH.getBookDir() + fileName;
-        if (!TextUtils.isEmpty(fileName) && isInBookDir(fileName) && FILE.isExist(filePathName)) {
-            OpenBook.openBook(filePathName, bookId, chapterId, false, false, true);
-        } else {
+        if (jsondata != null && !IntentLinkHandler.openLocalBook(jsondata)) {
             goToDownloadBookPre(jsondata);
         }
     }

@@ -233,7 +233,7 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public void init() {
-        String param = Device.getUrlParams();
+        String param = Device.getParams();
         APP.sendMessage(100, "javascript:getParam('" + param + "')");
     }
 
@@ -253,7 +253,7 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public String getParam2() {
-        return Device.getUrlParams();
+        return Device.getParams();
     }
 
     @JavascriptInterface
@@ -768,7 +768,7 @@ public class JavascriptAction implements Serializable {
             String actionName = jo.getString("Action");
             LOG.I("js", "actionName:" + actionName);
             if (actionName.equalsIgnoreCase("UpdateApp")) {
-                SoftUpdate.checkUpdate();
+                SoftUpdate.check();
                 return "";
             } else if (actionName.equalsIgnoreCase("NetworkDiagnose")) {
                 if (activity != null) {

@@ -252,7 +252,7 @@ public class JSPayProtocol {
 
         ClubFeeHelper.getInstance().onFeeSuccess(bookId, key, "", "", "", true,
                 supportAutoBuyCallback);
-        IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

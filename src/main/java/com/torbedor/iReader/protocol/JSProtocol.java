@@ -288,7 +288,7 @@ public class JSProtocol {
                Util.overridePendingTransition(activity, R.anim.push_left_in, R.anim.push_left_out);
             }
         }else if(enable.equalsIgnoreCase("Push")){
-            boolean notificationSwitchisOn = NotificationSwitch.isEnabled(IreaderApplication.getInstance());
+            boolean notificationSwitchisOn = NotificationSwitch.isEnable(IreaderApplication.getInstance());
             if(!notificationSwitchisOn && !GlobalFieldRely.isShowingGlobalDialog){
                 IreaderApplication.getInstance().getHandler().post(new Runnable() {
                     @Override

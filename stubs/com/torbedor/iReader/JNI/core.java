@@ -1114,8 +1114,9 @@ public class core {
             position = new int[]{0, 0};
         }
         mChap = position[0];
-        ChapLayout layout = layout(mChap);
-        mOffset = layout.pageStartOffset(layout.pageOf(Math.max(0, position[1])));
+        // the offset is kept as given (the page holding it is shown): pages laid out before the
+        // view has its size are not the ones shown later
+        mOffset = Math.min(Math.max(0, position[1]), mBook.mTexts.get(mChap).length());
     }
 
     /** Moves to a page and shows it; tells the reader of the page turn and of a new chapter. */

@@ -282,8 +282,14 @@ public abstract class BookManager {
         return openOffset;
     }
 
-    /** Goes to the start of a chapter; before the book is open, it opens there. */
+    /**
+     * Goes to the start of a chapter; before the book is open, it opens there. The chapter read
+     * now (the reader names it on each page shown) stays at its page.
+     */
     public void setPosition(int chapIndex) {
+        if (chapIndex == getCurrentChapterIndex()) {
+            return;
+        }
         if (layoutCore != null && layoutCore.isBookOpened()) {
             layoutCore.onGotoChap(chapIndex);
         } else {

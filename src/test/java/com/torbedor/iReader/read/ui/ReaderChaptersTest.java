@@ -110,20 +110,24 @@ public class ReaderChaptersTest {
         idle();
         assertEquals(2, fragment.layoutCore.getChapIndexCur());
 
-        // the menu's bookmark entry
-        fragment.mLocalMenuBar.onMenuBar(900000000, 3, 0, 0);
-        fragment.mWindowMenu.onShowChapterMark();
+        // the menu's bookmark entry, on the chapter's second page
+        fragment.layoutCore.onNextPage(0, 0);
         idle();
-        window = (WindowChapterMark) fragment.mControl.getWindow(WindowChapterMark.WINDOW_ID);
-        find(window, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.format_bookmark_count, 1))
-                .performClick();
-        RecyclerView rows = find(window, BookmarkListView.class).findViewById(R.id.list_id);
-        ReaderViews.layout(window.getRootView());
+        String marked = fragment.layoutCore.getPosition();
+        fragment.mLocalMenuBar.onMenuBar(900000000, 3, 0, 0);
+        fragment.layoutCore.onGotoChap(0);
+        idle();
+        RecyclerView rows = bookmarkRows(fragment);
         // the chapter's title, then the bookmark
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("第3章", ((BookMark) ((NoteListAdapter<?>) rows.getAdapter()).getItems().get(0)).mChapterName);
+        // a tap on the bookmark opens the book at its page
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals(marked, fragment.layoutCore.getPosition());
 
         // the bookmark's more button offers to delete it
+        rows = bookmarkRows(fragment);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more_iv).performClick();
         idle();
         WindowListSite menu = (WindowListSite) fragment.mControl.getWindow(900000001);
@@ -131,6 +135,18 @@ public class ReaderChaptersTest {
         idle();
         assertEquals(0, fragment.mBook.getBookMarks().size());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    /** The chapter window's bookmark tab, laid out. */
+    private static RecyclerView bookmarkRows(BookBrowserFragment fragment) {
+        fragment.mWindowMenu.onShowChapterMark();
+        idle();
+        WindowChapterMark window = (WindowChapterMark) fragment.mControl.getWindow(WindowChapterMark.WINDOW_ID);
+        find(window, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.format_bookmark_count, 1))
+                .performClick();
+        RecyclerView rows = find(window, BookmarkListView.class).findViewById(R.id.list_id);
+        ReaderViews.layout(window.getRootView());
+        return rows;
     }
 
     @Test

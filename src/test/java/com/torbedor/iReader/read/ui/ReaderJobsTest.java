@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static com.torbedor.iReader.read.ui.ReaderViews.idle;
 
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Search.SearchItem;
+import com.torbedor.iReader.ui.window.WindowReadSearch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,16 +77,37 @@ public class ReaderJobsTest {
     public void closingKeepsThePositionAndReopeningReturnsToIt() {
         ActivityController<Activity_BookBrowser_TXT> controller = open(mBook.getPath());
         BookBrowserFragment fragment = reader(controller);
-        fragment.layoutCore.onGotoChap(2);
+        // a page inside the third chapter, not its start
+        fragment.layoutCore.onGotoPosition(core.createPosition(2, 2000, false));
         idle();
         String read = fragment.layoutCore.getPosition();
+        assertTrue(core.comparePosition(read, core.createPosition(2, 0, false)) > 0);
         controller.pause().stop().destroy();
 
         BookItem item = DBAdapter.getInstance().queryBook(mBook.getPath());
         assertEquals(read, item.mReadPosition);
 
         BookBrowserFragment again = reader(open(mBook.getPath()));
-        assertEquals(2, again.layoutCore.getChapIndexCur());
+        assertEquals(read, again.layoutCore.getPosition());
+    }
+
+    @Test
+    public void aSearchResultOpensAtItsPlace() throws Exception {
+        BookBrowserFragment fragment = reader(ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true));
+        // the menu's search entry
+        fragment.mLocalMenuBar.onMenuBar(900000000, 2, 0, 0);
+        idle();
+        WindowReadSearch window = (WindowReadSearch) fragment.mControl.getWindow(800000000);
+        window.search("第2章的第150段");
+        for (int i = 0; i < 200 && window.mSearchBaseAdapter.getCount() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        String hit = ((SearchItem) window.mSearchBaseAdapter.getItem(0)).mSearchPositionS;
+        ReaderViews.find(window, ListView.class).performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, fragment.layoutCore.getChapIndexCur());
+        assertTrue(fragment.layoutCore.isPositionInCurPage(hit));
     }
 
     @Test

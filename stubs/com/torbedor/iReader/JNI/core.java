@@ -85,6 +85,8 @@ public class core {
     public static final int MSG_IMAGE = 90029;
     public static final int MSG_VIDEO = 90032;
     public static final int MSG_GALLERY = 90052;
+    public static final int MSG_DRAG = 90059;
+    public static final int MSG_DRAG_END = 90060;
     private static final int LINK_COLOR = 0xFF1E6FD9;
 
     public static final int KEY_PAGE_UP = 1;
@@ -251,6 +253,7 @@ public class core {
     private int[] mSelEnd;
     private String mSearchKeyword;
     private volatile boolean mSearchCancel;
+    private boolean mDragging;
 
     protected core(View root) {
         mRoot = root;
@@ -1433,8 +1436,17 @@ public class core {
         return highlightPoint(x, y);
     }
 
+    /**
+     * A pull down the page drags it (the reader's pull-down bookmark): each move gives 90059 (arg1
+     * where the pull began, arg2 how far it moved down since the last), and the lift 90060.
+     */
     public boolean onScroll(int x1, int y1, int x2, int y2, float dx, float dy) {
-        return false;
+        if (mBook == null || mIsAutoScrolling || !mDragging && (y2 <= y1 || Math.abs(x2 - x1) > y2 - y1)) {
+            return false;
+        }
+        mDragging = true;
+        post(MSG_DRAG, y1, Math.round(-dy), null);
+        return true;
     }
 
     /** A horizontal fling to the left turns forward, to the right back. */
@@ -1458,7 +1470,12 @@ public class core {
         return true;
     }
 
+    /** The finger lifts (action 2) or the touch is cancelled (3): a drag ends. */
     public boolean onTouchEventBeforeGST(int x, int y, int rawX, int rawY, int action) {
+        if (mDragging && action >= 2) {
+            mDragging = false;
+            post(MSG_DRAG_END, y, 0, null);
+        }
         return false;
     }
 

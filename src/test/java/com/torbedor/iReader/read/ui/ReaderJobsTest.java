@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.torbedor.iReader.read.ui.ReaderViews.idle;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The reader's jobs, started from a tap on the book on the shelf, or as the shelf starts them (an
@@ -108,6 +113,31 @@ public class ReaderJobsTest {
         idle();
         assertEquals(1, fragment.layoutCore.getChapIndexCur());
         assertTrue(fragment.layoutCore.isPositionInCurPage(hit));
+    }
+
+    /** A finger pulls the page down from y 100 to 400 (of the 470 of Robolectric's screen) and lifts. */
+    private static void pullDown(BookBrowserFragment fragment) {
+        Activity reader = fragment.getActivity();
+        reader.dispatchTouchEvent(ReaderViews.touch(MotionEvent.ACTION_DOWN, 160, 100));
+        for (int y = 125; y <= 400; y += 25) {
+            reader.dispatchTouchEvent(ReaderViews.touch(MotionEvent.ACTION_MOVE, 160, y));
+            idle();
+        }
+        reader.dispatchTouchEvent(ReaderViews.touch(MotionEvent.ACTION_UP, 160, 400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aPullDownAddsABookmarkAndAnotherRemovesIt() {
+        BookBrowserFragment fragment = reader(ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true));
+        fragment.layoutCore.onNextPage(0, 0);
+        idle();
+        pullDown(fragment);
+        assertEquals(0, fragment.contentRoot.getTranslationY(), 0);
+        assertEquals(1, fragment.mBook.getBookMarks().size());
+        assertTrue(fragment.layoutCore.isPositionInCurPage(fragment.mBook.getBookMarks().get(0).mPositon));
+        pullDown(fragment);
+        assertEquals(0, fragment.mBook.getBookMarks().size());
     }
 
     @Test

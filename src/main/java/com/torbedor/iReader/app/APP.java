@@ -49,6 +49,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountObserver;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.manager.ManagerFileInternal;
 import com.torbedor.iReader.bookshelf.search.BookSearchManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
@@ -915,6 +916,10 @@ public class APP {
         EBK3DownloadManager.getInstance().start();
 
         FeeManager.getInstance().reset();
+
+        // the reading theme files that ship in assets (text styles), then ConfigMgr's lists of them
+        ManagerFileInternal.getInstance().initResTheme();
+        ConfigMgr.getInstance().load();
 
         initTheme();
 

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
+import android.text.TextUtils;
+
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.extension.view.listener.TextSlideListener;
 
@@ -23,8 +25,14 @@ class BookTextSlideListener implements TextSlideListener {
         }
     }
 
+    /** No name is the font panel's change button: the menu gives way to the list of fonts. */
     @Override
     public void onChangeFont(String fontName) {
+        if (TextUtils.isEmpty(fontName)) {
+            fragment.mControl.dissmiss(900000000);
+            fragment.mWindowMenu.onShowFont();
+            return;
+        }
         ConfigMgr.getInstance().getReadConfig().changeFontFamilyTo(fontName, fragment.configChanger.getRenderConfig());
         if (fragment.layoutCore != null) {
             fragment.layoutCore.setConfigFontFamily(fontName);

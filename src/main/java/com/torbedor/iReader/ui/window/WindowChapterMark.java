@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.Book.BookManager;
+import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.BookmarkListView;
@@ -102,6 +104,11 @@ public class WindowChapterMark extends AbsWindow {
         LinearLayout panel = new LinearLayout(mContext);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(bg);
+        // with the system bar hidden while reading, the status bar shows over the page's top while
+        // a menu is up, as over the reading menu's header
+        if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
+            panel.setPadding(0, IMenu.MENU_HEAD_HEI, 0, 0);
+        }
 
         LinearLayout tabs = new LinearLayout(mContext);
         tabs.setOrientation(LinearLayout.HORIZONTAL);

@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static com.torbedor.iReader.read.ui.ReaderViews.idle;
 import static com.torbedor.iReader.read.ui.ReaderViews.select;
@@ -99,7 +100,10 @@ public class ReaderBubbleTest {
         ReaderViews.menuEntry(fragment, R.string.dialog_menu_setting);
         ReadFooterSettingBrightLayout panel = find(fragment.mMenuBar, ReadFooterSettingBrightLayout.class, null);
         assertNotNull(panel);
-        find(panel, Line_SeekBar.class, null).setProgress(40);
+        Line_SeekBar slider = find(panel, Line_SeekBar.class, null);
+        // a slider without a subject line still shows
+        assertTrue(slider.isShown());
+        slider.setProgress(40);
         idle();
         assertEquals(0.4f, mBook.reader.get().getWindow().getAttributes().screenBrightness, 0.001f);
     }

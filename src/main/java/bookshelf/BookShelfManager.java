@@ -1,6 +1,8 @@
 package bookshelf;
 
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -65,10 +67,25 @@ public final class BookShelfManager {
 
     /**
      * Reads the shelf again from the database; the folder being shown is looked up again in the
-     * new data.
+     * new data. The grids read these lists on the main thread and are told of a change there, so
+     * a reload on another thread (a move, a delete) hands the new shelf over to the main thread,
+     * ahead of the messages the thread sends after it.
      */
     public synchronized void reload() {
-        List<BookItem2> items = queryShelf();
+        final List<BookItem2> items = queryShelf();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setItems(items);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setItems(items);
+            }
+        });
+    }
+
+    private synchronized void setItems(List<BookItem2> items) {
         mAllItems.clear();
         mAllItems.addAll(items);
         mLoaded = true;
@@ -82,7 +99,7 @@ public final class BookShelfManager {
 
     private void ensureLoaded() {
         if (!mLoaded) {
-            reload();
+            setItems(queryShelf());
         }
     }
 

@@ -4,18 +4,21 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
-import com.torbedor.iReader.Platform.Share.ShareHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.NoteBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.idea.db.PercentIdeaDAO;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.CryptoUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -120,24 +123,12 @@ public class BookMarkSyncManager {
                 null, null).execute();
     }
 
-    /** Shares the note's quote and remark, under the book's name. */
+    /** Backs up the book of a note edited on the notes page (the note is stored already). */
     public void share(NoteShareTarget target, NoteBean note, String deviceName) {
-        if (note == null) {
+        if (target == null || note == null) {
             return;
         }
-        String title = target == null || target.bookName == null ? "" : target.bookName;
-        StringBuilder content = new StringBuilder();
-        if (!TextUtils.isEmpty(note.summary)) {
-            content.append(note.summary);
-        }
-        String remark = !TextUtils.isEmpty(note.remarkSimpleFormat) ? note.remarkSimpleFormat : note.remark;
-        if (!TextUtils.isEmpty(remark)) {
-            if (content.length() > 0) {
-                content.append('\n');
-            }
-            content.append(remark);
-        }
-        ShareHelper.share(ShareHelper.TARGET_SESSION, title, content.toString(), null, null);
+        backup(target.bookId, deviceName);
     }
 
     /**
@@ -155,6 +146,9 @@ public class BookMarkSyncManager {
         try {
             JSONObject bookInfo = new JSONObject();
             bookInfo.put("bookId", String.valueOf(item.mBookID));
+            // The merge inserts each bookmark and idea it is handed: the cloud hands over only
+            // those that the device does not hold.
+            bookInfo.put("localKeys", heldKeys(item));
             JSONObject root = new JSONObject();
             root.put("userName", Account.getInstance().getUserName());
             root.put("userToken", Account.getInstance().getUserType());
@@ -177,6 +171,19 @@ public class BookMarkSyncManager {
                 callback.onFailed(0);
             }
         }
+    }
+
+    /** The keys of the book's bookmarks and percent ideas on this device. */
+    private static JSONArray heldKeys(BookItem item) {
+        String bookKey = CloudUtilKeys.key(item);
+        JSONArray keys = new JSONArray();
+        for (BookMark mark : DBAdapter.getInstance().queryBookMarksA(item.mBookID)) {
+            keys.put(CloudUtilKeys.markKey(bookKey, mark.mPositon));
+        }
+        for (PercentIdeaBean idea : PercentIdeaDAO.getInstance().queryByBookId(item.mBookID)) {
+            keys.put(idea.unique);
+        }
+        return keys;
     }
 
     private void onRestored(LayoutCore core, BookItem item, byte[] data, BookMarkListCallback callback) {
@@ -214,6 +221,10 @@ public class BookMarkSyncManager {
     }
 
     private void backup(String bookKey) {
+        backup(bookKey, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+    }
+
+    private void backup(String bookKey, String deviceName) {
         if (TextUtils.isEmpty(bookKey)) {
             return;
         }
@@ -224,7 +235,7 @@ public class BookMarkSyncManager {
             item.mBookID = id;
             item.mName = bookKey;
         }
-        backup(item, getDelete(bookKey), DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+        backup(item, getDelete(bookKey), deviceName);
     }
 
     /** Posts the book's record; the deleted keys sent are dropped from the pending ones on code 0. */

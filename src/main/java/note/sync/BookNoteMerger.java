@@ -33,6 +33,8 @@ public class BookNoteMerger {
 	    // Fills noteData from the bookbase object, then looks up the local id. A readpercent that
 	    // is not a number makes parseFloat throw out of the whole load.
 	    noteData.name = obj.optString("name","");
+	    // the notes page's title
+	    noteData.title = noteData.name;
 	    noteData.type = obj.optInt("type",0);
 	    noteData.readPosition = obj.optString("readpostion","");
 	    noteData.readPercent = Float.parseFloat(obj.optString("readpercent","0.0"));

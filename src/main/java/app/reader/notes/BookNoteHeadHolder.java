@@ -39,7 +39,7 @@ public class BookNoteHeadHolder extends BaseRVHolder<View, BasePresenter, BookNo
             coverView.setCover(24, cover);
         }
         authorView.setText(entity.author);
-        nameView.setText(entity.bookName);
+        nameView.setText(entity.name);
 
         itemView.setOnClickListener(new BookNoteHeadClickListener(this, entity, position));
     }

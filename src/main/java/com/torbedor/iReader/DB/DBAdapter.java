@@ -887,10 +887,18 @@ public class DBAdapter extends BaseDBAdapter {
         return insert(TABLE_HIGHLIGHT, null, highLightValues(h));
     }
 
-    /** Writes the highlight's row, found by its id. */
+    /**
+     * Writes the highlight's row, found by its id; one read from the cloud record (the notes page:
+     * no id, book id 0) is found by its sync key and keeps its book.
+     */
     public int updateHighLight(BookHighLight h) {
         if (h == null) {
             return 0;
+        }
+        if (h.id <= 0) {
+            ContentValues values = highLightValues(h);
+            values.remove("bookid");
+            return update(TABLE_HIGHLIGHT, values, "uniquecheck=?", new String[]{String.valueOf(h.unique)});
         }
         return update(TABLE_HIGHLIGHT, highLightValues(h), "id=?", args(h.id));
     }

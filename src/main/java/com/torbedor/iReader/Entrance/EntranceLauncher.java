@@ -96,11 +96,15 @@ public class EntranceLauncher {
     }
 
     /**
-     * 打开书籍：本地文件存在则直接阅读，否则打开书籍详情
+     * 打开书籍：本地文件存在则直接阅读（在position处，没有则在上次读到的地方），否则打开书籍详情
      */
-    public static void launch(int bookId, String author, String filePath) {
+    public static void launch(int bookId, String position, String filePath) {
         if (!TextUtils.isEmpty(filePath) && FILE.isExist(filePath)) {
-            OpenBook.openBook(filePath, bookId, 0, false, false, false);
+            if (!TextUtils.isEmpty(position)) {
+                OpenBook.openBook(bookId, position, filePath);
+            } else {
+                OpenBook.openBook(filePath, bookId, -1, false, false, false);
+            }
         } else if (bookId > 0) {
             open("ireaderpro://native/bookstore/book_detail?bookId=" + bookId, "");
         }

@@ -488,6 +488,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
         if (currentNote == null || mPresenter == null) return;
         currentNote.remark = remark;
         currentNote.remarkSimpleFormat = StringUtil.isEmpty(remark) ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(remark);
+        mPresenter.updateRemark(currentNote, remark);
         mPresenter.shareNote(currentNote);
         refreshCurrentTab();
     }

@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.toolbar.ToolbarFactory;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.adapter.NoteListAdapter;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.linkageView.HeaderAndFooterAdapter;
@@ -26,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +48,8 @@ import note.sync.NoteRows;
 
 /**
  * A book's notes page: it lists the line, the note and the bookmark the cloud holds for the book
- * under their three tabs, and deleting the line from its menu drops it from the tab, the device and
- * the cloud.
+ * under their three named tabs, and deleting the line from its menu drops it from the tab, the
+ * device and the cloud; an edited note is stored and backed up; a note opens the book at its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookNoteDetailTest {
@@ -63,6 +75,43 @@ public class BookNoteDetailTest {
         return h;
     }
 
+    /** The book's notes are backed up (as when it closes); waits until the cloud holds them. */
+    private static void backUp(long localId) throws InterruptedException {
+        BookMarkSyncManager.getInstance().sync((int) localId, "device");
+        Object answer = null;
+        for (int i = 0; i < 100 && !(answer instanceof ArrayList); i++) {
+            answer = NoteRows.syncOnce((int) localId);
+        }
+    }
+
+    /** The notes page of the book, opened with its id in the page's arguments, its tabs bound and laid out. */
+    private static BookNoteDetailFragment open(int bookId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class);
+        intent.putExtra("url", DyncEnterManager.makePageUrl("BookNoteDetailFragment"));
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", "Book");
+        ActivityOnline activity = Robolectric.buildActivity(ActivityOnline.class, intent).setup().get();
+        BookNoteDetailFragment page = (BookNoteDetailFragment) activity.getCoverFragmentManager().getTopFragment();
+        for (int i = 0; i < 200 && !page.pagerBound; i++) {
+            idle(25);
+        }
+        return page;
+    }
+
+    private static List<Object> items(BookNoteDetailFragment page, int tab) {
+        HeaderAndFooterAdapter adapter = (HeaderAndFooterAdapter) page.getTabRecyclerView(tab).getAdapter();
+        return ((NoteListAdapter) adapter.getInnerAdapter()).getItems();
+    }
+
+    private static int indexOf(List<Object> items, Class<?> type) {
+        for (int i = 0; i < items.size(); i++) {
+            if (type.isInstance(items.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void listsTheBooksNotesAndDeletesALine() throws Exception {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
@@ -75,25 +124,36 @@ public class BookNoteDetailTest {
         mark.mPositon = "m1";
         mark.mSummary = "marked";
         DBAdapter.getInstance().insertBookMark(mark);
+        backUp(localId);
 
-        // The book's notes are backed up (as when it closes); wait until the cloud holds them.
-        BookMarkSyncManager.getInstance().sync((int) localId, "device");
-        Object answer = null;
-        for (int i = 0; i < 100 && !(answer instanceof ArrayList); i++) {
-            answer = NoteRows.syncOnce((int) localId);
-        }
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class);
-        intent.putExtra("url", DyncEnterManager.makePageUrl("BookNoteDetailFragment"));
-        intent.putExtra("book_id", 8403);
-        intent.putExtra("book_name", "Book");
-        ActivityOnline activity = Robolectric.buildActivity(ActivityOnline.class, intent).setup().get();
-        BookNoteDetailFragment page = (BookNoteDetailFragment) activity.getCoverFragmentManager().getTopFragment();
-        for (int i = 0; i < 200 && !page.pagerBound; i++) {
-            idle(25);
-        }
+        BookNoteDetailFragment page = open(8403);
 
         assertEquals(3, page.getPagerTabs().size());
+        // The strip shows the tabs' names above the tabs; the book's name heads the page and
+        // titles the bar once the strip sticks to the top.
+        LinearLayout tabs = (LinearLayout) page.tabStrip.getChildAt(0);
+        assertEquals(View.VISIBLE, page.tabStrip.getVisibility());
+        assertEquals("划线(1)", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("想法(1)", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("书签(1)", ((TextView) tabs.getChildAt(2)).getText().toString());
+        RecyclerView outer = page.linkageView.getOutRecyclerView();
+        assertTrue(page.tabStrip.getTranslationY() + page.tabStrip.getHeight() <= page.viewPager.getTop());
+        assertTrue(page.tabStrip.getTranslationY() >= outer.getChildAt(0).getBottom());
+        assertEquals("Book", ((TextView) outer.getChildAt(0).findViewById(com.torbedor.read.iReader.plugin.R.id.book_name)).getText().toString());
+        ZYToolbar bar = ToolbarFactory.findToolbar(page.getView());
+        assertEquals("Book", bar.getTitle().toString());
+        outer.scrollBy(0, 1920);
+        idle(25);
+        assertEquals(0f, page.tabStrip.getTranslationY(), 0f);
+        int titled = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && "Book".equals(((TextView) child).getText().toString()) && child.getAlpha() == 1f) {
+                titled++;
+            }
+        }
+        assertEquals(1, titled);
+
         HeaderAndFooterAdapter lines = (HeaderAndFooterAdapter) page.getTabRecyclerView(0).getAdapter();
         HeaderAndFooterAdapter notes = (HeaderAndFooterAdapter) page.getTabRecyclerView(1).getAdapter();
         HeaderAndFooterAdapter marks = (HeaderAndFooterAdapter) page.getTabRecyclerView(2).getAdapter();
@@ -133,5 +193,66 @@ public class BookNoteDetailTest {
         assertTrue(shown != page.mPresenter.getGroups());
         assertEquals(0, NoteBean.getItemCount(page.mPresenter.getGroups().get(0).highlights));
         assertEquals(1, NoteBean.getItemCount(page.mPresenter.getGroups().get(1).highlights));
+    }
+
+    @Test
+    public void anEditedNoteIsStoredAndBackedUp() throws Exception {
+        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        NoteRows.signIn("edit_reader");
+        long localId = DBAdapter.getInstance().insertBook(NoteRows.book(8404));
+        DBAdapter.getInstance().insertHighLight(NoteRows.highLight(8404, "s2", "s2e", "quote", "my note"));
+        backUp(localId);
+        BookNoteDetailFragment page = open(8404);
+
+        // The note's menu: edit (48); the editor answers with the new text.
+        List<Object> notes = items(page, 1);
+        int position = indexOf(notes, BookHighLight.class);
+        HeaderAndFooterAdapter adapter = (HeaderAndFooterAdapter) page.getTabRecyclerView(1).getAdapter();
+        new MenuItemClickListener(page, notes.get(position), adapter, position).onItemClick(new MenuItem(0, 48), 0, 0);
+        Intent edited = new Intent();
+        edited.putExtra("publisherId", "1");
+        edited.putExtra("publisherContent", "my new note");
+        page.onFragmentResult(8465, Activity.RESULT_OK, edited);
+
+        ArrayList<BookHighLight> stored = DBAdapter.getInstance().queryHighLightsList(8404);
+        assertEquals(1, stored.size());
+        assertEquals("my new note", stored.get(0).remark);
+        // The cloud holds the new text: the page, refreshed, shows it.
+        String shown = null;
+        for (int i = 0; i < 40 && !"my new note".equals(shown); i++) {
+            List<NoteGroup> before = page.mPresenter.getGroups();
+            page.onRefresh();
+            for (int j = 0; j < 40 && page.mPresenter.getGroups() == before; j++) {
+                idle(25);
+            }
+            shown = ((BookHighLight) page.mPresenter.getGroups().get(1).highlights.get(position)).remark;
+        }
+        assertEquals("my new note", shown);
+    }
+
+    @Test
+    public void aNoteOpensTheBookAtItsPlace() throws Exception {
+        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        NoteRows.signIn("open_reader");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "8405.txt");
+        Files.write(file.toPath(), "第1章\n正文\n".getBytes(StandardCharsets.UTF_8));
+        BookItem book = NoteRows.book(8405);
+        book.mFile = file.getPath();
+        long localId = DBAdapter.getInstance().insertBook(book);
+        DBAdapter.getInstance().insertHighLight(NoteRows.highLight(8405, "s7", "s7e", "quote", "my note"));
+        backUp(localId);
+        BookNoteDetailFragment page = open(8405);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        List<Object> notes = items(page, 1);
+        int position = indexOf(notes, BookHighLight.class);
+        HeaderAndFooterAdapter adapter = (HeaderAndFooterAdapter) page.getTabRecyclerView(1).getAdapter();
+        new BookItemListener(page, adapter).onItemClick(notes.get(position), position, 0);
+
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+        assertEquals(file.getPath(), reader.getStringExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_FILE_PATH));
+        assertEquals("s7", reader.getStringExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_READ_POSTION));
+        assertEquals(-1, reader.getIntExtra(Activity_BookBrowser_TXT.INTENT_EXTRA_CHAP_INDEX, -1));
     }
 }

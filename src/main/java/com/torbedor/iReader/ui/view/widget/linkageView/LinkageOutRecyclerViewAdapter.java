@@ -4,10 +4,11 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 /**
  * 外层列表的适配器：内层适配器的条目之后加一行tab页（数据设置后才出现）。
- * tab页那一行滚到吸顶位置时显示吸顶的tab条。
+ * tab条跟着tab页那一行，那一行滚到吸顶位置时tab条吸顶。
  */
 public class LinkageOutRecyclerViewAdapter extends HeaderAndFooterAdapter {
 
@@ -53,10 +54,12 @@ public class LinkageOutRecyclerViewAdapter extends HeaderAndFooterAdapter {
                 }
             }
         });
-        outRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Before each frame, not on scroll: the page clears the list's scroll listeners.
+        outRecyclerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            public boolean onPreDraw() {
                 updateFloatView();
+                return true;
             }
         });
     }
@@ -77,6 +80,9 @@ public class LinkageOutRecyclerViewAdapter extends HeaderAndFooterAdapter {
         mFloatHeight = floatHeight;
         if (floatView != null) {
             floatView.setVisibility(View.INVISIBLE);
+            if (floatView.getLayoutParams() != null) {
+                floatView.getLayoutParams().height = floatHeight;
+            }
         }
     }
 
@@ -85,7 +91,7 @@ public class LinkageOutRecyclerViewAdapter extends HeaderAndFooterAdapter {
     }
 
     /**
-     * 数据设置后才显示tab页那一行
+     * 数据设置后才显示tab页那一行；它上面留出吸顶View的高度
      */
     public void setHasSetData(boolean hasSetData) {
         if (mHasSetData == hasSetData) {
@@ -93,29 +99,43 @@ public class LinkageOutRecyclerViewAdapter extends HeaderAndFooterAdapter {
         }
         mHasSetData = hasSetData;
         if (hasSetData) {
-            if (!mPagerCreated) {
-                mPagerCreated = true;
-                if (mPagerListener != null) {
-                    mPagerListener.onViewPagerHolderCreate(mViewPager);
-                }
-            }
             int height = mOutRecyclerView.getHeight() - mFloatHeight;
-            mViewPager.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT));
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT);
+            params.topMargin = mFloatHeight;
+            mViewPager.setLayoutParams(params);
             addFooterView(mViewPager);
         } else {
             removeFooterView(mViewPager);
         }
     }
 
+    /**
+     * tab页那一行在列表布局时才创建（这时页面已显示了tab条）
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        if (holder.itemView == mViewPager && !mPagerCreated) {
+            mPagerCreated = true;
+            if (mPagerListener != null) {
+                mPagerListener.onViewPagerHolderCreate(mViewPager);
+            }
+        }
+        return holder;
+    }
+
+    /**
+     * tab条停在tab页那一行的上面，滚到顶部后吸顶
+     */
     private void updateFloatView() {
-        if (mFloatView == null || !mHasSetData) {
+        if (mFloatView == null || !mHasSetData || mViewPager.getParent() == null) {
             return;
         }
-        boolean shown = mViewPager.getParent() != null && mViewPager.getTop() <= mFloatHeight;
+        mFloatView.setTranslationY(Math.max(0, mViewPager.getTop() - mFloatHeight));
+        boolean shown = mViewPager.getTop() <= mFloatHeight;
         if (shown != mFloatShown) {
             mFloatShown = shown;
-            mFloatView.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
             if (mFloatListener != null) {
                 mFloatListener.onFloatViewStateChange(shown);
             }

@@ -57,7 +57,7 @@ public class LinkageView extends FrameLayout {
     }
 
     /**
-     * 吸顶View：放在外层列表上面，是否显示由LinkageOutRecyclerViewAdapter决定
+     * 吸顶View：放在外层列表上面，位置由LinkageOutRecyclerViewAdapter决定
      */
     public void setFloatView(View floatView) {
         if (mFloatView != null) {

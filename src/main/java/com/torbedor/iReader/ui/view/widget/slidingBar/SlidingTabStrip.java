@@ -132,6 +132,14 @@ public class SlidingTabStrip extends HorizontalScrollView {
             mTabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         updateTabStyles();
+        // The pager may be set while the page is laid out (its row is made then): the new tabs are
+        // measured in the next pass.
+        mTabsContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                mTabsContainer.requestLayout();
+            }
+        });
     }
 
     /**

@@ -182,12 +182,14 @@ public class LoginPcodePresenter extends FragmentPresenter<LoginPcodeFragment> {
     }
 
     /**
-     * Sends type 1 when isForgetPwd is true, else 2; SetPwdPresenter treats only 1 as register.
+     * Sends type 1 when isForgetPwd is true, else 2; SetPwdPresenter treats only 1 as register,
+     * and with isForgetPwd finishes the sign-in when the password is set.
      */
     final void openSetPwd(boolean isForgetPwd, String phone, String smsCode) {
         String className = DyncEnterManager.makePageUrl("LoginSetpwdFragment");
         Bundle args = new Bundle();
         args.putInt("setpwdFragmentType", isForgetPwd ? 1 : 2);
+        args.putBoolean("isForgetPwd", isForgetPwd);
         args.putString("phoneNum", phone);
         args.putString("phonePcode", smsCode);
         DyncEnterManager.startActivityOrFragment(getView().getActivity(), className, args);

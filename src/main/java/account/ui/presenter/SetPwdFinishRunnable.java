@@ -27,5 +27,8 @@ class SetPwdFinishRunnable implements Runnable {
         // True only when the stored delay is 0.
         i.putExtra("needFinishAnimation", successRunnable.callback.presenter.delayMillis == 0);
         ActionManager.sendOrderedBroadcast(i);
+        // Only the login activity hears the broadcast; a sign-in page opened in its own activity
+        // (PluginRely.handleLoginInvalid) closes that activity here.
+        successRunnable.callback.presenter.getView().getActivity().finish();
     }
 }

@@ -1,8 +1,9 @@
 package com.torbedor.iReader.account;
 
 /**
- * Sets the password of the signed-in user (changePasswd) or resets a forgotten one, which signs
- * the phone's user in, with the SMS code sent to the phone; over PasswordSetRequester.
+ * Resets the password with the SMS code sent to the phone, which signs the phone's user in
+ * (forgetPasswd: the set-password page of a sign-in by code), or sets the password of the
+ * signed-in user; over PasswordSetRequester.
  */
 public class SmsLoginRequest extends PasswordSetRequester {
 
@@ -10,7 +11,7 @@ public class SmsLoginRequest extends PasswordSetRequester {
         setListener(callback);
     }
 
-    public void login(boolean changePasswd, String phone, String password, String code) {
-        submitPassword(!changePasswd, phone, password, code);
+    public void login(boolean forgetPasswd, String phone, String password, String code) {
+        submitPassword(forgetPasswd, phone, password, code);
     }
 }

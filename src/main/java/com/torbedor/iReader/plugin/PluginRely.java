@@ -292,10 +292,11 @@ public class PluginRely {
     }
 
     /**
-     * 登录失效: 打开验证码登录页
+     * 登录失效: 打开验证码登录页(类型1: 验证码登录, 再设置密码)
      */
     public static void handleLoginInvalid() {
         Bundle bundle = new Bundle();
+        bundle.putInt("pcodeFragmentType", 1);
         bundle.putBoolean(DyncEnterManager.BUNDLE_KEY_NEW_ACTIVITY, true);
         startActivityOrFragment(getCurrActivity(), PluginUtil.makePageUrl("LoginPcodeFragment"), bundle);
     }

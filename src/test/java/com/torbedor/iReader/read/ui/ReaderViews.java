@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** What the reader's tests share: a book opened in the reader, touches on its page, views found in it. */
-final class ReaderViews {
+public final class ReaderViews {
 
     private ReaderViews() {
     }
@@ -166,7 +166,7 @@ final class ReaderViews {
     }
 
     /** The tip shown last: the text of the toast's own view (ZYToast). */
-    static String toastText() {
+    public static String toastText() {
         return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
@@ -216,12 +216,12 @@ final class ReaderViews {
         return menu;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         return find(view, type, null);
     }
 
     /** The first view of the type in the tree; with a text, the first such text view showing it. */
-    static <T extends View> T find(View view, Class<T> type, String text) {
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
             return type.cast(view);
         }

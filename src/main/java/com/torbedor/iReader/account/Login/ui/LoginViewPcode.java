@@ -116,7 +116,7 @@ public class LoginViewPcode extends LinearLayout {
         String phone = getPhone();
         if (!LoginModel.isPhoneNumber(phone)) {
             if (mPcodeCallback != null) {
-                mPcodeCallback.onPcodeResult(ERROR_PHONE, APP.getString(R.string.telphone_null));
+                mPcodeCallback.onPcodeResult(ERROR_PHONE, APP.getString(R.string.account_tip_phone_error));
             }
             return;
         }

@@ -38,6 +38,9 @@ public class AccountsAndSafetyFragment extends BaseFragment<AccountSafetyPresent
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        // Opened over the settings list: its own background, and touches stay on this page.
+        root.setBackgroundResource(R.color.common_bg);
+        root.setClickable(true);
         phoneView = new TextView(getActivity());
         bindPhoneView = phoneView;
         root.addView(phoneView);
@@ -47,6 +50,7 @@ public class AccountsAndSafetyFragment extends BaseFragment<AccountSafetyPresent
         weixinView = new TextView(getActivity());
         root.addView(weixinView);
         logoutView = new TextView(getActivity());
+        logoutView.setText(R.string.account_safety_logout);
         root.addView(logoutView);
 
         bindPhoneView.setOnClickListener(new AccountsAndSafetyClickListener(this));

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.read.iReader.plugin.R;
 import com.vellelor.iReader.AppRunner;
@@ -22,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The settings screen, opened from the app: switching "keep the screen on" off lets a reading
- * screen's window go dark by the system's timeout, and on again keeps it lit; switching volume-key
- * paging on puts its flag in what the reading engine is configured with.
+ * The settings screen, opened from the app: the cache row shows its title beside the cache size;
+ * switching "keep the screen on" off lets a reading screen's window go dark by the system's
+ * timeout, and on again keeps it lit; switching volume-key paging on puts its flag in what the
+ * reading engine is configured with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -49,6 +53,11 @@ public class SettingTest {
         PreferenceSwitch screen = (PreferenceSwitch) fragment.findPreference(setting.getString(R.string.setting_key_screen_close_time));
         PreferenceSwitch volume = (PreferenceSwitch) fragment.findPreference(setting.getString(R.string.setting_key_read_volume_key));
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        // the cache row (no icon) shows its title left of the cache size
+        TextView cacheTitle = ReaderViews.find(setting.getWindow().getDecorView(), TextView.class, setting.getString(R.string.setting_cache_clear));
+        TextView cacheSize = ((View) cacheTitle.getParent().getParent()).findViewById(R.id.item_rightdesc);
+        assertTrue(cacheTitle.getWidth() > 0);
+        assertTrue(cacheSize.getLeft() > cacheTitle.getLeft());
 
         assertTrue(screen.isChecked());
         screen.getSwitchView().performClick();

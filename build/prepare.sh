@@ -32,8 +32,15 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 cp "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml"
+# Assets: src/main/assets, and each built-in plugin of stubs/plugins/<id>/ packed as <id>.apk (its
+# assets/plugin.meta inside), the form in which the app takes a plugin from its assets.
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
+for plugin in "$base"/stubs/plugins/*/; do
+  [ -d "$plugin" ] && (cd "$plugin" && jar cfM "$target/assets/$(basename "$plugin").apk" .)
+done
 aapt package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  --auto-add-overlay -I "$framework" -J "$gen" -F "$target/resources.ap_" $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
+  --auto-add-overlay -I "$framework" -J "$gen" -F "$target/resources.ap_" -A "$target/assets" \
   --extra-packages "$packages"
 mkdir -p "$gen/com/vellelor/iReaderFree"
 cat > "$gen/com/vellelor/iReaderFree/BuildConfig.java" <<'JAVA'

@@ -34,12 +34,17 @@ public final class AppRunner {
 
     /** Starts the launcher activity and follows the activities the app starts, letting time pass. */
     public Activity start(Duration wait) throws Exception {
+        return start(wait, null);
+    }
+
+    /** The same, with a link (deep link) as the launch intent's data. */
+    public Activity start(Duration wait, android.net.Uri link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-        main.setClassName(app, launcher.activityInfo.name);
+        main.setClassName(app, launcher.activityInfo.name).setData(link);
         open(main);
         follow(wait);
         return current();
@@ -51,8 +56,12 @@ public final class AppRunner {
         for (long left = wait.toMillis(); left >= 0; left -= 500) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric hands the started activities back newest first; they open in the order started.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
                     if (target == null) continue;

@@ -37,6 +37,7 @@ import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.protocol.JSProtocol;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.reject.VersionCode;
@@ -542,6 +543,7 @@ public class JavascriptAction implements Serializable {
             } else if (actionName.equalsIgnoreCase("UseApp")) {
                 return;
             } else if (actionName.equalsIgnoreCase("Client")) {
+                JSProtocol.onClient(activity, downloadWebView, objcet);
                 return;
             } else if (actionName.equalsIgnoreCase("bdGeofence")) {// 百度地理围栏
                 JsCommand.setGeofence(objcet);

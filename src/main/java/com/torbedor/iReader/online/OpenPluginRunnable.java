@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 
 /**
- * Starts the named plugin from the given activity. A bundle with "newActivity" true is passed only
+ * Opens the page that a link names (or the plugin a bare name names) from the given activity. A bundle with "newActivity" true is passed only
  * when requested; otherwise the bundle is null.
  */
 class OpenPluginRunnable implements Runnable {
@@ -29,6 +29,8 @@ class OpenPluginRunnable implements Runnable {
             b = new Bundle();
             b.putBoolean("newActivity", newActivity);
         }
-        DyncEnterManager.startActivityOrFragment(activity, DyncEnterManager.makePluginUrl(pluginName), b);
+        // A link (plugin://, page://, ireaderpro://, http) opens as it is; a bare name is a plugin's id.
+        String url = pluginName.contains("://") ? pluginName : DyncEnterManager.makePluginUrl(pluginName);
+        DyncEnterManager.startActivityOrFragment(activity, url, b);
     }
 }

@@ -9,11 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.SDCARD;
-import com.torbedor.iReader.ui.fragment.base.ViewWrapper;
+import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.VoicePlayController;
 
@@ -27,8 +26,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * VoiceService keeps a notification while an audio book plays; tapping it opens the player screen,
- * whose page is the bookstore plugin's ClubPlayerFragment. That plugin is outside the program, so
- * the screen closes again and the audio goes on; stop, then the notification's exit, end the service.
+ * whose page is the bookstore plugin's ClubPlayerFragment. That plugin is not installed, so the
+ * screen shows its loading page (which fetches the plugin) and the audio goes on; stop, then the
+ * notification's exit, end the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubPlayerActivityTest {
@@ -53,9 +53,9 @@ public class ClubPlayerActivityTest {
         assertEquals(ClubPlayerActivity.class.getName(), open.getComponent().getClassName());
 
         ClubPlayerActivity screen = Robolectric.buildActivity(ClubPlayerActivity.class, open).setup().get();
-        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(0) instanceof ViewWrapper);
-        assertTrue(screen.isFinishing());
+        LoadPluginFragment page = (LoadPluginFragment) screen.getCoverFragmentManager().getTopFragment();
+        assertEquals("pluginweb_pub_bookstore", page.getArguments().getString("pluginId"));
+        assertTrue(page.getView().isShown());
         assertTrue(VoicePlayController.getInstance().isPlaying());
 
         service.onStartCommand(new Intent(VoiceService.ACTION_STOP), 0, 3);

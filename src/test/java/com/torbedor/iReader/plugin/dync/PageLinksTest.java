@@ -1,0 +1,100 @@
+package com.torbedor.iReader.plugin.dync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeepLinkHandler;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.plugin.PluginFactory;
+import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
+import com.vellelor.iReader.AppRunner;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Links to plugin pages: the page-link config (the pluginweb_pub_config plugin, which the app
+ * installs from its assets) reads an ireaderpro:// or plugin:// link into its plugin, page and
+ * query. A plugin that is not installed opens its loading page, which carries the plugin and the
+ * link's query on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageLinksTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        APP.setCurrActivity(null);
+    }
+
+    private static Bundle loadingPageOf(Activity activity) {
+        assertEquals(ActivityOnline.class, activity.getClass());
+        LoadPluginFragment page = (LoadPluginFragment) ((ActivityOnline) activity).getCoverFragmentManager().getTopFragment();
+        return page.getArguments();
+    }
+
+    @Test
+    public void bookCatalogDeepLinkOpensTheBookstoresCatalogPage() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.start(Duration.ofSeconds(3), Uri.parse(DeepLinkHandler.SCHEMES[0] + "://open/bookcatalog?bookid=5"));
+
+        assertTrue(PluginManager.isInstall(PluginFactory.PLUGIN_CONFIG));
+        Bundle page = loadingPageOf(runner.current());
+        assertEquals(PluginManager.PLUGIN_BOOKSTORE, page.getString("pluginId"));
+        assertEquals(5, page.getInt("bookId"));
+    }
+
+    @Test
+    public void calendarButtonOpensTheCalendarPlugin() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity shelf = runner.start(Duration.ofSeconds(3));
+        // The shelf tab (an empty shelf starts on the store tab).
+        shelf.getWindow().getDecorView().findViewWithTag(MainTabConfig.TabFactory.TAB_BOOKSHELF).performClick();
+        TextView all = find(shelf.getWindow().getDecorView(), shelf.getString(R.string.bookshelf_all_books));
+        ViewGroup bar = (ViewGroup) all.getParent();
+        View day = bar.getChildAt(bar.indexOfChild(all) - 1);
+        assertTrue(day.performClick());
+        runner.follow(Duration.ofMillis(500));
+
+        Bundle page = loadingPageOf(runner.current());
+        assertEquals("pluginweb_pub_calendar", page.getString("pluginId"));
+        assertFalse(page.getBoolean("enableGesture", true));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

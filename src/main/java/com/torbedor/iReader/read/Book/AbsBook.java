@@ -7,15 +7,15 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.NoteBean;
-import com.torbedor.net.httpserver.IHttpStream;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * The book base under its older names (Book_TEXT extends it). It is a BookManager: each of
- * BookManager's abstract calls is passed on to the older name here, and the older fields follow
- * the BookManager ones (the layout core, the book item, the idea manager, the open position).
+ * The older book base that Book_TEXT extends: a BookManager whose older fields follow the
+ * BookManager ones (the layout core, the book item, the idea manager), with the calls that
+ * Book_TEXT implements under their older names. The books the reader opens are BookManager's
+ * (BaseBook, EpubBook); Book_TEXT stays abstract as it was written.
  */
 public abstract class AbsBook extends BookManager
 {
@@ -60,8 +60,6 @@ public abstract class AbsBook extends BookManager
 
 	/* ---------------- the calls under their older names ---------------- */
 
-	public abstract IHttpStream getMediaStream();
-
 	public abstract int getPictureCreaterType();
 
 	public abstract void save(Object obj, float readPercent, float readTime);
@@ -98,15 +96,9 @@ public abstract class AbsBook extends BookManager
 
 	public abstract boolean delBookMarks(ArrayList<BookMark> marks);
 
-	public abstract ArrayList<ChapterItem> getChapterList(boolean reloadCache);
-
-	public abstract ArrayList<BookMark> getBookMarkList();
-
 	public abstract ArrayList<BookHighLight> getBookHighLight();
 
 	public abstract void clearBookHighlight();
-
-	public abstract void deleteBookHighlight(NoteBean item);
 
 	public abstract void deleteBookHighlightOverlap();
 
@@ -123,206 +115,4 @@ public abstract class AbsBook extends BookManager
 	public abstract void editBookHighlightColor(BookHighLight h, int colorSrc, int notesType);
 
 	public abstract ArrayList<NoteBean> getLocalIdeas();
-
-	/* ---------------- BookManager's calls ---------------- */
-
-	@Override
-	public boolean openBook()
-	{
-		prepareOpen();
-		mOpenPosition = openOffset;
-		return openPosition();
-	}
-
-	@Override
-	public void saveReadPosition(float w, float h)
-	{
-		save(w, h);
-	}
-
-	@Override
-	public boolean isBookMarked(String summary, float w, float h)
-	{
-		return bookMarkIsExsit(summary, w, h);
-	}
-
-	@Override
-	public boolean deleteBookMark2(BookMark bookMark)
-	{
-		return delBookMark(bookMark);
-	}
-
-	@Override
-	public boolean deleteBookMarks2(ArrayList<BookMark> bookMarks)
-	{
-		return delBookMarks(bookMarks);
-	}
-
-	@Override
-	public ArrayList<ChapterItem> getCatalog(boolean fromCache)
-	{
-		return getChapterList(fromCache);
-	}
-
-	@Override
-	public ArrayList<BookMark> getBookMarks()
-	{
-		return getBookMarkList();
-	}
-
-	@Override
-	public ArrayList<BookHighLight> getHighLights()
-	{
-		return getBookHighLight();
-	}
-
-	@Override
-	public void clearHighlights()
-	{
-		clearBookHighlight();
-	}
-
-	@Override
-	public void deleteNote(NoteBean noteBean)
-	{
-		deleteBookHighlight(noteBean);
-	}
-
-	@Override
-	public void deleteOverlapHighlights()
-	{
-		deleteBookHighlightOverlap();
-	}
-
-	@Override
-	public long addNote(NoteBean noteBean)
-	{
-		return createBookHighlightAnnotate(noteBean);
-	}
-
-	@Override
-	public long addNoteWithType(NoteBean noteBean, int noteType)
-	{
-		return createBookHighlightLine(noteBean, noteType);
-	}
-
-	@Override
-	public long addHighlight(String remark, int color, int type)
-	{
-		return createBookHighlight(remark, color, type);
-	}
-
-	@Override
-	public void editNoteRemark(NoteBean noteBean, String remark)
-	{
-		editBookHighlightRemark(noteBean, remark);
-	}
-
-	@Override
-	public void setHighlightColor(BookHighLight bookHighLight, int color)
-	{
-		editBookHighlightColor(bookHighLight, color);
-	}
-
-	@Override
-	public void setHighlightColorAndType(BookHighLight bookHighLight, int color, int notesType)
-	{
-		editBookHighlightColor(bookHighLight, color, notesType);
-	}
-
-	@Override
-	public int getCatalogCount()
-	{
-		return getChapterCount();
-	}
-
-	@Override
-	public boolean canTextToSpeech()
-	{
-		return canTextToSpeach();
-	}
-
-	@Override
-	public boolean canConvertTraditional()
-	{
-		return canFanjianConversion();
-	}
-
-	@Override
-	public ArrayList<NoteBean> getAllNotes()
-	{
-		return getLocalIdeas();
-	}
-
-	@Override
-	public String getChapterPath(String url)
-	{
-		return setCharset(url);
-	}
-
-	@Override
-	public Positon getPositionByKey(String url)
-	{
-		return getPosition(url);
-	}
-
-	@Override
-	public void onPageTouch(Object obj, float w, float h)
-	{
-		save(obj, w, h);
-	}
-
-	@Override
-	public boolean hasExtra()
-	{
-		return isZYEpub();
-	}
-
-	@Override
-	public int getDefaultMode()
-	{
-		return getPictureCreaterType();
-	}
-
-	@Override
-	public String getExtraInfo()
-	{
-		return getCharset();
-	}
-
-	@Override
-	public IHttpStream getStreamHandler()
-	{
-		return getMediaStream();
-	}
-
-	@Override
-	public boolean isSupportedFeature()
-	{
-		return canGoto();
-	}
-
-	@Override
-	public boolean isSupportedAction()
-	{
-		return canScroll();
-	}
-
-	@Override
-	public boolean isAutoPaging()
-	{
-		return canAddBookMark();
-	}
-
-	@Override
-	public boolean isLocked()
-	{
-		return canShowTips();
-	}
-
-	@Override
-	public boolean isEnabled()
-	{
-		return canBookRecomend();
-	}
 }

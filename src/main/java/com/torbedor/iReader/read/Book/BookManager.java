@@ -107,19 +107,68 @@ public abstract class BookManager {
 
     /* ---------------- what each kind of book does ---------------- */
 
+    /*
+     * Each call is declared under the name BaseBook implements; the reader's callers name several
+     * of them in other ways too, and those names pass the call on.
+     */
+
     public abstract void saveReadPosition(float w, float h);
+
+    public void setOffset(float w, float h) {
+        saveReadPosition(w, h);
+    }
+
+    public void saveProgress(float w, float h) {
+        saveReadPosition(w, h);
+    }
+
+    public void setReadPosition(float w, float h) {
+        saveReadPosition(w, h);
+    }
 
     public abstract boolean addBookMark(String summary, float w, float h);
 
+    public boolean addBookmark(String summary, float w, float h) {
+        return addBookMark(summary, w, h);
+    }
+
     public abstract boolean isBookMarked(String summary, float w, float h);
+
+    public boolean hasBookmark(String summary, float w, float h) {
+        return isBookMarked(summary, w, h);
+    }
 
     public abstract boolean deleteBookMark2(BookMark bookMark);
 
     public abstract boolean deleteBookMarks2(ArrayList<BookMark> bookMarks);
 
+    public boolean deleteBookMarks(ArrayList<BookMark> bookMarks) {
+        return deleteBookMarks2(bookMarks);
+    }
+
+    public boolean deleteBookmarks(ArrayList<BookMark> bookMarks) {
+        return deleteBookMarks2(bookMarks);
+    }
+
     public abstract ArrayList<ChapterItem> getCatalog(boolean fromCache);
 
+    public ArrayList<ChapterItem> getChapterList(boolean fromCache) {
+        return getCatalog(fromCache);
+    }
+
+    public ArrayList<ChapterItem> getChapterItems(boolean fromCache) {
+        return getCatalog(fromCache);
+    }
+
     public abstract ArrayList<BookMark> getBookMarks();
+
+    public ArrayList<BookMark> getBookMarkList() {
+        return getBookMarks();
+    }
+
+    public ArrayList<BookMark> getBookmarkList() {
+        return getBookMarks();
+    }
 
     public abstract ArrayList<BookHighLight> getHighLights();
 
@@ -127,23 +176,63 @@ public abstract class BookManager {
 
     public abstract void deleteNote(NoteBean noteBean);
 
+    public void deleteBookHighlight(NoteBean noteBean) {
+        deleteNote(noteBean);
+    }
+
+    public void deleteHighlight(NoteBean noteBean) {
+        deleteNote(noteBean);
+    }
+
+    public void removeHighlight(NoteBean noteBean) {
+        deleteNote(noteBean);
+    }
+
     public abstract void deleteOverlapHighlights();
+
+    public void deleteSelectedHighlights() {
+        deleteOverlapHighlights();
+    }
 
     public abstract long addNote(NoteBean noteBean);
 
+    public long addIdea(NoteBean noteBean) {
+        return addNote(noteBean);
+    }
+
     public abstract long addNoteWithType(NoteBean noteBean, int noteType);
+
+    public long setNoteType(NoteBean noteBean, int noteType) {
+        return addNoteWithType(noteBean, noteType);
+    }
 
     public abstract long addHighlight(String remark, int color, int type);
 
     public abstract void editNoteRemark(NoteBean noteBean, String remark);
 
+    public void addRemark(NoteBean noteBean, String remark) {
+        editNoteRemark(noteBean, remark);
+    }
+
+    public void updateRemark(NoteBean noteBean, String remark) {
+        editNoteRemark(noteBean, remark);
+    }
+
     public abstract void setHighlightColor(BookHighLight bookHighLight, int color);
 
     public abstract void setHighlightColorAndType(BookHighLight bookHighLight, int color, int notesType);
 
+    public void editHighlight(BookHighLight bookHighLight, int color, int notesType) {
+        setHighlightColorAndType(bookHighLight, color, notesType);
+    }
+
     public abstract int getCatalogCount();
 
     public abstract boolean canTextToSpeech();
+
+    public boolean isTtsEnabled() {
+        return canTextToSpeech();
+    }
 
     public abstract boolean canConvertTraditional();
 
@@ -164,6 +253,10 @@ public abstract class BookManager {
     public abstract String getExtraInfo();
 
     public abstract IHttpStream getStreamHandler();
+
+    public IHttpStream getMediaStream() {
+        return getStreamHandler();
+    }
 
     public abstract boolean isSupportedFeature();
 
@@ -213,6 +306,10 @@ public abstract class BookManager {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public String getPath() {
+        return getFilePath();
     }
 
     public int getBookType() {
@@ -308,7 +405,7 @@ public abstract class BookManager {
         mSearchStartPosition = position;
     }
 
-    public String getSearchStartPosition() {
+    public String getRestorePosition() {
         return mSearchStartPosition;
     }
 
@@ -390,6 +487,18 @@ public abstract class BookManager {
             return layoutCore.getChapIndexCur();
         }
         return StringUtil.isEmpty(openOffset) ? 0 : core.getPositionChapIndex(openOffset);
+    }
+
+    public int getChapIndex() {
+        return getCurrentChapterIndex();
+    }
+
+    public int getChapterIndex() {
+        return getCurrentChapterIndex();
+    }
+
+    public int getCurChapterIndex() {
+        return getCurrentChapterIndex();
     }
 
     public boolean hasPrevChap() {

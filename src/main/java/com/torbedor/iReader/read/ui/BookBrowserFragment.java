@@ -214,7 +214,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * Holds the fragment weakly so IdeaManager callbacks don't keep a destroyed fragment alive.
      * Callbacks become no-ops once it is collected or before layoutCore exists.
      */
-    private static class FragmentIdeaListener implements IdeaManager.OnIdeaNumLoadedListener {
+    private static class FragmentIdeaListener implements IdeaManager.OnIdeaChangedListener {
 
         private WeakReference<BookBrowserFragment> fragmentRef;
 
@@ -223,7 +223,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
 
         @Override
-        public void onNumLoaded(boolean hasIdea, ArrayList<Integer> range) {
+        public void onIdeaListChanged(boolean hasIdea, ArrayList<Integer> range) {
             if (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().layoutCore == null)
                 return;
 
@@ -331,7 +331,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     GestureDetector mGestureDetector;
     TouchDetector mTouchHelper;
     VideoViewInBook chapterLoader;
-    ImageViewInBook mAnimationHelper;
+    ImageViewInBook feeWindow;
     private ViewHighLight highLightView;
     int catalogIndex;
     boolean isOpened;
@@ -831,7 +831,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         if (mBook != null) {
             // The read position is saved on every pause.
-            mBook.saveReadPosition(0.0F, 0.0F);
+            mBook.setOffset(0.0F, 0.0F);
         }
         unregisterTimeReceiver();
 
@@ -891,7 +891,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         if (ideaManager != null) {
             // Release runs with chapIndexPending, which may still be -1 if no chapter was pending.
-            ideaManager.exit(chapIndexPending);
+            ideaManager.release(chapIndexPending);
         }
         ideaManager = null;
         ideaCallback = null;
@@ -956,7 +956,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return true;
         }
 
-        if (mAnimationHelper != null && mAnimationHelper.onKeyDown(keyCode, event)) {
+        if (feeWindow != null && feeWindow.onKeyDown(keyCode, event)) {
             return true;
         }
         if (chapterLoader != null && chapterLoader.onKeyDown(keyCode, event)) {
@@ -1282,7 +1282,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             URL.URL_NAVI_BOOKBROWSER_2_ONLINE = "";
 
             if (mBook != null && !async)
-                mBook.saveReadPosition(0.0F, 0.0F);
+                mBook.saveProgress(0.0F, 0.0F);
 
             if (highLighter != null) {
                 highLighter.recycle();
@@ -1355,6 +1355,15 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     private void showOpenFailDialog(int errorCode, String errMsg) {
         finishWithOpenFailure(errorCode, errMsg, "");
+    }
+
+    /** The open failed: the reader closes as finishWithOpenFailure does. */
+    void exit(int errorCode, String errMsg, String statMsg) {
+        finishWithOpenFailure(errorCode, errMsg, statMsg);
+    }
+
+    void logAccept(int errorCode, String errMsg, String statMsg) {
+        finishWithOpenFailure(errorCode, errMsg, statMsg);
     }
 
     void finishWithOpenFailure(int errorCode, String errMsg, String statMsg) {
@@ -1914,7 +1923,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     ttsController.stop(BID.StopReason.notRecord, true);
                     // TTS stops first. The jump happens only when the requested chapter differs
                     // from the current one, and nothing happens at all when ttsController is null.
-                    if (mBook.getCurrentChapterIndex() != msg.arg1) {
+                    if (mBook.getChapIndex() != msg.arg1) {
                         layoutCore.onGotoChap(msg.arg1);
                     }
                 }
@@ -1923,7 +1932,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 stopReading();
                 // Reading stops in every case. A page turn is requested only when the chapter
                 // differs.
-                if (mBook.getCurrentChapterIndex() != msg.arg1) {
+                if (mBook.getChapIndex() != msg.arg1) {
                     layoutCore.onNextPage(0, 0);
                 }
                 break;
@@ -2276,8 +2285,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 refreshTheme();
                 break;
             case 920042:
-                if (msg.arg1 == getBookId2()) {
-                    int[] bookIds = {getBookId2()};
+                if (msg.arg1 == getBookId()) {
+                    int[] bookIds = {getBookId()};
                     mCopyrightTip = msg.obj instanceof String
                             ? String.valueOf(msg.obj)
                             : APP.getString(R.string.tips_copyright_fail);
@@ -2642,6 +2651,11 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         getHandler().postDelayed(new ShowMenuBarTask(this, immersiveMode), immersiveMode ? 100 : 0);
     }
 
+    /** Bookmarks deleted from the menu: their deletion is synced as saveBookMarks does. */
+    void postCouponFreeTimeMsgToNative(ArrayList<BookMark> bookMarkList) {
+        saveBookMarks(bookMarkList);
+    }
+
     void saveBookMarks(ArrayList<BookMark> bookMarkList) {
         String uniqueId = BookIdeaKeys.getBookId(mBook.getBookItem());
         String bookUniqueId = uniqueId;
@@ -2674,7 +2688,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         // 书籍不支持听书
-        if (mBook != null && !mBook.canTextToSpeech()) {
+        if (mBook != null && !mBook.isTtsEnabled()) {
             APP.showToast(R.string.book_forbiden_tts);
             return;
         }
@@ -2832,7 +2846,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
 
         if (isOnlineBook()) {
-            List<ChapterItem> chapters = mBook.getCatalog(false);
+            List<ChapterItem> chapters = mBook.getChapterList(false);
             if (chapters != null) {
                 int count = chapters.size();
                 if (count <= 0)
@@ -2996,14 +3010,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             getHandler().removeMessages(90056);
             getHandler().removeMessages(90057);
         }
-        int feeUnit = ReadOrderTaskDispatcher.getInstance().getFeeUnit(getBookId2());
+        int feeUnit = ReadOrderTaskDispatcher.getInstance().getFeeUnit(getBookId());
         // Only a positive fee unit that differs from the stored one overwrites it; the presenter
         // always receives the book item's value.
         if (feeUnit > 0 && mBook.getBookItem().mFeeUnit != feeUnit) {
             mBook.getBookItem().mFeeUnit = feeUnit;
         }
         mPresenter.feeUnit = mBook.getBookItem().mFeeUnit;
-        String bookName = ReadOrderTaskDispatcher.getInstance().getBookName(getBookId2());
+        String bookName = ReadOrderTaskDispatcher.getInstance().getBookName(getBookId());
         if (!TextUtils.isEmpty(bookName) && !bookName.equals(mBook.getBookItem().mName)) {
             mBook.getBookItem().mName = bookName;
         }
@@ -3094,7 +3108,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // 0 loads ideas for 1.
         ideaManager.cacheData(chapIndexPending, ideaCallback);
 
-        gotoBookPosition(mBook.getCurrentChapterIndex());
+        gotoBookPosition(mBook.getChapterIndex());
         loadAnnotations();
         initGestureDetector();
         initKeyListener();
@@ -3172,7 +3186,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private void initTtsHelper() {
         // Created once, and only when an engine exists.
         if (exitListener == null && layoutCore != null) {
-            exitListener = new ReadStatTracker(1, getBookId2(),
+            exitListener = new ReadStatTracker(1, getBookId(),
                     ReadStatTracker.getChapterIndex(layoutCore), layoutCore);
         }
     }
@@ -3192,7 +3206,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
 
     private int getCurrentChapter() {
-        return mBook != null ? mBook.getCurrentChapterIndex() : 0;
+        return mBook != null ? mBook.getChapterIndex() : 0;
     }
 
     private final void showFirstPageTip() {
@@ -3269,8 +3283,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             r.top += offset;
             r.bottom += offset;
         }
-        mAnimationHelper = new ImageViewInBook(getActivity(), contentContainer, r, new FeeWindowListener(this));
-        mAnimationHelper.showImage(layoutCore, msg.str1, msg.str2, isChapter, false);
+        feeWindow = new ImageViewInBook(getActivity(), contentContainer, r, new FeeWindowListener(this));
+        feeWindow.show(layoutCore, msg.str1, msg.str2, isChapter, false);
     }
 
     private final void handleMessageStr(JNIMessageStrs msg) {
@@ -3278,7 +3292,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         if (!TextUtils.isEmpty(msg.str1)) {
-            int chapterId = mBook.getCurrentChapterIndex();
+            int chapterId = mBook.getChapterIndex();
             // In effect mode 3 the chapter comes from lastOrientation instead of the book's index.
             if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
                 chapterId = lastOrientation;
@@ -3455,6 +3469,11 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     public final void gotoBookPosition(int pos) {
         mBook.setPosition(pos);
+    }
+
+    /** A chapter with no preview to load goes to the chapter (from the cache). */
+    public void onJNIEventDownChapByCache(int chapIndex) {
+        gotoBookPosition(chapIndex);
     }
 
     private final void openChapterNoAd(int bookId, int chapter) {
@@ -3734,7 +3753,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             }
         }
 
-        int index = mBook.getCurrentChapterIndex();
+        int index = mBook.getChapterIndex();
         if (lastPageIndex != index) {
             // catalogIndex is compared as 1-based against the 0-based chapter index. A jump to
             // another chapter resets it to -1.
@@ -4053,7 +4072,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             ideaManager.addNote(bookHighLight);
         }
         // 添加笔记
-        mBook.editNoteRemark(bookHighLight, str);
+        mBook.addRemark(bookHighLight, str);
         ideaManager.addNote(bookHighLight);
 
         //高亮图标显示
@@ -4088,7 +4107,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     final void deleteHighLight() {
         if (bookHighLight != null) {
-            mBook.deleteNote(bookHighLight);
+            mBook.deleteHighlight(bookHighLight);
             if (bookHighLight != null) {
                 String bookName = BookIdeaKeys.getSyncKey(mBook.getBookItem());
                 // A remote delete (type 2, by unique key) is queued only when the book has a
@@ -4102,7 +4121,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             }
         } else {
             // Without a clicked highlight, the selected highlights are deleted instead.
-            mBook.deleteOverlapHighlights();
+            mBook.deleteSelectedHighlights();
         }
         clearHighLightSelection();
     }
@@ -4117,6 +4136,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         } else {
             return "";
         }
+    }
+
+    final int getBookId() {
+        return getBookId2();
     }
 
     final int getBookId2() {
@@ -4173,7 +4196,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         } else {
             // 是笔记，只改变图片样式
             if (bookHighLight.isNote()) {
-                long id = mBook.addNoteWithType((NoteBean) bookHighLight, notesType);
+                long id = mBook.setNoteType((NoteBean) bookHighLight, notesType);
                 if (id < 0) {
                     APP.showToast(R.string.add_failed);
                 }
@@ -4181,7 +4204,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 // 文字划线
                 int oldNotesType = bookHighLight.notesType;
 
-                mBook.setHighlightColorAndType(bookHighLight, color, notesType);
+                mBook.editHighlight(bookHighLight, color, notesType);
                 layoutCore.editHighlightItem(bookHighLight.id, oldNotesType, bookHighLight.getType());
 
                 // 更新
@@ -4338,6 +4361,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         showSearchWindow((String) null, loadRecord);
     }
 
+    void createSearchWindow(boolean loadRecord) {
+        openSearchWindow(loadRecord);
+    }
+
+    void showSearchDialog(boolean loadRecord) {
+        openSearchWindow(loadRecord);
+    }
+
     private void showSearchWindow(String keyword, boolean loadRecord) {
         if (mSearcher == null) {
             return;
@@ -4360,6 +4391,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         String position = layoutCore.getPosition();
         mBook.setSearchStartPosition(position);
         updateHighLightView();
+    }
+
+    final void showQuickMenu() {
+        showQuickWindow();
     }
 
     final void showQuickWindow() {
@@ -4427,12 +4462,21 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         isEpubBook = false;
     }
 
+    /** The VIP (or super-VIP) purchase dialog, shown as postChapterLoad shows it. */
+    public void showVipDialog(boolean superVip, boolean isVipUser, boolean isVipBook) {
+        postChapterLoad(superVip, isVipUser ? 1 : 0, isVipBook ? 1 : 0);
+    }
+
     public void postChapterLoad(final boolean isPostFlag, final int bookId, final int chapterIndex) {
-        IreaderApplication.getInstance().runOnMainThread(new VipBuyDialogRunnable(this, bookId, chapterIndex, isPostFlag));
+        IreaderApplication.getInstance().runOnUiThread(new VipBuyDialogRunnable(this, bookId, chapterIndex, isPostFlag));
     }
 
     public void orderChapter(int chapterIndex) {
         startFeeOrder(chapterIndex, false);
+    }
+
+    public void onPackOrder(int chapterIndex) {
+        orderChapter(chapterIndex);
     }
 
     public void startFeeOrder(int chapterIndex, boolean fromFeeMode) {
@@ -4446,9 +4490,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         int bookId = layoutCore.getBookProperty().getBookId();
         // resultChapter is 1-based: the current 0-based chapter index plus one. The same value
         // goes into the chapterId query parameter.
-        int resultChapter = mBook.getCurrentChapterIndex() + 1;
+        int resultChapter = mBook.getCurChapterIndex() + 1;
         if (layoutCore.isHtmlFeePageCur()) {
-            resultChapter = mBook.getCurrentChapterIndex() + 1;
+            resultChapter = mBook.getCurChapterIndex() + 1;
         }
         // Advance to the first fee chapter after the current one
         while (mBook.getChapterCount() > resultChapter) {
@@ -4599,6 +4643,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         return isShow;
     }
 
+    final void removeBookCityWindow() {
+        dismissCommonWindow();
+    }
+
     /**
      * Removes the window from its parent if attached. Always clears the field and the book city
      * listener.
@@ -4685,6 +4733,11 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // All three must hold: a plugin instance exists, plugin.meta is in its directory, and
         // isInstall reports true.
         return dictPlugin != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta") && dictPlugin.isInstall(0, false);
+    }
+
+    /** A chapter's fee page is built again: the chapter is reloaded as postChapterChange does. */
+    public void refreshFeeHtml(int chapIndex) {
+        postChapterChange(chapIndex);
     }
 
     public void postChapterChange(int chapIndex) {
@@ -4888,7 +4941,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     public void resetBookPosition() {
         if (mBook != null) {
-            mBook.saveReadPosition(0, 0);
+            mBook.setReadPosition(0, 0);
         }
     }
 
@@ -4935,6 +4988,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     public int getChapterId() {
         return getCurrentChapter() + 1;
+    }
+
+    public int getCurChapterItemId() {
+        return getChapterId();
     }
 
     /**
@@ -5140,6 +5197,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             BookCacheManager.getInstance().clear(item.mBookID);
             BookStateManager.getInstance().clear(item.mBookID);
         }
+    }
+
+    final void updateStatusBarTint() {
+        updateStatusBarColor();
     }
 
     final void updateStatusBarColor() {
@@ -5680,7 +5741,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /* Called by the helper classes. */
 
     boolean isFeeWindowShowing() {
-        return mAnimationHelper != null && mAnimationHelper.isShow();
+        return feeWindow != null && feeWindow.isShow();
     }
 
     void shareText(String text, boolean isNote) {

@@ -5,7 +5,7 @@ class BookMarkRefreshRunnable implements Runnable {
     public void run() {
         // Skipped if the highlighter or book is gone by the time this runs.
         if (outer.fragment.highLighter != null && outer.fragment.mBook != null) {
-            outer.fragment.highLighter.setBookMarks(outer.fragment.mBook.getBookMarks());
+            outer.fragment.highLighter.setBookMarks(outer.fragment.mBook.getBookMarkList());
             outer.fragment.layoutCore.onRefreshPage(false);
         }
     }

@@ -48,7 +48,7 @@ class BookMenuBarListener implements ListenerMenuBar
                 fragment.hostActivity.hideSystemStatusBar();
             }
             SystemBarUtil.closeNavigationBar(fragment.getActivity());
-            fragment.openSearchWindow(false);
+            fragment.createSearchWindow(false);
             CollectionEventLogger.logClick(fragment, fragment.getBookIdText(), "a_search_fulltext", "\u5168\u6587\u641c\u7d22");
             break;
         case 6:
@@ -65,15 +65,15 @@ class BookMenuBarListener implements ListenerMenuBar
             TaskMgr.getInstance().addFeatureTask(7);
             // An existing bookmark is reported with the failure toast, so the same spot is never
             // bookmarked twice.
-            if (fragment.mBook.isBookMarked(null, 0, 0))
+            if (fragment.mBook.hasBookmark(null, 0, 0))
             {
                 APP.showToast(fragment.getResources().getString(R.string.toast_read_add_mark_fail));
             }
-            else if (fragment.mBook.addBookMark(null, 0, 0))
+            else if (fragment.mBook.addBookmark(null, 0, 0))
             {
                 // highLighter may be null here, so it is only synced when present.
                 if (fragment.highLighter != null)
-                    fragment.highLighter.setBookMarks(fragment.mBook.getBookMarks());
+                    fragment.highLighter.setBookMarks(fragment.mBook.getBookmarkList());
 
                 // The page is redrawn unless effect mode is 3 on a single page.
                 if (fragment.layoutCore.getcurrentEffectMode() != 3
@@ -107,14 +107,14 @@ class BookMenuBarListener implements ListenerMenuBar
             {
                 // On success the in-memory list drops the same entries. On failure it is reloaded
                 // from the book so the highlighter matches what was stored.
-                if (fragment.mBook.deleteBookMarks2(del_list))
+                if (fragment.mBook.deleteBookmarks(del_list))
                 {
                     fragment.highLighter.getBookMarks().removeAll(del_list);
-                    fragment.saveBookMarks(del_list);
+                    fragment.postCouponFreeTimeMsgToNative(del_list);
                 }
                 else
                 {
-                    fragment.highLighter.setBookMarks(fragment.mBook.getBookMarks());
+                    fragment.highLighter.setBookMarks(fragment.mBook.getBookmarkList());
                 }
                 if (fragment.layoutCore.getcurrentEffectMode() != 3
                         || fragment.layoutCore.isTwoPage())

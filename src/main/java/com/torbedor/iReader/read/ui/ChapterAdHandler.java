@@ -82,7 +82,7 @@ public class ChapterAdHandler {
                 bookName = bookItem.mName;
                 bookId = String.valueOf(bookItem.mBookID);
             }
-            chapterId = String.valueOf(book.getCurrentChapterIndex());
+            chapterId = String.valueOf(book.getChapIndex());
         }
 
         String adId = null;

@@ -25,19 +25,19 @@ class FragmentTouchListener implements View.OnTouchListener {
         }
         int pointerCount = event.getPointerCount();
         if (pointerCount > 1) {
-            if (fragment.mAnimationHelper != null && (fragment.mAnimationHelper.getIsMutilPoint() || fragment.mAnimationHelper.isShow())) {
+            if (fragment.feeWindow != null && (fragment.feeWindow.isZooming() || fragment.feeWindow.isDragging())) {
                 // Replay the saved pointer-down first so the fee window sees the gesture start.
                 // Recycle it because it came from MotionEvent.obtain.
                 if (fragment.lastTouchEvent != null) {
-                    fragment.mAnimationHelper.onTouch(v, fragment.lastTouchEvent);
+                    fragment.feeWindow.handleTouch(v, fragment.lastTouchEvent);
                     fragment.lastTouchEvent.recycle();
                     fragment.lastTouchEvent = null;
                 }
-                boolean ret = fragment.mAnimationHelper.onTouch(v, event);
+                boolean ret = fragment.feeWindow.handleTouch(v, event);
                 int actionMask2 = event.getAction() & 255;
                 // Cancel, down, up or pointer-up ends the fee window's touching state.
                 if (actionMask2 == 3 || actionMask2 == 0 || actionMask2 == 1 || actionMask2 == 6) {
-                    fragment.mAnimationHelper.setIsMutilPoint(false);
+                    fragment.feeWindow.setTouching(false);
                 }
                 return ret;
             } else if (fragment.galleryManager != null && fragment.galleryManager.getTouchHandler() != null) {

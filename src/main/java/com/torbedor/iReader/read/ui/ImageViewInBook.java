@@ -208,6 +208,30 @@ public class ImageViewInBook {
         return mImageView.onTouchEvent(event);
     }
 
+    /* The reader's names for the calls above (it holds this window as feeWindow). */
+
+    public void show(core mReadEngine, String imagePath, String imagePath2, boolean isMutiPoint, boolean autoClose) {
+        showImage(mReadEngine, imagePath, imagePath2, isMutiPoint, autoClose);
+    }
+
+    /** A two-finger gesture on the image goes on. */
+    public boolean isZooming() {
+        return getIsMutilPoint();
+    }
+
+    /** The image is up, so the gesture is its own. */
+    public boolean isDragging() {
+        return isShow();
+    }
+
+    public boolean handleTouch(View v, MotionEvent event) {
+        return onTouch(v, event);
+    }
+
+    public void setTouching(boolean touching) {
+        setIsMutilPoint(touching);
+    }
+
     /**
      * While the image is shown, back and menu close it and volume and search keys are swallowed.
      * Otherwise the key is not consumed.

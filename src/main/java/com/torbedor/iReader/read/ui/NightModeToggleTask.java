@@ -24,6 +24,6 @@ class NightModeToggleTask implements Runnable
         fragment.configChanger.enableNightMode(fragment.mIsBookOpened, fragment.mBook.isFixedLayout());
         fragment.postChapterChange(-2);
         ThemeManager.getInstance().reload(true);
-        fragment.updateStatusBarColor();
+        fragment.updateStatusBarTint();
     }
 }

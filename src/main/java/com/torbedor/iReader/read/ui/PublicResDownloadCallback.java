@@ -62,7 +62,7 @@ class PublicResDownloadCallback implements DownloadCallback {
                     error.append(" ； ").append(fragment.checkResourcePath(resourcePath, last, false));
                 }
                 error.append("::");
-                fragment.finishWithOpenFailure(9, null, error.toString());
+                fragment.exit(9, null, error.toString());
                 fragment.hostActivity.reportError("MSG_JNI_NEED_DOWN_PUBLIC_RES, " + error.toString());
                 fragment.finish();
             } else {

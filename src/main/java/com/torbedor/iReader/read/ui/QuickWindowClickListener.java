@@ -17,10 +17,10 @@ class QuickWindowClickListener implements View.OnClickListener {
         // Each known button closes the quick window before acting. Any other id does nothing.
         if (R.id.search_quick == id) {
             quickWindow.close();
-            fragment.openSearchWindow(true);
+            fragment.showSearchDialog(true);
         } else if (R.id.restore_position == id) {
             quickWindow.close();
-            String mark = fragment.mBook.getSearchStartPosition();
+            String mark = fragment.mBook.getRestorePosition();
             // Without a saved restore position, the window is still closed but the reading
             // position stays.
             if (mark == null) {

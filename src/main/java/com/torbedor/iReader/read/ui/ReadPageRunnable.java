@@ -4,7 +4,7 @@ class ReadPageRunnable implements Runnable {
     @Override
     public void run() {
         // Removes the book-city window from the fragment when the posted task runs.
-        outer.fragment.dismissCommonWindow();
+        outer.fragment.removeBookCityWindow();
     }
 
     ReadPageRunnable(BookCityStateListener outer) {

@@ -15,7 +15,7 @@ class ReloadFeeTask implements Runnable {
     public void run() {
                     int[] chapIndexs;
                     if (index == -1) {
-                        chapIndexs = new int[]{fragment.mBook.getCurrentChapterIndex()};
+                        chapIndexs = new int[]{fragment.mBook.getChapIndex()};
                     } else if (index != -2) {
                         // Any index other than -1 or -2 is one-based, so 5 reloads chapter 4.
                         chapIndexs = new int[]{index - 1};

@@ -24,7 +24,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
             fragment.mSearcher.setSelectPosition(position);
             fragment.layoutCore.enterSearchHighlight(fragment.mSearcher.getSearchKeywords());
             fragment.mBook.gotoPosition(item.mSearchPositionS);
-            fragment.showQuickWindow();
+            fragment.showQuickMenu();
         }
     }
 

@@ -76,7 +76,7 @@ class SerializedEpubChapTurnListener implements TaskObserver
                 {
                     errInfo += ", data=" + (data == null ? "null" : data.toString());
                 }
-                fragment.finishWithOpenFailure(9, null, errInfo + "::");
+                fragment.logAccept(9, null, errInfo + "::");
                 fragment.hostActivity.recordOpenError(errInfo);
                 fragment.finish();
             }

@@ -72,7 +72,7 @@ class ShowMenuBarTask implements Runnable
             SystemBarUtil.setSystemBarEnabled(fragment.tintManager, true);
             fragment.hostActivity.showSystemStatusBar();
             fragment.mMenuBar.setBarPadding(IMenu.MENU_HEAD_HEI);
-            fragment.updateStatusBarColor();
+            fragment.updateStatusBarTint();
         }
         fragment.mMenuBar.setHeaderMenuListener(fragment.mLocalMenuBar);
         fragment.mMenuBar.setChapterListener(fragment.mProgressListener);

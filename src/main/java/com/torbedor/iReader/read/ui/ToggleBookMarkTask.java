@@ -52,7 +52,7 @@ class ToggleBookMarkTask implements Runnable {
                     if (bookMarks.size() > 0) {
                         // On success, the removed bookmarks are dropped locally and reported. On
                         // failure, the list is reloaded from the book so both stay in step.
-                        if (listener.owner.book.deleteBookMarks2(bookMarks)) {
+                        if (listener.owner.book.deleteBookMarks(bookMarks)) {
                             listener.owner.highLighter.getBookMarks().removeAll(bookMarks);
                             listener.owner.syncBookMarks(bookMarks);
                         } else {

@@ -73,7 +73,7 @@ class TtsStatusListener implements TtsListener {
             fragment.showTtsWindow(0);
         }
         String bookID = String.valueOf(fragment.mBook.getBookItem().mBookID);
-        String charID = String.valueOf(fragment.mBook.getCurrentChapterIndex());
+        String charID = String.valueOf(fragment.mBook.getChapterIndex());
     }
 
     @Override

@@ -23,7 +23,7 @@ class TxtClickListener implements View.OnClickListener {
                 activity.mErrorView.setVisibility(View.GONE);
             }
             activity.mIsRetry = true;
-            ReadOrderTaskManager.getInstance().download(activity.mBook.getFilePath(), activity.mDownloadListener);
+            ReadOrderTaskManager.getInstance().download(activity.mBook.getPath(), activity.mDownloadListener);
         } catch (Exception e) {
         }
     }

@@ -288,7 +288,7 @@ public class VideoViewInBook {
                 uri = Uri.parse(HttpServer.getInstance().getHttpAddr() + "/app?path=" + Util.urlEncode(videoUrl));
             }
         } else {
-            mHttpServer.start(mBook.getStreamHandler(), 0);
+            mHttpServer.start(mBook.getMediaStream(), 0);
             uri = Uri.parse(mHttpServer.getHttpAddr() + "/?path=" + Util.urlEncode(videoUrl));
         }
 

@@ -133,7 +133,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         try {
             // The chapter list is fetched once and reused on later calls.
             if (mChapters == null) {
-                mChapters = getView().mBook.getCatalog(false);
+                mChapters = getView().mBook.getChapterList(false);
             }
             if (mChapters == null) {
                 return null;
@@ -274,13 +274,13 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             ReadOrder currOrder = mCacheReadOrders.get(keyId);
             if (currOrder != null && !TextUtils.isEmpty(currOrder.mPreReadValue)) {
                 currOrder.mPreReadValue = null;
-                mView.postChapterChange(id + 1);
+                mView.refreshFeeHtml(id + 1);
             }
 
             if (currOrder != null && currOrder.downloadInfo != null && currOrder.downloadInfo.feeUnit != 0) {
                 loadChapPreRead(bookId, currOrder);
             } else {
-                mView.gotoBookPosition(id);
+                mView.onJNIEventDownChapByCache(id);
             }
         }
     }
@@ -309,7 +309,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 mCacheReadOrders.remove(keyId);
                                 mCacheReadOrders.put(keyId, order);
                                 if (mView != null) {
-                                    mView.postChapterChange(order.downloadInfo.chapterId);
+                                    mView.refreshFeeHtml(order.downloadInfo.chapterId);
                                 }
                             } else {
                                 APP.sendMessage(90072, Integer.parseInt(bookId), order.downloadInfo.chapterId);
@@ -428,16 +428,16 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     public void showVipBuy(VipBean bean) {
         if (getView() != null) {
             if (bean == null) { // 拉取接口失败,直接弹折扣购买
-                getView().orderChapter(0);
+                getView().onPackOrder(0);
             } else {
                 // An svip offer takes precedence over the plain VIP one. Without any offer, or
                 // when the fetch failed, it goes straight to the discounted pack order.
                 if (bean.svip != null && bean.svip.vBuy == 1) { // 有svip书籍
-                    getView().postChapterLoad(true, bean.svip.isVipUser ? 1 : 0, bean.svip.isVipBook ? 1 : 0);
+                    getView().showVipDialog(true, bean.svip.isVipUser, bean.svip.isVipBook);
                 } else if (bean.vBuy == 1) { // 只有普通vip书籍
-                    getView().postChapterLoad(false, bean.isVipUser ? 1 : 0, bean.isVipBook ? 1 : 0);
+                    getView().showVipDialog(false, bean.isVipUser, bean.isVipBook);
                 } else { // 普通折扣购买
-                    getView().orderChapter(0);
+                    getView().onPackOrder(0);
                 }
             }
         }
@@ -448,7 +448,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public String getCurrentChapterId() {
-        return String.valueOf(getView().getChapterId());
+        return String.valueOf(getView().getCurChapterItemId());
     }
 
     public String getBookName() {

@@ -147,7 +147,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
         try {
             // The chapter list is fetched once and reused for this presenter's lifetime.
             if (chapterItems == null) {
-                chapterItems = mView.mBook.getCatalog(false);
+                chapterItems = mView.mBook.getChapterList(false);
             }
             if (chapterItems == null)
                 return null;
@@ -582,7 +582,7 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
     public void saveIdea(BookManager bookManager, NoteBean noteBean) {
         // The idea is stored locally first, so it survives even when uploadIdea finds no sync key
         // and returns.
-        bookManager.addNote(noteBean);
+        bookManager.addIdea(noteBean);
         uploadIdea(bookManager, noteBean);
     }
 

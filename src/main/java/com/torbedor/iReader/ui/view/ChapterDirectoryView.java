@@ -304,7 +304,7 @@ public class ChapterDirectoryView extends LinearLayout  {
         // Only type 24 books with a loaded chapter list listen for progress.
         if (item != null && item.mType == 24) {
             // 只对bookType==24的书籍设置下载进度监听.
-            if (book.getCatalog(true) != null) {
+            if (book.getChapterItems(true) != null) {
                 registerDownloadProgress();
             }
         }

@@ -283,7 +283,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
         // count and notify.
         syncDeletion(bean);
         // 删除
-        bookRead.deleteNote(bean);
+        bookRead.removeHighlight(bean);
 
         // 更新列表
         deleteNote(bean, pos);
@@ -364,7 +364,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
         if (this.selectedNote == null) {
             return;
         }
-        bookRead.editNoteRemark(selectedNote, content);
+        bookRead.updateRemark(selectedNote, content);
         adapter.notifyDataSetChanged();
         // Without noteCallback the remark and list still update, but no highlight callback or
         // message 300 is sent.

@@ -360,7 +360,7 @@ public class WindowUIChapList extends AbsGestureWindow {
 			// The bar stays hidden unless the checks below pass.
 			mBottomLayout.setTag(0);
 			if (mBook != null && item.mType == 24
-					&& mBook.getCatalog(true) != null) {
+					&& mBook.getChapterList(true) != null) {
 				mBottomLayout.setVisibility(View.VISIBLE);
 				tView.setText(R.string.chap_download_ordered);
 				drawable = getContext().getResources().getDrawable(

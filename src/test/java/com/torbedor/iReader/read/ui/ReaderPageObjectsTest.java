@@ -149,8 +149,8 @@ public class ReaderPageObjectsTest {
     @Test
     public void anImageOpensEnlarged() {
         BookBrowserFragment fragment = tapInChapter(2);
-        assertNotNull(fragment.mAnimationHelper);
-        assertTrue(fragment.mAnimationHelper.isShow());
+        assertNotNull(fragment.feeWindow);
+        assertTrue(fragment.feeWindow.isShow());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.setting.ui.FragmentSetting;
+import com.torbedor.iReader.ui.activity.NetworkDiagnoseActivity;
 import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.RefundFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -261,6 +262,8 @@ public class TabPagesTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         click(web, links.get("网络诊断"));
+        runner.follow(Duration.ofMillis(500));
+        assertEquals(NetworkDiagnoseActivity.class, runner.current().getClass());
         back(runner, shelf);
 
         // The shelf's cloud backup is an item of the settings, which offers backup and restore.

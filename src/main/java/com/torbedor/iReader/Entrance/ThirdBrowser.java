@@ -210,16 +210,7 @@ public class ThirdBrowser {
      * 阅读：书在本地则直接打开，否则先下载
      */
     private static void goToReadBook(JSONObject jsondata) {
-        if (jsondata == null) {
-            return;
-        }
-        String fileName = jsondata.optString("FileName", "");
-        int bookId = jsondata.optInt("BookId", jsondata.optInt("FileId", 0));
-        int chapterId = jsondata.optInt("ChapterId", 0);
-        String filePathName = PATH.getBookDir() + fileName;
-        if (!TextUtils.isEmpty(fileName) && isInBookDir(fileName) && FILE.isExist(filePathName)) {
-            OpenBook.openBook(filePathName, bookId, chapterId, false, false, true);
-        } else {
+        if (jsondata != null && !IntentLinkHandler.openLocalBook(jsondata)) {
             goToDownloadBookPre(jsondata);
         }
     }
@@ -262,7 +253,7 @@ public class ThirdBrowser {
                         }
                     });
                     httpChannel.getUrlString(URL.appendURLParamNoSign(url));
-                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.CancelCallback() {
+                    APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.OnDialogEventListener() {
                         @Override
                         public void onCancel(Object info) {
                             httpChannel.cancel();
@@ -386,7 +377,7 @@ public class ThirdBrowser {
             chapInfo.bookId = shareInfo.bookId;
             chapInfo.startIndex = shareInfo.startChapterId;
             chapInfo.downloadURL = shareInfo.downUrl;
-            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(

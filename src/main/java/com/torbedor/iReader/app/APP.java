@@ -49,6 +49,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountObserver;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.manager.ManagerFileInternal;
 import com.torbedor.iReader.bookshelf.search.BookSearchManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
@@ -916,6 +917,10 @@ public class APP {
 
         FeeManager.getInstance().reset();
 
+        // the reading theme files that ship in assets (text styles), then ConfigMgr's lists of them
+        ManagerFileInternal.getInstance().initResTheme();
+        ConfigMgr.getInstance().load();
+
         initTheme();
 
         initDirTempVersion();
@@ -1340,6 +1345,9 @@ public class APP {
 
     public interface CancelCallback {
         void onCancel(Object param);
+    }
+
+    public interface OnDialogEventListener extends CancelCallback {
     }
 
 

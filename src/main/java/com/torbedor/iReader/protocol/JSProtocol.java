@@ -288,7 +288,7 @@ public class JSProtocol {
                Util.overridePendingTransition(activity, R.anim.push_left_in, R.anim.push_left_out);
             }
         }else if(enable.equalsIgnoreCase("Push")){
-            boolean notificationSwitchisOn = NotificationSwitch.isEnabled(IreaderApplication.getInstance());
+            boolean notificationSwitchisOn = NotificationSwitch.isEnable(IreaderApplication.getInstance());
             if(!notificationSwitchisOn && !GlobalFieldRely.isShowingGlobalDialog){
                 IreaderApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
@@ -370,6 +370,7 @@ public class JSProtocol {
         String action = "com.torbedor.iReader.download.Error";
         switch (msg) {
         case 3:
+            action = "com.torbedor.iReader.download.Change";
             float precent = (float) property.mDownload_INFO.mPercentage;
             bundle.putFloat("percent", precent);
             break;

@@ -310,7 +310,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
 
     void handleBookMarkAction(HeaderAndFooterAdapter sourceAdapter, BookMark bookMark, int position) {
         if (mPresenter == null) return;
-        noteChanged = mPresenter.deleteBookMark4(sourceAdapter, bookMark, position);
+        noteChanged = mPresenter.deleteBookMark(sourceAdapter, bookMark, position);
     }
 
     /**
@@ -488,6 +488,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
         if (currentNote == null || mPresenter == null) return;
         currentNote.remark = remark;
         currentNote.remarkSimpleFormat = StringUtil.isEmpty(remark) ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(remark);
+        mPresenter.updateRemark(currentNote, remark);
         mPresenter.shareNote(currentNote);
         refreshCurrentTab();
     }

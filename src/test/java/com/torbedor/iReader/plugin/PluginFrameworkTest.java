@@ -59,6 +59,8 @@ public class PluginFrameworkTest {
         dict.init();
         assertNull(dict.getDictData());
 
+        // not installed: the server stand-in serves it, and another test may have installed it
+        ((PluginWeb) PluginFactory.createPlugin(PluginManager.PLUGIN_BOOKSTORE)).uninstall();
         final List<String> events = new ArrayList<>();
         PluginWeb web = (PluginWeb) PluginFactory.createPlugin("pluginweb_pub_bookstore");
         web.loadMainClass(null, new IPluginStatusCallback() {

@@ -17,6 +17,7 @@ import com.torbedor.iReader.bookshelf.ui.MainTabConfig;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.plugin.PluginWeb;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
 import com.vellelor.iReader.AppRunner;
@@ -57,6 +58,8 @@ public class PageLinksTest {
 
     @Test
     public void bookCatalogDeepLinkOpensTheBookstoresCatalogPage() throws Exception {
+        // not installed: the server stand-in serves it, and another test may have installed it
+        ((PluginWeb) PluginFactory.createPlugin(PluginManager.PLUGIN_BOOKSTORE)).uninstall();
         AppRunner runner = new AppRunner();
         runner.startLink(Uri.parse(DeepLinkHandler.SCHEMES[0] + "://open/bookcatalog?bookid=5"), Duration.ofSeconds(3));
 

@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * The selection menu's underline, copy and note, with a txt book open as in ReaderToolsTest; the
- * note is then removed by the "action_delete_idea" broadcast that the web pages send.
+ * note, written in the bookstore plugin's editor, is then removed by the "action_delete_idea"
+ * broadcast that the web pages send.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +69,7 @@ public class ReaderHighlightMenuTest {
     }
 
     @Test
-    public void aNoteIsStoredAndTheDeleteIdeaBroadcastRemovesIt() {
+    public void aNoteIsStoredAndTheDeleteIdeaBroadcastRemovesIt() throws Exception {
         BookBrowserFragment fragment = mBook.open();
         int bookId = fragment.mBook.getBookItem().mBookID;
 

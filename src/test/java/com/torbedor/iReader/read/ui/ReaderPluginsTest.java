@@ -17,14 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
-import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginManager;
-import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.dync.DyncPluginDownloader;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 import com.torbedor.read.iReader.plugin.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,20 +49,17 @@ public class ReaderPluginsTest {
     @Rule
     public final ReaderViews.TxtBook mBook = new ReaderViews.TxtBook(2);
 
+    /** No plugin on the device before (another test may have installed one) nor after the test. */
     @Before
-    public void setUp() throws Exception {
+    @After
+    public void removePlugins() throws Exception {
         AppServer.start();
-    }
-
-    /** No plugin on the device and no download of it left from another test (both outlive it). */
-    private static void noPlugin(String id) {
-        PluginUtil.deleteDirectory(new File(PluginUtil.getPlugDir(id)));
-        FileDownloadManager.getInstance().cancel(PluginUtil.getZipPath(id), true);
+        ReaderViews.removePlugin("plugin_tts");
+        ReaderViews.removePlugin("plugin_dict2");
     }
 
     @Test
     public void readingAloudInstallsItsPluginThenReadsPageAfterPageToTheEnd() throws Exception {
-        noPlugin("plugin_tts");
         BookBrowserFragment fragment = mBook.open();
 
         // without its plugin, 听书 offers it; once its address is known, yes downloads and installs it
@@ -109,7 +105,6 @@ public class ReaderPluginsTest {
 
     @Test
     public void theDictionaryInstalledFromTheServerLooksUpTheSelection() throws Exception {
-        noPlugin("plugin_dict2");
         BookBrowserFragment fragment = mBook.open();
         WindowReadHighlight menu = ReaderViews.select(fragment, 300, 400);
         String word = fragment.getHighLightText().toLowerCase();
@@ -118,8 +113,9 @@ public class ReaderPluginsTest {
         words.getParentFile().mkdirs();
         Files.write(words.toPath(), (word + "\t书中的一句话\n").getBytes(StandardCharsets.UTF_8));
         try {
-            // the dictionary panel offers the plugin; its download installs it
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // the dictionary panel offers the plugin; its download installs it (the button drops
+            // taps within 500 ms of the last, on the wall clock)
+            Thread.sleep(600);
             menu.findViewById(R.id.tex_read_highlight_dict).performClick();
             waitUntil(() -> DyncPluginDownloader.getInstance().getDownloadUrl("plugin_dict2").length() > 0);
             menu.findViewById(R.id.dict_download_status).performClick();
@@ -133,7 +129,7 @@ public class ReaderPluginsTest {
             fragment.mControl.dissmiss(900000003);
             idle();
             menu = ReaderViews.select(fragment, 300, 400);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(600);
             menu.findViewById(R.id.tex_read_highlight_dict).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, menu.findViewById(R.id.dict_root_layout).getVisibility());

@@ -15,20 +15,33 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.widget.BookShelfItemView;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.plugin.AbsPlugin;
+import com.torbedor.iReader.plugin.PluginFactory;
+import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.plugin.PluginWeb;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.HighLine.ViewHighLight;
+import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
+import com.torbedor.read.iReader.plugin.bookstore.PublisherFragment;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,9 +131,25 @@ public final class ReaderViews {
     }
 
     /**
+     * Takes a plugin off the device, with its download: both outlive the test, and other tests
+     * count on a plugin they did not install being absent.
+     */
+    static void removePlugin(String id) {
+        AbsPlugin plugin = PluginFactory.createPlugin(id);
+        if (plugin instanceof PluginWeb) {
+            ((PluginWeb) plugin).uninstall();
+        } else {
+            PluginManager.unInstalledPlugin(id);
+            PluginUtil.deleteDirectory(new File(PluginUtil.getPlugDir(id)));
+        }
+        FileDownloadManager.getInstance().cancel(PluginUtil.getZipPath(id), true);
+    }
+
+    /**
      * A rule: before each test a txt book of the chapters (storage mounted, database open), which
      * open() opens in the reader; after it, the reader closes and the book leaves the database: the
      * database outlives the test (whose files do not), and a later shelf would show a book without its file.
+     * The note editor's plugin, which writeNote installs, leaves the device too.
      */
     static final class TxtBook extends ExternalResource {
         private final int mChapters;
@@ -140,6 +169,7 @@ public final class ReaderViews {
         @Override
         protected void after() {
             close(reader, file);
+            removePlugin(PluginManager.PLUGIN_BOOKSTORE);
         }
 
         /** Opens the book and closes the first-read guide with Back. */
@@ -149,11 +179,26 @@ public final class ReaderViews {
         }
     }
 
-    /** The note editor (a plugin, not in this host) returns what was written. */
-    static void writeNote(BookBrowserFragment fragment, String text) {
-        Intent result = new Intent();
-        result.putExtra("publisherContent", text);
-        fragment.onActivityResult(8466, Activity.RESULT_OK, result);
+    /**
+     * The note editor that the reader has just asked for: the bookstore plugin's page, which the
+     * reader opens in a page of its own (the plugin is fetched from the server stand-in and
+     * installed first, when not there). The text is written in it and handed back to the reader.
+     */
+    static void writeNote(BookBrowserFragment fragment, String text) throws Exception {
+        AppServer.start();
+        Activity reader = fragment.getActivity();
+        ShadowActivity.IntentForResult asked;
+        do {
+            // (past what else the reader started, e.g. the permission screen)
+            asked = shadowOf(reader).getNextStartedActivityForResult();
+        } while (asked.requestCode == -1);
+        ActivityController<ActivityOnline> page = Robolectric.buildActivity(ActivityOnline.class, asked.intent).setup();
+        ServerCalls.waitUntil(() -> page.get().getCoverFragmentManager().getTopFragment() instanceof PublisherFragment);
+        View editor = page.get().getCoverFragmentManager().getTopFragment().getView();
+        find(editor, EditText.class).setText(text);
+        find(editor, Button.class).performClick();
+        idle();
+        shadowOf(reader).receiveResult(asked.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
         idle();
     }
 

@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.torbedor.iReader.plugin.PluginFactory;
+import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.plugin.PluginWeb;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.SDCARD;
 import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
@@ -35,6 +38,8 @@ public class ClubPlayerActivityTest {
 
     @Test
     public void notificationOpensThePlayerScreen() {
+        // not installed: the server stand-in serves it, and another test may have installed it
+        ((PluginWeb) PluginFactory.createPlugin(PluginManager.PLUGIN_BOOKSTORE)).uninstall();
         ChapterBean chapter = new ChapterBean();
         chapter.mBookId = 200;
         chapter.mChapterId = 3;

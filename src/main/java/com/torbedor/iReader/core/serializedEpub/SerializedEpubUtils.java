@@ -31,12 +31,15 @@ public final class SerializedEpubUtils {
         return getPackDownloadTaskKey(bookId, ChapPackDownloadTask.DOWNLOAD_FROM_FAST_DOWNLOAD);
     }
 
+    /**
+     * Opens the book at chapter chapId; chapter ids count from 1, the reader's chapter index from 0.
+     */
     public static void openBook(String bookPathName, int chapId, boolean onlineEPUB) {
-        OpenBook.openBook(bookPathName, chapId, onlineEPUB, false, false);
+        OpenBook.openBook(bookPathName, Math.max(chapId - 1, 0), onlineEPUB, false, false);
     }
 
     public static void openBook(String bookPathName, int bookId, int chapId, boolean onlineEPUB) {
-        OpenBook.openBook(bookPathName, bookId, chapId, onlineEPUB, false, false);
+        OpenBook.openBook(bookPathName, bookId, Math.max(chapId - 1, 0), onlineEPUB, false, false);
     }
 
     /**

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.core.serializedEpub.task.ChapDownloadTask;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTask;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.widget.LoadingViewInReadPage;
@@ -119,9 +122,43 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
         int bookId = getBookId();
         if (online && bookId > 0 && (TextUtils.isEmpty(bookPath) || !FILE.isExist(bookPath))) {
             downloadBook(bookId);
-        } else {
+        } else if (TextUtils.isEmpty(bookPath) || FILE.isExist(bookPath) || !startPreparedDownload()) {
             showFragment();
         }
+    }
+
+    /**
+     * The book file is not there yet: starts the chapter download that ReadOrderTaskDispatcher set
+     * as the front task before it opened the book (a chapter asked for outside the reader), and
+     * shows the book once the download is done. False when no such download waits.
+     */
+    private boolean startPreparedDownload() {
+        ReadOrderTask task = ReadOrderTaskManager.getInstance().getFrontTask();
+        if (!(task instanceof ChapDownloadTask) || !bookPath.equals(((ChapDownloadTask) task).getBookFullPathName())) {
+            return false;
+        }
+        downloadTask = task;
+        isDownloading = true;
+        downloadCallback = new TaskObserver() {
+            @Override
+            public void update(TaskObservable observable, final boolean finished, Object data) {
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isDownloading = false;
+                        APP.hideProgressDialog();
+                        if (finished) {
+                            showFragment();
+                        } else if (!isFinishing()) {
+                            APP.showToast(APP.getString(R.string.chapter_accept_fail));
+                            finish();
+                        }
+                    }
+                });
+            }
+        };
+        ReadOrderTaskManager.getInstance().addTask(downloadTask, downloadCallback);
+        return true;
     }
 
     /**

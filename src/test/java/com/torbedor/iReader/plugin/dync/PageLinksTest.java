@@ -18,8 +18,14 @@ import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginWeb;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.read.ui.ReaderViews;
+import com.torbedor.iReader.read.ui.SerialBookTest;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
+import com.torbedor.read.iReader.plugin.bookstore.BookCatalogFragment;
 import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
@@ -28,7 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -56,17 +64,37 @@ public class PageLinksTest {
         return page.getArguments();
     }
 
+    /**
+     * The bookstore plugin, not installed, comes from the server stand-in; its catalog page lists the
+     * chapters that the server holds of the link's book, and a tap reads that chapter.
+     */
     @Test
-    public void bookCatalogDeepLinkOpensTheBookstoresCatalogPage() throws Exception {
-        // not installed: the server stand-in serves it, and another test may have installed it
+    @SuppressWarnings("unchecked")
+    public void bookCatalogDeepLinkOpensTheChapterTapped() throws Exception {
         ((PluginWeb) PluginFactory.createPlugin(PluginManager.PLUGIN_BOOKSTORE)).uninstall();
+        SerialBookTest.serverHoldsTheBook(false);
+        SerialBookTest.prepare();
         AppRunner runner = new AppRunner();
-        runner.startLink(Uri.parse(DeepLinkHandler.SCHEMES[0] + "://open/bookcatalog?bookid=5"), Duration.ofSeconds(3));
+        Activity page = runner.startLink(Uri.parse(DeepLinkHandler.SCHEMES[0] + "://open/bookcatalog?bookid=" + SerialBookTest.BOOK),
+                Duration.ofSeconds(3));
+        ServerCalls.waitUntil(() -> find(page.getWindow().getDecorView(), "第2章 风起") != null);
+        assertTrue(((ActivityOnline) page).getCoverFragmentManager().getTopFragment() instanceof BookCatalogFragment);
 
-        assertTrue(PluginManager.isInstall(PluginFactory.PLUGIN_CONFIG));
-        Bundle page = loadingPageOf(runner.current());
-        assertEquals(PluginManager.PLUGIN_BOOKSTORE, page.getString("pluginId"));
-        assertEquals(5, page.getInt("bookId"));
+        find(page.getWindow().getDecorView(), "第2章 风起").performClick();
+        // the chapter's order comes from the server, then the reader opens and the chapter downloads
+        for (int i = 0; i < 50 && !(runner.current() instanceof Activity_BookBrowser_TXT); i++) {
+            Thread.sleep(100);
+            runner.follow(Duration.ZERO);
+        }
+        ActivityController<Activity_BookBrowser_TXT> reader =
+                (ActivityController<Activity_BookBrowser_TXT>) runner.screens.get(runner.screens.size() - 1);
+        try {
+            ServerCalls.waitUntil(() -> reader.get().getCoverFragmentManager().getTopFragment() != null);
+            BookBrowserFragment fragment = (BookBrowserFragment) reader.get().getCoverFragmentManager().getTopFragment();
+            assertEquals("第2章 风起", fragment.layoutCore.getChapterNameCur());
+        } finally {
+            ReaderViews.close(reader, new File(SerialBookTest.bookPath()));
+        }
     }
 
     @Test

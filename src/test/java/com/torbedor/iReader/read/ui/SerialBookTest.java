@@ -55,8 +55,8 @@ import java.util.Base64;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SerialBookTest {
 
-    private static final int BOOK = 5001;
-    private static final String NAME = "连载书";
+    public static final int BOOK = 5001;
+    public static final String NAME = "连载书";
 
     private ActivityController<Activity_BookBrowser_TXT> mReader;
 
@@ -73,18 +73,18 @@ public class SerialBookTest {
         DBAdapter.getInstance().deleteBook(bookPath());
     }
 
-    private static String bookPath() {
+    public static String bookPath() {
         return PATH.getSerializedEpubBookDir(BOOK) + NAME + ".zyepub";
     }
 
-    /** The server holds the book: its header and its three chapters (text files). */
-    private static void serverHoldsTheBook() throws Exception {
+    /** The server holds the book: its header and its three chapters (text files), the last two sold when sold. */
+    public static void serverHoldsTheBook(boolean sold) throws Exception {
         File folder = new File(System.getProperty(AppServer.FOLDER_PROPERTY));
         File header = new File(folder, "books/" + BOOK + ".zyepub");
         header.getParentFile().mkdirs();
         Files.write(header.toPath(), ("{\"bookId\":" + BOOK + ",\"name\":\"" + NAME + "\",\"author\":\"作者\",\"price\":0.5,"
-                + "\"chapters\":[{\"name\":\"第1章 开端\",\"drm\":false},{\"name\":\"第2章 风起\",\"drm\":true},"
-                + "{\"name\":\"第3章 云涌\",\"drm\":true}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"chapters\":[{\"name\":\"第1章 开端\",\"drm\":false},{\"name\":\"第2章 风起\",\"drm\":" + sold + "},"
+                + "{\"name\":\"第3章 云涌\",\"drm\":" + sold + "}]}").getBytes(StandardCharsets.UTF_8));
         for (int chapter = 1; chapter <= 3; chapter++) {
             StringBuilder text = new StringBuilder("第" + chapter + "章\n");
             for (int line = 0; line < 60; line++) {
@@ -97,7 +97,7 @@ public class SerialBookTest {
     }
 
     /** A device with storage, the app's visitor signed in, the shelf empty. */
-    private static String prepare() throws Exception {
+    public static String prepare() throws Exception {
         ReaderViews.prepare(true);
         ShadowStatFs.registerStats(new File(SDCARD.getStorageDir()), 100000, 50000, 50000);
         for (File file : new File[]{new File(bookPath()), new File(PATH.getSerializedEpubChapPathName(BOOK, 1)),
@@ -125,7 +125,7 @@ public class SerialBookTest {
 
     @Test
     public void shelfBookDownloadsThenOpens() throws Exception {
-        serverHoldsTheBook();
+        serverHoldsTheBook(true);
         prepare();
         BookItem item = new BookItem(bookPath());
         item.mName = NAME;
@@ -188,7 +188,7 @@ public class SerialBookTest {
 
     @Test
     public void ownedChapterOpensWithItsToken() throws Exception {
-        serverHoldsTheBook();
+        serverHoldsTheBook(true);
         String user = prepare();
         ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/asset?usr=" + user + "&bookId=" + BOOK + "&name="
                 + java.net.URLEncoder.encode(NAME, "UTF-8"), null);
@@ -218,7 +218,7 @@ public class SerialBookTest {
 
     @Test
     public void chapterNotOwnedLeadsToItsUnpaidOrder() throws Exception {
-        serverHoldsTheBook();
+        serverHoldsTheBook(true);
         prepare();
         BookBrowserFragment fragment = openAtFirstChapter();
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the download cache of the AAC audio player library (com.torbedor.aac), which is
- * outside code and not part of this source. It keeps the settings the app gives it; AacPlayer
- * reads the cache directory from here.
+ * outside code and not part of this source. It keeps the settings the app gives it.
  */
 package com.torbedor.aac.net;
 

@@ -633,7 +633,7 @@ public class JavascriptAction implements Serializable {
             } else if ("ReadGroupOrder".equals(actionName)) {
                 JsCommand.FeeCommand.readGroupOrder(jo);
             } else if ("startVoicePlayer".equals(actionName)) {
-
+                APP.getCurrHandler().post(new PlayAudioTask(this, objcet.optInt("albumId"), objcet.optInt("audioId"), activity));
             } else if ("openUserSpace".equalsIgnoreCase(actionName)) {
 
             } else if ("setTitlebarShadow".equalsIgnoreCase(actionName)) {

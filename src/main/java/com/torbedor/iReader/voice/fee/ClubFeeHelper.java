@@ -1,12 +1,16 @@
 package com.torbedor.iReader.voice.fee;
 
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.tools.ZYJSON;
 import com.torbedor.iReader.voice.base.VoiceActionCallback;
 import com.torbedor.iReader.voice.entity.ClubFeeBean;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,11 +69,21 @@ public class ClubFeeHelper {
                 } else if (eventType == 5) {
                     try {
                         ClubFeeBean bean = ZYJSON.parseObject((String) data, ClubFeeBean.class);
-                        if (bean == null || bean.mDownloadInfo == null) {
-                            onCancel(feeKey);
-                        } else {
+                        // An audio to be bought: the body is the command that opens its order (the
+                        // pay page, which answers through JSPayProtocol.orderVoice).
+                        final String order = new JSONObject((String) data).optString("body");
+                        if (bean != null && bean.mDownloadInfo != null) {
                             onSuccess(feeKey, bean.mDownloadInfo.mDownloadUrl, bean.mDownloadInfo.mToken,
                                     bean.mDownloadInfo.mType, true, null, bean.mDownloadInfo.isHighQuality);
+                        } else if (order.contains("\"Action\"")) {
+                            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new JavascriptAction().do_command(order);
+                                }
+                            });
+                        } else {
+                            onCancel(feeKey);
                         }
                     } catch (Exception e) {
                         onFail(feeKey, e);

@@ -3,9 +3,13 @@ package com.torbedor.iReader.voice.media;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.core.download.logic.FileManagerHelper;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.SDCARD;
+import com.torbedor.iReader.voice.entity.AlbumAssetBean;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.exception.DrmException;
 
@@ -360,6 +364,13 @@ public class VoicePlayController
         this.audioId = chapter.mChapterId;
         this.downloadType = chapter.mType;
         String path = getAudioPath( chapter );
+        // Not downloaded: the address kept with the chapter's play right (its fee answer)
+        AlbumAssetBean asset = FILE.isExist( path ) ? null : FileManagerHelper.instance( ).createFileManager(
+         chapter.mType ).getOrderInfo( chapter.mBookId, chapter.mChapterId );
+        if( asset != null && !TextUtils.isEmpty( asset.mUrl ) )
+        {
+            path = asset.mUrl;
+        }
         for( VoicePlayListener listener : new ArrayList<>( this.listeners ) )
         {
             listener.loadPlayTaskerFinish( chapter, path );

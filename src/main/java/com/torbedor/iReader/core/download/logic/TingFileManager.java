@@ -146,8 +146,8 @@ class TingFileManager implements IFileManager {
         if (alb != null) {
             String urlPath = mPathManager.getUrlCachePath(String.valueOf(alb.mAlbumId), alb.mAudioId);
             String tokenPath = mPathManager.getTokenPath(String.valueOf(alb.mAlbumId), alb.mAudioId);
-            FILE.createDir(urlPath);
-            FILE.createDir(tokenPath);
+            FILE.createDirWithFile(urlPath);
+            FILE.createDirWithFile(tokenPath);
             // The token is always rewritten; the url file is written only for a non-empty url, so
             // an earlier url cache for the same chapter stays in place otherwise.
             FILE.writeFile(Util.encrypt(ZYJSON.toJSONString(alb)).getBytes(), tokenPath);

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +34,7 @@ import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.server.ServerCalls;
+import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.setting.ui.FragmentSetting;
 import com.torbedor.iReader.ui.activity.NetworkDiagnoseActivity;
@@ -37,6 +42,9 @@ import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.RefundFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.uploadicon.UploadIconUtil;
+import com.torbedor.iReader.voice.media.AudioFiles;
+import com.torbedor.iReader.voice.media.VoicePlayController;
+import com.torbedor.read.iReader.plugin.bookstore.ClubPlayerFragment;
 import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
@@ -44,6 +52,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,6 +214,72 @@ public class TabPagesTest {
         Activity reader = runner.current();
         assertEquals(Activity_BookBrowser_TXT.class, reader.getClass());
         assertEquals(local.getPath(), reader.getIntent().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+    }
+
+    /** Hands the voice service the commands that the app started it with, as the system does. */
+    private static void deliver(VoiceService service) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (VoiceService.class.getName().equals(next.getComponent().getClassName())) {
+                service.onStartCommand(next, 0, 1);
+            }
+        }
+    }
+
+    @Test
+    public void storeAlbumChapterPlaysWithProgressAndPauses() throws Exception {
+        File folder = new File(System.getProperty(AppServer.FOLDER_PROPERTY));
+        File album = new File(folder, "albums/9301.json");
+        album.getParentFile().mkdirs();
+        Files.write(album.toPath(), ("{\"name\":\"西游记\",\"chapters\":[{\"mChapterId\":1,\"mChapterName\":\"第一回\"},"
+                + "{\"mChapterId\":2,\"mChapterName\":\"第二回\",\"price\":1}]}").getBytes(StandardCharsets.UTF_8));
+        AudioFiles.writeAac(new File(folder, "albums/9301/1.aac"), 10);
+        AudioFiles.writeAac(new File(folder, "albums/9301/2.aac"), 10);
+        VoicePlayController player = VoicePlayController.getInstance();
+        player.setSpeed(1.0F);
+        try {
+            AppRunner runner = new AppRunner();
+            ActivityBase shelf = (ActivityBase) runner.start(Duration.ofSeconds(3));
+            CustomWebView web = openTab(shelf, MainTabConfig.TabFactory.TAB_BOOKSTORE);
+            Map<String, String[]> links = links(ServerCalls.fetchText(shadowOf(web).getLastLoadedUrl(), null));
+            VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
+
+            // The chapter's link opens the player page (the bookstore plugin's, fetched when not there), which plays it.
+            click(web, links.get("播放《西游记》第一回"));
+            ServerCalls.waitUntil(() -> {
+                deliver(service);
+                return player.isPlaying() && player.getCurrentChapter().mBookId == 9301;
+            });
+            ClubPlayerFragment page = (ClubPlayerFragment) top(shelf);
+            List<TextView> texts = find(page.getView(), TextView.class);
+            assertEquals("西游记", texts.get(0).getText().toString());
+            assertEquals("第一回", texts.get(1).getText().toString());
+            ProgressBar progress = find(page.getView(), ProgressBar.class).get(0);
+            Button button = find(page.getView(), Button.class).get(0);
+            assertEquals(shelf.getString(R.string.audio_pause), button.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(30, progress.getProgress());
+            assertEquals("00:03 / 00:10", texts.get(2).getText().toString());
+
+            // Paused, it stays where it is.
+            button.performClick();
+            deliver(service);
+            assertFalse(player.isPlaying());
+            assertEquals(shelf.getString(R.string.audio_play), button.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(30, progress.getProgress());
+
+            // A chapter to be bought: its order goes to the fee page, which this app does not open.
+            ShadowToast.reset();
+            click(web, links.get("播放《西游记》第二回"));
+            ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
+            ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+            assertEquals(shelf.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
+            deliver(service);
+            assertEquals(1, player.getCurrentChapter().mChapterId);
+        } finally {
+            // the store test counts on its own album alone
+            Files.delete(album.toPath());
+        }
     }
 
     @Test

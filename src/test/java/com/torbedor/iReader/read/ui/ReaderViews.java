@@ -134,7 +134,7 @@ public final class ReaderViews {
      * Takes a plugin off the device, with its download: both outlive the test, and other tests
      * count on a plugin they did not install being absent.
      */
-    static void removePlugin(String id) {
+    public static void removePlugin(String id) {
         AbsPlugin plugin = PluginFactory.createPlugin(id);
         if (plugin instanceof PluginWeb) {
             ((PluginWeb) plugin).uninstall();

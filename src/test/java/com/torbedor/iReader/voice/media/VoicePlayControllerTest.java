@@ -16,14 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * Play, pause, seek and speed sent to VoiceService reach the player, and the chapter keeps its
- * progress (Robolectric's MediaPlayer stands in for the audio device).
+ * progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -38,12 +37,11 @@ public class VoicePlayControllerTest {
     }
 
     @Test
-    public void playPauseSeekSpeedKeepProgress() {
+    public void playPauseSeekSpeedKeepProgress() throws Exception {
         ChapterBean chapter = new ChapterBean();
         chapter.mBookId = 100;
         chapter.mChapterId = 7;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicePlayController.getAudioPath(chapter)),
-                new ShadowMediaPlayer.MediaInfo(300000, 0));
+        AudioFiles.writeAac(new File(VoicePlayController.getAudioPath(chapter)), 300);
 
         VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
         VoicePlayController controller = VoicePlayController.getInstance();

@@ -32,6 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static volatile Application sApp;
     private boolean mDebug;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
+    private boolean mInstalled;
     private final Set<Thread> mIgnoreThreads = Collections.newSetFromMap(new WeakHashMap<Thread, Boolean>());
 
     /**
@@ -64,7 +65,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         mDebug = debug;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (current != this) {
-            mDefaultHandler = current;
+            // Only the first install keeps the handler it replaces: after another handler wrapped
+            // this one, taking that back as the next handler would make the two call each other.
+            if (!mInstalled) {
+                mDefaultHandler = current;
+                mInstalled = true;
+            }
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }

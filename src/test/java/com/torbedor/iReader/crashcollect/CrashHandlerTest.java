@@ -34,7 +34,7 @@ public class CrashHandlerTest {
         final List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         Application app = RuntimeEnvironment.getApplication();
-        CrashHandler handler = CrashHandler.getInstance();
+        CrashHandler handler = new CrashHandler();
         handler.init(app, false);
 
         RuntimeException crash = new RuntimeException("shelf crashed");
@@ -63,5 +63,20 @@ public class CrashHandlerTest {
         assertTrue(seen.get(1).contains("upload failed"));
         File[] left = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, left.length);
+    }
+
+    @Test
+    public void aSecondInstallAfterAnotherHandlerKeepsTheFirstNextHandler() {
+        final List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        CrashHandler handler = new CrashHandler();
+        handler.init(RuntimeEnvironment.getApplication(), false);
+        CrashHandler other = new CrashHandler();
+        other.init(RuntimeEnvironment.getApplication(), false);
+        handler.init(RuntimeEnvironment.getApplication(), false);
+
+        // Before, the two handed the crash to each other until the stack overflowed.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("x"));
+        assertEquals(1, passedOn.size());
     }
 }

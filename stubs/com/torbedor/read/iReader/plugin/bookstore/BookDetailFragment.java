@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.voice.fetcher.ClubDataFetcher;
 import com.torbedor.read.iReader.plugin.R;
@@ -67,11 +66,7 @@ public class BookDetailFragment extends BaseFragment {
 
     /** A plain white page of rows, with the loading text in it. */
     static LinearLayout newPage(LayoutInflater inflater) {
-        LinearLayout page = new LinearLayout(inflater.getContext());
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setBackgroundColor(Color.WHITE);
-        int padding = Util.dipToPixel2(16);
-        page.setPadding(padding, padding, padding, padding);
+        LinearLayout page = PageColumn.create(inflater.getContext());
         page.addView(newText(page, inflater.getContext().getString(R.string.loading), 16));
         return page;
     }

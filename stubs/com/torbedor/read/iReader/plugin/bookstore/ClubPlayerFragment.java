@@ -31,7 +31,6 @@ import com.torbedor.iReader.core.download.logic.ProcesserFactory;
 import com.torbedor.iReader.core.download.logic.Processor;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.service.VoiceService;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.voice.base.VoiceActionCallback;
 import com.torbedor.iReader.voice.entity.AlbumAssetBean;
@@ -63,11 +62,7 @@ public class ClubPlayerFragment extends BaseFragment implements VoicePlayListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        LinearLayout page = new LinearLayout(inflater.getContext());
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setBackgroundColor(Color.WHITE);
-        int padding = Util.dipToPixel2(16);
-        page.setPadding(padding, padding, padding, padding);
+        LinearLayout page = PageColumn.create(inflater.getContext());
         mTitle = text(page, 20);
         mChapterName = text(page, 16);
         mProgress = new ProgressBar(inflater.getContext(), null, android.R.attr.progressBarStyleHorizontal);

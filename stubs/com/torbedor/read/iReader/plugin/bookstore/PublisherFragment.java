@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.read.iReader.plugin.R;
 
@@ -31,11 +30,7 @@ public class PublisherFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        LinearLayout page = new LinearLayout(inflater.getContext());
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setBackgroundColor(Color.WHITE);
-        int padding = Util.dipToPixel2(16);
-        page.setPadding(padding, padding, padding, padding);
+        LinearLayout page = PageColumn.create(inflater.getContext());
 
         TextView summary = new TextView(inflater.getContext());
         summary.setText(args.getString("summary"));

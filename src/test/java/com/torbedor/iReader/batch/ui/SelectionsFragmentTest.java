@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.server.AppServer;
 import com.vellelor.iReaderFree.R;
 
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -54,15 +52,15 @@ public class SelectionsFragmentTest {
         args.putString("realCounts", "3");
         page.setArguments(args);
         shelf.getCoverFragmentManager().startFragment(page);
-        for (int i = 0; i < 10 && find(page.getView(), ListView.class).get(0).getCount() == 0; i++) {
+        for (int i = 0; i < 10 && ReaderViews.findAll(page.getView(), ListView.class).get(0).getCount() == 0; i++) {
             idle();
         }
         View root = page.getView();
-        assertEquals(3, find(root, ListView.class).get(0).getCount());
-        Button download = find(root, Button.class).get(find(root, Button.class).size() - 1);
+        assertEquals(3, ReaderViews.findAll(root, ListView.class).get(0).getCount());
+        Button download = ReaderViews.findAll(root, Button.class).get(ReaderViews.findAll(root, Button.class).size() - 1);
         assertFalse(download.isEnabled());
 
-        find(root, CheckBox.class).get(0).performClick();
+        ReaderViews.findAll(root, CheckBox.class).get(0).performClick();
         idle();
 
         assertTrue(texts(root).contains(page.getString(R.string.batch_selected_summary, 3, 3)));
@@ -75,23 +73,10 @@ public class SelectionsFragmentTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> List<V> find(View view, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add((V) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
 
     private static String texts(View view) {
         StringBuilder all = new StringBuilder();
-        for (TextView t : find(view, TextView.class)) {
+        for (TextView t : ReaderViews.findAll(view, TextView.class)) {
             all.append(t.getText()).append('|');
         }
         return all.toString();

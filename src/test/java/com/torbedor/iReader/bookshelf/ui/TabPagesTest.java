@@ -30,6 +30,7 @@ import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.server.AppServer;
@@ -65,7 +66,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class TabPagesTest {
     private static CustomWebView openTab(Activity shelf, int index) throws Exception {
         assertTrue(shelf.getWindow().getDecorView().findViewWithTag(index).performClick());
         ServerCalls.pass();
-        for (CustomWebView web : find(shelf.getWindow().getDecorView(), CustomWebView.class)) {
+        for (CustomWebView web : ReaderViews.findAll(shelf.getWindow().getDecorView(), CustomWebView.class)) {
             if (web.isShown()) {
                 return web;
             }
@@ -125,19 +125,6 @@ public class TabPagesTest {
         return text.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> List<V> find(View view, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add((V) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
 
     private static BaseFragment top(Activity activity) {
         return ((ActivityBase) activity).getCoverFragmentManager().getTopFragment();
@@ -186,10 +173,10 @@ public class TabPagesTest {
         // The album: its batch selection page, with the album's chapters.
         click(web, links.get("选集"));
         SelectionsFragment album = (SelectionsFragment) top(shelf);
-        ServerCalls.waitUntil(() -> album.mPresenter.getBookId() == 9201 && find(album.getView(), android.widget.ListView.class).get(0).getCount() == 2);
+        ServerCalls.waitUntil(() -> album.mPresenter.getBookId() == 9201 && ReaderViews.findAll(album.getView(), android.widget.ListView.class).get(0).getCount() == 2);
         assertEquals(9201, album.mPresenter.getBookId());
         assertEquals("三国演义", album.mPresenter.getBookName());
-        assertEquals(2, find(album.getView(), android.widget.ListView.class).get(0).getCount());
+        assertEquals(2, ReaderViews.findAll(album.getView(), android.widget.ListView.class).get(0).getCount());
         back(runner, shelf);
 
         // A chapter: the order is asked for, and the fee page, which this app does not open, leaves it unpaid.
@@ -250,11 +237,11 @@ public class TabPagesTest {
                 return player.isPlaying() && player.getCurrentChapter().mBookId == 9301;
             });
             ClubPlayerFragment page = (ClubPlayerFragment) top(shelf);
-            List<TextView> texts = find(page.getView(), TextView.class);
+            List<TextView> texts = ReaderViews.findAll(page.getView(), TextView.class);
             assertEquals("西游记", texts.get(0).getText().toString());
             assertEquals("第一回", texts.get(1).getText().toString());
-            ProgressBar progress = find(page.getView(), ProgressBar.class).get(0);
-            Button button = find(page.getView(), Button.class).get(0);
+            ProgressBar progress = ReaderViews.findAll(page.getView(), ProgressBar.class).get(0);
+            Button button = ReaderViews.findAll(page.getView(), Button.class).get(0);
             assertEquals(shelf.getString(R.string.audio_pause), button.getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(30, progress.getProgress());

@@ -265,6 +265,20 @@ public final class ReaderViews {
         return find(view, type, null);
     }
 
+    /** Every view of the type in the tree, in drawing order. */
+    public static <T extends View> java.util.List<T> findAll(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     /** The first view of the type in the tree; with a text, the first such text view showing it. */
     public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {

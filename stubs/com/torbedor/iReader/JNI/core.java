@@ -18,8 +18,10 @@
  *   of an EPUB page first gives its rectangle (90036: arg1 left, arg2 top, JNIMessageInts right and
  *   bottom), then 90028 an outside link, 90029 an image, 90025 an audio, 90032 a video (str1 the
  *   href or the file in the book); a link into the book is followed here. Images are drawn in
- *   their character's cell, audio and video as a filled cell, links in blue. Two fingers on an image
- *   open the gallery of its chapter's images (90052: arg1 the chapter, arg2 the image).
+ *   their character's cell, audio and video as a filled cell, links in blue; the image or video
+ *   tapped last is framed by the reader (drawActiveImageEffect) while the active-image border is
+ *   set. Two fingers on an image open the gallery of its chapter's images (90052: arg1 the
+ *   chapter, arg2 the image).
  * - a serialized book (see BookContent) shows a chapter only once its file is there and, for a
  *   protected chapter, the token loader gives its token (loadToken(book id, chapter + 1)); else it
  *   stays where it is and asks the reader for it: 90009 the chapter's file, 90056 its token (arg1
@@ -218,6 +220,9 @@ public class core {
     private JNIEventCallback mEventCallback;
     private JNITokenLoader mTokenLoader;
     private ICoreDrawCallback mDrawCallback;
+    /** The image or video tapped last, which the reader frames (drawActiveImageEffect) while the border is set. */
+    private BookContent.PageObject mActiveObject;
+    private float mActiveImageBorder;
     private JNISearchCallback mSearchCallback;
     private IJNIPaintInfoBar mInfoBarPainter;
     private boolean mInfoBarLooked;
@@ -724,6 +729,7 @@ public class core {
     }
 
     public void setConfigActiveImageBorder(float border) {
+        mActiveImageBorder = border;
     }
 
     public void setForceFullscreenBgContainLayout(boolean force) {
@@ -903,7 +909,7 @@ public class core {
         }
     }
 
-    /** An image of the book in its cell; an image that does not decode, an audio or a video as a filled cell. */
+    /** An image of the book in its cell; an image that does not decode, an audio or a video as a filled cell; the active one framed. */
     private void drawObject(Canvas canvas, BookContent.PageObject object, RectF cell) {
         Bitmap image = null;
         if (object.kind == BookContent.OBJ_IMAGE) {
@@ -920,6 +926,9 @@ public class core {
             canvas.drawBitmap(image, null, cell, null);
         } else {
             canvas.drawRect(cell, mTextPaint);
+        }
+        if (object == mActiveObject && mActiveImageBorder > 0 && mDrawCallback != null) {
+            mDrawCallback.drawActiveImageEffect(canvas, cell);
         }
         Integer shown = mGalleryIndex.get(mChap);
         if (shown != null && object.kind == BookContent.OBJ_IMAGE && galleryIndexOf(object) == shown) {
@@ -1492,6 +1501,8 @@ public class core {
     private boolean openObjectAt(int x, int y) {
         RectF rect = new RectF();
         BookContent.PageObject object = objectUnder(x, y, rect);
+        mActiveObject = object != null && (object.kind == BookContent.OBJ_IMAGE || object.kind == BookContent.OBJ_VIDEO)
+                ? object : null;
         if (object == null) {
             return false;
         }
@@ -1506,6 +1517,9 @@ public class core {
             return true;
         }
         post(MSG_OBJECT_RECT, (int) rect.left, (int) rect.top, new JNIMessageInts((int) rect.right, (int) rect.bottom));
+        if (mActiveObject != null) {
+            requestRender();
+        }
         int what = object.kind == BookContent.OBJ_LINK ? MSG_LINK : object.kind == BookContent.OBJ_IMAGE ? MSG_IMAGE
                 : object.kind == BookContent.OBJ_AUDIO ? MSG_AUDIO : MSG_VIDEO;
         post(what, 0, 0, new JNIMessageStrs(object.target, object.target));

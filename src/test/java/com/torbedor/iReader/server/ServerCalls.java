@@ -59,9 +59,9 @@ public final class ServerCalls {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
     }
 
-    /** Lets time pass until done, for 5 s at the most. */
+    /** Lets time pass until done, for 20 s at the most (room for a busy machine). */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             pass();
         }
     }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.MediaPalyerMgr;
 import com.torbedor.net.httpserver.HttpServer;
+import com.vellelor.iReader.AppRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,10 +148,13 @@ public class ReaderPageObjectsTest {
     }
 
     @Test
-    public void anImageOpensEnlarged() {
+    public void anImageOpensEnlarged() throws Exception {
         BookBrowserFragment fragment = tapInChapter(2);
         assertNotNull(fragment.feeWindow);
         assertTrue(fragment.feeWindow.isShow());
+        // the tapped image is framed on the page (a nine-patch), under its enlarged copy
+        AppRunner.savePicture(mReader.get(), new File("target/reader-image.png"));
+        assertTrue(!mReader.get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.WindowAutoScroll;
 import com.torbedor.read.iReader.plugin.R;
+import com.vellelor.iReader.AppRunner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +67,17 @@ public class ReaderToolsTest {
         menu.findViewById(R.id.tex_read_highlight_line_clear).performClick();
         idle();
         assertEquals(0, DBAdapter.getInstance().queryHighLightsList(bookId).size());
+    }
+
+    @Test
+    public void theSelectionsMagnifierDrawsOverThePage() throws Exception {
+        BookBrowserFragment fragment = mBook.open();
+        fragment.contentRoot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the finger is still down: the selection's view shows the magnifier (a nine-patch frame)
+        assertNotNull(find((ViewGroup) fragment.contentRoot.getParent(), ViewHighLight.class));
+        AppRunner.savePicture(fragment.getActivity(), new File("target/reader-magnifier.png"));
+        assertFalse(fragment.getActivity().isFinishing());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.read.ui.SerialBookTest;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.service.VoiceService;
@@ -65,6 +67,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,6 +124,16 @@ public class TabPagesTest {
         ServerCalls.pass();
     }
 
+    /** The links of the page's item of the book. */
+    private static Map<String, String[]> bookLinks(String html, int bookId) {
+        for (String item : html.split("<li>")) {
+            if (item.contains("&quot;bookId&quot;:" + bookId + ",")) {
+                return links(item);
+            }
+        }
+        throw new AssertionError("no item of book " + bookId);
+    }
+
     private static String unescape(String text) {
         return text.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
@@ -147,6 +160,7 @@ public class TabPagesTest {
         new File(folder, "albums").mkdirs();
         byte[] text = "第一章\n滚滚长江东逝水".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(folder, "books/9101.txt").toPath(), text);
+        SerialBookTest.serverHoldsTheBook(true);
         Files.write(new File(folder, "albums/9201.json").toPath(), ("{\"name\":\"三国演义\",\"chapters\":[{\"mChapterId\":1,"
                 + "\"mChapterName\":\"第一回\"},{\"mChapterId\":2,\"mChapterName\":\"第二回\"}]}").getBytes(StandardCharsets.UTF_8));
         // The book is on the device, as after its download.
@@ -179,28 +193,81 @@ public class TabPagesTest {
         assertEquals(2, ReaderViews.findAll(album.getView(), android.widget.ListView.class).get(0).getCount());
         back(runner, shelf);
 
-        // A chapter: the order is asked for, and the fee page, which this app does not open, leaves it unpaid.
+        // A chapter of the serialized book: the order is asked for, and the fee page, which this app does not open, leaves it unpaid.
         ShadowToast.reset();
-        click(web, links.get("购买第1章"));
+        click(web, bookLinks(html, SerialBookTest.BOOK).get("购买第1章"));
         ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
         ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
         assertEquals(shelf.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
-        String status = ServerCalls.fetchText(BookUrlBuilder.getAssetRefundStatusUrl(0, 9101), null);
+        String status = ServerCalls.fetchText(BookUrlBuilder.getAssetRefundStatusUrl(0, SerialBookTest.BOOK), null);
         assertFalse(JSON.parseObject(status).getJSONObject("body").getBooleanValue("hasAsset"));
 
         // The whole book: its download goes to the FeeManager and the page hears it is accepted.
-        click(web, links.get("下载"));
+        click(web, bookLinks(html, 9101).get("下载"));
         assertEquals(9101, FeeManager.getInstance().getDownloadBookId());
         assertEquals(PATH.getBookDir() + "9101.txt", FeeManager.getInstance().getDownloadPath());
         assertTrue(FeeManager.getInstance().getDownloadUrl().startsWith(URL.URL_SERVER + "/files/books/9101.txt?"));
         assertEquals("javascript:smsSendConfirm(true)", shadowOf(web).getLastLoadedUrl());
 
         // Reading: the reader opens the book.
-        click(web, links.get("阅读"));
+        click(web, bookLinks(html, 9101).get("阅读"));
         runner.follow(Duration.ofSeconds(1));
         Activity reader = runner.current();
         assertEquals(Activity_BookBrowser_TXT.class, reader.getClass());
         assertEquals(local.getPath(), reader.getIntent().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+    }
+
+    /** The reader that shows once the book has come: its fragment, with the book open. */
+    private static BookBrowserFragment readerOpens(AppRunner runner) throws Exception {
+        ServerCalls.waitUntil(() -> {
+            try {
+                runner.follow(Duration.ZERO);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return runner.current() instanceof Activity_BookBrowser_TXT && top(runner.current()) instanceof BookBrowserFragment
+                    && ((BookBrowserFragment) top(runner.current())).mBook.isOpenReady();
+        });
+        return (BookBrowserFragment) top(runner.current());
+    }
+
+    @Test
+    public void storeReadsServerBooksAfterTheirDownload() throws Exception {
+        SerialBookTest.serverHoldsTheBook(true);
+        File folder = new File(System.getProperty(AppServer.FOLDER_PROPERTY));
+        Files.write(new File(folder, "books/5002.zyepub").toPath(), ("{\"bookId\":5002,\"name\":\"短篇\",\"price\":0.2,"
+                + "\"chapters\":[{\"name\":\"第1章 独章\",\"drm\":false}]}").getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File(folder, "chapters/5001_1.epub").toPath(), new File(folder, "chapters/5002_1.epub").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        SerialBookTest.prepare();
+        AppRunner runner = new AppRunner();
+        ActivityBase shelf = (ActivityBase) runner.start(Duration.ofSeconds(3));
+        CustomWebView web = openTab(shelf, MainTabConfig.TabFactory.TAB_BOOKSTORE);
+        String html = ServerCalls.fetchText(shadowOf(web).getLastLoadedUrl(), null);
+
+        // Neither book is on the device: each is downloaded, then the reader opens it at its first chapter.
+        click(web, bookLinks(html, SerialBookTest.BOOK).get("阅读"));
+        BookBrowserFragment reader = readerOpens(runner);
+        assertEquals(SerialBookTest.bookPath(), reader.mBook.getBookItem().mFile);
+        assertEquals("第1章 开端", reader.layoutCore.getChapterNameCur());
+        back(runner, shelf);
+        click(web, bookLinks(html, 5002).get("阅读"));
+        assertEquals("第1章 独章", readerOpens(runner).layoutCore.getChapterNameCur());
+        back(runner, shelf);
+
+        // Once it is there, it opens at once.
+        click(web, bookLinks(html, SerialBookTest.BOOK).get("阅读"));
+        runner.follow(Duration.ZERO);
+        assertEquals(SerialBookTest.bookPath(), runner.current().getIntent().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+        back(runner, shelf);
+
+        // A book the server does not hold: the app's failure tip, and the shelf stays.
+        ShadowToast.reset();
+        click(web, new String[]{"do_command", "{\"Action\":\"openBookById\",\"Data\":{\"bookId\":5999,\"bookType\":24}}"});
+        ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(shelf.getString(R.string.chapter_accept_fail), ReaderViews.toastText());
+        runner.follow(Duration.ZERO);
+        assertEquals(shelf, runner.current());
     }
 
     /** Hands the voice service the commands that the app started it with, as the system does. */

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -70,15 +69,6 @@ public class DeepLinkHandler {
             BookItem book = DBAdapter.getInstance().queryBookID(bookId);
             if (book != null) {
                 intent.putExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH, book.mFile);
-            } else {
-                // Not on the device: the order of its first chapter downloads it, then the reader opens it
-                IreaderApplication.getInstance().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ReadOrderTaskDispatcher.getInstance().chapFee(bookId, 1, null, false);
-                    }
-                });
-                return true;
             }
             APP.getCurrActivity().startActivity(intent);
             Util.overridePendingTransition(APP.getCurrActivity(), 0, 0);

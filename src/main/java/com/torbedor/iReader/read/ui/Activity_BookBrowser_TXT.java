@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.ui;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.core.serializedEpub.task.ChapDownloadTask;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTask;
 import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskManager;
+import com.torbedor.iReader.core.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.iReader.read.Book.BookManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.widget.LoadingViewInReadPage;
@@ -122,6 +124,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
         int bookId = getBookId();
         if (online && bookId > 0 && (TextUtils.isEmpty(bookPath) || !FILE.isExist(bookPath))) {
             downloadBook(bookId);
+        } else if (TextUtils.isEmpty(bookPath) && bookId > 0) {
+            // Known by its id alone (a /reading link for a book not on the device): the order of its
+            // first chapter downloads it as this reader's front task, then the book shows
+            isDownloading = true;
+            ReadOrderTaskDispatcher.getInstance().chapFee(bookId, 1, showWhenDownloaded(), false);
         } else if (TextUtils.isEmpty(bookPath) || FILE.isExist(bookPath) || !startPreparedDownload()) {
             showFragment();
         }
@@ -139,15 +146,24 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
         }
         downloadTask = task;
         isDownloading = true;
-        downloadCallback = new TaskObserver() {
+        downloadCallback = showWhenDownloaded();
+        ReadOrderTaskManager.getInstance().addTask(downloadTask, downloadCallback);
+        return true;
+    }
+
+    /** Shows the book of a chapter download once it is done; a failed one closes the reader with the failure tip. */
+    private TaskObserver showWhenDownloaded() {
+        return new TaskObserver() {
             @Override
-            public void update(TaskObservable observable, final boolean finished, Object data) {
+            public void update(final TaskObservable observable, final boolean finished, Object data) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         isDownloading = false;
                         APP.hideProgressDialog();
                         if (finished) {
+                            bookPath = ((ChapDownloadTask) observable).getBookFullPathName();
+                            bundle.putString(KEY_PATH, bookPath);
                             showFragment();
                         } else if (!isFinishing()) {
                             APP.showToast(APP.getString(R.string.chapter_accept_fail));
@@ -157,8 +173,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ImmersiveA
                 });
             }
         };
-        ReadOrderTaskManager.getInstance().addTask(downloadTask, downloadCallback);
-        return true;
+    }
+
+    /** A chapter order that failed before any download (the dispatcher's 90072, its tip shown) closes a reader with no book yet. */
+    @Override
+    protected void onHandleMessage(Message msg) {
+        if (msg.what == 90072 && bookFragment == null) {
+            finish();
+        }
     }
 
     /**

@@ -146,7 +146,10 @@ public class TabPagesTest {
     /** Closes what the last entry opened, back to the shelf. */
     private static void back(AppRunner runner, ActivityBase shelf) {
         if (runner.current() != shelf) {
-            runner.current().finish();
+            Activity top = runner.current();
+            top.finish();
+            // taken down as the system does, which saves what it shows (a book read goes on the shelf)
+            runner.screens.stream().filter(screen -> screen.get() == top).forEach(screen -> screen.pause().stop().destroy());
         } else if (!(top(shelf) instanceof com.torbedor.iReader.ui.fragment.MainTabFragment)) {
             shelf.getCoverFragmentManager().finishFragment(top(shelf), false);
         }
@@ -219,16 +222,21 @@ public class TabPagesTest {
 
     /** The reader that shows once the book has come: its fragment, with the book open. */
     private static BookBrowserFragment readerOpens(AppRunner runner) throws Exception {
+        followUntil(runner, () -> runner.current() instanceof Activity_BookBrowser_TXT && top(runner.current()) instanceof BookBrowserFragment
+                && ((BookBrowserFragment) top(runner.current())).mBook.isOpenReady());
+        return (BookBrowserFragment) top(runner.current());
+    }
+
+    /** Lets time pass, opening the screens the app starts, until done. */
+    private static void followUntil(AppRunner runner, java.util.function.BooleanSupplier done) throws Exception {
         ServerCalls.waitUntil(() -> {
             try {
                 runner.follow(Duration.ZERO);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return runner.current() instanceof Activity_BookBrowser_TXT && top(runner.current()) instanceof BookBrowserFragment
-                    && ((BookBrowserFragment) top(runner.current())).mBook.isOpenReady();
+            return done.getAsBoolean();
         });
-        return (BookBrowserFragment) top(runner.current());
     }
 
     @Test
@@ -261,12 +269,11 @@ public class TabPagesTest {
         assertEquals(SerialBookTest.bookPath(), runner.current().getIntent().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
         back(runner, shelf);
 
-        // A book the server does not hold: the app's failure tip, and the shelf stays.
+        // A book the server does not hold: the reader closes with the app's failure tip, back on the shelf.
         ShadowToast.reset();
         click(web, new String[]{"do_command", "{\"Action\":\"openBookById\",\"Data\":{\"bookId\":5999,\"bookType\":24}}"});
-        ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        followUntil(runner, () -> ShadowToast.getLatestToast() != null && runner.current() == shelf);
         assertEquals(shelf.getString(R.string.chapter_accept_fail), ReaderViews.toastText());
-        runner.follow(Duration.ZERO);
         assertEquals(shelf, runner.current());
     }
 

@@ -38,6 +38,7 @@ class DialogItemClickListener implements OnZYItemClickListener {
                 PermissionUtils.checkCameraPermissionIfNotRequest(new Runnable() {
                     @Override
                     public void run() {
+                        UploadIconUtil.mPhotoAsked = true;
                         activity.startActivityForResult(UploadIconUtil.getPhotoIntent(), 186);
                     }
                 });

@@ -549,16 +549,18 @@ public class OnlineHelper<T> extends HandlerMessageHelper
             }
             catch (Exception e){}
         }
-        // 本页弹出过拍照、相册选择时：拍的照片进编辑页裁剪上传(188)，相册页(187)和编辑页的上传结果交给网页的回调
-        else if (alertDialog != null && resultCode == Activity.RESULT_OK)
+        // 拍照、相册选择对话框（本页的或 upfile 的）拍的照片进编辑页裁剪上传(188)，只进一次；
+        // 本页弹出过对话框时，相册页(187)和编辑页的上传结果交给网页的回调
+        else if (resultCode == Activity.RESULT_OK)
         {
-            if (requestCode == 186)
+            if (requestCode == 186 && UploadIconUtil.mPhotoAsked)
             {
+                UploadIconUtil.mPhotoAsked = false;
                 Intent intent = new Intent(getActivity(), ActivityUploadIconEdit.class);
                 intent.putExtra("Album", UploadIconUtil.getIconUri());
                 getActivity().startActivityForResult(intent, 188);
             }
-            else if ((requestCode == 187 || requestCode == 188) && data != null && !StringUtil.isEmpty(UploadIconUtil.mUploadCallback))
+            else if (alertDialog != null && (requestCode == 187 || requestCode == 188) && data != null && !StringUtil.isEmpty(UploadIconUtil.mUploadCallback))
             {
                 String state = data.getStringExtra(ActivityUploadIconEdit.KEY_UPLOAD_STATE);
                 loadUrl("javascript:" + UploadIconUtil.mUploadCallback + "(" + (state == null ? "" : state) + ")");

@@ -74,6 +74,8 @@ public class UploadIconUtil {
     public static int mSelectionPostion;
     /** true while the grid is touched or flung; thumbnails wait meanwhile. */
     public static volatile boolean adapterIsBusy;
+    /** true once a dialog's camera row asked for a photo (186), till a page's helper takes it to the edit screen. */
+    public static boolean mPhotoAsked;
     /** The file the camera writes its photo to. */
     public static String mCameraPhotoPath = PATH.getCacheDir() + "upload_icon_camera.jpg";
 
@@ -101,6 +103,7 @@ public class UploadIconUtil {
                     PermissionUtils.checkCameraPermissionIfNotRequest(new Runnable() {
                         @Override
                         public void run() {
+                            mPhotoAsked = true;
                             activity.startActivityForResult(getPhotoIntent(), 186);
                         }
                     });

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.voice.fee;
 
+import android.text.TextUtils;
+
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
@@ -93,7 +95,8 @@ public class ClubFeeHelper {
         });
         StringBuilder url = new StringBuilder(URL.appendURLParam(URL.URL_VOICE_FEE)).append("&reqType=").append(type)
                 .append("&id=").append(bookId).append("&fromPage=").append(fromPage);
-        channel.getUrlString(url.toString(), FeeUtil.createPostParams(type, bookId, audioId, quality).getBytes());
+        channel.getUrlString(url.toString(), FeeUtil.createPostParams(type, bookId,
+                cids == null || cids.isEmpty() ? String.valueOf(audioId) : TextUtils.join(",", cids), quality).getBytes());
     }
 
     private FeeRequest take(String key) {

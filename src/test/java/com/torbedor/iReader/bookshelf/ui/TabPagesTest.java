@@ -92,7 +92,7 @@ public class TabPagesTest {
     }
 
     /** The web view of the tab at index, shown by a tap on its tab button. */
-    private static CustomWebView openTab(Activity shelf, int index) throws Exception {
+    public static CustomWebView openTab(Activity shelf, int index) throws Exception {
         assertTrue(shelf.getWindow().getDecorView().findViewWithTag(index).performClick());
         ServerCalls.pass();
         for (CustomWebView web : ReaderViews.findAll(shelf.getWindow().getDecorView(), CustomWebView.class)) {
@@ -104,7 +104,7 @@ public class TabPagesTest {
     }
 
     /** The page that the web view loaded; its links by text, each {bridge method, argument}. */
-    private static Map<String, String[]> links(String html) {
+    public static Map<String, String[]> links(String html) {
         Map<String, String[]> links = new LinkedHashMap<>();
         Matcher m = Pattern.compile("data-bridge=\"(\\w+)\" data-arg=\"([^\"]*)\">([^<]*)</a>").matcher(html);
         while (m.find()) {
@@ -114,7 +114,7 @@ public class TabPagesTest {
     }
 
     /** Runs a link: the bridge method that it names, with its argument. */
-    private static void click(CustomWebView web, String[] link) throws Exception {
+    public static void click(CustomWebView web, String[] link) throws Exception {
         assertNotNull(link);
         JavascriptAction js = (JavascriptAction) shadowOf(web).getJavascriptInterface("TorbeDorJS");
         JavascriptAction.class.getMethod(link[0], String.class).invoke(js, link[1]);
@@ -126,7 +126,7 @@ public class TabPagesTest {
     }
 
 
-    private static BaseFragment top(Activity activity) {
+    public static BaseFragment top(Activity activity) {
         return ((ActivityBase) activity).getCoverFragmentManager().getTopFragment();
     }
 

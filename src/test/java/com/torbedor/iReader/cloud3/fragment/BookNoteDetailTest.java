@@ -1,31 +1,42 @@
 package com.torbedor.iReader.cloud3.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.TabPagesTest;
 import com.torbedor.iReader.idea.bean.NoteBean;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.dync.DyncEnterManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.server.AppServer;
+import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.toolbar.ToolbarFactory;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.adapter.NoteListAdapter;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.linkageView.HeaderAndFooterAdapter;
+import com.torbedor.read.iReader.plugin.bookstore.PublisherFragment;
+import com.vellelor.iReader.AppRunner;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +61,8 @@ import note.sync.NoteRows;
 /**
  * A book's notes page: it lists the line, the note and the bookmark the cloud holds for the book
  * under their three named tabs, and deleting the line from its menu drops it from the tab, the
- * device and the cloud; an edited note is stored and backed up; a note opens the book at its place.
+ * device and the cloud; a note edited (twice) in the editor page over it, reached from the me tab,
+ * is stored and backed up while the shelf stays open; a note opens the book at its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookNoteDetailTest {
@@ -196,30 +209,40 @@ public class BookNoteDetailTest {
     }
 
     @Test
-    public void anEditedNoteIsStoredAndBackedUp() throws Exception {
+    public void aNoteEditedTwiceFromTheMeTabIsStoredAndBackedUp() throws Exception {
         DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
         NoteRows.signIn("edit_reader");
         long localId = DBAdapter.getInstance().insertBook(NoteRows.book(8404));
         DBAdapter.getInstance().insertHighLight(NoteRows.highLight(8404, "s2", "s2e", "quote", "my note"));
         backUp(localId);
-        BookNoteDetailFragment page = open(8404);
+        AppRunner runner = new AppRunner();
+        ActivityBase shelf = (ActivityBase) runner.start(Duration.ofSeconds(3));
+        CustomWebView web = TabPagesTest.openTab(shelf, MainTabConfig.TabFactory.TAB_ME);
+        TabPagesTest.click(web, TabPagesTest.links(ServerCalls.fetchText(shadowOf(web).getLastLoadedUrl(), null)).get("笔记：Book"));
+        BookNoteDetailFragment page = (BookNoteDetailFragment) TabPagesTest.top(shelf);
+        ServerCalls.waitUntil(() -> page.pagerBound);
 
-        // The note's menu: edit (48); the editor answers with the new text.
-        List<Object> notes = items(page, 1);
-        int position = indexOf(notes, BookHighLight.class);
+        // On the ideas tab, the note's menu: edit (48) opens the editor page over the notes page; its submit hands the new text back.
+        page.viewPager.setCurrentItem(1);
+        int position = indexOf(items(page, 1), BookHighLight.class);
         HeaderAndFooterAdapter adapter = (HeaderAndFooterAdapter) page.getTabRecyclerView(1).getAdapter();
-        new MenuItemClickListener(page, notes.get(position), adapter, position).onItemClick(new MenuItem(0, 48), 0, 0);
-        Intent edited = new Intent();
-        edited.putExtra("publisherId", "1");
-        edited.putExtra("publisherContent", "my new note");
-        page.onFragmentResult(8465, Activity.RESULT_OK, edited);
-
-        ArrayList<BookHighLight> stored = DBAdapter.getInstance().queryHighLightsList(8404);
-        assertEquals(1, stored.size());
-        assertEquals("my new note", stored.get(0).remark);
+        for (String text : new String[]{"my new note", "my newer note"}) {
+            new MenuItemClickListener(page, items(page, 1).get(position), adapter, position).onItemClick(new MenuItem(0, 48), 0, 0);
+            ServerCalls.waitUntil(() -> TabPagesTest.top(shelf) instanceof PublisherFragment);
+            View editor = TabPagesTest.top(shelf).getView();
+            ReaderViews.findAll(editor, EditText.class).get(0).setText(text);
+            ReaderViews.findAll(editor, Button.class).get(0).performClick();
+            runner.follow(Duration.ofSeconds(1));
+            assertFalse(shelf.isFinishing());
+            assertSame(page, TabPagesTest.top(shelf));
+            assertTrue(ReaderViews.findAll(page.getTabRecyclerView(1), TextView.class).stream().anyMatch(v -> text.equals(v.getText().toString())));
+            ArrayList<BookHighLight> stored = DBAdapter.getInstance().queryHighLightsList(8404);
+            assertEquals(1, stored.size());
+            assertEquals(text, stored.get(0).remark);
+        }
         // The cloud holds the new text: the page, refreshed, shows it.
         String shown = null;
-        for (int i = 0; i < 40 && !"my new note".equals(shown); i++) {
+        for (int i = 0; i < 40 && !"my newer note".equals(shown); i++) {
             List<NoteGroup> before = page.mPresenter.getGroups();
             page.onRefresh();
             for (int j = 0; j < 40 && page.mPresenter.getGroups() == before; j++) {
@@ -227,7 +250,8 @@ public class BookNoteDetailTest {
             }
             shown = ((BookHighLight) page.mPresenter.getGroups().get(1).highlights.get(position)).remark;
         }
-        assertEquals("my new note", shown);
+        assertEquals("my newer note", shown);
+        assertFalse(shelf.isFinishing());
     }
 
     @Test

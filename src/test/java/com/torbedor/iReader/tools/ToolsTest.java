@@ -123,7 +123,7 @@ public class ToolsTest {
 
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
-        byte[] plain = cipher.doFinal(BASE64.decode(RsaUtils.encrypt(key, pub)));
+        byte[] plain = cipher.doFinal(BASE64.decode(RSA.encrypt(key, pub)));
         assertEquals(key, new String(plain, StandardCharsets.UTF_8));
     }
 

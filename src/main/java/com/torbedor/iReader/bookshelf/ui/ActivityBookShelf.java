@@ -27,6 +27,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.app.BackupFileUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.core.softUpdate.SoftUpdate;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
@@ -354,6 +355,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 
 			@Override
 			public void run() {
+				SoftUpdate.onResumeCheckHaveUpdate();
 			}
 		}, 800);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.tools.SDCARD;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,13 +41,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.Random;
 
 /**
  * Self-update: a check finds a new version on the server stand-in, the bookshelf's tab screen
  * (MainTabFragment, message 1111113) shows the prompt with the version and the server's notes, and
- * its OK downloads the package and hands it to the installer.
+ * its OK downloads the package and hands it to the installer. A forced one is prompted again when
+ * the user comes back to the shelf (ActivityBookShelf.onPostResume).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftUpdateTest {
@@ -65,23 +70,14 @@ public class SoftUpdateTest {
                 + "\"UpdateUrl\":\"" + System.getProperty(AppServer.PROPERTY) + "/files/update/ireader_999.apk\","
                 + "\"Updateinfo\":[\"书架分组\",\"更快的翻页\"]}").getBytes("UTF-8"));
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the storage root is chosen once a JVM: an earlier test's (deleted) temp dir is replaced by this one's card
-        SDCARD.init(false);
-        ShadowStatFs.registerStats(new File(SDCARD.getStorageDir()), 100000, 50000, 50000);
+        mountCard();
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         idle();
         assertTrue(shelf.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment);
 
         try {
             SoftUpdate.checkUpdate();
-            AlertDialog prompt = null;
-            for (int i = 0; i < 20 && prompt == null; i++) {
-                idle();
-                Dialog d = ShadowDialog.getLatestDialog();
-                prompt = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-            }
-            assertNotNull(prompt);
+            AlertDialog prompt = shownDialog();
             String texts = texts(prompt.getWindow().getDecorView());
             assertTrue(texts, texts.contains(APP.getString(R.string.app_name) + " 9.9.9"));
             assertTrue(texts, texts.contains("书架分组\n更快的翻页"));
@@ -113,15 +109,57 @@ public class SoftUpdateTest {
         idle();
 
         SoftUpdate.checkUpdate();
-        AlertDialog notice = null;
-        for (int i = 0; i < 20 && notice == null; i++) {
-            idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            notice = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-        }
-        assertNotNull(notice);
+        AlertDialog notice = shownDialog();
         String texts = texts(notice.getWindow().getDecorView());
         assertTrue(texts, texts.contains(APP.getString(R.string.updated)));
+    }
+
+    /** A forced update that a check found is prompted again when the user comes back to the shelf. */
+    @Test
+    public void forcedUpdateIsPromptedOnComingBackToTheShelf() throws Exception {
+        File update = new File(new File(System.getProperty(AppServer.FOLDER_PROPERTY), "update"), "update.json");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), ("{\"VesionId\":\"9.9.9\",\"FileName\":\"ireader_999.apk\",\"Force\":true,"
+                + "\"UpdateUrl\":\"" + System.getProperty(AppServer.PROPERTY) + "/files/update/ireader_999.apk\","
+                + "\"Updateinfo\":[\"书架分组\"]}").getBytes("UTF-8"));
+        mountCard();
+        AppRunner runner = new AppRunner();
+        ActivityBookShelf shelf = (ActivityBookShelf) runner.start(Duration.ofSeconds(3));
+        try {
+            SoftUpdate.checkUpdate();
+            shownDialog().dismiss();
+
+            // another screen came over the shelf and closed
+            for (ActivityController<? extends Activity> screen : runner.screens) {
+                if (screen.get() == shelf) {
+                    screen.pause().resume();
+                }
+            }
+            String texts = texts(shownDialog().getWindow().getDecorView());
+            assertTrue(texts, texts.contains(APP.getString(R.string.app_name) + " 9.9.9"));
+        } finally {
+            update.delete();
+            SoftUpdate.clearUpdateInfoKey();
+        }
+    }
+
+    private static void mountCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage root is chosen once a JVM: an earlier test's (deleted) temp dir is replaced by this one's card
+        SDCARD.init(false);
+        ShadowStatFs.registerStats(new File(SDCARD.getStorageDir()), 100000, 50000, 50000);
+    }
+
+    /** The dialog that shows next. */
+    private static AlertDialog shownDialog() throws InterruptedException {
+        AlertDialog shown = null;
+        for (int i = 0; i < 20 && shown == null; i++) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            shown = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        }
+        assertNotNull(shown);
+        return shown;
     }
 
     private static void idle() throws InterruptedException {

@@ -26,6 +26,7 @@ import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.server.ServerCalls;
 import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
 import com.torbedor.read.iReader.plugin.bookstore.BookCatalogFragment;
+import com.torbedor.read.iReader.plugin.calendar.CalendarFragment;
 import com.vellelor.iReader.AppRunner;
 import com.vellelor.iReaderFree.R;
 
@@ -35,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * Links to plugin pages: the page-link config (the pluginweb_pub_config plugin, which the app
@@ -98,6 +101,7 @@ public class PageLinksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void calendarButtonOpensTheCalendarPlugin() throws Exception {
         AppRunner runner = new AppRunner();
         Activity shelf = runner.start(Duration.ofSeconds(3));
@@ -112,6 +116,18 @@ public class PageLinksTest {
         Bundle page = loadingPageOf(runner.current());
         assertEquals("pluginweb_pub_calendar", page.getString("pluginId"));
         assertFalse(page.getBoolean("enableGesture", true));
+
+        // the plugin comes from the server stand-in; its page shows this month with today marked
+        Calendar today = Calendar.getInstance();
+        String month = today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月";
+        for (int i = 0; i < 50 && find(runner.current().getWindow().getDecorView(), month) == null; i++) {
+            ServerCalls.pass();
+            runner.follow(Duration.ZERO);
+        }
+        View calendar = runner.current().getWindow().getDecorView();
+        assertTrue(((ActivityOnline) runner.current()).getCoverFragmentManager().getTopFragment() instanceof CalendarFragment);
+        assertTrue(find(calendar, String.valueOf(today.get(Calendar.DAY_OF_MONTH))).isSelected());
+        AppRunner.savePicture(runner.current(), new File("target/calendar.png"));
     }
 
     private static TextView find(View view, String text) {

@@ -169,19 +169,24 @@ public class SignInBySmsTest {
         return null;
     }
 
-    @Test
-    public void newUserSignsInFromTheMeTabBySmsCode() throws Exception {
-        AppRunner runner = startApp();
-        ActivityBookShelf shelf = (ActivityBookShelf) runner.current();
-        assertFalse(Account.getInstance().isLoggedIn());
+    /** The me tab's page asks to sign in (its "Author" bridge command); the screen that opens. */
+    private static Activity authorFromTheMeTab(AppRunner runner, ActivityBookShelf shelf) throws Exception {
         ((MainTabFragment) shelf.getCoverFragmentManager().getTopFragment()).selectTab(2);
         runner.follow(Duration.ofSeconds(1));
         JavascriptAction js = (JavascriptAction) shadowOf(shownWebView(shelf.getWindow().getDecorView()))
                 .getJavascriptInterface("TorbeDorJS");
         js.do_command("{\"Action\":\"Author\",\"Data\":{}}");
         runner.follow(Duration.ofSeconds(1));
+        return runner.current();
+    }
 
-        Activity screen = runner.current();
+    @Test
+    public void newUserSignsInFromTheMeTabBySmsCode() throws Exception {
+        AppRunner runner = startApp();
+        ActivityBookShelf shelf = (ActivityBookShelf) runner.current();
+        assertFalse(Account.getInstance().isLoggedIn());
+
+        Activity screen = authorFromTheMeTab(runner, shelf);
         LoginPcodeFragment page = codePage(screen);
         assertEquals(1, page.getPcodeType());
         // no phone typed
@@ -209,6 +214,21 @@ public class SignInBySmsTest {
         assertTrue(account.isLoggedIn());
         assertEquals(phone, account.getBindPhone());
         assertTrue(account.hasPassword());
+    }
+
+    /** A signed-in user signs in by SMS code with a phone no user holds: a new user, and the first keeps its phone. */
+    @Test
+    public void secondPhoneSignsInAsASecondUser() throws Exception {
+        AppRunner runner = startApp();
+        ActivityBookShelf shelf = (ActivityBookShelf) runner.current();
+        signIn(authorFromTheMeTab(runner, shelf), "13900139003");
+        String first = Account.getInstance().getUserName();
+
+        signIn(authorFromTheMeTab(runner, shelf), "13900139004");
+        assertFalse(first.equals(Account.getInstance().getUserName()));
+        assertEquals("13900139004", Account.getInstance().getBindPhone());
+        String firstInfo = ServerCalls.fetchText(URL.URL_ACCOUNT_USER_INFO + "?usr=" + first, null);
+        assertEquals("13900139003", JSON.parseObject(firstInfo).getJSONObject("body").getJSONObject("usrMsg").getString("bindPhone"));
     }
 
     /** Taps the settings' backup row and picks backup (0) or restore (1) in its dialog. */

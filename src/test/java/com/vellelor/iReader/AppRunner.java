@@ -99,6 +99,14 @@ public final class AppRunner {
         System.out.println("screen: " + type.getName() + (controller.get().isFinishing() ? " (finished)" : ""));
     }
 
+    /** The controller of a screen that the runner opened, or null. */
+    public ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) return screen;
+        }
+        return null;
+    }
+
     /** The newest screen that is still open. */
     public Activity current() {
         for (int i = screens.size() - 1; i >= 0; i--) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -85,8 +84,7 @@ public class SelectionsFragmentTest {
             ShadowToast.reset();
             download.performClick();
             ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
-            ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-            assertEquals(shelf.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
+            assertEquals(shelf.getString(R.string.tips_not_support_order), ReaderViews.toastText());
             JSONArray orders = JSON.parseObject(ServerCalls.fetchText(URL.URL_BASE_PHP + "/stand-in/orders?usr=" + user, null)).getJSONArray("body");
             assertEquals(1, orders.size());
             assertEquals("1,2,3", orders.getJSONObject(0).getString("chapterIds"));

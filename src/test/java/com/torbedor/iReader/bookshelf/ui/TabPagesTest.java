@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -138,7 +137,6 @@ public class TabPagesTest {
         return text.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
-
     public static BaseFragment top(Activity activity) {
         return ((ActivityBase) activity).getCoverFragmentManager().getTopFragment();
     }
@@ -149,7 +147,7 @@ public class TabPagesTest {
             Activity top = runner.current();
             top.finish();
             // taken down as the system does, which saves what it shows (a book read goes on the shelf)
-            runner.screens.stream().filter(screen -> screen.get() == top).forEach(screen -> screen.pause().stop().destroy());
+            runner.screen(top).pause().stop().destroy();
         } else if (!(top(shelf) instanceof com.torbedor.iReader.ui.fragment.MainTabFragment)) {
             shelf.getCoverFragmentManager().finishFragment(top(shelf), false);
         }
@@ -200,8 +198,7 @@ public class TabPagesTest {
         ShadowToast.reset();
         click(web, bookLinks(html, SerialBookTest.BOOK).get("购买第1章"));
         ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
-        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-        assertEquals(shelf.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
+        assertEquals(shelf.getString(R.string.tips_not_support_order), ReaderViews.toastText());
         String status = ServerCalls.fetchText(BookUrlBuilder.getAssetRefundStatusUrl(0, SerialBookTest.BOOK), null);
         assertFalse(JSON.parseObject(status).getJSONObject("body").getBooleanValue("hasAsset"));
 
@@ -333,8 +330,7 @@ public class TabPagesTest {
             ShadowToast.reset();
             click(web, links.get("播放《西游记》第二回"));
             ServerCalls.waitUntil(() -> ShadowToast.getLatestToast() != null);
-            ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-            assertEquals(shelf.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
+            assertEquals(shelf.getString(R.string.tips_not_support_order), ReaderViews.toastText());
             deliver(service);
             assertEquals(1, player.getCurrentChapter().mChapterId);
         } finally {

@@ -9,13 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.read.ui.ReaderViews;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Payment from a store page: the page's recharge command goes through JSPayProtocol to a payment
@@ -68,7 +66,6 @@ public class FeePaymentTest {
         js.do_command("{\"Action\":\"showOrder\",\"Data\":{\"url\":\"" + URL.URL_CHAP_FEE + "7\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(store).getNextStartedActivity());
-        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-        assertEquals(app.getString(R.string.tips_not_support_order), ((TextView) toast.getChildAt(0)).getText().toString());
+        assertEquals(app.getString(R.string.tips_not_support_order), ReaderViews.toastText());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,11 +128,7 @@ public class SoftUpdateTest {
             shownDialog().dismiss();
 
             // another screen came over the shelf and closed
-            for (ActivityController<? extends Activity> screen : runner.screens) {
-                if (screen.get() == shelf) {
-                    screen.pause().resume();
-                }
-            }
+            runner.screen(shelf).pause().resume();
             String texts = texts(shownDialog().getWindow().getDecorView());
             assertTrue(texts, texts.contains(APP.getString(R.string.app_name) + " 9.9.9"));
         } finally {

@@ -25,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -66,11 +65,7 @@ public class ChangePhoneTest {
      * below, whose page then fetches the user's details again; waits until they show.
      */
     private static void back(AppRunner runner, Activity below, BooleanSupplier shown) throws Exception {
-        for (ActivityController<? extends Activity> screen : runner.screens) {
-            if (screen.get() == below) {
-                screen.pause().resume();
-            }
-        }
+        runner.screen(below).pause().resume();
         ServerCalls.waitUntil(shown);
         assertTrue(shown.getAsBoolean());
     }

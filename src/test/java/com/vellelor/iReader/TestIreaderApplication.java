@@ -13,6 +13,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.editor.db.ZyEditorDBAdapter;
+import com.torbedor.net.HttpUtils;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.readcount.ReadCountDao;
 import app.readcount.ReadTimeDao;
+import okhttp3.Dispatcher;
 
 /**
  * The manifest's application, with two hooks for the tests. Robolectric keeps the app's statics
@@ -33,7 +35,9 @@ import app.readcount.ReadTimeDao;
  * the visitor sign-up) hold no earlier test's time. Before Robolectric takes a test's
  * application down, the app's worker thread (PostRunnable) finishes what the start handed it, so
  * that work does not run against the next test's files half way (which kills that thread for
- * every later test).
+ * every later test), and the app's HTTP calls end: a callback still running as the next
+ * application is made would wait for that application while holding a database that its
+ * onCreate closes.
  */
 public class TestIreaderApplication extends IreaderApplication implements TestLifecycleApplication {
 
@@ -67,10 +71,21 @@ public class TestIreaderApplication extends IreaderApplication implements TestLi
     public void afterTest(Method method) {
         CountDownLatch done = new CountDownLatch(1);
         new PostRunnable(done::countDown).post();
+        Dispatcher http = HttpUtils.getChannelClient(null).dispatcher();
+        CountDownLatch ended = new CountDownLatch(1);
         try {
             done.await(10, TimeUnit.SECONDS);
+            // the app's HTTP calls (HttpUtils' client, which every HttpChannel shares): what is
+            // queued is cancelled, and what runs finishes its callback against this application
+            http.setIdleCallback(ended::countDown);
+            http.cancelAll();
+            if (http.runningCallsCount() > 0 && !ended.await(30, TimeUnit.SECONDS)) {
+                throw new AssertionError("HTTP calls still running: " + http.runningCalls());
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            http.setIdleCallback(null);
         }
     }
 }

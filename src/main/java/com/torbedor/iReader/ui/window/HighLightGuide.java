@@ -50,6 +50,18 @@ public class HighLightGuide {
                 FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * Takes the guide off the parent without its click, so the flag stays unset: the menu it
+     * points at has closed.
+     */
+    public static void dismiss(FrameLayout parent) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (parent.getChildAt(i) instanceof GuideView) {
+                parent.removeViewAt(i);
+            }
+        }
+    }
+
     private class GuideView extends View {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -664,6 +664,13 @@ public class WindowReadHighlight extends AbsWindow {
         }
     }
 
+    /** The guide points at this menu: it leaves the window with it. */
+    @Override
+    void removeSelf() {
+        super.removeSelf();
+        HighLightGuide.dismiss((FrameLayout) ((Activity) mContext).getWindow().getDecorView());
+    }
+
     /**
      * Touches inside the menu are consumed while the guide is shown; touches outside still reach
      * the base window.

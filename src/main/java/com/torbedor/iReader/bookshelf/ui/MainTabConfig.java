@@ -65,12 +65,16 @@ public final class MainTabConfig {
             int tabType = index >= 0 && index < TAB_COUNT ? getTabInfos().get(index).tabType : TAB_BOOKSHELF;
             switch (tabType) {
                 case TAB_BOOKSTORE:
-                    return WebFragment.newInstance(URL.appendURLParam(URL.URL_MARKET));
                 case TAB_ME:
-                    return WebFragment.newInstance(URL.appendURLParam(URL.URL_USER_INFOR));
+                    return WebFragment.newInstance(getTabUrl(index));
                 default:
                     return new BookShelfFragment();
             }
+        }
+
+        /** The page of the web tab at position index, for the user signed in now. */
+        public static String getTabUrl(int index) {
+            return URL.appendURLParam(getTabInfos().get(index).tabType == TAB_BOOKSTORE ? URL.URL_MARKET : URL.URL_USER_INFOR);
         }
 
         public static boolean isBookShelfTabSelected() {

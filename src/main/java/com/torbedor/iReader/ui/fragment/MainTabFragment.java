@@ -12,6 +12,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.EventCollector;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.StateRecoverUtil;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.softUpdate.SoftUpdate;
@@ -227,6 +228,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // created or shown.
         hideCurrentTab();
         BaseFragment fragment = getOrCreateFragment(tabIndex, savedState);
+        loadForCurrentUser(tabIndex);
         View content = fragment.getView();
         // A view with a parent was added by an earlier switch and only hidden. Adding it again
         // would throw IllegalStateException, so it is just made visible.
@@ -314,11 +316,26 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
             fragment.setParentCallbak(this);
             holder.fragment = fragment;
+            holder.userName = Account.getInstance().getUserName();
             tabHolders[index] = holder;
         } else {
             fragment = tabHolders[index].fragment;
         }
         return fragment;
+    }
+
+    /**
+     * A web tab whose page was loaded for another user than the one signed in now (a sign-in, a
+     * new user, a logout, the visitor's sign-up) loads its page again, for the current user, as
+     * it resumes.
+     */
+    private void loadForCurrentUser(int index) {
+        TabHolder tab = tabHolders[index];
+        String userName = Account.getInstance().getUserName();
+        if (tab.fragment instanceof WebFragment && !userName.equals(tab.userName)) {
+            tab.userName = userName;
+            ((WebFragment) tab.fragment).loadUrl(TabFactory.getTabUrl(index));
+        }
     }
 
     private void setTabSelected(int index, boolean selected) {
@@ -333,6 +350,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (!isResumed) {
             TabHolder tab = currentTabHolder();
             if (tab != null && tab.fragment != null) {
+                loadForCurrentUser(TabFactory.currentIndex);
                 tab.fragment.onResume();
             }
             // onTabChanged has an empty body in this class.
@@ -572,5 +590,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     static class TabHolder {
         BaseFragment fragment;
         Bundle savedState;
+        /** The user whose page a web tab shows. */
+        String userName;
     }
 }

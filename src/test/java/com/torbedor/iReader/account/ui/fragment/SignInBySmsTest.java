@@ -22,6 +22,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.TabPagesTest;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -44,15 +46,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Map;
 
 import bookshelf.BookShelfManager;
+import note.sync.BookMarkSyncManager;
+import note.sync.NoteRows;
 
 /**
  * Sign-in from the me tab: the page's "Author" bridge command opens the SMS code page in a screen
  * of its own (ActivityBase keeps LoginActivity shut); a wrong phone, an empty and a wrong code are
  * told; the code the phone got opens the password page, whose password signs the phone's new user
- * in and closes the screen. The steps are shared with the other account tests of this package.
+ * in and closes the screen; the store and me tabs then show their pages for that user. The steps
+ * are shared with the other account tests of this package.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -229,6 +236,47 @@ public class SignInBySmsTest {
         assertEquals("13900139004", Account.getInstance().getBindPhone());
         String firstInfo = ServerCalls.fetchText(URL.URL_ACCOUNT_USER_INFO + "?usr=" + first, null);
         assertEquals("13900139003", JSON.parseObject(firstInfo).getJSONObject("body").getJSONObject("usrMsg").getString("bindPhone"));
+    }
+
+    /**
+     * The store and me tabs, loaded for the visitor, show their pages for the user that a sign-in
+     * with a new phone from the me page made, once the shelf comes back: the me page names the user
+     * and lists the notes it backed up and the book it owns; the store page is asked for it.
+     */
+    @Test
+    public void tabsShowTheirPagesForTheUserSignedIn() throws Exception {
+        AppRunner runner = startApp();
+        ActivityBookShelf shelf = (ActivityBookShelf) runner.current();
+        TabPagesTest.openTab(shelf, MainTabConfig.TabFactory.TAB_BOOKSTORE);
+        Activity screen = authorFromTheMeTab(runner, shelf);
+        // the sign-in screen covers the shelf until it closes
+        runner.screen(shelf).pause();
+        signIn(screen, "13900139005");
+        String user = Account.getInstance().getUserName();
+        ServerCalls.fetch(URL.URL_BASE_PHP + "/stand-in/asset?usr=" + user + "&bookId=4712&name="
+                + URLEncoder.encode("红楼梦", "UTF-8") + "&author=" + URLEncoder.encode("曹雪芹", "UTF-8"), null);
+        // a note of a book on the shelf, backed up as the book closes
+        long localId = DBAdapter.getInstance().insertBook(NoteRows.book(8406));
+        DBAdapter.getInstance().insertHighLight(NoteRows.highLight(8406, "s1", "s1e", "quote", "my note"));
+        BookMarkSyncManager.getInstance().sync((int) localId, "device");
+        runner.screen(shelf).resume();
+
+        String meUrl = shadowOf(shownWebView(shelf.getWindow().getDecorView())).getLastLoadedUrl();
+        ServerCalls.waitUntil(() -> {
+            try {
+                return ServerCalls.fetchText(meUrl, null).contains("笔记：Book");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        String mePage = ServerCalls.fetchText(meUrl, null);
+        assertTrue(mePage, mePage.contains("（" + user + "）"));
+        Map<String, String[]> links = TabPagesTest.links(mePage);
+        assertTrue(links.keySet().toString(), links.containsKey("笔记：Book"));
+        assertTrue(links.keySet().toString(), links.containsKey("退款：红楼梦"));
+
+        CustomWebView store = TabPagesTest.openTab(shelf, MainTabConfig.TabFactory.TAB_BOOKSTORE);
+        assertTrue(shadowOf(store).getLastLoadedUrl(), shadowOf(store).getLastLoadedUrl().contains("?usr=" + user + "&"));
     }
 
     /** Taps the settings' backup row and picks backup (0) or restore (1) in its dialog. */

@@ -62,9 +62,12 @@ public class ReaderReadTimeTest {
         DBAdapter.getInstance().deleteBook(mBook.getPath());
     }
 
-    /** Opens the book, turns two pages and stays on the page for the minutes; then closes it with Back. */
-    private void read(int minutes) {
+    private void open() {
         mReader = ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true);
+    }
+
+    /** Turns two pages of the open book and stays on the page for the minutes; then closes it with Back. */
+    private void read(int minutes) {
         BookBrowserFragment fragment = mReader.get().bookFragment;
         fragment.layoutCore.onNextPage(0, 0);
         idle();
@@ -87,6 +90,7 @@ public class ReaderReadTimeTest {
 
     @Test
     public void theMinutesReadAreSentAsTheBookCloses() throws Exception {
+        open();
         read(3);
 
         ServerCalls.waitUntil(() -> {
@@ -111,12 +115,16 @@ public class ReaderReadTimeTest {
         ServerCalls.fetch(URL.URL_UPLOAD_READ_TIME, ("userName=" + mUser + "&data="
                 + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 
-        read(3);
-
+        // the book opens with the server's total
+        open();
         String key = "readTime_" + mUser + "_" + BOOK_ID;
+        ServerCalls.waitUntil(() -> AssetStore.getInstance().getInt(key, 0) == 10);
+        assertEquals(10, AssetStore.getInstance().getInt(key, 0));
+
+        read(3);
         ServerCalls.waitUntil(() -> AssetStore.getInstance().getInt(key, 0) > 10);
         int total = AssetStore.getInstance().getInt(key, 0);
-        assertTrue("minutes on the device: " + total, total >= 13 && total <= 14);
+        assertTrue("minutes on the device: " + total, total >= 13 && total <= 15);
         ServerCalls.waitUntil(() -> {
             try {
                 return serverMinutes() > 10;

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -135,9 +134,7 @@ public class ReaderHighlightMenuTest {
         BookBrowserFragment fragment = mBook.reader.get().bookFragment;
         ReaderViews.layout(reader.getWindow().getDecorView());
         // the first-read guide closes with Back
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        ReaderViews.back(reader);
         double page = brightness(reader, "opened");
 
         // highlighted, underlined, copied, then one cancelled by a tap beside it; the first menu

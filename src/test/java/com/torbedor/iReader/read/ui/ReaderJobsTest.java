@@ -65,9 +65,7 @@ public class ReaderJobsTest {
         String first = fragment.layoutCore.getPosition();
 
         // the first book read shows the reading guide, which takes the keys until back closes it
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        ReaderViews.back(controller.get());
         assertTrue(!controller.get().isFinishing());
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         idle();

@@ -6,7 +6,6 @@ import static com.torbedor.iReader.read.ui.ReaderViews.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.DB.AssetStore;
@@ -74,18 +73,21 @@ public class ReaderReadTimeTest {
         fragment.layoutCore.onNextPage(0, 0);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
-        mReader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        mReader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        ReaderViews.back(mReader.get());
         assertTrue(mReader.get().isFinishing());
         mReader.pause().stop().destroy();
         idle();
     }
 
-    private int serverMinutes() throws Exception {
-        String total = ServerCalls.fetchText(URL.URL_READ_TIME,
-                ("bookId=" + BOOK_ID + "&userName=" + mUser).getBytes(StandardCharsets.UTF_8));
-        return JSON.parseObject(total).getIntValue("body");
+    /** The user's time in the book on the server, as ReadStatTracker asks it (URL_READ_TIME). */
+    private int serverMinutes() {
+        try {
+            String total = ServerCalls.fetchText(URL.URL_READ_TIME,
+                    ("bookId=" + BOOK_ID + "&userName=" + mUser).getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(total).getIntValue("body");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -93,13 +95,7 @@ public class ReaderReadTimeTest {
         open();
         read(3);
 
-        ServerCalls.waitUntil(() -> {
-            try {
-                return serverMinutes() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServerCalls.waitUntil(() -> serverMinutes() > 0);
         int minutes = serverMinutes();
         assertTrue("minutes on the server: " + minutes, minutes >= 3 && minutes <= 4);
     }
@@ -125,13 +121,7 @@ public class ReaderReadTimeTest {
         ServerCalls.waitUntil(() -> AssetStore.getInstance().getInt(key, 0) > 10);
         int total = AssetStore.getInstance().getInt(key, 0);
         assertTrue("minutes on the device: " + total, total >= 13 && total <= 15);
-        ServerCalls.waitUntil(() -> {
-            try {
-                return serverMinutes() > 10;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServerCalls.waitUntil(() -> serverMinutes() > 10);
         assertEquals(total, serverMinutes());
     }
 }

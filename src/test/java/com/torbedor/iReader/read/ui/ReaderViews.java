@@ -236,11 +236,16 @@ public final class ReaderViews {
         layout(controller.get().getWindow().getDecorView());
         idle();
         if (closeGuide) {
-            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            idle();
+            back(controller.get());
         }
         return controller;
+    }
+
+    /** Presses and releases Back on the screen, and lets what it starts run. */
+    static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     static MotionEvent touch(int action, float x, float y) {

@@ -29,8 +29,8 @@ class ChangePhoneCheckListener implements OnHttpsEventListener {
                 APP.hideProgressDialog();
                 try {
                     JSONObject j = new JSONObject((String) msg);
-                    // getInt throws when code is missing. The catch then only logs, with no toast,
-                    // and the dialog is already hidden.
+                    // getInt throws when code is missing. The catch then logs and shows the common
+                    // error toast, as the dialog is already hidden.
                     if (j.getInt("code") == 0) {
                         String className = DyncEnterManager.makePageUrl("LoginPcodeFragment");
                         Bundle args = new Bundle();
@@ -46,6 +46,7 @@ class ChangePhoneCheckListener implements OnHttpsEventListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    APP.showToast(R.string.error_common_progress);
                 }
                 break;
 

@@ -168,7 +168,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment>
         {
 
             // With no bound phone, the bind prompt is shown at most once per user name.
-            if (StringUtil.isEmpty(Account.getInstance().getBindPhone())
+            if (isViewAttached() && StringUtil.isEmpty(Account.getInstance().getBindPhone())
                 && !SPHelperTemp.getInstance()
                 .getBoolean("loginThirdUnbindGuidPre" + Account.getInstance().getUserName(), false))
             {

@@ -34,8 +34,8 @@ class ApplyResultTask implements Runnable {
             // 避免异常
             for (String c : chapters.split(",")) {
                 int chapter = Integer.parseInt(c);
-                // A chapter absent from the body gives NaN from optDouble, not -1.
-                float progress = (success ? (float) this.result.optDouble(c) : -1.0F);
+                // A chapter absent from the body gives -1, so it is marked failed.
+                float progress = (success ? (float) this.result.optDouble(c, -1.0) : -1.0F);
                 // Entries before from are never searched. Without gaps, the first entry that takes
                 // the chapter ends the search.
                 for (int i = this.from, count = owner.chapterStates.length; i < count; i++) {

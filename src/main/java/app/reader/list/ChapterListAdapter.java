@@ -112,7 +112,9 @@ public class ChapterListAdapter extends SimpleListAdapter {
 				dotView.setVisibility(View.INVISIBLE);
 				
 			} else if(currentChapter != null  && currentChapter.getId() == chapter.getId()) {
-				titleView.setTextColor(itemLayoutId);
+				if(itemLayoutId != 0) {
+					titleView.setTextColor(itemLayoutId);
+				}
 			    dotView.setDotColor(accentColor);
 				dotView.setVisibility(View.VISIBLE);
 			} else {
@@ -138,7 +140,9 @@ public class ChapterListAdapter extends SimpleListAdapter {
 				progressView.setVisibility(View.GONE);
 			} else {
 				progressView.setVisibility(View.VISIBLE);
-				progressView.setTextColor(itemLayoutId);			
+				if(itemLayoutId != 0) {
+					progressView.setTextColor(itemLayoutId);
+				}
 				String chapterCnt = chapterCountProvider.getChapterStatus(chapter.getId());
 				progressView.setText(chapterCnt);
 			}

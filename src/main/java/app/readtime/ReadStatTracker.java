@@ -529,6 +529,7 @@ public class ReadStatTracker {
 
         // newTime stays 0 when nothing is to be counted. All timing state is then left untouched.
         if (newTime > 0) {
+            final long prevStartTime = startTime;
             // 计时结束时间超过当天 23:59:59.999
             if (newTime > dayEndTime) {
                 // Finishes the old day up to its minute 1439, saves that row, and continues in the
@@ -624,7 +625,7 @@ public class ReadStatTracker {
 
             // Restarts the interval at now. After a capped idle period, the uncounted part is
             // skipped over, not counted later.
-            startTime += (currTime - lastResumeTime);
+            startTime = prevStartTime + (currTime - lastResumeTime);
             dayEndTime = endOfDay(startTime);
             lastResumeTime = currTime;
             lastActiveTime = currTime;
@@ -633,6 +634,7 @@ public class ReadStatTracker {
 
     private void uploadReadCount(boolean isTimerEvent) {
         if (TYPE_BOOK != bookType) {
+            markUploadDone(false, true);
             return;
         }
         // 下次上传时间
@@ -873,7 +875,7 @@ public class ReadStatTracker {
         final int second = calendar.get(Calendar.SECOND);
         // Rounds up to the next minute, then becomes 0-based. 10:05:30 gives 605, and 10:05:00
         // gives 604, the same as 10:04:59. Note that 23:59:59.999 gives 1439, the last bit.
-        return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + (second > 0 ? 1 : 0) - 1;
+        return Math.max(0, calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + (second > 0 ? 1 : 0) - 1);
     }
 
     private long endOfDay(final long timeInMillis) {

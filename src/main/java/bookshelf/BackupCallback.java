@@ -50,8 +50,10 @@ final class BackupCallback implements Callback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                APP.showToast(R.string.bookshelf_sync_backup_fail);
             }
         } else {
+            response.close();
             BookshelfSync.saveAutoSyncDate();
         }
     }

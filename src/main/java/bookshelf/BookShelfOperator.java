@@ -88,8 +88,9 @@ public class BookShelfOperator {
             }
         }
         DBAdapter.getInstance().beginTransaction();
+        SQLiteStatement shelfStmt = null;
         try {
-            SQLiteStatement shelfStmt = DBAdapter.getInstance().compileStatement("delete from shelfitem where shelfItemId = ?;");
+            shelfStmt = DBAdapter.getInstance().compileStatement("delete from shelfitem where shelfItemId = ?;");
             for (BookItem2 book : flat) {
                 if (mCancelled) {
                     break;
@@ -110,6 +111,9 @@ public class BookShelfOperator {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (shelfStmt != null) {
+                shelfStmt.close();
+            }
             DBAdapter.getInstance().endTransaction();
         }
         DBAdapter.getInstance().clearFolderNull();

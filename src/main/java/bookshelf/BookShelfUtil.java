@@ -291,11 +291,10 @@ public class BookShelfUtil {
             for (int i = 0; i < ids.size(); i++) {
                 int id = ids.get(i);
                 if (id > 0) {
-                    if (i == ids.size() - 1) {
-                        sIds.append(id);
-                    } else {
-                        sIds.append(id).append(",");
+                    if (sIds.length() > 0) {
+                        sIds.append(",");
                     }
+                    sIds.append(id);
                 }
             }
             result = sIds.toString();

@@ -462,6 +462,8 @@ public class BookshelfSync {
                             int index = shelfNameHash.get(rootItem.shelfName) + 1;
                             shelfNameHash.put(rootItem.shelfName, index);
                             rootItem.shelfName = (rootItem.shelfName + "_" + index);
+                        } else {
+                            shelfNameHash.put(rootItem.shelfName, 0);
                         }
                     } else {
                         rootItem.shelfName = rootItem.name;
@@ -483,14 +485,18 @@ public class BookshelfSync {
                     orderPos++;
                 }
             }
+            shelfStatement.close();
+            booklistStatement.close();
             DBAdapter.getInstance().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            DBAdapter.getInstance().endTransaction();
+            // Runs after endTransaction so the shelf reloads from the committed tables.
+            BookShelfManager.getInstance().clearCache(); // 清理前端书架缓存
+            BookShelfUtil.resetCache();// 重置书架缓存记录
         }
-        DBAdapter.getInstance().endTransaction();
-        // Runs after endTransaction so the shelf reloads from the committed tables.
-        BookShelfManager.getInstance().clearCache(); // 清理前端书架缓存
-        BookShelfUtil.resetCache();// 重置书架缓存记录
     }
 
     /** 绑定booklist的操作符号 */

@@ -24,6 +24,7 @@ final class MoveToFolderTask implements Runnable {
     }
 
     public void run() {
+        boolean moved = false;
         DBAdapter.getInstance().beginTransaction();
         try {
             CopyOnWriteArrayList<BookItem2> items = BookShelfManager.getInstance().getCurrentItems();
@@ -52,6 +53,7 @@ final class MoveToFolderTask implements Runnable {
                 insertStmt.bindString(7, String.valueOf(targetFolderId));
 
                 insertStmt.executeInsert();
+                insertStmt.close();
             } else {
                 targetFolderId = this.targetFolderId;
             }
@@ -102,10 +104,9 @@ final class MoveToFolderTask implements Runnable {
                 bookType = 3;
             }
             for (BookItem2 item : items) {
-                // A cancel returns straight from inside the try, so setTransactionSuccessful is
-                // not reached.
+                // A cancel leaves the loop, so setTransactionSuccessful is not reached.
                 if (ShelfMoveController.cancelled)
-                    return;
+                    break;
                 BookItem2 book = item;
                 if (!book.selected)
                     continue;
@@ -115,7 +116,7 @@ final class MoveToFolderTask implements Runnable {
                     if (book.children != null) {
                         for (BookItem2 b : book.children) {
                             if (ShelfMoveController.cancelled)
-                                return;
+                                break;
                             long bookId = b.id;
                             String bookName = this.bookName;
                             int orderInFolder;
@@ -159,16 +160,23 @@ final class MoveToFolderTask implements Runnable {
                     folderOrder += step;
                 }
             }
+            bookStmt.close();
+            shelfStmt.close();
             // Any exception skips this line, so endTransaction rolls every update back together.
-            DBAdapter.getInstance().setTransactionSuccessful();
+            if (!ShelfMoveController.cancelled) {
+                DBAdapter.getInstance().setTransactionSuccessful();
+                moved = true;
+            }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Runs after both a commit and a caught failure.
         DBAdapter.getInstance().endTransaction();
         DBAdapter.getInstance().clearFolderNull();
         APP.hideProgressDialog();
-        APP.showToast(R.string.bookshelf_moveto_success);
+        if (moved)
+            APP.showToast(R.string.bookshelf_moveto_success);
         BookShelfManager.getInstance().refresh();
         APP.sendEmptyMessage(920038);
     }

@@ -57,6 +57,8 @@ final class RenameFolderTask implements Runnable {
                     if (cursor != null)
                         Util.close(cursor);
                 }
+            statement0.close();
+            statement1.close();
             // Exceptions inside the cursor loop are caught there, so the transaction still commits
             // whatever was updated before them.
             DBAdapter.getInstance().setTransactionSuccessful();

@@ -98,7 +98,11 @@ public final class ShelfMoveController {
             insert.bindLong(4, orderInFolder);
             insert.bindString(5, folderName == null ? "" : folderName);
             insert.bindString(6, String.valueOf(folderId));
-            insert.executeInsert();
+            try {
+                insert.executeInsert();
+            } finally {
+                insert.close();
+            }
         }
     }
 }

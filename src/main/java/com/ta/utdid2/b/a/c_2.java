@@ -410,13 +410,15 @@ public class c_2 {
             //注意当系统处于 mounted_ro 的状态时，只允许读取外部存储设备
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 // The disk copy was not opened at construction, for example because storage was
-                // mounted later. It is opened now and synced: local to disk in normal mode, disk
-                // to local in alternate mode.
-                if (a_5 == null) {
+                // mounted later. It is opened now and synced: local to disk in normal mode; in
+                // alternate mode the "t2" timestamps decide as at construction.
+                if (a_5 == null && !f_2.a(c)) {
                     d_2 factory = a(c);
                     if (factory != null) {
                         a_5 = factory.a(b, 0);
-                        if (!i) {
+                        long localT2 = a != null ? a.getLong("t2", 0L) : 0L;
+                        long diskT2 = a_5.getLong("t2", 0L);
+                        if (!i || diskT2 == 0 || (localT2 > 0 && localT2 <= diskT2)) {
                             a(a, a_5);
                         } else {
                             a(a_5, a);

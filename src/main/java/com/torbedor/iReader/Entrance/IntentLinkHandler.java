@@ -115,7 +115,9 @@ public class IntentLinkHandler {
                     }
                 }
             } else if (url.toLowerCase().contains(HYBRID_PATH)) { //判断作者端登录行为
-                if (TextUtils.equals(url.substring(url.indexOf("hybrid") + 7, url.indexOf("?")), "author/login")) {
+                String lowerUrl = url.toLowerCase();
+                int queryIndex = lowerUrl.indexOf("?");
+                if (TextUtils.equals(lowerUrl.substring(lowerUrl.indexOf(HYBRID_PATH) + 7, queryIndex < 0 ? lowerUrl.length() : queryIndex), "author/login")) {
                     isAuthorLogin = true;
                 }
             }
@@ -269,7 +271,8 @@ public class IntentLinkHandler {
     }
 
     static void startDownload(DownloadInfo2 info) {
-        String bookName = info.fileName.substring(0, info.fileName.lastIndexOf("."));
+        int dotIndex = info.fileName.lastIndexOf(".");
+        String bookName = dotIndex < 0 ? info.fileName : info.fileName.substring(0, dotIndex);
         if (info.chapPack) {
             ChapPackFeeInfo feeInfo = new ChapPackFeeInfo();
             feeInfo.bookName = info.fileName;

@@ -154,8 +154,13 @@ public class ThirdBrowser {
                     }
                 }
             } else if (dataStr.toLowerCase().contains(URI_IREADER_WEB)) {
-                String type = dataStr.substring(dataStr.indexOf(URI_IREADER_WEB) + URI_IREADER_WEB.length() + 1,
-                        dataStr.indexOf("?"));
+                int start = Math.min(dataStr.toLowerCase().indexOf(URI_IREADER_WEB) + URI_IREADER_WEB.length() + 1,
+                        dataStr.length());
+                int end = dataStr.indexOf("?", start);
+                if (end < 0) {
+                    end = dataStr.length();
+                }
+                String type = dataStr.substring(start, end);
                 if (TextUtils.equals(type, "author/login")) {
                     mIsWebLogin = true;
                     login(webview, dataStr, objects);
@@ -370,7 +375,8 @@ public class ThirdBrowser {
     }
 
     private static void handleDownload(final ShareDownloadInfo shareInfo) {
-        final String nameNoSuffix = shareInfo.bookName.substring(0, shareInfo.bookName.lastIndexOf("."));
+        int dotIndex = shareInfo.bookName.lastIndexOf(".");
+        final String nameNoSuffix = dotIndex < 0 ? shareInfo.bookName : shareInfo.bookName.substring(0, dotIndex);
         if (shareInfo.isSerialEpub) { //章节包书籍
             final ChapPackFeeInfo chapInfo = new ChapPackFeeInfo();
             chapInfo.bookName = shareInfo.bookName;

@@ -77,6 +77,12 @@ public class aac
 
     public native static boolean setPhoneCurtTime(long time);
 
+    @Override
+    protected void finalize() throws Throwable
+    {
+        finalized();
+    }
+
     public void finalized() throws Throwable
     {
         // The native object is deleted before super.finalize() runs.

@@ -108,7 +108,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
 			mChapName = information.mChapName;
 			mBookName = information.mBookName;
 		}
-		int shitAlpha = information.mPageColor >> 24 << (information.mPageColor & 0xffffff) + 24;
+		int shitAlpha = (information.mPageColor >> 24 << 24) | (information.mPageColor & 0xffffff);
 		// Returns before any clearing, even when bBarClear is set, so the bars keep their previous
 		// pixels.
 		if (information.mPageIndex == -3)// 不画

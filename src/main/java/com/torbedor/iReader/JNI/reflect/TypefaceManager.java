@@ -79,19 +79,20 @@ public class TypefaceManager implements ITypefaceManager {
 	
 	public void refreshFonts(File fontLib){
 		// Only the file map and list are cleared; alias names and cached Typefaces persist. If
-		// storage is not mounted, the method returns here and no system fonts are added.
+		// storage is not mounted, the font library is skipped but system fonts are still added.
 		mFontFileMap.clear();
 		mFontList.clear();
 		
+		boolean mounted = true;
 		try{
 			String state = Environment.getExternalStorageState();
 			if(!Environment.MEDIA_MOUNTED.equals(state))
-				return ;
+				mounted = false;
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
 		
-		if(fontLib.exists()){
+		if(mounted && fontLib.exists()){
 			FilenameFilter myFilter = new FilenameFilter(){
 				String ttf = null;
 				String fontName = null;

@@ -999,7 +999,8 @@ public class HighLighter implements ICoreDrawCallback {
                     mPaintHighlightSelect.setColor(COLOR_RECT);
                 }
             } else {
-                mPaintHighlightSelect.setColor(COLOR_HANDLE_SELECT);
+                mPaintHighlightSelect.setColor(ConfigMgr.getInstance().getGeneralConfig().isReadNightMode()
+                        ? COLOR_NIGHT_HANDLE_SELECT : COLOR_HANDLE_SELECT);
             }
             if (start) {
                 canvas.drawCircle(mLineInfo.topMarkRect.left, mLineInfo.topLineRect.bottom, mRadius,
@@ -1045,6 +1046,9 @@ public class HighLighter implements ICoreDrawCallback {
 
         Paint turnPageAreaPaint = new Paint();
         turnPageAreaPaint.setColor(0x1100FFFF);
+
+        if (mTurnPagePoints == null)
+            return;
 
         if (isPrePage) {
             mTurnPageAreaAnim.left = mTurnPageAreaPrev.left;

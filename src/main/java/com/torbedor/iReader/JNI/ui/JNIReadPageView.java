@@ -117,6 +117,15 @@ public class JNIReadPageView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Keep the bottom bar on the lower edge once the real height is known or changes
+        if (mBottomInfoBar.getDrawable() != null) {
+            mBottomInfoBar.setTranslationY(h - mBottomInfoBar.getLayoutParams().height);
+        }
+    }
+
     class JNIImageView extends ImageView {
         public Bitmap mContent;
         public JNIImageView(Context context)

@@ -173,9 +173,9 @@ public class PermissionUtils {
      * @return
      */
     public static boolean verifyPermissions(int[] grantResults) {
-        // A null array fails, while an empty one passes. Any single result that is not
+        // A null or empty array fails. Any single result that is not
         // PERMISSION_GRANTED fails the whole request.
-        boolean ret = grantResults != null;
+        boolean ret = grantResults != null && grantResults.length > 0;
         if (ret) {
             for (int rs : grantResults) {
                 if (rs != PackageManager.PERMISSION_GRANTED) {

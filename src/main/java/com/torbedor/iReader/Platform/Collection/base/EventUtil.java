@@ -81,8 +81,11 @@ public final class EventUtil
     {
         try
         {
+            File cacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if(cacheDir == null)
+                cacheDir = BEvent.getAppContext().getCacheDir();
             sLogPath = (new StringBuilder())
-                    .append(BEvent.getAppContext().getExternalCacheDir())
+                    .append(cacheDir)
                     .append(File.separator)
                     .append(".mob_analysis").toString();
         }
@@ -98,7 +101,7 @@ public final class EventUtil
             }
             catch(Exception e1)
             {
-                LOG.e("getCacheDir fail", throwable);
+                LOG.e("getCacheDir fail", e1);
             }
         }
         return sLogPath;
@@ -169,7 +172,7 @@ public final class EventUtil
             int currMinute = currTime.get(Calendar.MINUTE);
             int currSecond = currTime.get(Calendar.SECOND);
             Random random = new Random(System.currentTimeMillis());
-            int r = Math.abs(random.nextInt()) % 1000000;
+            int r = Math.abs(random.nextInt() % 1000000);
             sessionId =
                     String.format("%02d%02d%02d%02d%02d%02d%06d", new Object[]
                     {

@@ -35,7 +35,7 @@ public class BehaviorUtil {
         // The seed is the current millisecond, so two calls within the same millisecond give the
         // same id.
         Random random = new Random(System.currentTimeMillis());
-        int randomNum = Math.abs(random.nextInt()) % 1000000;
+        int randomNum = Math.abs(random.nextInt() % 1000000);
 
         return String.format("%02d%02d%02d%02d%02d%02d%06d",
                 currYear % 100, currMonth, currDay,

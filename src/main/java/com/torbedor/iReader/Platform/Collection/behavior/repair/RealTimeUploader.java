@@ -26,10 +26,10 @@ public class RealTimeUploader implements Runnable {
 
     public static final String TOPIC_PARAMS = "topic";
     /**
-     * This field is static, so every instance shares it. Each constructor resets it,
+     * Each instance holds its own topic. Each constructor sets it,
      * buildDataParams may overwrite it, and run() sends whatever value is current at that moment.
      */
-    private static String TOPIC = CollectionUtil.CONFIG_TOPIC_REALTIME;
+    private String TOPIC = CollectionUtil.CONFIG_TOPIC_REALTIME;
     private String mEventId;
     private Map<String, String> mSegmentation;
 
@@ -248,8 +248,8 @@ public class RealTimeUploader implements Runnable {
                     while (entries.hasNext()) {
                         Map.Entry<String, String> entry = entries.next();
                         // Entries with an empty key or a null value are dropped. The "topic" entry
-                        // is not sent as a param; it sets TOPIC for this upload and for later
-                        // ones. E.g. {topic: t1, page: 2} sends params {"page":"2"} under topic
+                        // is not sent as a param; it sets TOPIC for this uploader.
+                        // E.g. {topic: t1, page: 2} sends params {"page":"2"} under topic
                         // t1.
                         if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
                             if (TextUtils.equals(TOPIC_PARAMS, entry.getKey())) {

@@ -23,9 +23,13 @@ public class UserCenterReportManager {
 
     public UserCenterReportManager() {
         try {
-            // Tries the external cache first, then the internal cache if that throws. If both
-            // throw, the constructor returns early and mConfig and mQueue stay null.
-            sLogPath = BEvent.getAppContext().getExternalCacheDir()
+            // Tries the external cache first, then the internal cache if that is unavailable or
+            // throws. If both fail, the constructor returns early and mConfig and mQueue stay null.
+            File extCacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if (extCacheDir == null) {
+                throw new IllegalStateException("external cache dir unavailable");
+            }
+            sLogPath = extCacheDir
                 + File.separator + ".mob_analysis_pro";
         } catch (Throwable e) {
             LOG.e("getExternalCacheDir fail", e);
@@ -33,7 +37,7 @@ public class UserCenterReportManager {
                 sLogPath = BEvent.getAppContext().getCacheDir() + File.separator
                     + ".mob_analysis_pro";
             } catch (Exception e1) {
-                LOG.e("getCacheDir fail", e);
+                LOG.e("getCacheDir fail", e1);
                 return;
             }
         }

@@ -46,7 +46,7 @@ public class BookShareDialogHelper
             mContext = APP.getAppContext();
 
         // Inflated without a parent so that show() can hand the same root to each new dialog.
-        mViewRoot = LayoutInflater.from(c).inflate(R.layout.share_book, null);
+        mViewRoot = LayoutInflater.from(mContext).inflate(R.layout.share_book, null);
         mCoverView= (BookShelfCoverView) mViewRoot.findViewById(R.id.bookshelf_share_cover);
         mTvName=(TextView) mViewRoot.findViewById(R.id.bookshelf_share_bookname);
         mTvAuthor=(TextView) mViewRoot.findViewById(R.id.bookshelf_share_author);

@@ -53,7 +53,7 @@ public class ImgShareDialogHelper
         mIsQrWxApp=false;
         if (mContext == null)
             mContext = APP.getAppContext();
-        mViewRoot = LayoutInflater.from(c).inflate(R.layout.share_img, null);
+        mViewRoot = LayoutInflater.from(mContext).inflate(R.layout.share_img, null);
         mLayoutWx = mViewRoot.findViewById(R.id.layout_wx);
         mLayoutWxf = mViewRoot.findViewById(R.id.layout_wxf);
         mLayoutDownload = mViewRoot.findViewById(R.id.layout_download);

@@ -36,7 +36,7 @@ public class LinkShareDialogHelper
         mContext=c;
         if (mContext == null)
             mContext = APP.getAppContext();
-        mViewRoot = LayoutInflater.from(c).inflate(R.layout.share_link, null);
+        mViewRoot = LayoutInflater.from(mContext).inflate(R.layout.share_link, null);
         mLayoutWx = mViewRoot.findViewById(R.id.layout_wx);
         mLayoutWxf = mViewRoot.findViewById(R.id.layout_wxf);
         mIvShareWx = (ImageView) mViewRoot.findViewById(R.id.share_mode_wx);

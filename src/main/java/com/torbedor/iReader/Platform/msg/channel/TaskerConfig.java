@@ -287,9 +287,9 @@ public class TaskerConfig extends Tasker
 
 				try 
 				{
-					// When the joined id list contains "28", a plugin version report is attached
+					// When the joined id list contains the id 28, a plugin version report is attached
 					// as data.
-					if(taskId.indexOf(String.valueOf(28)) >= 0)
+					if(("," + taskId + ",").indexOf("," + String.valueOf(28) + ",") >= 0)
 					{
 						HashMap<String,Double> dataList = new HashMap<String, Double>();
 						ConcurrentHashMap<String, Plug_Manifest> pluginInstalledList = PluginManager.getInstalledPlugin();

@@ -24,7 +24,7 @@ public class PlugMgr {
     private PlugMgr() {
     }
 
-    public PlugMgr getInstance() {
+    public static PlugMgr getInstance() {
         if (null == mPlugMgr) {
             mPlugMgr = new PlugMgr();
         }

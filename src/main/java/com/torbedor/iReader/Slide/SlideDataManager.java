@@ -36,7 +36,7 @@ public class SlideDataManager
 {
 	public static final String XML_NAME = "slide_config.xml";											// 读取assets资源
 	public static final String EXPERIENCE_RANKING_KEY = "experience_ranking";							// 阅读体验排名
-	private static SlideDataManager mInstance;
+	private static volatile SlideDataManager mInstance;
 
 	private AtomicBoolean mNeedUpdateAccount = new AtomicBoolean(true);									// 是否需要更新用户信息
 	private String mBannerURL;																			// 拉取的banner
@@ -66,7 +66,8 @@ public class SlideDataManager
 				return mInstance;
 			synchronized (SlideDataManager.class)
 			{
-				mInstance = new SlideDataManager();
+				if (mInstance == null)
+					mInstance = new SlideDataManager();
 			}
 		}
 		return mInstance;

@@ -143,7 +143,7 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements IW
         int len = mLists == null ? 0 : mLists.size();
         for (int i = 0; i < len; i++) {
             Module tData = mLists.get(i);
-            if (id == tData.mModuleId) {
+            if (tData != null && id == tData.mModuleId) {
                 return tData;
             }
         }
@@ -161,7 +161,6 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements IW
 
         // An icon is applied only when both gravity and image id are non-zero.
         if (module.mGravity != 0 && module.mSrcImageId != 0) {
-            button_TH.setBackgroundResource(module.mSrcImageId);
             // CENTER uses the image as the whole button background, themed when the theme supplies
             // a drawable; other gravities place it beside the text.
             if (module.mGravity == Gravity.CENTER) {

@@ -412,7 +412,7 @@ public class Line_SeekBar extends ABSPluginView
         int ajustValue = simple.mAliquotValue + mSeekBar.getProgress();
         if (ajustValue >= mSeekBar.getMax())
         {
-            ajustValue = mSeekMax;
+            ajustValue = mSeekBar.getMax();
         } else if (ajustValue <= 0)
         {
             ajustValue = 0;

@@ -32,7 +32,7 @@ public class NightButton extends AppCompatButton implements OnThemeChangedListen
     }
 
     public NightButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.buttonStyle);
     }
 
     public NightButton(Context context, AttributeSet attrs, int defStyle) {

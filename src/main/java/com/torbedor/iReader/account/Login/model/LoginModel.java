@@ -240,7 +240,7 @@ public class LoginModel {
 
 	/** 轮询线程，每秒在主线程执行一次任务，直到被停止 */
 	class PollingThread extends Thread {
-		private boolean stopped;
+		private volatile boolean stopped;
 		private Runnable task;
 
 		/**

@@ -141,7 +141,7 @@ public class LoginHelper {
      * @param action
      */
     public static void loginDelayed(Activity activity, Runnable action) {
-        loginIfNeeded(activity, action, 500, 0, true, null);
+        loginIfNeeded(activity, action, 0, 500, true, null);
     }
 
 

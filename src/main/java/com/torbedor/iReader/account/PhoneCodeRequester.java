@@ -64,6 +64,9 @@ public class PhoneCodeRequester {
             code = json.getInt("code");
             message = json.optString("msg");
             JSONObject body = json.optJSONObject("body");
+            if (body == null) {
+                body = new JSONObject();
+            }
 
             // If the body omits them, interval and remains default to 120. Fields set earlier keep
             // their values if parsing stops partway.

@@ -45,7 +45,7 @@ public class SmsCodeRequest {
 
         map.put("smsType", String.valueOf(smsType));
 
-        httpTask = new CacheNetHelper(new SmsCodeCallback(this, sendType));
+        httpTask = new CacheNetHelper(new SmsCodeCallback(this, smsType));
 
         if (listener != null) {
             listener.onRequestStart();
@@ -61,8 +61,8 @@ public class SmsCodeRequest {
     }
 
     /**
-     * A missing body or malformed text returns false; fields parsed before the failure keep their
-     * new values. interval and remains default to 120.
+     * Malformed text returns false; fields parsed before the failure keep their new values. A
+     * missing body reads as an empty one. interval and remains default to 120.
      */
     boolean parseResult(String rst) {
         try {
@@ -70,6 +70,9 @@ public class SmsCodeRequest {
             code = j.getInt("code");
             msg = j.optString("msg");
             JSONObject block = j.optJSONObject("body");
+            if (block == null) {
+                block = new JSONObject();
+            }
             interval = block.optInt("interval", 120);
             remains = block.optInt("remains", 120);
             pCode = block.optString("pCode");

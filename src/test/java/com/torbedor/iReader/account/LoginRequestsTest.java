@@ -61,7 +61,7 @@ public class LoginRequestsTest {
         request.requestCode("13800138000", 0, 1);
         awaitResult();
 
-        assertEquals("[start, true 0 0 60]", mEvents.toString());
+        assertEquals("[start, true 0 1 60]", mEvents.toString());
         assertTrue(pCode[0].matches("\\d{6}"));
     }
 

@@ -110,7 +110,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
                 String url = DyncEnterManager.makePageUrl("LoginPcodeFragment");
                 Bundle bundle = new Bundle();
                 bundle.putInt("pcodeFragmentType", 2);
-                DyncEnterManager.startActivityOrFragment(getView().getActivity(), url, bundle);
+                if (isViewAttached()) DyncEnterManager.startActivityOrFragment(getView().getActivity(), url, bundle);
             } else {
                 onLoginFinish(isSuccess);
             }
@@ -155,7 +155,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
                 getView().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getView().switchToPagePcode();
+                        if (isViewAttached()) getView().switchToPagePcode();
                     }
                 }, 800);
             default:

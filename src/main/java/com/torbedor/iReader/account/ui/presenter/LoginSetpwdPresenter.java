@@ -7,6 +7,7 @@ import android.view.View;
 import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.Login.model.LoginManager;
 import com.torbedor.iReader.account.ui.fragment.LoginSetpwdFragment;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
@@ -70,7 +71,7 @@ public class LoginSetpwdPresenter extends FragmentPresenter<LoginSetpwdFragment>
 
         @Override
         public void onLoginFailed(int errorCode, String errorMsg, String extroInfo) {
-
+            APP.showToast(errorMsg);
         }
     };
 

@@ -281,13 +281,15 @@ public class PATH {
      */
     public static String getBookNameNoQuotation(String bkname) {
 
-        // null gives "". A name that is already wrapped has exactly one character removed from
+        // null gives "". A name that is already wrapped has its enclosing marks removed from
         // each end, e.g. "《书名》" gives "书名".
         if (bkname == null) {
             return "";
         }
-        if ((bkname.startsWith("<<") && bkname.endsWith(">>")) ||
-                (bkname.startsWith("《") && bkname.endsWith("》"))) {
+        if (bkname.startsWith("<<") && bkname.endsWith(">>")) {
+            return bkname.substring(2, bkname.length() - 2);
+        }
+        if (bkname.startsWith("《") && bkname.endsWith("》")) {
             return bkname.substring(1, bkname.length() - 1);
         }
         return bkname;
@@ -507,7 +509,7 @@ public class PATH {
         } else if (TextUtils.equals("zyepub", ext)) {
             return bookPathName;
         }
-        return bookPathName.replace(ext, "zyepub");
+        return bookPathName.substring(0, bookPathName.length() - ext.length()) + "zyepub";
     }
 
     public static String getInstallApk() {

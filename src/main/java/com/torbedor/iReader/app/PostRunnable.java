@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 
 public class PostRunnable implements Runnable{
 	
-	private static HandlerThread workerThread = new HandlerThread("SingleThread" , Thread.MAX_PRIORITY);
+	private static HandlerThread workerThread = new HandlerThread("SingleThread" , android.os.Process.THREAD_PRIORITY_FOREGROUND);
 	private static Handler workerHandler;
 	private Runnable task;
 	private Handler handler;

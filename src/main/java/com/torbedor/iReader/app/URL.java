@@ -12,6 +12,8 @@ import com.torbedor.iReader.dns.DnsManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class URL {
     public static final String URL_DIAGNOSE_LINK = "http://ah2.readerco.example/zybook3/network.html";
@@ -351,9 +353,8 @@ public class URL {
         try {
             int pm = url.indexOf("?");
             int len = url.length();
-            // With no '?' in the URL, pm is -1 and substring throws, so the catch returns the URL
-            // unchanged.
-            sb.append(url.substring(0, pm));
+            // With no '?' in the URL, the whole URL takes the session query.
+            sb.append(pm < 0 ? url : url.substring(0, pm));
             sb.append("?").append(Account.getInstance().getSessionQuery());
             // pm is 0 only when the URL starts with '?'. The original parameters are then dropped
             // and only the session query is kept.
@@ -384,17 +385,16 @@ public class URL {
             return url;
         }
         // The key is found only right after '?' or '&', so a longer name ending in key does not
-        // count as present here, even though the replaceAll below would still touch it.
+        // count as present here, and the replaceAll below leaves it alone too.
         if (!url.contains("?" + key + "=") && !url.contains("&" + key + "=")) {
             if (url.contains("?")) {
                 return url + "&" + key + "=" + value;
             }
             return url + "?" + key + "=" + value;
         }
-        // key goes into the pattern unescaped and with no boundary before it, so regex characters
-        // in key change the match, and key "id" also rewrites "bookid=". Every match is replaced,
-        // and '$' or '\' in value are read as replacement syntax by replaceAll.
-        return url.replaceAll("(" + key + "=[^&]*)", key + "=" + value);
+        // key is quoted and must follow '?' or '&', so key "id" does not rewrite "bookid=".
+        // Every match is replaced, and value is inserted literally.
+        return url.replaceAll("([?&])" + Pattern.quote(key) + "=[^&]*", "$1" + Matcher.quoteReplacement(key + "=" + value));
     }
 
 

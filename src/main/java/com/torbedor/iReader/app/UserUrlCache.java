@@ -99,7 +99,7 @@ public class UserUrlCache {
         try {
             int position = originUrl.indexOf("?");
             int length = originUrl.length();
-            strBuilder.append(originUrl.substring(0, position));
+            strBuilder.append(position < 0 ? originUrl : originUrl.substring(0, position));
             strBuilder.append("?");
             strBuilder.append(Account.getInstance().getSessionQuery());
             if (position > 0) {

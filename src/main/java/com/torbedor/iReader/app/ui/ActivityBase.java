@@ -535,6 +535,9 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
         }
         // Removal mirrors the reading-page-only registration in onCreate. isAlive is checked
         // because a dead ViewTreeObserver throws when used.
+        if (isReadingPage() && mDecorView != null) {
+            mViewTreeObserver = mDecorView.getViewTreeObserver();
+        }
         if (isReadingPage() && mViewTreeObserver != null && mViewTreeObserver.isAlive()) {
             mViewTreeObserver.removeGlobalOnLayoutListener(mGlobalLayoutListener);
         }
@@ -1200,13 +1203,14 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
     public void finish() {
         // An activity opened with extra "startShelef" opens the bookshelf on finish. The flag is
         // cleared so this happens only once.
+        boolean startShelf = isNeedStartBookShelf;
         if (isNeedStartBookShelf) {
             Intent intent = new Intent(this, ActivityBookShelf.class);
             startActivity(intent);
             isNeedStartBookShelf = false;
         }
         super.finish();
-        if (isNeedStartBookShelf) {
+        if (startShelf) {
             Util.overridePendingTransition(this, R.anim.push_right_in, R.anim.push_right_out);
         }
         // SearchActivity is matched by simple class name.

@@ -227,6 +227,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
         if (getView() != null && getView().getActivity() != null) {
             getView().getActivity().unregisterReceiver(mReceiver);
         }
+        ActionManager.unregisterBroadcastReceiver(mActionReceiver);
         // The observers are removed here, so they stay registered for the presenter's whole
         // lifetime after onActivityCreated.
         mDownloadManager.removeDownloadObserver(mDownloadCallback);

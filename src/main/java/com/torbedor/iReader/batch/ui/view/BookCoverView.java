@@ -521,7 +521,7 @@ public class BookCoverView
         }
         else
         {
-            this.tagText = text;
+            this.tagText = null;
         }
         invalidate();
     }

@@ -68,10 +68,11 @@ public final class FileItem implements Serializable, IFile
 				mBookType = getBookType(str);
 				mStrType = str;
 				mFileName = mFile.getName();
-				// With no dot, end is -1 and substring throws. The catch then leaves mFileName as
-				// the full name and mPY unset.
+				// With no dot, end is -1 and mFileName stays the full name.
 				int end = mFileName.lastIndexOf(".");
-				mFileName = mFileName.substring(0, end);
+				if (-1 != end) {
+					mFileName = mFileName.substring(0, end);
+				}
 				long ls = mFile.length();
 				mFileSize = ls;
 			}

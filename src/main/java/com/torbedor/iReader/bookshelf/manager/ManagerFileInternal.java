@@ -495,9 +495,6 @@ public final class ManagerFileInternal{
 						mInternalBook.mBookName = value;
 						if (attributes.getLength() >= 2) {
 							mInternalBook.mInternalROM = attributes.getValue(1);
-							if (mInternalBook.mInternalROM.equals("1")) {
-								mInternalRomBooks.add(mInternalBook.mInternalROM);
-							}
 						}
 						String resType = attributes.getValue("resType");
 						if (!STR.isEmptyNull(resType)) {
@@ -509,6 +506,9 @@ public final class ManagerFileInternal{
 						mInternalBook.mShelfHide = Integer.parseInt(value);
 					} else if (localName.equals("BookId")) {
 						mInternalBook.mBookId = value;
+						if ("1".equals(mInternalBook.mInternalROM)) {
+							mInternalRomBooks.add(value);
+						}
 					} else if (localName.equals("BookResPath")) {
 						mInternalBook.mBookPath = value;
 					} else if (localName.equals("BookInstenalCoverName")) {
@@ -586,9 +586,13 @@ public final class ManagerFileInternal{
 				String[] themeFiles = APP.getResources().getStringArray(resId);
 				for (int i = 0; i < themeFiles.length; i++) {
 					InputStream in = APP.getAppContext().getAssets().open(themeFiles[i]);
-					String dstFile = PATH.getSharePrefsDir()+ themeFiles[i];
-					if (!FILE.isExist(dstFile)) {
-						FILE.writeFile(in, dstFile);
+					try {
+						String dstFile = PATH.getSharePrefsDir()+ themeFiles[i];
+						if (!FILE.isExist(dstFile)) {
+							FILE.writeFile(in, dstFile);
+						}
+					} finally {
+						in.close();
 					}
 				}
 				// Written only after every theme file is in place, so an exception leaves the old

@@ -212,6 +212,7 @@ public class BookShelfCloudHelper {
                     // The date is recorded for any HTTP response, whatever code the body holds.
                     // The next automatic upload then waits until the date changes.
                     setSyncDate();
+                    response.close();
                 }
             }
         });
@@ -522,8 +523,8 @@ public class BookShelfCloudHelper {
 
     /**
      * Replaces the whole shelf in one transaction: both tables are cleared first, then every book
-     * is written. If an exception is swallowed, the transaction is never marked successful, so
-     * endTransaction rolls back the clear as well.
+     * is written. If an exception is thrown, the transaction is never marked successful, so
+     * endTransaction rolls back the clear as well, and the exception is passed on to the caller.
      */
     public static void insertCloudData(List<BookHolder> columnList) {
         // 插入记录
@@ -549,8 +550,10 @@ public class BookShelfCloudHelper {
             DBAdapter.getInstance().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            DBAdapter.getInstance().endTransaction();
         }
-        DBAdapter.getInstance().endTransaction();
 
         BookShelfManager.getInstance().onDataChanged();
         BookShelfHelper.syncBookExtraInfo();

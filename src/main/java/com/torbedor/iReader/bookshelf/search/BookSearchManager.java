@@ -75,10 +75,10 @@ public final class BookSearchManager {
                 "%" + s.toString() + "%", "%" + s.toString() + "%", "%" + s.toString().charAt(0) + "%"};
         String text4 = "shelfhide <>1 ";
         // SQL AND binds tighter than OR, so this clause splits into three OR'ed branches: the name
-        // match with shelfhide, the pinyin match, and the ext_txt3 plus first-letter match. The
-        // shelfhide test belongs to the first branch only.
+        // match, the pinyin match, and the ext_txt3 plus first-letter match. The three branches are
+        // grouped in parentheses, so the shelfhide test applies to all of them.
         cursor = DBAdapter.getInstance().queryBooks(
-                text4 + " and " + text + "name like ? or " + text2 + text3, null, values1);
+                text4 + " and (" + text + "name like ? or " + text2 + text3 + ")", null, values1);
         
         loader = new SearchResultLoader(cursor);
         // Every row is copied into the list before the cursor is closed below. The cast holds

@@ -407,7 +407,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// setIntent makes later getIntent calls, such as the one in ShelfStartHelper, see this
-		// intent. After isExit, finish runs but the rest of the method still executes.
+		// intent. After isExit, finish runs and the rest of the method is skipped.
 		setIntent(intent);
         mHasNewIntent = true ;
 		if (null != intent && null != intent.getExtras()) {
@@ -418,8 +418,12 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        SPHelper.getInstance().setBoolean("HAS_STARTED_APP", true);
+                        
+                        getCoverFragmentManager().clearTop();
                     }
                 });
+                return;
             }
             if (bundle.getBoolean(EXTRA_EXIT_SDK)) {
                 exitApp();

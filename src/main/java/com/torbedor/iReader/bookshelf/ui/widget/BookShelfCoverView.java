@@ -140,6 +140,7 @@ public class BookShelfCoverView extends BookCoverView {
             postInvalidate();
         } else {
             refreshView();
+            progressInfo = null;
             setCover(book.bookType, book.bookId);
             setProgressInfo(book.coverState);
         }

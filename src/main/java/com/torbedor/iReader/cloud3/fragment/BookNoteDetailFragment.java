@@ -303,14 +303,14 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
 
     final void performNoteAction(HeaderAndFooterAdapter sourceAdapter, NoteBean note, int position) {
         if (mPresenter == null) return;
-        // Each delete overwrites noteChanged, so onDestroy reports the result of the most recent
-        // delete.
-        noteChanged = mPresenter.deleteNote(sourceAdapter, note, position);
+        // noteChanged stays true once any delete succeeds, so onDestroy reports whether any
+        // delete changed the notes.
+        noteChanged |= mPresenter.deleteNote(sourceAdapter, note, position);
     }
 
     void handleBookMarkAction(HeaderAndFooterAdapter sourceAdapter, BookMark bookMark, int position) {
         if (mPresenter == null) return;
-        noteChanged = mPresenter.deleteBookMark(sourceAdapter, bookMark, position);
+        noteChanged |= mPresenter.deleteBookMark(sourceAdapter, bookMark, position);
     }
 
     /**

@@ -197,9 +197,8 @@ public class Download implements Serializable
                         } else
                         {
                             boolean isLegal = true;
-                            // The file is checked only on a first attempt. After a switch, isFirst
-                            // is false and the file is accepted unchecked.
-                            if (isFirst && mIsEnableSwithCdn)
+                            // The file is checked on every attempt, including after a switch.
+                            if (mIsEnableSwithCdn)
                             {
                                 if (TextUtils.isEmpty(mCdnUrl))
                                 {
@@ -229,6 +228,13 @@ public class Download implements Serializable
                                             mSwitchCndLog.fixed = 0;
                                             mSwitchCndLog.uploadLog();
                                         }
+                                        FILE.delete(mDownloadInfo.mTmpFilePath);
+                                        if (!mIsCanceled)
+                                        {
+                                            mErrorMsg = "EVENT_ON_FINISH_FILE,checkFile=false,mTmpFilePath=" + mDownloadInfo.mTmpFilePath;
+                                            onError();
+                                        }
+                                        return;
                                     }
 
                                 }
@@ -298,13 +304,13 @@ public class Download implements Serializable
             return;
         }
         mHttpChannel.setRequestProperty("Range", fieldValue);
-        mHttpChannel.getUrlFileContinue(mDownloadInfo.mDownloadURL, mDownloadInfo.mTmpFilePath);
         if (mIsEnableSwithCdn)
         {
             // Installed only when switching is enabled. Without it, failures go through the
             // channel's own retries and the error event.
             mHttpChannel.setOnHttpExceptionListener(new OnHttpExceptionListener());
         }
+        mHttpChannel.getUrlFileContinue(mDownloadInfo.mDownloadURL, mDownloadInfo.mTmpFilePath);
     }
 
     /**
@@ -317,7 +323,7 @@ public class Download implements Serializable
             // 已取消就不再重试了
             return;
         }
-        // Passing false makes the finish handler skip checkFile on the switched download.
+        // Passing false marks this as a switched download; the finish handler still checks the file.
         initHttp(false);
         mHttpChannel.setOnHttpExceptionListener(new OnHttpExceptionListener());
         mDownloadInfo.downloadStatus = STATUS_RUN;

@@ -48,9 +48,11 @@ public class DownloadAtt
 	{
 		LinkedHashMap<String, Boolean> mapRead = null;
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try
 		{
-			in = new ObjectInputStream(new FileInputStream(PATH.getDownloadAtt()));
+			fis = new FileInputStream(PATH.getDownloadAtt());
+			in = new ObjectInputStream(fis);
 			mapRead = (LinkedHashMap<String, Boolean>) in.readObject();
 		} catch (Exception e)
 		{
@@ -61,6 +63,8 @@ public class DownloadAtt
 			{
 				if (in != null)
 					in.close();
+				else if (fis != null)
+					fis.close();
 			} catch (Exception e)
 			{
 			}

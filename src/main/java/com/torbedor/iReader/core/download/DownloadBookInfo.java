@@ -28,7 +28,7 @@ public class DownloadBookInfo
     {
         String filetype = FILE.getExt(mFileName);
         if (TextUtils.isEmpty(filetype))
-            filetype = ".ebk3";
+            filetype = "ebk3";
         // The path is the book directory, then the book name, then the extension.
         return PATH.getBookDir() + mBookName + "." + filetype;
     }

@@ -176,7 +176,11 @@ public class BatchDownloaderManager {
         List<DownloadTask> exist = new ArrayList<>();
         synchronized (this) {
             for (DownloadTask task : list) {
-                if (findTask(task.mBookId, task.mChapterId) != null) {
+                DownloadTask existing = findTask(task.mBookId, task.mChapterId);
+                if (existing != null && existing.mStatus == DownloadStatus.FAILED) {
+                    existing.mStatus = DownloadStatus.WAITING;
+                }
+                if (existing != null) {
                     exist.add(task);
                 } else {
                     task.mStatus = DownloadStatus.WAITING;

@@ -156,7 +156,13 @@ public class ProcessorVoice extends Processor {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final List<ChapterBean> listData = JSON.parseArray(json, ChapterBean.class);
+                    List<ChapterBean> parsed = null;
+                    try {
+                        parsed = JSON.parseArray(json, ChapterBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final List<ChapterBean> listData = parsed;
 
                     // 解析结果可能为空，需要判断
                     if (listData != null) {

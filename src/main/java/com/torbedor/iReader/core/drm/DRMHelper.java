@@ -31,7 +31,7 @@ public class DRMHelper {
      * 只刷新时间戳
      */
     public void refreshTimeStamp() {
-        requestTimeStamp(false);
+        requestTimeStamp(true);
     }
 
     /** 获取时间戳

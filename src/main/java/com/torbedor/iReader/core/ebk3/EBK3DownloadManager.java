@@ -100,6 +100,10 @@ public class EBK3DownloadManager
         task.mBookId = bookId;
         task.mAutoOpen = autoOpen;
         task.mParams = params;
+        if (task.mDownload.mDownloadInfo.downloadStatus == Download.STATUS_RUN)
+        {
+            return;
+        }
         task.mDownload.setDownloadStatus(Download.STATUS_WAIT);
         updateBookStatus(filePath, Download.STATUS_WAIT, bookId);
         startWaiting();
@@ -150,6 +154,7 @@ public class EBK3DownloadManager
         {
             task.mDownload.cancel();
             FILE.delete(task.mDownload.mDownloadInfo.mTmpFilePath);
+            updateBookStatus(filePath, Download.STATUS_STOP, task.mBookId);
             startWaiting();
         }
     }
@@ -211,6 +216,10 @@ public class EBK3DownloadManager
         if (task != null && !TextUtils.isEmpty(payInfo))
         {
             HashMap<String, Object> params = new HashMap<String, Object>();
+            if (task.mParams != null)
+            {
+                params.putAll(task.mParams);
+            }
             params.put("payInfo", payInfo);
             task.mDownload.setParamsMap(params);
         }

@@ -99,7 +99,7 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
 					if (mChapPackFeeInfo.downloadURL.contains("&startChapID=")) {
 						replaceStr = "&startChapID=" + startChapID;
 					} else if (mChapPackFeeInfo.downloadURL.contains("?startChapID=")) {
-						replaceStr = "?startChapID=" + startChapID;
+						replaceStr = mChapPackFeeInfo.downloadURL.contains("?startChapID=" + startChapID + "&") ? "startChapID=" + startChapID + "&" : "?startChapID=" + startChapID;
 					}
 					// The URL is changed and startIndex taken only when the exact "startChapID=N"
 					// text is found. Otherwise startIndex keeps its given value.
@@ -189,7 +189,7 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
 
 							// Any error, empty reply or bad JSON ends in the same failure path,
 							// which also pauses a pending header download.
-							if (mPackDownload.code != 0 && (mPackDownload == null || mPackDownload.downloadInfos == null || mPackDownload.downloadInfos.chapDownInfoList == null || mPackDownload.downloadInfos.chapDownInfoList.isEmpty())) {
+							if (mPackDownload == null || mPackDownload.code != 0 || mPackDownload.downloadInfos == null || mPackDownload.downloadInfos.chapDownInfoList == null || mPackDownload.downloadInfos.chapDownInfoList.isEmpty()) {
 								handleChapFeeErrorForFastDownload();
 								notifyTaskFail();
 							} else {

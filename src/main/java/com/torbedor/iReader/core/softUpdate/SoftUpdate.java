@@ -188,7 +188,7 @@ public class SoftUpdate {
 					SPHelper.getInstance().setBoolean(KEY_SOFT_UPDATE_FORCE, force);
 					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_FILENAME, fileName);
 					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_VERSION, version);
-					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_DES, arr.toString());
+					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_DES, arr == null ? "" : arr.toString());
 					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_DOWNLOADURL, url);
 					SPHelper.getInstance().setString(KEY_SOFT_UPDATE_DIFF_DOWNLOADURL, diffUrl);
 					updateDBAutoTask();

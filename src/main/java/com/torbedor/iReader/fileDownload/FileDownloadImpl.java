@@ -92,7 +92,7 @@ public class FileDownloadImpl implements UIDownloadListener
                 if (property.mDownload_INFO != null)
                 {
                     intent.putExtra("downloadProgress", 1.0);
-                    intent.putExtra("downloadSize", property.mDownload_INFO.downloadStatus);
+                    intent.putExtra("downloadSize", property.mDownload_INFO.downloadSize);
                     intent.putExtra("totalSize", property.mDownload_INFO.fileTotalSize);
                     intent.putExtra("status", 4);
                 }
@@ -203,7 +203,7 @@ public class FileDownloadImpl implements UIDownloadListener
             if (property.mDownload_INFO != null)
             {
                 intent.putExtra("downloadProgress", property.mDownload_INFO.mPercentage);
-                intent.putExtra("downloadSize", property.mDownload_INFO.downloadStatus);
+                intent.putExtra("downloadSize", property.mDownload_INFO.downloadSize);
                 intent.putExtra("totalSize", property.mDownload_INFO.fileTotalSize);
                 intent.putExtra("status", property.mDownload_INFO.downloadStatus);
             }

@@ -283,4 +283,10 @@ public class FileDownloadInfor implements Serializable
             return false;
         }
     }
+
+    @Override
+    public int hashCode()
+    {
+        return mFileName == null ? 0 : mFileName.hashCode();
+    }
 }

@@ -210,13 +210,19 @@ public class DownloadApkService {
                         continue;
                     }
                     String version = jsonObject.optString("version", "");
+                    double pluginVersion;
+                    try {
+                        pluginVersion = Double.parseDouble(version);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     String downloadtype = jsonObject.optString("downloadType", "");
                     String url = jsonObject.optString("downloadUrl", "");
 
                     ConcurrentHashMap<String, Plug_Manifest> list = PluginManager.getInstalledPlugin();
                     HashMap<String, Double> dList = PluginManager.getDefaultPlugin();
-                    if ((list == null || list.get(plugid) == null || !(list.get(plugid).getVersion() >= Double.valueOf(version)))
-                            && (dList == null || dList.get(plugid) == null || !(dList.get(plugid).doubleValue() >= Double.valueOf(version)))) {
+                    if ((list == null || list.get(plugid) == null || !(list.get(plugid).getVersion() >= pluginVersion))
+                            && (dList == null || dList.get(plugid) == null || !(dList.get(plugid).doubleValue() >= pluginVersion))) {
 
                         // 已安装和内置插件中没有该插件或版本较旧，加入自动下载
                         FileInforExt ext = new FileInforExt();
@@ -232,7 +238,7 @@ public class DownloadApkService {
                         // 准备下载请求
                         FILE.createDir(PluginUtil.getPlugDir(plugid));
                         FileDownloadInfor p = new FileDownloadInfor(8, filePath, 0,
-                                url, "", plugid, "", "", "", "", Double.valueOf(version), "", true, ext);
+                                url, "", plugid, "", "", "", "", pluginVersion, "", true, ext);
                         p.mAutoDownload = true;
                         FileDownloadManager.getInstance().add(p);
                     }
@@ -279,7 +285,7 @@ public class DownloadApkService {
             ArrayList<FileDownloadInfor> items = FileDownloadManager.getInstance().getFileAutoDownloadPropertys(6);
             int size = items == null ? 0 : items.size();
             int netType = Device.getNetType();
-            double spaceSize = -1;
+            double spaceSize = 0;
             for (int i = 0; i < size; i++) {
                 FileDownloadInfor p = items.get(i);
                 if (p.mFileInforExt != null && p.mFileInforExt.isDownloadIReader()

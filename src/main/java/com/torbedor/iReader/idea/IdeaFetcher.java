@@ -46,14 +46,14 @@ public abstract class IdeaFetcher<T>
     protected TreeSet<String> mDeleteSet;
 
     /**
-     * Sorts newest idea first. Equal times compare as 1, never as 0.
+     * Sorts newest idea first. Equal times compare as 0.
      */
     private Comparator mComparator = new Comparator<AbsPoplistItem>()
     {
         @Override
         public int compare(AbsPoplistItem lhs, AbsPoplistItem rhs)
         {
-            return lhs.getIdeaTime() > rhs.getIdeaTime() ? -1 : 1;
+            return lhs.getIdeaTime() > rhs.getIdeaTime() ? -1 : (lhs.getIdeaTime() < rhs.getIdeaTime() ? 1 : 0);
         }
     };
 
@@ -104,7 +104,8 @@ public abstract class IdeaFetcher<T>
                 // response.
                 IdeaDBAdapter.getInstance().openOrCreateDatabase(false);
                 ServerIdeaDAO.getInstance().delete(mBookItem.mBookID, mIsPercent, resoult.body == null ? null : resoult.body.getLoadedChapter());
-                ServerIdeaDAO.getInstance().insert(resoult.body.getList());
+                if (resoult.body != null)
+                    ServerIdeaDAO.getInstance().insert(resoult.body.getList());
                 return resoult;
             }
 

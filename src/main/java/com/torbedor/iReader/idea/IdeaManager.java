@@ -47,9 +47,9 @@ public class IdeaManager
         mPercentGroup = new PercentGroup(bookItem);
         mOldParagraphGroup = new OldParagraphGroup(bookItem);
 
-        mPercentFetcher = new PercentIdeaFetcher(bookItem, mDeleteNoteSet);
+        mPercentFetcher = new PercentIdeaFetcher(bookItem, mDeletePercentNoteSet);
         mPercentFetcher.setPercentGroup(mPercentGroup);
-        mParagraphFetcher = new ParagraphIdeaFetcher(bookItem, mDeletePercentNoteSet);
+        mParagraphFetcher = new ParagraphIdeaFetcher(bookItem, mDeleteNoteSet);
         mParagraphFetcher.setParagraphGroup(mParagraphGroup);
         mCacher = new IdeaCacher(mBookItem);
 
@@ -85,8 +85,8 @@ public class IdeaManager
         LOG.I(TAG, "uploadDel " + (local == null ? null : local.getRemark()));
         if (local == null)
             return;
-        // Unlike uploadAdd, privacy is not checked before decrementing.
-        if (!isFromLoacl && !TextUtils.isEmpty(local.remark))
+        // As in uploadAdd, privacy is checked before decrementing.
+        if (!isFromLoacl && !local.isPrivate() && !TextUtils.isEmpty(local.remark))
         {
             updateNum(local, false);
         }

@@ -94,8 +94,10 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
         cancelLoadList();
         String urlString = appendListUrl(chapterId, endPercent, startPercent, requestPage, limit);
         // An empty URL is reported as a finished, empty page.
-        if (TextUtils.isEmpty(urlString) && listener != null) {
-            listener.onIdeasLoaded(true, new ArrayList<AbsPoplistItem>(), requestPage, 0, true);
+        if (TextUtils.isEmpty(urlString)) {
+            if (listener != null) {
+                listener.onIdeasLoaded(true, new ArrayList<AbsPoplistItem>(), requestPage, 0, true);
+            }
             if (mMap != null && mMap.size() > 0) {
                 mNumBean.changeNumByServer(chapterId, mMap, 0);
             }
@@ -242,7 +244,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
             }
             // The lower bound is exclusive and the upper inclusive, so a key on the border of two
             // adjacent ranges is counted once.
-            if (percent > startPercent.floatValue() * RATE && percent <= endPercent * RATE) {
+            if (percent > startPercent * RATE && percent <= endPercent * RATE) {
                 Integer tempNum = temp.get(percent);
                 int num = tempNum == null ? 0 : tempNum;
                 index += num;
@@ -300,7 +302,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
         // count stops after this group's in-range keys, whether or not each one is sent.
         while (iterator.hasNext() && count <= mRequestLimitTotal) {
             Double key = iterator.next();
-            if (key > startPercent.floatValue() * RATE && key <= endPercent * RATE) {
+            if (key > startPercent * RATE && key <= endPercent * RATE) {
                 ++index;
                 // Skip keys of earlier groups. This relies on the map giving the same key order as
                 // when getRequestGroupNumber built the groups.

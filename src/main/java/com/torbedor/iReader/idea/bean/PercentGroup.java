@@ -43,8 +43,8 @@ public class PercentGroup {
         }
         for (int i = mList.size() - 1; i >= 0; i--) {
             PercentIdeaBean bean = mList.get(i);
-            if (bean == idea || bean.id == idea.id
-                    || (bean.unique != null && bean.unique.equals(idea.unique))) {
+            if (bean == idea || (idea.id != 0 && bean.id == idea.id)
+                    || (idea.unique != null && !"".equals(idea.unique) && idea.unique.equals(bean.unique))) {
                 mList.remove(i);
             }
         }

@@ -34,9 +34,9 @@ public class BackupRestoreManager {
     }
 
     /**
-     * Created on first call, with no locking.
+     * Created on first call, under the class lock.
      */
-    public static BackupRestoreManager getInstance() {
+    public static synchronized BackupRestoreManager getInstance() {
         if (instance == null) {
             instance = new BackupRestoreManager();
         }
@@ -46,6 +46,7 @@ public class BackupRestoreManager {
     public void startBackup(String url) {
         if (backingUp) {
             APP.showToast(APP.getString(R.string.waiting_backup));
+            return;
         }
         //先保存本地
         if (!ConfigMgr.getInstance().saveToZipFile(configZipPath)) {
@@ -67,6 +68,11 @@ public class BackupRestoreManager {
     public void startRestore(String url) {
         if (restoring) {
             APP.showToast(APP.getString(R.string.waiting_restore));
+            return;
+        }
+        if (backingUp) {
+            APP.showToast(APP.getString(R.string.waiting_backup));
+            return;
         }
         restoring = true;
         restoreTask = new RestoreTask();

@@ -53,7 +53,7 @@ class CloseActivityTask implements Runnable {
             IreaderApplication.getInstance().getHandler().postDelayed(new FinishActivityTask(this, activity), 600L);
         }
 
-        if (!TextUtils.isEmpty(this.url)) {
+        if (activity instanceof ActivityBase && !TextUtils.isEmpty(this.url)) {
             EntranceLauncher.open(this.url);
         }
 

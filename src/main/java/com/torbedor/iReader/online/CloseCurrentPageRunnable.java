@@ -48,9 +48,8 @@ class CloseCurrentPageRunnable implements Runnable {
                 IreaderApplication.getInstance().getHandler().postDelayed(new FinishActivityRunnable(this, currentActivity), 600);
             }
         }
-        // This runs after either branch. In the non-ActivityBase branch with a url, open is
-        // therefore called twice.
-        if (!TextUtils.isEmpty(url)) {
+        // For an ActivityBase, the url is opened here after the top WebFragment is closed.
+        if (currentActivity instanceof ActivityBase && !TextUtils.isEmpty(url)) {
             EntranceLauncher.open(url);
         }
     }

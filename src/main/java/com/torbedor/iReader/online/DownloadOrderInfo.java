@@ -103,8 +103,8 @@ public class DownloadOrderInfo {
     }
 
     /**
-     * Fields are assigned one by one. If a required key is missing part way, the exception is
-     * swallowed: fields set before it hold new values and later ones keep old values.
+     * Required DownloadInfo keys are read before any of them is assigned. If one is missing, the
+     * exception is swallowed and type, path, id and URL keep their old values.
      */
     public synchronized void parseDownloadInfo(JSONObject jsonObj) {
         if (jsonObj == null)
@@ -131,10 +131,13 @@ public class DownloadOrderInfo {
             // The file name is checked before anything from DownloadInfo is assigned, so a
             // rejected name leaves type, path, id and URL unchanged.
             String bookFilePath = resolveBookPath(downloadObj.getString("FileName"));
-            type = downloadObj.getInt("Type");
+            int newType = downloadObj.getInt("Type");
+            int newFileId = downloadObj.getInt("FileId");
+            String newDownloadUrl = downloadObj.getString("DownloadUrl");
+            type = newType;
             filePath = bookFilePath;
-            fileId = downloadObj.getInt("FileId");
-            downloadUrl = downloadObj.getString("DownloadUrl");
+            fileId = newFileId;
+            downloadUrl = newDownloadUrl;
             version = downloadObj.optInt("Version");
             // When "getDrmAuth" is absent, DRM auth is required.
             needDrmAuth = downloadObj.optBoolean("getDrmAuth", true);

@@ -124,6 +124,10 @@ public class OnlineBackupAndRestoreMgr {
             APP.showToast(APP.getString(R.string.waiting_restore));
             return;
         }
+        if (mBackuping) {
+            APP.showToast(APP.getString(R.string.waiting_backup));
+            return;
+        }
         mRestoring = true;
         mRestorer = new RestoreTask();
         // Downloads into the same config path. The listener removes that file once the restore

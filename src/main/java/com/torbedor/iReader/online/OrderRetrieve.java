@@ -20,7 +20,7 @@ public class OrderRetrieve {
      * Singleton holding the last paid-book download order parsed by init(). submit() hands it to
      * EBK3DownloadManager.
      */
-    private static OrderRetrieve mInstance;
+    private static volatile OrderRetrieve mInstance;
 
     // json中字段定义
     private int                 mDownlaodType; // 下载类型，1-全本
@@ -43,7 +43,9 @@ public class OrderRetrieve {
     public static OrderRetrieve getInstance() {
         if (mInstance == null) {
             synchronized (OrderRetrieve.class) {
-                mInstance = new OrderRetrieve();
+                if (mInstance == null) {
+                    mInstance = new OrderRetrieve();
+                }
             }
             return mInstance;
         } else {

@@ -84,7 +84,7 @@ public class WebViewCacheManager {
 		final HttpChannel httpChannel = new HttpChannel();
 		String cache = getCacheInfo();
 		if(!TextUtils.isEmpty(cache)){
-			String[] cacheTemp = cache.split(SEPARATOR);
+			String[] cacheTemp = cache.split(SEPARATOR, -1);
 			if(cacheTemp != null && cacheTemp.length == 2){
 				cacheArray[0] = cacheTemp[0];
 				cacheArray[1] = cacheTemp[1];

@@ -34,6 +34,7 @@ public class ActivityWebNoTitle extends ActivityOnline {
         // Acts only when the top cover fragment is a WebFragment with a visible toolbar.
         updateScreenOrientationState();
         closeButton = new ImageView(this);
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // The close button sits over the content at the top-left corner. Its click listener is

@@ -140,6 +140,7 @@ public class OnlineCoverView extends FrameLayout {
 
     public void setNavigationVisible(int visibility) {
         // Only the icon drawable's visibility changes; the navigation view keeps its place.
+        if (!hasToolbar) return;
         if (toolbar.getNavigationIcon() != null) toolbar.getNavigationIcon().setVisible(visibility == VISIBLE, true);
     }
 

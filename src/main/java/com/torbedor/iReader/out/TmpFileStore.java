@@ -9,14 +9,16 @@ import java.io.UnsupportedEncodingException;
 public class TmpFileStore {
     private static final String TMP_SUFFIX = "sptmp";
 
-    private static TmpFileStore instance;
+    private static volatile TmpFileStore instance;
 
     private TmpFileStore() {}
 
     public static TmpFileStore getInstance() {
         if (instance == null) {
             synchronized (TmpFileStore.class) {
+                if (instance == null) {
                     instance = new TmpFileStore();
+                }
             }
         }
         return instance;

@@ -104,9 +104,9 @@ public class PluginContext extends ContextWrapper
     {
         if (mTheme == null)
         {
-            // Uses mResources, so getResources must have run first. The host theme's attributes
+            // Created from getResources(). The host theme's attributes
             // are copied in.
-            mTheme = mResources.newTheme();
+            mTheme = getResources().newTheme();
             mTheme.setTo(mBaseContext.getTheme());
         }
         return mTheme;

@@ -135,7 +135,7 @@ public class PluginManager {
     /**
      * 还没读过登记表时(init 未被调用)在第一次使用时读
      */
-    private static void ensureInit() {
+    private static synchronized void ensureInit() {
         if (!sInited && IreaderApplication.getInstance() != null) {
             init(IreaderApplication.getInstance());
         }

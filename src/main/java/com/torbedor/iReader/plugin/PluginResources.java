@@ -321,10 +321,9 @@ public class PluginResources extends Resources {
             try {
                 Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
-                    // The plugin resources are asked through the overload without a theme, so the
-                    // theme does not apply on this step. The original and host steps do pass it
-                    // on.
-                    return res.getColorStateList(id);
+                    // The plugin resources are asked through the themed overload, as are the
+                    // original and host steps.
+                    return res.getColorStateList(id, theme);
                 } else {
                     return IreaderApplication.getInstance().mOrgResources.getColorStateList(id, theme);
                 }
@@ -712,7 +711,7 @@ public class PluginResources extends Resources {
     }
 
     /**
-     * This needs API 23. Unlike getColorStateList, the plugin step here does receive the theme.
+     * This needs API 23. As in getColorStateList, the plugin step here does receive the theme.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public int getColor(@ColorRes int id, @Nullable Theme theme) throws NotFoundException {

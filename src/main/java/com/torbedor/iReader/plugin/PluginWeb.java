@@ -52,9 +52,12 @@ public class PluginWeb extends PluginTTS {
             if (PluginUtil.isWebPlugin(mPluginId)) {
                 isInstalling = false;
                 mPathInfo = getPathInfoNoCache();
-            } else
+            } else {
                 //升级中文件不存在,用assets处理
                 isInstalled = installAssetPlugin();
+                isInstalling = false;
+                mPathInfo = getPathInfoNoCache();
+            }
         } else {// 如果下载文件存在
             // The rename consumes the zip. A second call therefore finds no zip and takes the
             // branch above.
@@ -164,7 +167,7 @@ public class PluginWeb extends PluginTTS {
             isAssetInstalling = true;
             // 已经安装好
             if (isInstall((Double) PluginManager.getDefaultPlugin().get(mPluginId), false)) {
-                isInstalling = false;
+                isAssetInstalling = false;
                 return true;
             }
             PluginUtil.createDir(PluginUtil.getPlugDir(mPluginId));
@@ -195,7 +198,7 @@ public class PluginWeb extends PluginTTS {
                 //assets抽取失败
                 e.printStackTrace();
                 mPathInfo = getPathInfoNoCache();
-                isInstalling = false;
+                isAssetInstalling = false;
                 return false;
             } finally {
                 Util.close(in);
@@ -206,7 +209,7 @@ public class PluginWeb extends PluginTTS {
             if (!"pluginweb_pub_bookdetail".equals(mPluginId) && !"pluginweb_pub_search".equals(mPluginId) && !"pluginweb_pub_config".equals(mPluginId)) {
                 // 复制so文件
                 if (!copySoFile(mPathInfo, PluginUtil.getCpuArchitecture())) {
-                    isInstalling = false;
+                    isAssetInstalling = false;
                     mPathInfo = getPathInfoNoCache();
                     return false;
                 }

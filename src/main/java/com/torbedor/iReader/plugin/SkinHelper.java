@@ -43,11 +43,16 @@ public class SkinHelper {
                     return IreaderApplication.getInstance().getResources();
                 }
             } else if (!ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(((IreaderResource) mResources).getSkinName())) { // 如果当前resources不对.
-                mResources = new IreaderResource(
-                        IreaderApplication.getInstance().getResources().getAssets(),
-                        IreaderApplication.getInstance().getResources().getDisplayMetrics(),
-                        IreaderApplication.getInstance().getResources().getConfiguration(),
-                        ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);
+                try {
+                    mResources = new IreaderResource(
+                            IreaderApplication.getInstance().getResources().getAssets(),
+                            IreaderApplication.getInstance().getResources().getDisplayMetrics(),
+                            IreaderApplication.getInstance().getResources().getConfiguration(),
+                            ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return IreaderApplication.getInstance().getResources();
+                }
             } else if (IreaderApplication.getInstance().getResources().getConfiguration() != null && !IreaderApplication.getInstance().getResources().getConfiguration().equals(mResources.getConfiguration())) { // 检测配置变更
                 try {
                     mResources.updateConfiguration(IreaderApplication.getInstance().getResources().getConfiguration(), IreaderApplication.getInstance().getResources().getDisplayMetrics());

@@ -217,6 +217,7 @@ public abstract class BaseBook extends BookManager {
                 while (c.moveToNext()) {
                     syncKeys.add(c.getString(c.getColumnIndex("uniquecheck")));
                 }
+                c.close();
 
                 for (long deleteId : deleteIds) {
                     DBAdapter.getInstance().deleteHighLight(deleteId);
@@ -276,7 +277,7 @@ public abstract class BaseBook extends BookManager {
                 ideaItem.chapterId = tmp.mIdea.chapterId;
                 ideaItem.paragraphId = tmp.mIdea.paragraphId;
                 ideaItem.paragraphOffset = tmp.mIdea.paragraphOffset;
-                ideaItem.notesId = tmp.mIdea.notesId;
+                ideaItem.notesId = newHighlight.id;
                 ideaItem.bookId = tmp.mIdea.bookId;
             }
         }
@@ -321,6 +322,7 @@ public abstract class BaseBook extends BookManager {
                         ideaIds.add((long) ideaId);
                     }
                 }
+                cursor.close();
                 // When the merge involves a paragraph mark, the stored idea position of that mark
                 // replaces the new one, with its chapter index made 1-based.
                 if (mMergeRet.getParagraphMarkType() != -1) {
@@ -448,6 +450,7 @@ public abstract class BaseBook extends BookManager {
                         ideaIds.add((long) ideaId);
                     }
                 }
+                cursor.close();
                 if (mMergeRet.getParagraphMarkType() != -1) {
                     ParagraphIdeaBean item = ParagraphIdeaDAO.getInstance().queryByNoteId(mMergeRet.getParagraphMarkID());
                     if (item != null) {

@@ -71,6 +71,7 @@ public class Config_General {
         config.mEnableDebugDrawLineArea = ini.getBoolean("EnableDrawLineArea", false);
         config.mDisableAnimation = ini.getBoolean("DisableAntimation", true);
         config.mDisableCover = ini.getBoolean("DisableShelfCover", false);
+        config.mDisableOnlineCover = ini.getBoolean("OnlineShowImage", false);
         config.mDisableBookShelfCoverFlow = ini.getBoolean("DisableCoverFlow", false);
         config.mReaderSkin = Util.getStrValue(ini,"ReaderTheme", ITheme.DEFAULT_SKIN_NAME);
         config.mBookShlefClassList = Util
@@ -188,7 +189,7 @@ public class Config_General {
     }
 
     public void disableOnlineCover(boolean enable) {
-        mDisableCover = enable;
+        mDisableOnlineCover = enable;
         Util.setSetting(mSharedPref, "OnlineShowImage", enable);
     }
 

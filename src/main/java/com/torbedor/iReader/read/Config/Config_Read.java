@@ -374,7 +374,7 @@ public class Config_Read {
 
         config.mEnableShowAnnotation = ini.getBoolean("KEY_READ_ENABLE_ANNOTATION", true);
 
-        config.mReadNightStyleFile = THEME_NIGHT;
+        config.mReadNightStyleFile = ini.getString("KEY_READ_NIGHT_PATH", THEME_NIGHT);
 
         config.mProtectEyes = ini.getBoolean("KEY_PROTECT_EYES_MODE", false);
 

@@ -203,6 +203,11 @@ public class ViewHighLight extends View {
                 mCanDrawTurnPageArea = false;
                 mIsInTurnPageArea = false;
 
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
+
                 break;
         }
 
@@ -216,10 +221,6 @@ public class ViewHighLight extends View {
         HighLighter.SelectMode selectMode = mHighLighter.getSelectMode();
         switch (moveMode) {
             case line:
-                // Line dragging does nothing until setPoints has supplied the hand points.
-                if (mHandTwoPointF == null) {
-                    break;
-                }
                 twoPointF.mPoint1 = mHighLighter.getTouchPointF();
                 twoPointF.mPoint2 = new PointF(x, y);
                 // In line mode nothing is selected until the finger travels more than

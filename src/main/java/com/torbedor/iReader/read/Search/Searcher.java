@@ -92,6 +92,7 @@ public class Searcher implements ISearcher
 		// Pending messages are dropped before the data is cleared, so queued hits cannot refill
 		// the reset list.
 		mOnSearchListener.cancelRuning();
+		mNeedRegoto = false;
 		mSearchResultData.reset();
 		mKeyWords = "";
 	}
@@ -364,12 +365,13 @@ public class Searcher implements ISearcher
 		@Override
 		public synchronized void onSearchEnd(boolean isCancel, int count) 
 		{
+			boolean wasRunning = mSearchRunning;
 			mSearchRunning = false;
 			Message msg = mHandler.obtainMessage();
 			// arg1 is FIND_ITEM_FLAG if any hit arrived since setFindItem(false).
 			msg.arg1 = mFindItem ? FIND_ITEM_FLAG : 0;
 			
-			if (!isCancel)
+			if (!isCancel && wasRunning)
 			{
 				msg.what = 502;
 			}else 

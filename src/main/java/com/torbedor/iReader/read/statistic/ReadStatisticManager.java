@@ -170,7 +170,7 @@ public class ReadStatisticManager {
     }
 
     public void onLoginSuccess() {
-        if (!PluginRely.getUserName().equals(mCurUserName)) {
+        if (checkValid() && !PluginRely.getUserName().equals(mCurUserName)) {
             mCurUserName = PluginRely.getUserName();
 
             logTest("切换用户， " + mCurUserName);
@@ -185,7 +185,7 @@ public class ReadStatisticManager {
             mReadStartClock = getCurClock();
             mReadPageStartClock = mReadStartClock;
 
-            mReadCountUploadBeforeClose = 0;
+            mReadTimeUploadBeforeClose = 0;
 
             updateTotalReadTime(mStatisticType, mBookId);
         }
@@ -227,8 +227,10 @@ public class ReadStatisticManager {
     }
 
     public void refreshReadTime() {
-        logTest(true, "强制刷新");
-        statisticReadTime(false);
+        if (checkValid()) {
+            logTest(true, "强制刷新");
+            statisticReadTime(false);
+        }
     }
 
     public void upload(boolean isBookClose) {
@@ -325,7 +327,9 @@ public class ReadStatisticManager {
 
                 //当天
                 initReadTimeInfo(timeStamp);
-                mReadStartTimeStamp = getDayStartTime(timeStamp);
+                long dayStart = getDayStartTime(timeStamp);
+                mReadStartClock = mReadStartClock + (dayStart - mReadStartTimeStamp);
+                mReadStartTimeStamp = dayStart;
             }
 
             boolean isLastMinuteSame = false;//上次记录时间与本次是否在同一分钟
@@ -623,7 +627,7 @@ public class ReadStatisticManager {
         final int minute = now.get(Calendar.MINUTE);
         final int second = now.get(Calendar.SECOND);
         // 秒数不为0时计入下一分钟
-        return hour * 60 + minute + (second > 0 ? 1 : 0) - 1;
+        return Math.max(0, hour * 60 + minute + (second > 0 ? 1 : 0) - 1);
     }
 
     /**

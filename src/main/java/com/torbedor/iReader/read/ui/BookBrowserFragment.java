@@ -4040,6 +4040,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 dismissHighLight(false);
                 return;
             }
+            return;
         }
 
         String idea = bookHighLight.remark;

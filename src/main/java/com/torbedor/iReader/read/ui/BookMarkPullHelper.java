@@ -136,15 +136,15 @@ public class BookMarkPullHelper {
         int translationY = (int) container.getTranslationY();
         // Past the bookmark threshold, or beyond the release distance upward, the page follows at
         // a quarter of the finger's movement, otherwise at half. Integer division drops
-        // remainders, so an offsetY of 7 moves 1 or 3. The result is clamped at 0, so this method
-        // never moves the page above its rest position.
+        // remainders, so an offsetY of 7 moves 1 or 3. The result may be negative, so an upward
+        // drag moves the page above its rest position.
         if (translationY > BOOKMARK_THRESHOLD_DP || translationY < -RELEASE_THRESHOLD_DP){
-            container.setTranslationY((translationY+offsetY/4) < 0 ? 0 : (translationY+offsetY/4));
+            container.setTranslationY(translationY+offsetY/4);
         }else {
-            container.setTranslationY((translationY+offsetY/2) < 0 ? 0 : (translationY+offsetY/2));
+            container.setTranslationY(translationY+offsetY/2);
         }
 
-        // Read back after clamping, because the branches below depend on the stored value.
+        // Read back after setting, because the branches below depend on the stored value.
         translationY = (int) container.getTranslationY();
         boolean hasBookMark = highLighter.currPageIsHasBookMark();
 

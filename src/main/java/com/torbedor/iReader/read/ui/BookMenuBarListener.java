@@ -91,11 +91,12 @@ class BookMenuBarListener implements ListenerMenuBar
             SystemBarUtil.closeNavigationBar(fragment.getActivity());
             break;
         case 16:
-            // Removes every bookmark on the current page. This case requires highLighter to be
-            // non-null.
+            // Removes every bookmark on the current page. Without highLighter the list is read
+            // from the book.
             TaskMgr.getInstance().addFeatureTask(7);
             ArrayList<BookMark> del_list = new ArrayList<BookMark>();
-            List<BookMark> bookMarks = fragment.highLighter.getBookMarks();
+            List<BookMark> bookMarks = fragment.highLighter != null
+                    ? fragment.highLighter.getBookMarks() : fragment.mBook.getBookmarkList();
             for (BookMark bm : bookMarks)
             {
                 if (fragment.layoutCore.isPositionInCurPage(bm.mPositon))
@@ -109,10 +110,11 @@ class BookMenuBarListener implements ListenerMenuBar
                 // from the book so the highlighter matches what was stored.
                 if (fragment.mBook.deleteBookmarks(del_list))
                 {
-                    fragment.highLighter.getBookMarks().removeAll(del_list);
+                    if (fragment.highLighter != null)
+                        fragment.highLighter.getBookMarks().removeAll(del_list);
                     fragment.postCouponFreeTimeMsgToNative(del_list);
                 }
-                else
+                else if (fragment.highLighter != null)
                 {
                     fragment.highLighter.setBookMarks(fragment.mBook.getBookmarkList());
                 }
@@ -142,8 +144,8 @@ class BookMenuBarListener implements ListenerMenuBar
                     && fragment.mBook.getBookItem().mBookID != 0 ){
                 noteFile = true;
             }
-            // Requires highLighter to be non-null.
-            menuHelper.showMoreMenu(fragment.getActivity(), fragment.mControl, this, noteFile, false, true, true, measured, -2, fragment.highLighter.currPageIsHasBookMark(), true);
+            // Without highLighter the page is treated as having no bookmark.
+            menuHelper.showMoreMenu(fragment.getActivity(), fragment.mControl, this, noteFile, false, true, true, measured, -2, fragment.highLighter != null && fragment.highLighter.currPageIsHasBookMark(), true);
             CollectionEventLogger.logClick(fragment, fragment.getBookIdText(), "a_more", "\u66f4\u591a");
             break;
         case 32:

@@ -83,11 +83,11 @@ public class GestureArea {
 
                 if ((y < yrange) && (x < xrange)) {
                     area = Area.Four_One;
-                } else if ((y < yrange) && (x > xrange)) {
+                } else if ((y < yrange) && (x >= xrange)) {
                     area = Area.Four_Two;
-                } else if ((y > yrange) && (x < xrange)) {
+                } else if ((y >= yrange) && (x < xrange)) {
                     area = Area.Four_Three;
-                } else if ((y > yrange) && (x > xrange)) {
+                } else if ((y >= yrange) && (x >= xrange)) {
                     area = Area.Four_Four;
                 }
 

@@ -99,6 +99,7 @@ public class ImageViewInBook {
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, opt);// 这里只解来宽高，结果放在out对象中。
         if (opt.outWidth < 1 || opt.outHeight < 1) {
+            FILE.close(is);
             return;
         }
 
@@ -125,6 +126,7 @@ public class ImageViewInBook {
         if (BM.isRecycle(mBitmap)) {
             mBitmap = BM.decode(is, opt);
         }
+        FILE.close(is);
 
         VolleyLoader.getInstance().addCache(newPath, mBitmap);
         if (mBitmap == null) {
@@ -365,6 +367,7 @@ public class ImageViewInBook {
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, opt);// 这里只解来宽高，结果放在out对象中。
         if (opt.outWidth < 1 || opt.outHeight < 1) {
+            FILE.close(is);
             return;
         }
 

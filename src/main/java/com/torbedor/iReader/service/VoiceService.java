@@ -38,7 +38,7 @@ public class VoiceService extends AudioNotificationServiceBase {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent skips the dispatch but is still passed to the base class below.
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             switch (action) {
                 case ACTION_PLAY:

@@ -83,6 +83,7 @@ public class PreferenceSwitch extends SwitchPreference
 		setTitleText(titleText);
 		// The state is pushed before the listener is attached, so on a fresh view this sync does
 		// not trigger a change callback.
+		switchView.setOnCheckedChangeListener(null);
 		switchView.setChecked(isChecked());
 		setLineVisible(lineVisible);
 		switchView.setOnCheckedChangeListener(changeListener);

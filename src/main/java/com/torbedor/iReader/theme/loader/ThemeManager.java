@@ -100,7 +100,7 @@ public class ThemeManager {
             }
         }
         for (OnThemeChangedListener l : listeners) {
-            l.onThemeChanged(refreshAll);
+            l.onThemeChanged(isNight);
         }
         NightThemeManager.getInstance().onThemeChanged(isNight);
     }

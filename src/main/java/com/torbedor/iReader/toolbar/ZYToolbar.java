@@ -30,10 +30,12 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
 
     public ZYToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        applyTitleAlpha();
     }
 
     public ZYToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        applyTitleAlpha();
     }
 
     public void addCustomView(View view, Toolbar.LayoutParams params) {

@@ -68,9 +68,16 @@ public class AES {
 
     /** Encrypts the file src into dst. */
     public static boolean encryptFile(String key, String src, String dst) throws Exception {
+        Cipher c = cipher(Cipher.ENCRYPT_MODE, key);
         InputStream in = new FileInputStream(src);
-        FILE.createDirWithFile(dst);
-        OutputStream out = new CipherOutputStream(new FileOutputStream(dst), cipher(Cipher.ENCRYPT_MODE, key));
+        OutputStream out;
+        try {
+            FILE.createDirWithFile(dst);
+            out = new CipherOutputStream(new FileOutputStream(dst), c);
+        } catch (Exception e) {
+            FILE.close(in);
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;

@@ -101,9 +101,13 @@ public class Zip {
         try {
             in = new ZipInputStream(new FileInputStream(zipPath));
             byte[] buf = new byte[BUFFER_SIZE];
+            String root = new File(dir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(root)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

@@ -47,7 +47,9 @@ public class ClubPlayerActivity extends ActivityBase {
             if (!TextUtils.isEmpty(originUrl)) {
                 Uri uri = Uri.parse(originUrl);
                 String append = uri.getQuery();
-                url = url + "?" + append;
+                if (!TextUtils.isEmpty(append)) {
+                    url = url + "?" + append;
+                }
             }
 
             // Without extras, the fragment is created from the bare path with a null bundle.

@@ -34,8 +34,9 @@ public class BookNoteHeadHolder extends BaseHolder<View, BasePresenter, BookNote
     public void bindHolder(final BookNoteGroup data, final int pos) {
         mBookIv.setStyle(4);
         // A cover is set only when bookId converts to a positive id. Otherwise this bind
-        // leaves the cover view as it was.
+        // hides the cover view.
         int id = Util.convertStr2Int(data.bookId);
+        mBookIv.setVisibility(id > 0 ? View.VISIBLE : View.INVISIBLE);
         if (id > 0) {
             mBookIv.setCover(0, id);
         }

@@ -48,6 +48,8 @@ public class AnimateCircleImageView extends AvatartFrameView {
     protected float mInterpolatedTime;
     /** 默认显示图片 */
     protected Bitmap mDefaultBitmap;
+    /** 默认图是否为外部共享的源图 */
+    private boolean mDefaultBitmapShared = false;
     protected Paint mSourcePaint;
 	public AnimateCircleImageView(Context context) {
 		super(context);
@@ -103,6 +105,8 @@ public class AnimateCircleImageView extends AvatartFrameView {
         if (mInterpolatedTime >= 0 && !isRecycled(mBitmap)) {
         	if (mMaskColor != Color.TRANSPARENT) {
         		mSourcePaint.setColorFilter(new PorterDuffColorFilter(mMaskColor, Mode.SRC_ATOP));
+        	} else {
+        		mSourcePaint.setColorFilter(null);
         	}
         	
         	// The factor maps to paint alpha, for example 0.5 gives 127.
@@ -118,6 +122,8 @@ public class AnimateCircleImageView extends AvatartFrameView {
 	protected void drawFrame(Canvas canvas) {
 		if (mMaskColor != Color.TRANSPARENT) {
     		mPaint.setColorFilter(new PorterDuffColorFilter(mMaskColor, Mode.SRC_ATOP));
+    	} else {
+    		mPaint.setColorFilter(null);
     	}
 		super.drawFrame(canvas);
 	}
@@ -143,13 +149,14 @@ public class AnimateCircleImageView extends AvatartFrameView {
 			return;
 		}
 		
-		// The previous default image is recycled here, so callers must not keep using it.
-		if (mDefaultBitmap != null && !mDefaultBitmap.isRecycled()) {
+		// The previous default image is recycled here unless it is the shared source image, so callers must not keep using it.
+		if (mDefaultBitmap != null && !mDefaultBitmapShared && !mDefaultBitmap.isRecycled()) {
 			mDefaultBitmap.recycle();
 			mDefaultBitmap = null;
 		}
 		
 		try {
+			mDefaultBitmapShared = false;
 			mDefaultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
 			Paint mask = new Paint();
 			mask.setAntiAlias(true);
@@ -171,6 +178,7 @@ public class AnimateCircleImageView extends AvatartFrameView {
 		} catch (Throwable e) {
 			// If masking fails, the source image is used as it is, without the circular mask.
 			mDefaultBitmap = bitmap;
+			mDefaultBitmapShared = true;
 		}
 	}
 	

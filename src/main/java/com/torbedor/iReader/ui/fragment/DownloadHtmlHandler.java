@@ -28,6 +28,9 @@ class DownloadHtmlHandler extends Handler {
         WebFragment fragment = mFragment.get();
         String url = msg.getData().getString("url");
         if (fragment == null || url == null || url.length() == 0) {
+            if ("1".equals(msg.getData().getString("isEnd"))) {
+                getLooper().quit();
+            }
             return;
         }
         HttpChannel channel = new HttpChannel();

@@ -531,6 +531,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             }
             return;
         }
+        if (isShowing()) {
+            fragment.onPause();
+            fragment.onStop();
+        }
+        fragment.onDestroy();
         // The holder is reused, so any savedState from the old fragment stays with it. The new
         // fragment itself starts with no saved state.
         currentTabHolder().fragment = to;
@@ -553,15 +558,22 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         to.setParentCallbak(this);
 
         if (view.getParent() != null) {
+            if (fragment.getView() != view) {
+                tabLayout.removeView(fragment.getView());
+            }
             view.setVisibility(View.VISIBLE);
         } else {
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            // The old view is removed only when the new view had no parent and is being added in
-            // its place.
+            // The old view is removed and the new view is added in its place.
             tabLayout.removeView(fragment.getView());
             tabLayout.addView(view, 0);
+        }
+
+        if (isShowing()) {
+            to.onStart();
+            to.onResume();
         }
     }
 

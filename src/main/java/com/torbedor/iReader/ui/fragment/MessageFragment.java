@@ -180,12 +180,11 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        // Without a bundle this returns before super, so super.onViewStateRestored only runs when
-        // there is state.
+        // super.onViewStateRestored always runs; without a bundle this returns right after it.
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null) {
             return;
         }
-        super.onViewStateRestored(savedInstanceState);
         int position = savedInstanceState.getInt("viewpager", 0);
         // The adapter is set only after data loads. A position restored before that is dropped.
         if (viewPager.getAdapter() != null) {
@@ -234,6 +233,7 @@ public class MessageFragment extends BaseFragment<MessagePresenterView> implemen
         }
         int selectPager = 0;
         int size = tabs.size();
+        fragments.clear();
         for (int i = 0; i < size; i++) {
             NavItem tab = tabs.get(i);
             MessageCommonFragment fragment = createFragment(tab);

@@ -73,8 +73,8 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and reused if the view is created again. In that case
-        // needDiagnose becomes false, so the user info is not reset and the diagnosis is not
-        // started again. Nothing shown here sets needDiagnose back to true.
+        // needDiagnose becomes false if the scroll view is already showing, so the user info is
+        // not reset and the diagnosis is not started again.
         if (mRooView == null) {
             mRooView = inflater.inflate(R.layout.fragment_networkdiagose, container, false);
             mScrollView = (DiagnoseScrollView) mRooView.findViewById(R.id.diagnose_sv_network);
@@ -98,7 +98,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
             mDiagnoseScreenshot.setOnClickListener(this);
             mDiagnoseCustomer.setOnClickListener(this);
         } else {
-            needDiagnose = false;
+            needDiagnose = mScrollView.getVisibility() != View.VISIBLE;
         }
         return mRooView;
     }
@@ -222,10 +222,9 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
      */
     public void setDNServerSucessResult(long time, String dnsServer) {
         mDiagnoseChecking_1.setText(APP.getString(R.string.diagnose_ip_tip) + "（" + dnsServer + "）");
-        // The addition happens before the string join because both operands are numeric and Java
-        // evaluates left to right. For example, time 120 shows "453/ms" followed by the normal
-        // label. The same 333 offset appears in every timing label in this class.
-        mDiagnoseDnsResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_normal));
+        // The measured time is shown as is. For example, time 120 shows "120/ms" followed by the
+        // normal label.
+        mDiagnoseDnsResult.setText(time + "/ms " + APP.getString(R.string.diagnose_normal));
         mDiagnoseChecking_1.setTextColor(getResources().getColor(R.color.color_common_text_tertiary));
         mDiagnoseDnsResult.setTextColor(getResources().getColor(R.color.colorOther4));
     }
@@ -240,7 +239,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
         mDiagnoseChecking_1.setTextColor(getResources().getColor(R.color.color_common_text_accent));
         // This label takes its time from the presenter's DNS server task time rather than from the
         // time parameter.
-        mDiagnoseDnsResult.setText(mPresenter.getmDNSServerTaskTime() + 333L + "/ms " + APP.getString(R.string.diagnose_abnormal));
+        mDiagnoseDnsResult.setText(mPresenter.getmDNSServerTaskTime() + "/ms " + APP.getString(R.string.diagnose_abnormal));
         mDiagnoseDnsResult.setTextColor(getResources().getColor(R.color.color_common_text_accent));
     }
 
@@ -260,7 +259,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
         } else {
             mDiagnoseChecking_2.setText(APP.getString(R.string.diagnose_link_abnormal));
             mDiagnoseChecking_2.setTextColor(getResources().getColor(R.color.color_common_text_accent));
-            mDiagnoseLinkResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_abnormal));
+            mDiagnoseLinkResult.setText(time + "/ms " + APP.getString(R.string.diagnose_abnormal));
             mDiagnoseLinkResult.setTextColor(getResources().getColor(R.color.color_common_text_accent));
         }
     }
@@ -274,10 +273,10 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
      */
     public void setHttpCDNResult(long time, boolean isCDNDNSLookUpTaskSucceed, boolean responseValid) {
         if (responseValid) {
-            mDiagnoseCDNResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_normal));
+            mDiagnoseCDNResult.setText(time + "/ms " + APP.getString(R.string.diagnose_normal));
             mDiagnoseCDNResult.setTextColor(getResources().getColor(R.color.colorOther4));
         } else {
-            mDiagnoseCDNResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_abnormal));
+            mDiagnoseCDNResult.setText(time + "/ms " + APP.getString(R.string.diagnose_abnormal));
             mDiagnoseCDNResult.setTextColor(getResources().getColor(R.color.color_common_text_accent));
             // The CDN error hint is shown only when the lookup succeeded but the response was
             // invalid. A failed lookup is already reported in the third checking row by
@@ -300,10 +299,10 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
      */
     public void setHttpLinkResult(long time, boolean isLinkDNSLookupTaskSuccess, boolean responseVaild) {
         if (responseVaild) {
-            mDiagnoseLinkResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_normal));
+            mDiagnoseLinkResult.setText(time + "/ms " + APP.getString(R.string.diagnose_normal));
             mDiagnoseLinkResult.setTextColor(getResources().getColor(R.color.colorOther4));
         } else {
-            mDiagnoseLinkResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_abnormal));
+            mDiagnoseLinkResult.setText(time + "/ms " + APP.getString(R.string.diagnose_abnormal));
             mDiagnoseLinkResult.setTextColor(getResources().getColor(R.color.color_common_text_accent));
             //针对解析成功，但访问接口失败的情况进行提示。
             if (isLinkDNSLookupTaskSuccess) {
@@ -331,7 +330,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
         } else {
             mDiagnoseChecking_3.setText(APP.getString(R.string.diagnose_cdn_abnormal));
             mDiagnoseChecking_3.setTextColor(getResources().getColor(R.color.color_common_text_accent));
-            mDiagnoseCDNResult.setText(333L + time + "/ms " + APP.getString(R.string.diagnose_abnormal));
+            mDiagnoseCDNResult.setText(time + "/ms " + APP.getString(R.string.diagnose_abnormal));
             mDiagnoseCDNResult.setTextColor(getResources().getColor(R.color.color_common_text_accent));
         }
     }

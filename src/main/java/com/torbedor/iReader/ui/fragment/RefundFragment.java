@@ -64,7 +64,7 @@ public class RefundFragment extends BaseFragment<RefundPresenter> {
 
     @Override
     protected int onCreateAnimation(boolean enter) {
-        return enter ? R.style.pushBottomInAnimation : R.anim.push_bottom_out;
+        return enter ? R.anim.push_bottom_in : R.anim.push_bottom_out;
     }
 
     @Override

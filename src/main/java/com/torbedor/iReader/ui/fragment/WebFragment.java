@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -390,6 +391,8 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
                 pageUrl = primaryUrl;
                 urlPending = true;
                 isUrlSet = true;
+            } else {
+                loadUrl(fallbackUrl);
             }
         }
     }
@@ -467,7 +470,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
                                 if (getActivity() instanceof ActivityFee) {
                                     data = new Intent();
                                     data.putExtra("from_login", true);
-                                    getActivity().setResult(Activity.RESULT_OK, null);
+                                    getActivity().setResult(Activity.RESULT_OK, data);
                                     IntentLinkHandler.setAuthorLogin(true);
                                     notifyCoverClosed();
                                 } else {
@@ -676,7 +679,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
             return;
         }
         String[] splitUrls = urls.split(",");
-        downloadThread = new HandlerThread("downloadHtml", Thread.MAX_PRIORITY);
+        downloadThread = new HandlerThread("downloadHtml", Process.THREAD_PRIORITY_FOREGROUND);
         downloadThread.start();
         downloadHandler = new DownloadHtmlHandler(this, downloadThread.getLooper());
         for (int i = 0; i < splitUrls.length; i++) {

@@ -155,15 +155,15 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 if (tempOrder == null || TextUtils.isEmpty(tempOrder.mPreReadValue)) {
                     content = "<p class=\"error_hint\" style=\"width:100%;height:" + errorTop + "%;text-align:center;vertical-align: middle;color:text50color;font-size: 12px;\">" + APP.getString(R.string.dealing_tip) + "</p>";
                     content = "<h1 class=\"text-title-1\">" + title + "</h1>" + content;
-                    html = html.replaceAll("book_content", content);
+                    html = html.replace("book_content", content);
                 } else {
                     if (tempOrder.mPreReadValue == FEE_PREVIEW_LOAD_ERROR) {
                         content = "<p class=\"error_hint\" style=\"width:100%;height:" + errorTop + "%;text-align:center;vertical-align: middle;\"><a href=\"" + JNI_LINK_FEE_RELOAD + "\" style=\"color:text50color;font-size: 12px;\">" + APP.getString(R.string.idea_loading_fail) + "</a></p>";
                         content = "<h1 class=\"text-title-1\">" + title + "</h1>" + content;
-                        html = html.replaceAll("book_content", content);
+                        html = html.replace("book_content", content);
                     } else {
                         data = data.replace("chapatername", title);
-                        content = data.replaceAll("book_content", tempOrder.mPreReadValue);
+                        content = data.replace("book_content", tempOrder.mPreReadValue);
                         // htmlData briefly holds the full preview page so the core can measure it.
                         // It is overwritten with the final page before returning.
                         item.htmlData = content.getBytes("utf-8");
@@ -171,10 +171,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         String extractContent = getView().layoutCore.extractHtmlContentAbove(item, height);
                         if (!TextUtils.isEmpty(extractContent)) {
                             content = buildHtml(extractContent, true);
-                            html = html.replaceAll("book_content", content);
+                            html = html.replace("book_content", content);
                         } else {
                             content = "<h1 class=\"text-title-1\">" + title + "</h1>";
-                            html = html.replaceAll("book_content", content);
+                            html = html.replace("book_content", content);
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             } else {
                 html = buildFeeBottomHtml(html, tempOrder, isVLayout);
                 content = "<h1 class=\"text-title-1\">" + title + "</h1>";
-                html = html.replaceAll("book_content", content);
+                html = html.replace("book_content", content);
             }
             item.htmlData = html.getBytes("utf-8");
             return item;
@@ -207,7 +207,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         //广告按钮
         if (order != null && order.mAdInfo != null && !TextUtils.isEmpty(order.mAdInfo.mUrl) && !TextUtils.isEmpty(order.mAdInfo.mDesc)) {
             data = data.replaceAll("ad_button_is_show", "block");
-            data = data.replaceAll("ad_button_text", order.mAdInfo.mDesc);
+            data = data.replace("ad_button_text", order.mAdInfo.mDesc);
         } else {
             data = data.replaceAll("ad_button_is_show", "none");
         }
@@ -236,7 +236,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             if (TextUtils.isEmpty(title)) {
                 data = data.replaceAll("top_button_title", APP.getString(R.string.book_pre_read_download_chapter));
             } else {
-                data = data.replaceAll("top_button_title", title + APP.getString(R.string.book_pre_read_full_buy));
+                data = data.replace("top_button_title", title + APP.getString(R.string.book_pre_read_full_buy));
             }
             data = data.replaceAll("more_chap_is_show", "none").replaceAll("left_right_margin", "28");
         } else if (mFeeUnit == FEE_UNIT_CHAP) {
@@ -245,7 +245,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             if (TextUtils.isEmpty(title)) {
                 data = data.replaceAll("top_button_title", APP.getString(R.string.book_pre_read_download_chapter));
             } else {
-                data = data.replaceAll("top_button_title", title + APP.getString(R.string.book_pre_read_buy_chapter));
+                data = data.replace("top_button_title", title + APP.getString(R.string.book_pre_read_buy_chapter));
             }
             data = data.replaceAll("more_chap_is_show", "block").replaceAll("left_right_margin", "3");
         } else {
@@ -256,7 +256,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             // Replace discountTextIsShow before discountText. The second is a prefix of the first,
             // so the reverse order would corrupt the show/hide placeholder.
             data = data.replaceAll("discountTextIsShow", "block");
-            data = data.replaceAll("discountText", order.chargingInfo.discountInfo);
+            data = data.replace("discountText", order.chargingInfo.discountInfo);
         } else {
             data = data.replaceAll("discountTextIsShow", "none");
         }
@@ -538,6 +538,11 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             @Override
             public void onHttpEvent(AbsHttpChannel httpChannel, int eventId, Object param) {
                 switch (eventId) {
+                    case 0://请求失败
+                        if (callback != null) {
+                            callback.onFailed(eventId, null);
+                        }
+                        break;
                     case 5://收到数据
                         if (param != null && param instanceof String) {
                             NetResponse data = NetResponse.parseObject(param.toString());
@@ -549,8 +554,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                     if (callback != null) {
                                         callback.onSuccess(isShowBuy(bookId));
                                     }
+                                    break;
                                 }
                             }
+                        }
+                        if (callback != null) {
+                            callback.onFailed(eventId, null);
                         }
                         break;
                     default:

@@ -60,8 +60,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
     /**
      * This is a running counter moved by one on each setIsChecked(position, boolean) call. It is
-     * not recounted from the IS_SELECTED flags. Only setAllDataIsChecked and a successful batch
-     * delete set it outright.
+     * not recounted from the IS_SELECTED flags. Only setAllDataIsChecked, a successful batch
+     * delete and a successful refresh set it outright.
      */
     private int                       mCheckedCount;
 
@@ -124,6 +124,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                         // receives only the newly fetched page.
                         mData.clear();
                         mData.addAll(data);
+                        // The fresh rows carry no selection flag.
+                        setCheckedCount(0);
 
                         LOG.D(TAG, "refreshCallback onComplete3");
                         getView().onRefreshComplete(result, data, mType);

@@ -332,13 +332,14 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                     getView().setHttpCDNResult(result.getTime(),
                                             mCDNDNSLookupTask.isSucceed(), true);
                                 } else {
-                                    // Unlike the link request, a body other than "ok" or a null
-                                    // result leaves isDiagnoseSuccess unchanged here. Only
-                                    // onFailed clears it.
+                                    // Like the link request, a body other than "ok" or a null
+                                    // result clears isDiagnoseSuccess here.
+                                    isDiagnoseSuccess = false;
                                     getView().setHttpCDNResult(result.getTime(),
                                             mCDNDNSLookupTask.isSucceed(), false);
                                 }
                             } else {
+                                isDiagnoseSuccess = false;
                                 getView().setHttpCDNResult(0,
                                         mCDNDNSLookupTask.isSucceed(), false);
                             }
@@ -425,7 +426,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
 
             @Override
             protected void onPostExecuteSafely(Boolean result, Exception e) throws Exception {
-                APP.showToast(result ? APP.getString(R.string.diagnose_save_success) : APP
+                APP.showToast(Boolean.TRUE.equals(result) ? APP.getString(R.string.diagnose_save_success) : APP
                         .getString(R.string.diagnose_save_fail));
             }
         }.execute();

@@ -48,10 +48,12 @@ public class BubbleTip
 
     // hide timer state
     private boolean paused;
+    private boolean hidePending;
     private long startTime;
     /**
-     * Set to closeTime * 1000 when a message is shown, and reduced by the elapsed time on every
-     * cancelHide. If it reaches zero or below, postDelayed runs the hide without delay.
+     * Set to closeTime * 1000 when a message is shown, and reduced by the elapsed time when
+     * cancelHide stops a pending hide. If it reaches zero or below, postDelayed runs the hide
+     * without delay.
      */
     int remainingDelay;           // remaining delay when resume scheduled runnable
 
@@ -227,6 +229,7 @@ public class BubbleTip
         {
             // Kept so cancelHide can subtract the time already waited.
             startTime = SystemClock.elapsedRealtime();
+            hidePending = true;
             container.postDelayed(hideTask, remainingDelay);
         }
     }
@@ -240,8 +243,13 @@ public class BubbleTip
         {
             container.removeCallbacks(hideTask);
 
-            long now = SystemClock.elapsedRealtime();
-            remainingDelay -= now - startTime;
+            if (hidePending)
+            {
+                hidePending = false;
+                long elapsed = SystemClock.elapsedRealtime() - startTime;
+                if (elapsed < remainingDelay)
+                    remainingDelay -= elapsed;
+            }
         }
     }
 

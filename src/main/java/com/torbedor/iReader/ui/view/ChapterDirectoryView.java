@@ -368,7 +368,7 @@ public class ChapterDirectoryView extends LinearLayout  {
         }
         int chapterCount = book.getChapterCount();
         for (int i = 1; i < chapterCount; i++) {
-            if (((EpubBook) book).isChapterMissing(i)) {
+            if (book instanceof EpubBook && ((EpubBook) book).isChapterMissing(i)) {
                 return false;
             }
         }

@@ -160,6 +160,7 @@ public abstract class LineNoteMenuLayout extends RelativeLayout {
     public void hideExportButton(int count, WindowLineNote.OnClickListenerNote listener) {
         // Hidden regardless of count or listener.
         rightTitleView.setVisibility(View.GONE);
+        noteClickListener = listener;
     }
 
     abstract public void onNoteCountChanged(int count);

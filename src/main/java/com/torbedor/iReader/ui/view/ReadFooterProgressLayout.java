@@ -69,9 +69,9 @@ public class ReadFooterProgressLayout extends LinearLayout {
                 return;
             }
 
-            // While pages are still being divided, the counter text is left alone so it keeps the
-            // "being paged" text set in onChangeDivideStatus.
-            if (mDivideFinish) {
+            // While pages are still being divided in page mode, the counter text is left alone so
+            // it keeps the "being paged" text set in onChangeDivideStatus.
+            if (mDivideFinish || !mShowByPage) {
                 readJumpRemindLayout.setVisibility(VISIBLE);
                 setPagePercent(value, maxValue, fromUser);
             }

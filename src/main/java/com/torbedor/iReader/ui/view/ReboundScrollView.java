@@ -68,7 +68,7 @@ public class ReboundScrollView extends ScrollView {
         }
 
         //手势检测器处理了事件且 contentView 高度等于 ScrollView 高度时拦截事件
-        return gestureDetector.onTouchEvent(ev) && contentView.getMeasuredHeight() == getHeight() || super.onInterceptTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) && contentView != null && contentView.getMeasuredHeight() == getHeight() || super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -85,6 +85,7 @@ public class ReboundScrollView extends ScrollView {
     public void handleTouchMove(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //手指抬起时判断 contentView 的位置是否在原位置，不在则动画回弹到原位置
                 if (isContentMoved()) {
                     reboundToOrigin();
@@ -121,7 +122,7 @@ public class ReboundScrollView extends ScrollView {
      */
     public void reboundToOrigin() {
         //TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta)
-        TranslateAnimation transAni = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+        TranslateAnimation transAni = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
         transAni.setDuration(200);
         contentView.startAnimation(transAni);
         // The bounds snap back at once; the animation only draws the return.

@@ -63,6 +63,7 @@ public class StarView extends View {
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (starCount == 0) {
+            setMeasuredDimension(0, 0);
             return;
         }
         // E.g. 5 stars of 60px with 3px spacing give 5*60 + 4*3 = 312px.

@@ -24,9 +24,9 @@ class SyncResultHandler implements BookCatalogLoader.ResultCallback {
                 // Only rows tagged with a chapter holder are examined.
                 if(view.getTag() instanceof ChapterListAdapter.ChapterViewHolder) {
                     ChapterListAdapter.ChapterViewHolder holder = (ChapterListAdapter.ChapterViewHolder)view.getTag();
-                    // An id matches only when a comma follows it, e.g. "3,12," refreshes chapters
+                    // An id matches only as a whole entry followed by a comma, e.g. "3,12," refreshes chapters
                     // 3 and 12.
-                    if(holder.chapter != null && chapterIdsArg.contains("" + holder.chapter.getId() + ",")) {
+                    if(holder.chapter != null && ("," + chapterIdsArg).contains("," + holder.chapter.getId() + ",")) {
                         holder.refreshProgress();
                     }
                 }

@@ -133,12 +133,12 @@ public class VoiceChannelGuideView extends LinearLayout {
             View child = getChildAt(i);
             if (i == 0) {
                 // The arrow's left edge sits 17dp inside the bubble's right edge. E.g. a 200px
-                // bubble at 2x density puts it at l + 166.
-                int arrowLeft = l + getChildAt(1).getMeasuredWidth() - Util.dipToPixel(getContext(), 17);
-                child.layout(arrowLeft, t, arrowLeft + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+                // bubble at 2x density puts it at 166.
+                int arrowLeft = getChildAt(1).getMeasuredWidth() - Util.dipToPixel(getContext(), 17);
+                child.layout(arrowLeft, 0, arrowLeft + child.getMeasuredWidth(), child.getMeasuredHeight());
             } else {
                 // The bubble starts right below the arrow's measured height.
-                child.layout(l, t + getChildAt(0).getMeasuredHeight(), l + child.getMeasuredWidth(), t + getChildAt(0).getMeasuredHeight() + child.getMeasuredHeight());
+                child.layout(0, getChildAt(0).getMeasuredHeight(), child.getMeasuredWidth(), getChildAt(0).getMeasuredHeight() + child.getMeasuredHeight());
             }
         }
         // Any layout pass that finds the set idle starts it, so a finished set plays again on the

@@ -23,7 +23,8 @@ public class StretchTextView extends AppCompatTextView {
         void onStateChange(boolean isSpread);
     }
 
-    private int mCollapsedLines = Integer.MAX_VALUE;
+    private int mCollapsedLines;
+    private boolean mCollapsedLinesSet;
     private boolean mIsSpread;
     private boolean mNeedDrawArrow = true;
     private int mDayTextColor;
@@ -47,6 +48,9 @@ public class StretchTextView extends AppCompatTextView {
 
     public StretchTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (!mCollapsedLinesSet) {
+            mCollapsedLines = Integer.MAX_VALUE;
+        }
         mDayTextColor = getCurrentTextColor();
         mArrowPaint.setStyle(Paint.Style.STROKE);
         mArrowPaint.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
@@ -73,6 +77,7 @@ public class StretchTextView extends AppCompatTextView {
     @Override
     public void setMaxLines(int maxLines) {
         mCollapsedLines = maxLines;
+        mCollapsedLinesSet = true;
         super.setMaxLines(mIsSpread ? Integer.MAX_VALUE : maxLines);
     }
 

@@ -14,7 +14,7 @@ public class TextViewTwoLinesTruncateMiddle extends AppCompatTextView {
 
     private static final String ELLIPSIS = "\u2026";
 
-    private CharSequence mFullText = "";
+    private CharSequence mFullText;
     private boolean mInternalSet;
 
     public TextViewTwoLinesTruncateMiddle(Context context) {

@@ -120,7 +120,8 @@ public class VideoRelativeLayout extends RelativeLayout implements IVideoViewGro
             // The RecyclerView check comes first, so a RecyclerView never ends the walk. Position
             // 0 and -1 (not found) skip the scroll.
             if (videoViewGroup instanceof RecyclerView) {
-                int position = ((RecyclerView) videoViewGroup).getChildLayoutPosition(mCurVideoView);
+                int position = ((RecyclerView) videoViewGroup).getChildLayoutPosition(
+                        mVideoParentLst.get(mVideoParentLst.size() - 2));
                 if (position > 0) {
                     ((RecyclerView) videoViewGroup).scrollToPosition(position);
                 }

@@ -76,7 +76,7 @@ public final class AlertDialogController {
      * Same layout and callbacks as the eight-argument showDialog, but the dialog stays local. This
      * means a dialog that is already open is not closed, and there is no 0.4 dim.
      */
-    public void showDialogSingle(final Context mContext, final View contentView, String title, String cancelStr, String normalStr, String okStr, boolean hasBack, final boolean canceledTouchOutside) {
+    public void showDialogSingle(final Context mContext, final View contentView, String title, String cancelStr, String normalStr, String okStr, final boolean hasBack, final boolean canceledTouchOutside) {
         if (mContext == null || contentView == null) {
             return;
         }
@@ -99,14 +99,14 @@ public final class AlertDialogController {
                 .setPositiveButton((isThreeButton ? normalStr : okStr), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dismissAndNotify((isThreeButton ? 13 : 11),paramObj);
+                                notifyFooter((isThreeButton ? 13 : 11),paramObj);
                             }
                         }
                 )
                 .setNegativeButton((isThreeButton ? okStr : cancelStr), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dismissAndNotify((isThreeButton ? 11 : 12), paramObj);
+                                notifyFooter((isThreeButton ? 11 : 12), paramObj);
                             }
                         });
 
@@ -114,7 +114,7 @@ public final class AlertDialogController {
             b.setNeutralButton(cancelStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dismissAndNotify(12,paramObj);
+                    notifyFooter(12,paramObj);
                 }
             });
         }
@@ -150,7 +150,9 @@ public final class AlertDialogController {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        dismissAndNotify(ButtonParamConst.ID_BUTTON_CANCEL_BACK,paramObj);
+                        if (!hasBack) {
+                            notifyFooter(ButtonParamConst.ID_BUTTON_CANCEL_BACK,paramObj);
+                        }
                         return false;
                     }
                 }
@@ -163,7 +165,7 @@ public final class AlertDialogController {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dismissAndNotify(ButtonParamConst.ID_BUTTON_CANCEL_BACK,paramObj);
+                notifyFooter(ButtonParamConst.ID_BUTTON_CANCEL_BACK,paramObj);
             }
         });
 
@@ -189,7 +191,7 @@ public final class AlertDialogController {
 
         dialog.show();
     }
-    public void showDialog(final Context mContext, View contentView, String title, String cancelStr, String normalStr, String okStr, boolean hasBack, final boolean canceledTouchOutside) {
+    public void showDialog(final Context mContext, View contentView, String title, String cancelStr, String normalStr, String okStr, final boolean hasBack, final boolean canceledTouchOutside) {
         if (mContext == null || contentView == null) {
             return;
         }
@@ -272,14 +274,17 @@ public final class AlertDialogController {
             }
         });
 
-        // Back on key-up reports ID_BUTTON_CANCEL_BACK. It returns false so the dialog's own key
+        // Back on key-up reports ID_BUTTON_CANCEL_BACK, through onCancel when the dialog is
+        // cancelable. It returns false so the dialog's own key
         // handling still runs. Back key-down and all other keys go to keyListener if one is set.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        dismissAndNotify(ButtonParamConst.ID_BUTTON_CANCEL_BACK, paramObj);
+                        if (!hasBack) {
+                            dismissAndNotify(ButtonParamConst.ID_BUTTON_CANCEL_BACK, paramObj);
+                        }
                         return false;
                     }
                 }
@@ -435,6 +440,12 @@ public final class AlertDialogController {
      */
     public void callBackNegativeClick() {
         dismissAndNotify(12,paramObj);
+    }
+
+    private void notifyFooter(int buttonId, Object paramObj2) {
+        if (footerListener != null) {
+            footerListener.onEvent(buttonId, paramObj2);
+        }
     }
 
     /**

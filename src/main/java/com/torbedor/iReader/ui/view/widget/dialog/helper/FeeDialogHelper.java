@@ -210,6 +210,14 @@ public class FeeDialogHelper
                 {
                     activityRef.get().getFragmentManager().beginTransaction().remove(webFragment).commitAllowingStateLoss();
                 }
+                // The fragment was run by hand, so its teardown is run by hand too, in the
+                // framework's order.
+                if (webFragment != null)
+                {
+                    webFragment.onDestroyView();
+                    webFragment.onDestroy();
+                    webFragment.onDetach();
+                }
             }
         };
     }

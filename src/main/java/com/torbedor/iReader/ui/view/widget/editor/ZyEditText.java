@@ -458,8 +458,9 @@ public class ZyEditText extends EditText {
     private void replaceSelection(CharSequence str) {
         int start = Math.max(getSelectionStart(), mFixPre.length());
         int end = Math.max(getSelectionEnd(), start);
+        int oldLength = getText().length();
         getText().replace(start, end, str);
-        setSelection(Math.min(start + str.length(), getText().length()));
+        setSelection(Math.min(end + getText().length() - oldLength, getText().length()));
     }
 
     /**

@@ -327,6 +327,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
 
         computeStatusBarOffset();
         resumePending = false;
+        registerLayoutListener();
         int requestDelay = 0;
 
         // Restore only when the panel area was open. In STATE_EMOT the keyboard was hidden by
@@ -427,7 +428,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // While paused the listener stays off, and onResume takes one measurement instead.
+        // While paused the listener stays off; onResume registers it again and takes one measurement.
         if (!resumePending) {
             registerLayoutListener();
         }

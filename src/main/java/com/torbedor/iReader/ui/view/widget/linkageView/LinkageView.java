@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,8 +22,21 @@ public class LinkageView extends FrameLayout {
      */
     public static class LinkageOutRecyclerView extends RecyclerView implements ILibraryTabLinkageItem {
 
+        private float mDownY;
+
         public LinkageOutRecyclerView(Context context) {
             super(context);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent e) {
+            if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mDownY = e.getY();
+            } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE
+                    && e.getY() < mDownY && !canNestedScroll()) {
+                return false;
+            }
+            return super.onInterceptTouchEvent(e);
         }
 
         /**

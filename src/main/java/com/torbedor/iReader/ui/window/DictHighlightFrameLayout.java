@@ -106,7 +106,7 @@ public class DictHighlightFrameLayout extends FrameLayout {
                 break;
             case 2:
                 setPadding(0, 0, 0, edgeMargin);
-                canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight() - arrowSize), radius, radius, paint);
+                canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, paint);
                 break;
         }
     }

@@ -139,7 +139,7 @@ public class DictHighlightLinearLayout extends LinearLayout
                 break;
             case 2://没有箭头
                 setPadding(0, 0, 0, edgeMargin);
-                canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight() - arrowSize), radius, radius, paint);
+                canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, paint);
                 break;
         }
     }

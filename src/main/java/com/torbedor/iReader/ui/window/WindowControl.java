@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -18,12 +19,12 @@ public class WindowControl implements IWindowControl {
     private final Activity mActivity;
     private final ArrayList<AbsWindow> mWindows = new ArrayList<AbsWindow>();
 
-    private static final Map<Activity, WindowControl> sControls = new WeakHashMap<Activity, WindowControl>();
+    private static final Map<Activity, WeakReference<WindowControl>> sControls = new WeakHashMap<Activity, WeakReference<WindowControl>>();
 
     public WindowControl(Activity activity) {
         mActivity = activity;
         synchronized (sControls) {
-            sControls.put(activity, this);
+            sControls.put(activity, new WeakReference<WindowControl>(this));
         }
     }
 
@@ -32,7 +33,8 @@ public class WindowControl implements IWindowControl {
      */
     public static WindowControl getWindowControl(Activity activity) {
         synchronized (sControls) {
-            WindowControl control = sControls.get(activity);
+            WeakReference<WindowControl> ref = sControls.get(activity);
+            WindowControl control = ref != null ? ref.get() : null;
             return control != null ? control : new WindowControl(activity);
         }
     }

@@ -827,7 +827,7 @@ public class WindowReadHighlight extends AbsWindow {
                 // When hiding, toView stays at finalStartHeight for the whole run and is only set
                 // to GONE when the animation ends.
                 int targetHeight = show ?
-                        (fromView == null ? (int) (finalStartHeight + finalEndHeight * ratio) : finalEndHeight) :
+                        (fromView == null ? (int) (finalStartHeight + finalEndHeight * ratio) : finalStartHeight + finalEndHeight) :
                         finalStartHeight;
                 toView.getLayoutParams().height = targetHeight;
                 toView.requestLayout();

@@ -113,6 +113,7 @@ public class WindowUIChapList extends AbsGestureWindow {
 		// gTabIndex is static, so a new window opens on the tab last shown. It defaults to the
 		// chapter tab.
 		mViewPager.setCurrentItem(gTabIndex);
+		mPageSelected = gTabIndex;
 		mTab = (ZYTabView) view.findViewById(R.id.aliquot_ex);
 		mTab.setTabTextSize(16);
 		mTab.setUnSelectedTabColor(mFontColor);

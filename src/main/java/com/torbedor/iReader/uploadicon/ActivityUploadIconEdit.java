@@ -280,8 +280,8 @@ public class ActivityUploadIconEdit extends ActivityBase
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads from getIconUri whatever resultCode is.
-        if (requestCode == 186) {
+        // Reloads from getIconUri only when the capture succeeded.
+        if (requestCode == 186 && resultCode == RESULT_OK) {
 
             String filePath = UploadIconUtil.getIconUri().toString();
             Album album = new Album(filePath,FILE.getExt(filePath),FILE.getNameNoPostfix(filePath));
@@ -306,13 +306,14 @@ public class ActivityUploadIconEdit extends ActivityBase
     public void setIconCache() {
         String name = Account.getInstance().getUserAvatar();
         String fileName = PATH.getUsrHeadPicPath(name);
+        FILE.delete(PATH.getUsrHeadPicPath(Account.getInstance().getUserAvatar()));
         FILE.copy(mIconPath2,fileName);
         FILE.delete(mIconPath2);
-        FILE.delete(PATH.getUsrHeadPicPath(Account.getInstance().getUserAvatar()));
         // The new bitmap goes into the Volley cache under the avatar file name, skipped once it
         // has been recycled.
         if(!BM.isRecycle(mBitmap)) {
             VolleyLoader.getInstance().addCache(fileName, mBitmap);
+            mBitmap = null;
         }
     }
     
@@ -325,9 +326,12 @@ public class ActivityUploadIconEdit extends ActivityBase
             }
             f.createNewFile();
             FileOutputStream fOut = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, qualty, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, qualty, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

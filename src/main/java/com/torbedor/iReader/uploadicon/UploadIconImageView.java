@@ -745,7 +745,7 @@ public class UploadIconImageView extends ImageView {
                         mDragedOrZoomed = true;
                         int boundFlag = getHasBoundAround(event);
                         float boudY = 1;
-                        // The vertical-edge factor boudY is what scales both deltas below.
+                        // The vertical-edge factor boudY scales the Y delta and boudX the X delta below.
                         if ((boundFlag & FLAG_BOTTOM_BOUND) == FLAG_BOTTOM_BOUND
                                 || (boundFlag & FLAG_TOP_BOUND) == FLAG_TOP_BOUND) {
                             boudY = 1 * mDecreaseScroll;
@@ -756,10 +756,10 @@ public class UploadIconImageView extends ImageView {
                             boudX = 1 * mDecreaseScroll;
                         }
                         if ((getImageHeight() * mScaleAdjust) > (mDisplayHeight - getPaddingBottom() - getPaddingTop())) {
-                            moveBy((event.getX() - mPtLastMove.x) * boudY, (event.getY() - mPtLastMove.y) * boudY);
+                            moveBy((event.getX() - mPtLastMove.x) * boudX, (event.getY() - mPtLastMove.y) * boudY);
                             mPtLastMove.set(event.getX(), event.getY());
                         } else {
-                            moveBy((event.getX() - mPtLastMove.x) * boudY, (event.getY() - mPtLastMove.y) * boudY);
+                            moveBy((event.getX() - mPtLastMove.x) * boudX, (event.getY() - mPtLastMove.y) * boudY);
                             mPtLastMove.set(event.getX(), event.getY());
                         }
                         redraw();
@@ -989,6 +989,7 @@ public class UploadIconImageView extends ImageView {
             canvas.translate(mXPosition, mYPosition);
 
             float rotation = mRotation;
+            canvas.rotate(rotation);
             if (mScaleAdjust != 1.0f) {
                 canvas.scale(mScaleAdjust, mScaleAdjust);
             }

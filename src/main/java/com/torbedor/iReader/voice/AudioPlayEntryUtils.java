@@ -61,7 +61,7 @@ public class AudioPlayEntryUtils {
 	}
 
 	/**
-	 * With refresh false, views are updated only when both the stored flag and the player report
+	 * With refresh false, views are updated only when the stored flag or the player reports
 	 * playing. With refresh true, they are always updated.
 	 */
 	private static void updateAudioPlayEntry(final boolean refresh) {
@@ -83,7 +83,7 @@ public class AudioPlayEntryUtils {
 			}
 		}
 		
-		if(!sAudioPlayEntry.isPlaying || !VoicePlayController.getInstance().isPlaying()){
+		if(!sAudioPlayEntry.isPlaying && !VoicePlayController.getInstance().isPlaying()){
 			if(!refresh){
 				return;
 			}

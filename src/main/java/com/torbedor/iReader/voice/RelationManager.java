@@ -243,6 +243,7 @@ public class RelationManager {
                     // The data is read as a JSON string. Only status 0 runs the returned command.
                     // A missing status or command is only logged.
                     case 5:
+                        APP.hideProgressDialog();
                         try {
                             JSONObject json = new JSONObject((String) data);
                             int status = json.getInt("status");

@@ -48,10 +48,14 @@ class TokenResponseListener implements OnHttpEventListener {
                 JSONObject json = new JSONObject((String) data);
                 errorCode = json.optInt("code");
                 msg = json.optString("msg");
-                vipStatus = json.optJSONObject("body").optInt("vipStatus");
-                this.controller.vipCode = json.optJSONObject("body").optString("vipCode");
-                token = json.optJSONObject("body").optString("token");
-                message = json.optJSONObject("body").optString("type");
+                JSONObject body = json.optJSONObject("body");
+                if (body == null) {
+                    body = new JSONObject();
+                }
+                vipStatus = body.optInt("vipStatus");
+                this.controller.vipCode = body.optString("vipCode");
+                token = body.optString("token");
+                message = body.optString("type");
             } catch (JSONException e) {
                 e.printStackTrace();
                 message = "";

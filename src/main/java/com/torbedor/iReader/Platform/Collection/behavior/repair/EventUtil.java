@@ -110,7 +110,7 @@ public final class EventUtil {
             int currSecond = currTime.get(Calendar.SECOND);
 
             Random random = new Random(System.currentTimeMillis());
-            int randomNum = Math.abs(random.nextInt()) % 1000000;
+            int randomNum = Math.abs(random.nextInt() % 1000000);
 
             sessionId = String.format("%02d%02d%02d%02d%02d%02d%06d",
                     currYear % 100, currMonth, currDay,

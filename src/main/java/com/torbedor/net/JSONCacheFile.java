@@ -72,6 +72,9 @@ public class JSONCacheFile implements ICacheFile {
         } else {
             try {
                 cacheDir = context.getExternalCacheDir();
+                if (cacheDir == null) {
+                    cacheDir = context.getCacheDir();
+                }
             } catch (Throwable e) {
                 cacheDir = new File(SDCARD.getStorageDir() + "Android/data/" + context.getPackageName() + "/cache/");
             }

@@ -16,7 +16,7 @@ public class ThemeApplier {
             return;
         }
         if (activity instanceof OnThemeChangedListener) {
-            ((OnThemeChangedListener) activity).onThemeChanged(refreshAll);
+            ((OnThemeChangedListener) activity).onThemeChanged(ConfigMgr.getInstance().getGeneralConfig().isReadNightMode());
         }
         NightThemeManager.getInstance().onThemeChanged(ConfigMgr.getInstance().getGeneralConfig().isReadNightMode());
     }

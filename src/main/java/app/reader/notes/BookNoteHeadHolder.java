@@ -33,8 +33,9 @@ public class BookNoteHeadHolder extends BaseRVHolder<View, BasePresenter, BookNo
     public void bind(BookNoteGroup entity, int position) {
         coverView.setStyle(4);
         // Only a bookId that converts to a positive number sets a cover; otherwise the cover view
-        // is left as it was.
+        // is hidden.
         int cover = Util.convertStr2Int(entity.bookId);
+        coverView.setVisibility(cover > 0 ? View.VISIBLE : View.INVISIBLE);
         if (cover > 0) {
             coverView.setCover(24, cover);
         }

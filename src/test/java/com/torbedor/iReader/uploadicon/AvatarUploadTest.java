@@ -24,10 +24,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.TabPagesTest;
+import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.JavascriptActionTest;
 import com.torbedor.iReader.online.ui.CustomWebView;
@@ -84,6 +87,10 @@ public class AvatarUploadTest {
         photo(new File(UploadIconUtil.mCameraPhotoPath), Color.RED);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         edit(activity);
+        // the new avatar stays on disk and, unrecycled, in the image cache
+        String local = PATH.getUsrHeadPicPath(Account.getInstance().getUserAvatar());
+        assertTrue(local, new File(local).exists());
+        assertNotNull(VolleyLoader.getInstance().getCachedBitmap(local));
 
         String call = web.getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:onAvatar("));

@@ -1,6 +1,7 @@
 package bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -45,6 +46,7 @@ public class ShelfMoveAndLinkTest {
 
     @After
     public void tearDown() {
+        ShelfMoveController.cancelled = false;
         for (long id : mAdded) {
             DBAdapter.getInstance().deleteBook(id);
         }
@@ -115,6 +117,30 @@ public class ShelfMoveAndLinkTest {
         assertEquals("小说", folder.shelfName);
         assertEquals(2, folder.children.size());
         assertEquals(2, manager.getCount(false));
+    }
+
+    @Test
+    public void cancelledMoveKeepsTheShelfAndFreesTheDatabase() throws Exception {
+        add("A", 1000000);
+        add("B", 1000001);
+        BookShelfManager manager = BookShelfManager.getInstance();
+        manager.loadBooks();
+        manager.setBookList(manager.getBooks(false));
+        manager.addSelected(null, manager.getBook(false, 0));
+
+        // the progress dialog's cancel, then the move into a new folder
+        new BatchCancelListener().onCancel(null);
+        new MoveToFolderTask(-1, "小说").run();
+
+        // a write of another thread (a book added while the shelf shows) gets the database
+        Thread writer = new Thread(() -> add("C", 1000002));
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        manager.loadBooks();
+        assertEquals(0, manager.getFolders().size());
+        assertEquals(3, manager.getCount(false));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -67,5 +68,38 @@ public class BookshelfSyncTest {
         assertEquals("B", folder.children.get(0).name);
         assertEquals(102, folder.children.get(0).bookId);
         assertEquals("D", manager.getBook(false, 2).name);
+    }
+
+    @Test
+    public void restoresAnEmptyCloudShelfAndFreesTheDatabase() throws Exception {
+        BookShelfManager manager = BookShelfManager.getInstance();
+        assertEquals(0, manager.getCount(false));
+
+        // the local shelf is empty, so the cloud shelf (empty too) replaces it
+        List<BookItem2> merged = BookshelfSync.mergeBookshelf(JSON.parseArray("[]", BookItem2.class), 1, null);
+        BookshelfSync.saveBookshelfToDb(merged);
+
+        // a write of another thread (a book added after the restore) gets the database
+        Thread writer = new Thread(() -> ShelfDb.addBook("B", "/books/B.txt", 1000000));
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        assertEquals(1, manager.getCount(false));
+        assertEquals("B", manager.getBook(false, 0).name);
+    }
+
+    @Test
+    public void restoresTwoCloudFoldersOfOneNameUnderTwoNames() {
+        String cloud = "[{\"bookId\":0,\"shelfId\":2,\"shelfName\":\"收藏\",\"children\":[{\"bookId\":101,\"name\":\"A\",\"bookType\":1}]},"
+                + "{\"bookId\":0,\"shelfId\":3,\"shelfName\":\"收藏\",\"children\":[{\"bookId\":102,\"name\":\"B\",\"bookType\":1}]}]";
+        List<BookItem2> merged = BookshelfSync.mergeBookshelf(JSON.parseArray(cloud, BookItem2.class), 0, new ArrayList<BookItem2>());
+
+        BookshelfSync.saveBookshelfToDb(merged);
+
+        BookShelfManager manager = BookShelfManager.getInstance();
+        assertEquals(2, manager.getCount(false));
+        assertEquals("收藏", manager.getBook(false, 0).shelfName);
+        assertEquals("收藏_1", manager.getBook(false, 1).shelfName);
     }
 }

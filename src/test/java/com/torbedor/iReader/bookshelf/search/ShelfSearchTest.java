@@ -2,7 +2,6 @@ package com.torbedor.iReader.bookshelf.search;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -12,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Local shelf search: a name is found by its characters and by its pinyin.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShelfSearchTest {
 
     @After
@@ -49,5 +46,21 @@ public class ShelfSearchTest {
 
         BookSearchManager.getInstance().search("xiyou");
         assertEquals("西游记", BookSearchManager.getInstance().getSortedResults("xiyou").get(0).name);
+    }
+
+    /** A book hidden from the shelf is not found by its pinyin either. */
+    @Test
+    public void hiddenBooksAreNotFound() {
+        DBAdapter.getInstance().open(RuntimeEnvironment.getApplication());
+        addBook("水浒传", "/books/shuihu.txt", "SHZ");
+        addBook("水浒传", "/books/hidden/shuihu.txt", "SHZ");
+        ContentValues hide = new ContentValues();
+        hide.put("shelfhide", 1);
+        DBAdapter.getInstance().update("booklist", hide, "path=?", new String[]{"/books/hidden/shuihu.txt"});
+        BookSearchManager.getInstance().updateBookPinYin(false);
+
+        BookSearchManager.getInstance().search("shz");
+        assertEquals(1, BookSearchManager.getInstance().getResults().size());
+        assertEquals("/books/shuihu.txt", BookSearchManager.getInstance().getResults().get(0).filePath);
     }
 }

@@ -15,9 +15,10 @@ public class ThemeApplier {
         if (activity == null) {
             return;
         }
+        boolean isNight = ConfigMgr.getInstance().getGeneralConfig().isReadNightMode();
         if (activity instanceof OnThemeChangedListener) {
-            ((OnThemeChangedListener) activity).onThemeChanged(ConfigMgr.getInstance().getGeneralConfig().isReadNightMode());
+            ((OnThemeChangedListener) activity).onThemeChanged(isNight);
         }
-        NightThemeManager.getInstance().onThemeChanged(ConfigMgr.getInstance().getGeneralConfig().isReadNightMode());
+        NightThemeManager.getInstance().onThemeChanged(isNight);
     }
 }

@@ -306,7 +306,7 @@ public class ActivityUploadIconEdit extends ActivityBase
     public void setIconCache() {
         String name = Account.getInstance().getUserAvatar();
         String fileName = PATH.getUsrHeadPicPath(name);
-        FILE.delete(PATH.getUsrHeadPicPath(Account.getInstance().getUserAvatar()));
+        FILE.delete(fileName);
         FILE.copy(mIconPath2,fileName);
         FILE.delete(mIconPath2);
         // The new bitmap goes into the Volley cache under the avatar file name, skipped once it

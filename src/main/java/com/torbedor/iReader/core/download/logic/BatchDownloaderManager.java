@@ -177,10 +177,10 @@ public class BatchDownloaderManager {
         synchronized (this) {
             for (DownloadTask task : list) {
                 DownloadTask existing = findTask(task.mBookId, task.mChapterId);
-                if (existing != null && existing.mStatus == DownloadStatus.FAILED) {
-                    existing.mStatus = DownloadStatus.WAITING;
-                }
                 if (existing != null) {
+                    if (existing.mStatus == DownloadStatus.FAILED) {
+                        existing.mStatus = DownloadStatus.WAITING;
+                    }
                     exist.add(task);
                 } else {
                     task.mStatus = DownloadStatus.WAITING;

@@ -337,9 +337,7 @@ public final class AlertDialogController {
             dialog.dismiss();
             dialog = null;
         }
-        if (footerListener != null) {
-            footerListener.onEvent(buttonId,paramObj2);
-        }
+        notifyFooter(buttonId, paramObj2);
     }
 
     /**

@@ -187,7 +187,7 @@ public class MonitorEnv {
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("==========");
-		sb.append("Dir List");
+		sb.append("Dir List Count");
 		sb.append("==========");
 		sb.append("\r\n");
 		

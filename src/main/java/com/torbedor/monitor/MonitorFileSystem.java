@@ -49,6 +49,11 @@ public class MonitorFileSystem {
 	}
 	
 	public void scan() {
+		mFileListCount.clear();
+		mFileList.clear();
+		mFileListLimitSize.clear();
+		mFileListLimitExt.clear();
+		mFileListLimitSizeExt.clear();
 		getDirFilesInfo(mMonitorDir);
 	}
 

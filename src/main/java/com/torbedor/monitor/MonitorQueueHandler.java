@@ -142,6 +142,12 @@ public class MonitorQueueHandler extends Thread {
 			if (mWriteStream != null && dstFile.equals(mFileString)) {
 				stream = mWriteStream;
 			} else {
+				if (mWriteStream != null) {
+					try {
+						mWriteStream.close();
+					} catch (IOException e) {}
+					mWriteStream = null;
+				}
 				File file = new File(dstFile);
 				if (!file.exists()) {
 					boolean ret = file.createNewFile();

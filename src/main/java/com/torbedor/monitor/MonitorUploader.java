@@ -139,7 +139,7 @@ public class MonitorUploader {
         mListener.onBeforeUpload(this);
       }
       List<File> filesToUpload = accept();
-      if (filesToUpload != null && filesToUpload.isEmpty()) {
+      if (filesToUpload == null || filesToUpload.isEmpty()) {
         LOG.E("LOG", "No file to upload");
         NetworkErrorUploader.getInstance().postMonitorNetError(mUploadUrl, new NullPointerException("No file to upload"), 0);
         return;
@@ -153,6 +153,10 @@ public class MonitorUploader {
           int r = 0;
           try {
             l = Integer.parseInt(lhs.getName());
+          } catch (Exception e) {
+            // names that are not numbers keep order 0
+          }
+          try {
             r = Integer.parseInt(rhs.getName());
           } catch (Exception e) {
             // names that are not numbers keep order 0
@@ -356,6 +360,7 @@ public class MonitorUploader {
         while ((len = bis.read(buff)) != -1) {
           zos.write(buff, 0, len);
         }
+        FILE.close(bis);
         zos.flush();
       }
       if (!TextUtils.isEmpty(mMetaData)) {

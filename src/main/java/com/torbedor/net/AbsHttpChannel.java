@@ -70,6 +70,7 @@ public abstract class AbsHttpChannel extends NetworkHandler {
 	private Map<String, String> mBodyParameterMap = new HashMap<>();
 	private int mRespStatus;
 	private Call mCall;
+	private boolean mUserCanceled;
 	private OnHttpExceptionListener mExceptionListener;
 	private Object mAddedData;
 	private String mUrl;
@@ -282,8 +283,9 @@ public abstract class AbsHttpChannel extends NetworkHandler {
 	public void cancel() {
 		// Cancelling is a no-op once the call is cancelled or cleared; mCall is nulled so later
 		// checks see it as cancelled.
-		if (!isCanceled()) {
+		if (mCall != null && !isCanceled()) {
 			mCall.cancel();
+			mUserCanceled = true;
 			mCall = null;
 			HttpUtils.printLog(mHttpChannelTag.mChannelId, false, "cancel ");
 		}
@@ -504,13 +506,13 @@ public abstract class AbsHttpChannel extends NetworkHandler {
 	}
 
 	/**
-	 * A null call counts as cancelled. That covers both before performRequest assigns mCall and
-	 * after cancel() clears it, so all callbacks stay quiet in either state.
+	 * A null call counts as cancelled only after cancel() clears it, so all callbacks stay quiet
+	 * then; before performRequest assigns mCall, errors are still reported.
 	 */
 	private boolean isCanceled() {
 		boolean ret = true;
 		try {
-			ret = (mCall == null || mCall.isCanceled());
+			ret = (mCall == null ? mUserCanceled : mCall.isCanceled());
 		} catch (Throwable e) {
 			ret = true;
 		}
@@ -561,7 +563,11 @@ public abstract class AbsHttpChannel extends NetworkHandler {
 							if (!isCanceled()) {
 								mHttpChannelTag.mResponseSize = response.body().contentLength();
 								fileWriteData(response);
-								onHttpEventFile(7);
+								if (isCanceled()) {
+									onHttpEventError("call is canceled");
+								} else {
+									onHttpEventFile(7);
+								}
 							}
 						} catch (IOException e) {
 							// 写文件失败时，删除下载一半丢的文件

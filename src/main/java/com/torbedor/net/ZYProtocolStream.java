@@ -70,7 +70,7 @@ class ZYProtocolStream extends InputStream {
             mTmpBuf[0] = (byte) mChar;
             // 解密之后返回
             mEncrpyteSeed = ZYHttpProtocolUtil.decodeData(mTmpBuf, 0, 1, mEncrpyteSeed);
-            mChar = mTmpBuf[0];
+            mChar = mTmpBuf[0] & 0xFF;
         }
         return mChar;
     }
@@ -86,7 +86,14 @@ class ZYProtocolStream extends InputStream {
     private int readEncrpyteSeed(InputStream inStream) throws IOException {
         int seed = 0;
         int readLen = ZYHttpProtocolUtil.ZY_HTTP_PROTOCOL_HEAD_LEN - 1;
-        int ret = inStream.read(mZYProtocolBuf, 1, readLen);
+        int ret = 0;
+        while (ret < readLen) {
+            int n = inStream.read(mZYProtocolBuf, 1 + ret, readLen - ret);
+            if (n <= 0) {
+                break;
+            }
+            ret += n;
+        }
         if (ret != readLen) {
             throw new IOException("protocol");
         }

@@ -62,8 +62,7 @@ class DiskDispatcher extends Thread {
                 }
 
                 Object prepareDataForUI;
-                // A decode failure yields "", which is non-null, so the caller still receives an
-                // empty string rather than a network retry.
+                // A decode failure yields null, so the request falls back to a network fetch.
                 if (pageHttpRequest.mRespDataType == HttpCacheResponseType.Strings) {
                     prepareDataForUI = onFinishCache(cacheEntry);
                 } else {
@@ -109,7 +108,7 @@ class DiskDispatcher extends Thread {
             }
             data = new String(mData, CacheUtil.parseCharset(cacheEntry.responseHeaders));
         } catch (Exception e) {
-            data = "";
+            data = null;
         }
 
         return data;

@@ -66,11 +66,13 @@ class HttpCacheDiskManager {
 
 						@Override
 						public int compare(File lhs, File rhs) {
-							// This sorts newest first and never returns 0. Positions 50 onward are
+							// This sorts newest first and returns 0 for equal times. Positions 50 onward are
 							// then the oldest; for example, 57 files leave the 50 newest and
 							// delete 7.
-							return lhs.lastModified() > rhs.lastModified() ? -1
-									: 1;
+							long lt = lhs.lastModified();
+							long rt = rhs.lastModified();
+							return lt > rt ? -1
+									: (lt < rt ? 1 : 0);
 						}
 					});
 

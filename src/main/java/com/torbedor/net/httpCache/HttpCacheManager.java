@@ -140,18 +140,18 @@ public class HttpCacheManager {
                     LinkedList<HttpCacheRequest> requests = mWaitingRequests.remove(mPageHttpRequest.mRequestURL);
                     if (requests != null) {
 
-                        // Only the most recently added request's UI listener receives the result.
-                        // Earlier listeners for the same URL get no callback.
-                        HttpCacheRequest httpRequest = requests.getLast();
-                        requests.clear();
-                        //通知 UI callBack
-                        UIHttpCacheEventListener uiHttpCacheEventListener = httpRequest.getUIPageHttpEventListener();
-                        if (uiHttpCacheEventListener != null) {
-                            uiHttpCacheEventListener.onUIHttpEvent(httpRequest.mCachePath, httpRequest.mRequestURL, responseType,
-                                    result, from);
+                        // Every request added for this URL has its UI listener receive the result.
+                        for (HttpCacheRequest httpRequest : requests) {
+                            //通知 UI callBack
+                            UIHttpCacheEventListener uiHttpCacheEventListener = httpRequest.getUIPageHttpEventListener();
+                            if (uiHttpCacheEventListener != null) {
+                                uiHttpCacheEventListener.onUIHttpEvent(httpRequest.mCachePath, httpRequest.mRequestURL, responseType,
+                                        result, from);
+                            }
+                            // The listener is cleared so this request never delivers twice.
+                            httpRequest.setUIPageHttpEventListener(null);
                         }
-                        // The listener is cleared so this request never delivers twice.
-                        httpRequest.setUIPageHttpEventListener(null);
+                        requests.clear();
                     }
                 }
             }

@@ -230,7 +230,7 @@ class HttpCacheRequest implements Comparable<HttpCacheRequest> {
         File fnew = new File(mCachePath);
 
         if (fold.exists()) {
-            fnew.deleteOnExit();
+            fnew.delete();
         }
         return fold.renameTo(fnew);
     }

@@ -74,7 +74,7 @@ public class HttpServer {
 	}
 
 	/**
-	 * 以本地文件为数据源: 请求的 path 为绝对路径时直接读取, 否则相对 rootPath 所在的目录
+	 * 以本地文件为数据源: 请求的 path 可为绝对路径或相对 rootPath 所在的目录, 但须位于该目录内
 	 */
 	public boolean start(String rootPath, int port) {
 		return start(new FileStream(rootPath), port);
@@ -246,6 +246,9 @@ public class HttpServer {
 				file = new File(path);
 				if (!file.isAbsolute() && mRoot != null) {
 					file = new File(mRoot, path);
+				}
+				if (mRoot == null || !file.getCanonicalPath().startsWith(mRoot.getCanonicalPath() + File.separator)) {
+					file = null;
 				}
 			}
 			if (file == null || !file.isFile()) {

@@ -4,6 +4,7 @@ import com.torbedor.net.HttpChannelTag;
 import com.torbedor.net.HttpUtils;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.NoSuchElementException;
 
 import okhttp3.Interceptor;
@@ -69,11 +70,15 @@ public class RetryInterceptor implements Interceptor {
 					throw e;
 				}
 				try {
-					// An interrupt during the pause is swallowed and the retry still goes ahead.
+					// An interrupt during the pause restores the interrupt status and ends the retries.
 					Thread.sleep(300);// 重试之前先休眠一会
 					HttpUtils.printLog(tag.mChannelId, false,"Retry: " + tryCount);
 				} catch (InterruptedException interruptedException) {
 					interruptedException.printStackTrace();
+					Thread.currentThread().interrupt();
+					InterruptedIOException interruptedIOException = new InterruptedIOException("Retry interrupted");
+					interruptedIOException.initCause(interruptedException);
+					throw interruptedIOException;
 				}
 			} catch (NoSuchElementException e) {
 				// 转为IOException抛出

@@ -141,6 +141,7 @@ public final class NetHelper {
     private <T> PluginRely.HttpChannelContainer startGet(String url, final NetCallback<T> netCallback, final Class responseType, final CacheMode cacheMode, Map<String, String> params) {
         // Only NET_ONLY fails fast when offline; other modes go on so the cache can answer.
         if (PluginRely.isNetInvalid() && cacheMode == CacheMode.NET_ONLY) {
+            isLoading = false;
             postError(netCallback, NetResponse.CODE_NET_ERROR, APP.getString(R.string.network_general_error), false);
             return null;
         }
@@ -158,6 +159,7 @@ public final class NetHelper {
 
     private <T> PluginRely.HttpChannelContainer startPost(String url, Map<String, String> params, final NetCallback<T> netCallback, final Class responseType, CacheMode cacheMode) {
         if (PluginRely.isNetInvalid() && cacheMode == CacheMode.NET_ONLY) {
+            isLoading = false;
             postError(netCallback, NetResponse.CODE_NET_ERROR, APP.getString(R.string.network_general_error), false);
             return null;
         }

@@ -37,12 +37,14 @@ public class OpenBookSlientUploader {
 
 	public void clearErrorRecord()
 	{
-		// Changes to mErrorRecord are posted to the UI thread, so appends and clears run in
-		// posting order.
+		// Caller changes to mErrorRecord are posted to the UI thread, so appends and clears run in
+		// posting order; every access holds the instance lock.
 		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mErrorRecord = null;
+				synchronized (OpenBookSlientUploader.this) {
+					mErrorRecord = null;
+				}
 			}
 		});
 	}
@@ -54,16 +56,18 @@ public class OpenBookSlientUploader {
 			public void run() {
 				// First entry starts the buffer; later ones follow "\r\n## ", e.g. "a,
 				// time=...)\r\n## b, time=...)".
-				if (null == mErrorRecord) {
-					mErrorRecord = new StringBuilder();
-				}else{
-					mErrorRecord.append("\r\n## ");
-				}
+				synchronized (OpenBookSlientUploader.this) {
+					if (null == mErrorRecord) {
+						mErrorRecord = new StringBuilder();
+					}else{
+						mErrorRecord.append("\r\n## ");
+					}
 
-				mErrorRecord.append(error);
-				mErrorRecord.append(", time=");
-				mErrorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
-				mErrorRecord.append(")");
+					mErrorRecord.append(error);
+					mErrorRecord.append(", time=");
+					mErrorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
+					mErrorRecord.append(")");
+				}
 			}
 		});
 	}
@@ -180,10 +184,12 @@ public class OpenBookSlientUploader {
 		finalObject.put("data", jsonObject);
 		
 		String record ="";
-		if (null != mErrorRecord) {
-			record = mErrorRecord.toString();
-			// The clear is posted to the UI thread, so it takes effect after this read.
-			clearErrorRecord();
+		synchronized (this) {
+			if (null != mErrorRecord) {
+				record = mErrorRecord.toString();
+				// Read and clear happen together under the lock, so later appends are kept.
+				mErrorRecord = null;
+			}
 		}
 
 		finalObject.put("error_record", record);					//错误记录

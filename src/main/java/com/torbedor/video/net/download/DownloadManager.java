@@ -34,7 +34,7 @@ public class DownloadManager {
 		}
 	}
 	
-	public DownloadTask getDownloadTask(String pId) {
+	public synchronized DownloadTask getDownloadTask(String pId) {
 		return mTasks.get(pId);
 	}
 	

@@ -38,8 +38,8 @@ public class LogcatRecorder {
      * 从logcat中读取数据，写入文件
      **/
     private static class LogcatWriter extends Thread {
-        private boolean alive = false;
-        private boolean running = true;
+        private volatile boolean alive = false;
+        private volatile boolean running = true;
         private final String pid;
         private BufferedReader reader = null;
         // 日志父目录，${日志根目录}/${日期（类似：2015-02-03）}
@@ -154,6 +154,9 @@ public class LogcatRecorder {
                 }
                 if (logOutput != null) {
                     try {
+                        if (logWriter != null) {
+                            logWriter.close();
+                        }
                         logOutput.close();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -361,6 +361,9 @@ public class WelcomeActivity extends Activity {
         if (APP.getCurrActivity() == this) {
             APP.setCurrActivity(null);
         }
+        if (APP.welcomeActivity == this) {
+            APP.welcomeActivity = null;
+        }
     }
 
     private void initNavigationBarHeight() {

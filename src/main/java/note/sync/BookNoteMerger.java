@@ -361,6 +361,10 @@ public class BookNoteMerger {
 				// still runs in finally.
 				DBAdapter.getInstance().setTransactionSuccessful();
 			}catch(Exception e){
+				e.printStackTrace();
+				if (noteData.highLights != null) {
+					noteData.highLights.removeAll(booklightlist);
+				}
 			}finally{
 			
 				   DBAdapter.getInstance().endTransaction();
@@ -511,6 +515,10 @@ public class BookNoteMerger {
 				}
 				DBAdapter.getInstance().setTransactionSuccessful();
 			}catch(Exception e){
+				e.printStackTrace();
+				if (noteData.ideas != null) {
+					noteData.ideas.removeAll(bookscaleList);
+				}
 			}finally{
 			
 				   DBAdapter.getInstance().endTransaction();

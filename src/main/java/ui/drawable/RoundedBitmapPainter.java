@@ -18,6 +18,7 @@ public class RoundedBitmapPainter implements BitmapPainter {
     private final RectF bounds = new RectF();
     private float radius;
     private Shader shader;
+    private Bitmap shaderBitmap;
 
     public RoundedBitmapPainter(@FloatRange(from = 0) float radius) {
         setRadius(radius);
@@ -55,9 +56,10 @@ public class RoundedBitmapPainter implements BitmapPainter {
             return;
         }
 
-        // The shader is rebuilt only after a radius or bounds change. A different bitmap passed
-        // later still draws through the shader built from the earlier one.
-        if (shader == null) {
+        // The shader is rebuilt after a radius or bounds change, or when a different bitmap is
+        // passed in.
+        if (shader == null || bitmap != shaderBitmap) {
+            shaderBitmap = bitmap;
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             Matrix matrix = new Matrix();
             // preScale applies the scale before the translate. A 100x50 bitmap into bounds 200x100

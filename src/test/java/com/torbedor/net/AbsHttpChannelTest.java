@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -129,7 +130,7 @@ public class AbsHttpChannelTest {
 	}
 
 	@Test
-	public void errorStatusAndOfflineReportEventZero() {
+	public void errorStatusOfflineAndBadUrlReportEventZero() {
 		List<Object[]> events = new ArrayList<>();
 		channel(3, events, null).getUrlStringSync(mBase + "/missing");
 		assertEquals(0, events.get(events.size() - 1)[0]);
@@ -141,6 +142,11 @@ public class AbsHttpChannelTest {
 		assertEquals(1, events.size());
 		assertEquals("net invalid", events.get(0)[1]);
 		assertTrue(mSeen.isEmpty());
+
+		events.clear();
+		channel(3, events, null).getUrlStringSync("no address");
+		assertEquals(1, events.size());
+		assertEquals(0, events.get(0)[0]);
 	}
 
 	@Test
@@ -163,5 +169,27 @@ public class AbsHttpChannelTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(0, events.get(events.size() - 1)[0]);
 		assertFalse(bad.exists());
+
+		// cancelled after its first written chunk, the download is not reported finished
+		final File cancelled = new File(dir, "dl/three.txt");
+		final List<Integer> types = new CopyOnWriteArrayList<>();
+		final AbsHttpChannel channel = channel(3, events, null);
+		channel.setOnHttpEventListener(new OnHttpEventListener() {
+			@Override
+			public void onHttpEvent(AbsHttpChannel httpChannel, int eventType, Object data) {
+				types.add(eventType);
+				if (eventType == 8) {
+					channel.cancel();
+				}
+			}
+		});
+		channel.getUrlFile(mBase + "/file", cancelled.getPath());
+		long end = System.currentTimeMillis() + 10000;
+		while (!types.contains(8) || cancelled.exists() && !types.contains(7)) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertFalse(types.contains(7));
+		assertFalse(cancelled.exists());
 	}
 }

@@ -30,7 +30,8 @@ public class SkinHelper {
             mResources = null;
             return IreaderApplication.getInstance().getResources();
         } else {
-            if (mResources == null) {// 第一次设置皮肤就初始化
+            // 第一次设置皮肤就初始化; 如果当前resources不对也重建.
+            if (mResources == null || !ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(((IreaderResource) mResources).getSkinName())) {
                 try {
                     mResources = new IreaderResource(
                             IreaderApplication.getInstance().getResources().getAssets(),
@@ -39,18 +40,7 @@ public class SkinHelper {
                             ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On construction failure mResources stays null, so the next call tries again.
-                    return IreaderApplication.getInstance().getResources();
-                }
-            } else if (!ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(((IreaderResource) mResources).getSkinName())) { // 如果当前resources不对.
-                try {
-                    mResources = new IreaderResource(
-                            IreaderApplication.getInstance().getResources().getAssets(),
-                            IreaderApplication.getInstance().getResources().getDisplayMetrics(),
-                            IreaderApplication.getInstance().getResources().getConfiguration(),
-                            ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    // On construction failure mResources stays as it was, so the next call tries again.
                     return IreaderApplication.getInstance().getResources();
                 }
             } else if (IreaderApplication.getInstance().getResources().getConfiguration() != null && !IreaderApplication.getInstance().getResources().getConfiguration().equals(mResources.getConfiguration())) { // 检测配置变更

@@ -1326,7 +1326,7 @@ public class APP {
 
             //联网开关判断
             try {
-                AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+                AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
                 adSwitch = proxy.isSwitchOn();
                 LOG.D("", "enableThirdAd adSwitch: " + adSwitch);
             } catch (Exception e) {

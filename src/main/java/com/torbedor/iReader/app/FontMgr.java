@@ -156,7 +156,7 @@ public class FontMgr {
             initFonts();// 所有字体，英文，中文
 
         ArrayMap<String, String> fonts = getFontMap(fontType);
-        String typefacePath = (String) fonts.get(fontName);
+        String typefacePath = fonts.get(fontName);
         Typeface result = null;
         if (typefacePath != null) {
             try {

@@ -166,7 +166,7 @@ public class PluginWeb extends PluginTTS {
         synchronized (PluginWeb.this) {
             isAssetInstalling = true;
             // 已经安装好
-            if (isInstall((Double) PluginManager.getDefaultPlugin().get(mPluginId), false)) {
+            if (isInstall(PluginManager.getDefaultPlugin().get(mPluginId), false)) {
                 isAssetInstalling = false;
                 return true;
             }
@@ -311,7 +311,7 @@ public class PluginWeb extends PluginTTS {
                 // before loading. Without one, an absent install ends with onPlugingNotInstalled.
                 Double assetVer = 0d;
                 if (PluginManager.getDefaultPlugin().get(mPluginId) != null) {
-                    assetVer = (Double) PluginManager.getDefaultPlugin().get(mPluginId);
+                    assetVer = PluginManager.getDefaultPlugin().get(mPluginId);
 
                     if (!isInstall(assetVer, false)) {
                         installAssetPlugin();
@@ -393,7 +393,7 @@ public class PluginWeb extends PluginTTS {
                 if (!PlatForm.isReadyLoad(mPluginId)) {
                     Double assetVer = 0d;
                     if (PluginManager.getDefaultPlugin().get(mPluginId) != null) {
-                        assetVer = (Double) PluginManager.getDefaultPlugin().get(mPluginId);
+                        assetVer = PluginManager.getDefaultPlugin().get(mPluginId);
 
                         if (!isInstall(assetVer, false)) {
                             installAssetPlugin();

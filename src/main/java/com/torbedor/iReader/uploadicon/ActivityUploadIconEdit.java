@@ -470,7 +470,7 @@ public class ActivityUploadIconEdit extends ActivityBase
         int photoPixels = photoWidth * photoHeigth;
         int photoBytes = photoPixels * 4;
         int photoSize = photoBytes / 1024 / 1024;
-        mScaleSize =(int) Math.round(photoSize / 6);
+        mScaleSize = Math.round(photoSize / 6);
         if(photoSize <= maxMemory){
             return true;
         }else {

@@ -163,10 +163,10 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
             mDataManager = new DownloadDataManager(chapterList);
             if (isViewAttached()) {
                 if (chapterList != null && !chapterList.isEmpty()) {
-                    ((SelectionsFragment) getView()).updateDataSet(chapterList);
-                    ((SelectionsFragment) getView()).notifyDataSetChanged();
+                    getView().updateDataSet(chapterList);
+                    getView().notifyDataSetChanged();
                 } else {
-                    ((SelectionsFragment) getView()).showLoadingView(false, true);
+                    getView().showLoadingView(false, true);
                 }
             }
             // The counts are applied after the manager is rebuilt from the restored list, because
@@ -208,7 +208,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
         // re-queried on every resume.
         if (mDataManager != null) {
             mDataManager.updateDownloadStatusOnResume();
-            ((SelectionsFragment) getView()).notifyDataSetChanged();
+            getView().notifyDataSetChanged();
         }
         queryAssetsList();
     }
@@ -235,7 +235,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     }
 
     public void loadData() {
-        ((SelectionsFragment) getView()).showLoadingView(true, false);
+        getView().showLoadingView(true, false);
         // Only request types 26 and 27 fetch anything. Any other type shows the loading view and
         // loads nothing.
         switch (mReqType) {
@@ -257,7 +257,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
                 }
 
                 int none = mDownloadManager.getNoneFinishTaskCount();
-                ((SelectionsFragment) getView()).updateBubbleCount(none);
+                getView().updateBubbleCount(none);
                 break;
             default:
                 break;
@@ -510,7 +510,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
                                 // The data manager matches finished chapters by the book id as a
                                 // string.
                                 mDataManager.updateDownloadStatus(String.valueOf(bookId), chapterId);
-                                ((SelectionsFragment) getView()).notifyDataSetChanged();
+                                getView().notifyDataSetChanged();
                             }
                         }
                     }
@@ -550,7 +550,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
                         if (isViewAttached()) {
                             if (mDataManager != null) {
                                 mDataManager.updateSelectionStatus(list, true);
-                                ((SelectionsFragment) getView()).notifyDataSetChanged();
+                                getView().notifyDataSetChanged();
                             }
                         }
                     }
@@ -602,7 +602,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
                         if (isViewAttached()) {
                             if (mDataManager != null) {
                                 mDataManager.updateSelectionStatus(currTaskList, false);
-                                ((SelectionsFragment) getView()).notifyDataSetChanged();
+                                getView().notifyDataSetChanged();
                             }
                             // After all tasks are cleared, the bubble is set to 0 without querying
                             // the manager.
@@ -624,7 +624,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
                 @Override
                 public void run() {
                     if (isViewAttached()) {
-                        ((SelectionsFragment) getView()).updateBubbleCount(mDownloadManager.getNoneFinishTaskCount());
+                        getView().updateBubbleCount(mDownloadManager.getNoneFinishTaskCount());
                     }
                 }
             });
@@ -648,7 +648,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
         if (mDataManager != null) {
             mDataManager.checkAll(voiceStatus, checked);
             getView().updateSelectionStatus(mDataManager.getChapterList());
-            ((SelectionsFragment) getView()).refreshCurrTab();
+            getView().refreshCurrTab();
         }
     }
 

@@ -284,11 +284,11 @@ public class ActivityBookShelf extends ActivityBase implements ShelfContainer {
 	 */
 	private void sendChannelMessage() {
 
-		if(!SPHelper.getInstance().getString("iReader_version_task_use", (String) "").equals(Device.APP_UPDATE_VERSION)){
+		if(!SPHelper.getInstance().getString("iReader_version_task_use", "").equals(Device.APP_UPDATE_VERSION)){
 			SPHelper.getInstance().setString("iReader_version_task_use", Device.APP_UPDATE_VERSION);
 		}
 	
-		boolean currentVersion = SPHelper.getInstance().getString("iReader_version", (String) ""). equals(Device.APP_UPDATE_VERSION);
+		boolean currentVersion = SPHelper.getInstance().getString("iReader_version", ""). equals(Device.APP_UPDATE_VERSION);
 
 		int oldUsrAndFirstShow = SPHelperTemp.getInstance().getInt("oldUsrAndFirstShow",0);
 		

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.cloud3.fragment;
 
-import app.notedetail.NoteDetailPresenter;
 import app.reader.listener.RangeItemClickListener;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.idea.bean.NoteBean;
@@ -44,13 +43,13 @@ class BookItemListener implements RangeItemClickListener {
     @Override
     public void onItemClick(Object object, int position, int extra) {
         if (fragment.mPresenter == null) return;
-        int bookId = ((NoteDetailPresenter)fragment.mPresenter).getBookId();
+        int bookId = fragment.mPresenter.getBookId();
         if (object instanceof BookNoteGroup) {
             Util.launchBookDetail(bookId);
         } else if (object instanceof BookMark) {
-            ((NoteDetailPresenter)fragment.mPresenter).openBook(bookId, ((BookMark) object).mPositon);
+            fragment.mPresenter.openBook(bookId, ((BookMark) object).mPositon);
         } else if (object instanceof NoteBean) {
-            ((NoteDetailPresenter)fragment.mPresenter).openBook(bookId, ((NoteBean) object).positionS);
+            fragment.mPresenter.openBook(bookId, ((NoteBean) object).positionS);
         }
     }
 }

@@ -187,7 +187,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
      */
     void initPagerTabs(LinkageViewPager pager) {
         if (mPresenter == null) return;
-        List<NoteGroup> groups = ((NoteDetailPresenter)mPresenter).getGroups();
+        List<NoteGroup> groups = mPresenter.getGroups();
         if (groups == null) return;
         pagerTabs = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
@@ -216,7 +216,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
      */
     void refreshPagerTabs(LinkageViewPager pager) {
         if (mPresenter == null) return;
-        List<NoteGroup> groups = ((NoteDetailPresenter)mPresenter).getGroups();
+        List<NoteGroup> groups = mPresenter.getGroups();
         if (groups == null) return;
 
         for (int i = 0; i < groups.size(); i++) {
@@ -342,7 +342,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
     public void showLoadError() {
         // The error page is shown only when there is no sync result, so content already shown
         // stays visible. The spinner stops either way.
-        if (mPresenter != null && ((NoteDetailPresenter)mPresenter).syncResult == null) {
+        if (mPresenter != null && mPresenter.syncResult == null) {
             emptyView.loadError();
         }
         stopRefreshing();
@@ -402,7 +402,7 @@ public class BookNoteDetailFragment extends BaseFragment<NoteDetailPresenter> im
      */
     public void refreshTabTitles() {
         if (mPresenter == null || pagerTabs == null) return;
-        List<NoteGroup> groups = ((NoteDetailPresenter)mPresenter).getGroups();
+        List<NoteGroup> groups = mPresenter.getGroups();
         if (groups == null) return;
         final int existingTabs = pagerTabs.size();
         for (int i = 0; i < groups.size(); i++) {

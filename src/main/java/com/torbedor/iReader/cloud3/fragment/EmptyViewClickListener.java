@@ -2,7 +2,6 @@ package com.torbedor.iReader.cloud3.fragment;
 
 import android.view.View;
 
-import app.notedetail.NoteDetailPresenter;
 import com.torbedor.iReader.ui.view.widget.CommonEmptyView;
 
 /**
@@ -18,6 +17,6 @@ class EmptyViewClickListener implements CommonEmptyView.OnViewClickListener {
     @Override
     public void onClick(View v) {
         fragment.emptyView.loading();
-        ((NoteDetailPresenter) fragment.mPresenter).restoreNotes();
+        fragment.mPresenter.restoreNotes();
     }
 }

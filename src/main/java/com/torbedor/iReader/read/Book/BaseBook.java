@@ -132,7 +132,7 @@ public abstract class BaseBook extends BookManager {
                 }
             }
         }
-        return (ArrayList) catalogItems;
+        return catalogItems;
     }
 
     @Override

@@ -286,7 +286,7 @@ public abstract class Book_TEXT extends AbsBook
 				}
 			}
 		}
-		return (ArrayList<ChapterItem>) mChapters;
+		return mChapters;
 	}
 
 	@Override

@@ -2380,7 +2380,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         boolean hasNavigationBar = false;
         if (getActivity() != null && getActivity() instanceof ActivityBase) {
             hasNavigationBar = ((ActivityBase) getActivity()).phoneHasNav();
-            mIsPortrait = (boolean) APP.isScreenPortrait;
+            mIsPortrait = APP.isScreenPortrait;
         }
         // 上 下 左 右
         boolean showTopInfo;

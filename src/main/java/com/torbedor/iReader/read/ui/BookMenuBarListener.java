@@ -160,7 +160,7 @@ class BookMenuBarListener implements ListenerMenuBar
                 // ClassCastException.
                 if (fragment.mPresenter != null)
                 {
-                    ((OrderPresenter) fragment.mPresenter).openFeelingLists(fragment.mBook);
+                    fragment.mPresenter.openFeelingLists(fragment.mBook);
                     CollectionEventLogger.logClick(fragment, fragment.getBookIdText(), "a_feeling", "\u968f\u611f");
                 }
                 break;
@@ -174,7 +174,7 @@ class BookMenuBarListener implements ListenerMenuBar
                 if (fragment.mPresenter != null)
                 {
                     // Requires orderInfo and its banner to be non-null whenever mPresenter is set.
-                    PluginRely.startActivityOrFragment(((OrderPresenter) fragment.mPresenter).getView().getActivity(), ((OrderPresenter) fragment.mPresenter).mOrderInfo.banner.url, null);
+                    PluginRely.startActivityOrFragment(fragment.mPresenter.getView().getActivity(), fragment.mPresenter.mOrderInfo.banner.url, null);
                 }
             }
                 break;

@@ -27,7 +27,7 @@ class ReadNoteBubbleClickListener implements com.torbedor.iReader.ui.window.Wind
                 // Type 3 records the highlight id, then passes the highlight to mPresenter. The
                 // cast requires mPresenter to be an OrderPresenter.
                 fragment.lastTimestamp = bookHighLight.id;
-                ((com.torbedor.iReader.ui.presenter.OrderPresenter) fragment.mPresenter).onHighLightAction(bookHighLight);
+                fragment.mPresenter.onHighLightAction(bookHighLight);
                 break;
         }
     }

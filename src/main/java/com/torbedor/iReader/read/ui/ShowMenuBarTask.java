@@ -59,7 +59,7 @@ class ShowMenuBarTask implements Runnable
         int fSize = fragment.configChanger.getRenderConfig().getFontSize();
         // mPresenter must be a non-null OrderPresenter here.
         fragment.mMenuBar = new WindowReadMenuBar(fragment.getActivity(), fragment.layoutCore, fragment.mBook,
-                fSize, ((OrderPresenter) fragment.mPresenter).purchaseState, ((OrderPresenter) fragment.mPresenter).mOrderInfo);
+                fSize, fragment.mPresenter.purchaseState, fragment.mPresenter.mOrderInfo);
         fragment.mMenuBar.setProgress(max, min, progress);
         fragment.mMenuBar.isImmersive = immersive;
 

@@ -37,8 +37,8 @@ class VipBuyDialogRunnable implements Runnable {
             map.page_type = "reading";
             // mPresenter is cast to OrderPresenter. Any other presenter type throws
             // ClassCastException.
-            map.page_name = ((OrderPresenter) fragment.mPresenter).getCurrentBookName();
-            map.page_key = ((OrderPresenter) fragment.mPresenter).getViewBookName();
+            map.page_name = fragment.mPresenter.getCurrentBookName();
+            map.page_key = fragment.mPresenter.getViewBookName();
             map.cli_res_type = "expose";
             map.block_type = "window";
             map.block_name = "vip购买书籍弹窗";
@@ -46,8 +46,8 @@ class VipBuyDialogRunnable implements Runnable {
         } else {
             EventMapData map = new EventMapData();
             map.page_type = "reading";
-            map.page_name = ((OrderPresenter) fragment.mPresenter).getCurrentBookName();
-            map.page_key = ((OrderPresenter) fragment.mPresenter).getViewBookName();
+            map.page_name = fragment.mPresenter.getCurrentBookName();
+            map.page_key = fragment.mPresenter.getViewBookName();
             map.cli_res_type = "expose";
             map.block_type = "window";
             map.block_name = "svip购买书籍弹窗";

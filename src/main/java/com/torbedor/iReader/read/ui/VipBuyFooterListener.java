@@ -2,7 +2,6 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.OrderPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
@@ -21,8 +20,8 @@ class VipBuyFooterListener implements IDefaultFooterListener {
                 }
                 map = new EventMapData();
                 map.page_type = "reading";
-                map.page_name = ((OrderPresenter) outer.fragment.mPresenter).getCurrentBookName();
-                map.page_key = ((OrderPresenter) outer.fragment.mPresenter).getViewBookName();
+                map.page_name = outer.fragment.mPresenter.getCurrentBookName();
+                map.page_key = outer.fragment.mPresenter.getViewBookName();
                 map.cli_res_type = "cancel";
                 map.block_type = "window";
                 map.block_name = "svip购买书籍弹窗";
@@ -37,8 +36,8 @@ class VipBuyFooterListener implements IDefaultFooterListener {
                 if (!outer.superVip) {
                     map = new EventMapData();
                     map.page_type = "reading";
-                    map.page_name = ((OrderPresenter) outer.fragment.mPresenter).getCurrentBookName();
-                    map.page_key = ((OrderPresenter) outer.fragment.mPresenter).getViewBookName();
+                    map.page_name = outer.fragment.mPresenter.getCurrentBookName();
+                    map.page_key = outer.fragment.mPresenter.getViewBookName();
                     map.cli_res_type = "buy";
                     map.block_type = "window";
                     map.block_name = "vip购买书籍弹窗";
@@ -47,8 +46,8 @@ class VipBuyFooterListener implements IDefaultFooterListener {
                 }
                 map = new EventMapData();
                 map.page_type = "reading";
-                map.page_name = ((OrderPresenter) outer.fragment.mPresenter).getCurrentBookName();
-                map.page_key = ((OrderPresenter) outer.fragment.mPresenter).getViewBookName();
+                map.page_name = outer.fragment.mPresenter.getCurrentBookName();
+                map.page_key = outer.fragment.mPresenter.getViewBookName();
                 map.cli_res_type = "buy";
                 map.block_type = "window";
                 map.block_name = "svip购买书籍弹窗";

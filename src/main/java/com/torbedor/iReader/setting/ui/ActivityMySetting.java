@@ -41,7 +41,7 @@ public class ActivityMySetting extends ActivityBase
 	    // Until onCreate has built the fragment, the activity's own handler is returned.
 	    if (settingFragment != null)
 	    {
-	        return ((FragmentSetting)settingFragment).getHandler();
+	        return settingFragment.getHandler();
 	    }
 	    else
 	    {

@@ -78,7 +78,7 @@ public class PreferenceCenterHoriz extends Preference
 		// reapplied to them.
 		contentView = view.findViewById(R.id.item_content);
 		contentText = (TextView) view.findViewById(R.id.item_content_text);
-		lineView = (View) view.findViewById(R.id.item_line);
+		lineView = view.findViewById(R.id.item_line);
 
 		setTitle(titleText);
 		setLineVisible(showLine);

@@ -103,7 +103,7 @@ public class PreferenceItem extends Preference
 		summaryView = (TextView) view.findViewById(R.id.item_summary);
 		iconView = (ImageView) view.findViewById(R.id.item_icon);
 		rightDescView = (TextView) view.findViewById(R.id.item_rightdesc);
-		lineView = (View) view.findViewById(R.id.item_line);
+		lineView = view.findViewById(R.id.item_line);
 
 		setTitleText(titleText);
 		setSummaryText(summaryText);

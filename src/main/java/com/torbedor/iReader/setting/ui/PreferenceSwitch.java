@@ -78,7 +78,7 @@ public class PreferenceSwitch extends SwitchPreference
 
 		titleView = (TextView) view.findViewById(R.id.item_title);
 		switchView = (SwitchCompat) view.findViewById(R.id.switch_button);
-		lineView = (View) view.findViewById(R.id.item_line);
+		lineView = view.findViewById(R.id.item_line);
 
 		setTitleText(titleText);
 		// The state is pushed before the listener is attached, so on a fresh view this sync does

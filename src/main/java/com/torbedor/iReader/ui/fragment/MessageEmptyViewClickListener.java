@@ -15,6 +15,6 @@ class MessageEmptyViewClickListener implements CommonEmptyView.OnViewClickListen
     public void onClick(View v) {
         // Shows the loading state on the empty view, then asks the presenter to reload.
         fragment.emptyView.loading();
-        ((MessagePresenterView) fragment.mPresenter).loadData();
+        fragment.mPresenter.loadData();
     }
 }

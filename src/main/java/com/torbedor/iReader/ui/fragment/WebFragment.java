@@ -332,7 +332,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
     @Override
     public boolean onBackPress() {
         SPHelper.getInstance().getString("backFun", "");
-        return ((OnlineHelper) mHelper).onBackPress();
+        return mHelper.onBackPress();
     }
 
 
@@ -786,7 +786,7 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
         super.onConfigurationChanged(config);
         // Forwarded to OnlineHelper only in multi-window mode.
         if (APP.isInMultiWindowMode) {
-            ((OnlineHelper) mHelper).onConfigurationChanged(config);
+            mHelper.onConfigurationChanged(config);
         }
     }
 

@@ -104,7 +104,7 @@ public class ReaderChaptersTest {
         idle();
         WindowChapterMark window = (WindowChapterMark) fragment.mControl.getWindow(WindowChapterMark.WINDOW_ID);
         assertNotNull(window);
-        ListView list = (ListView) find(window, ListView.class, null);
+        ListView list = find(window, ListView.class, null);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
         idle();

@@ -38,7 +38,7 @@ public class ReaderSettingPanelTest {
         menu.build(900000000);
 
         find(menu, TextView.class, activity.getString(R.string.dialog_menu_setting)).performClick();
-        ReadFooterSettingLayout setting = (ReadFooterSettingLayout) find(menu, ReadFooterSettingLayout.class, null);
+        ReadFooterSettingLayout setting = find(menu, ReadFooterSettingLayout.class, null);
         assertNotNull(setting);
         assertEquals(2, ((ViewPager) setting.findViewById(R.id.setting_scroll_h)).getAdapter().getCount());
 

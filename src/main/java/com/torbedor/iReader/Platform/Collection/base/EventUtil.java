@@ -431,7 +431,7 @@ public final class EventUtil
                 String value = entry.getValue();
 
                 if (!TextUtils.isEmpty(key) && (value != null)) {
-                    temp.append((String) entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
+                    temp.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
                 }
             }
         }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import android.view.View;
 
-import account.ui.presenter.AccountSafetyPresenter;
-
 /**
  * Click handler for the accounts and safety page; it acts only on the bind phone view.
  */
@@ -17,7 +15,7 @@ class AccountsAndSafetyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Other views sharing this listener are ignored.
         if (v == fragment.bindPhoneView){
-            ((AccountSafetyPresenter) fragment.mPresenter).openBindPhone();
+            fragment.mPresenter.openBindPhone();
         }
     }
 }

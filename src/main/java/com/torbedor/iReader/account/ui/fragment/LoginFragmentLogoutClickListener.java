@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.torbedor.iReader.account.AccountStatistics;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentLogoutClickListener implements View.OnClickListener {
    final LoginFragment fragment;
 
@@ -17,6 +15,6 @@ class LoginFragmentLogoutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click is logged before the presenter goes back, whichever view was clicked.
         AccountStatistics.logClick();
-        ((LoginPresenter) fragment.mPresenter).goBack();
+        fragment.mPresenter.goBack();
     }
 }

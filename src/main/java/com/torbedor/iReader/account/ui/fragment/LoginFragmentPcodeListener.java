@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginViewPcode;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentPcodeListener implements LoginViewPcode.PcodeCallback {
     final LoginFragment fragment;
    LoginFragmentPcodeListener(LoginFragment fragment) {
@@ -15,7 +13,7 @@ class LoginFragmentPcodeListener implements LoginViewPcode.PcodeCallback {
      */
     @Override
     public void onPcodeResult(int resultCode, String msg) {
-        ((LoginPresenter) fragment.mPresenter).showLoginError(resultCode, msg);
+        fragment.mPresenter.showLoginError(resultCode, msg);
     }
 
 }

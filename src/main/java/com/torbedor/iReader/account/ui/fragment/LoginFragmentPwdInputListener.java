@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.PwdInputCallback;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentPwdInputListener implements PwdInputCallback {
    final LoginFragment fragment;
     LoginFragmentPwdInputListener(LoginFragment fragment) {
@@ -15,6 +13,6 @@ class LoginFragmentPwdInputListener implements PwdInputCallback {
      */
     @Override
     public void onPwdInput(String pwd, int type) {
-        ((LoginPresenter) fragment.mPresenter).loginWithCode(pwd, type);
+        fragment.mPresenter.loginWithCode(pwd, type);
     }
 }

@@ -3,8 +3,6 @@ package com.torbedor.iReader.account.ui.fragment;
 import com.torbedor.iReader.account.AccountStatistics;
 import com.torbedor.iReader.account.Login.ui.LoginResultCallback;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentResultListener implements LoginResultCallback {
     final LoginFragment fragment;
    LoginFragmentResultListener(LoginFragment fragment) {
@@ -15,6 +13,6 @@ class LoginFragmentResultListener implements LoginResultCallback {
     public void onLoginResult(boolean isSuccess, String uid, String sid) {
         // Every result, success or failure, is logged before the presenter handles it.
         AccountStatistics.logLoginResult(isSuccess, uid);
-        ((LoginPresenter) fragment.mPresenter).submitLogin(isSuccess, uid, sid);
+        fragment.mPresenter.submitLogin(isSuccess, uid, sid);
     }
 }

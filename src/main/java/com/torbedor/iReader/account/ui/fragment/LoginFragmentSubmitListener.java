@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginSubmitCallback;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentSubmitListener implements LoginSubmitCallback {
     final LoginFragment fragment;
     LoginFragmentSubmitListener(LoginFragment fragment) {
@@ -15,6 +13,6 @@ class LoginFragmentSubmitListener implements LoginSubmitCallback {
      */
     @Override
     public void onSubmit() {
-        ((LoginPresenter) fragment.mPresenter).openPcodeFragment(fragment.pcodeView.getPhone());
+        fragment.mPresenter.openPcodeFragment(fragment.pcodeView.getPhone());
     }
 }

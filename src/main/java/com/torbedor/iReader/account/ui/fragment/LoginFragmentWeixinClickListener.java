@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.torbedor.iReader.account.Login.ui.LoginUiConstants;
 
-import account.ui.presenter.LoginPresenter;
-
 class LoginFragmentWeixinClickListener implements View.OnClickListener {
 
    final LoginFragment fragment;
@@ -18,7 +16,7 @@ class LoginFragmentWeixinClickListener implements View.OnClickListener {
         // Only the WeChat view acts. The channel is fixed to weixin whatever else shares this
         // listener.
         if (v == fragment.weixinLoginView){
-            ((LoginPresenter) fragment.mPresenter).onThirdPartyLogin(LoginUiConstants.LoginChannel.weixin);
+            fragment.mPresenter.onThirdPartyLogin(LoginUiConstants.LoginChannel.weixin);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import android.view.View;
 
-import account.ui.presenter.LoginPcodePresenter;
-
 class LoginPcodeFragmentClickListener implements View.OnClickListener {
     final LoginPcodeFragment fragment;
     LoginPcodeFragmentClickListener(LoginPcodeFragment fragment) {
@@ -15,6 +13,6 @@ class LoginPcodeFragmentClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((LoginPcodePresenter) fragment.mPresenter).finishLoginWithDelay();
+        fragment.mPresenter.finishLoginWithDelay();
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginViewPcode;
 
-import account.ui.presenter.LoginPcodePresenter;
-
 class LoginPcodeFragmentPcodeListener implements LoginViewPcode.PcodeCallback {
     final LoginPcodeFragment fragment;
 
@@ -16,6 +14,6 @@ class LoginPcodeFragmentPcodeListener implements LoginViewPcode.PcodeCallback {
      */
     @Override
     public void onPcodeResult(int resultCode, String msg) {
-        ((LoginPcodePresenter) fragment.mPresenter).onRequestError(resultCode, msg);
+        fragment.mPresenter.onRequestError(resultCode, msg);
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.PwdInputCallback;
 
-import account.ui.presenter.LoginPcodePresenter;
-
 class LoginPcodeFragmentPwdInputListener implements PwdInputCallback {
    final LoginPcodeFragment fragment;
 
@@ -17,6 +15,6 @@ class LoginPcodeFragmentPwdInputListener implements PwdInputCallback {
      */
     @Override
     public void onPwdInput(String phone, int type) {
-        ((LoginPcodePresenter) fragment.mPresenter).requestPcode(phone, type);
+        fragment.mPresenter.requestPcode(phone, type);
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginResultCallback;
 
-import account.ui.presenter.LoginPcodePresenter;
-
 class LoginPcodeFragmentResultListener  implements LoginResultCallback {
 
    final LoginPcodeFragment fragment ;
@@ -17,7 +15,7 @@ class LoginPcodeFragmentResultListener  implements LoginResultCallback {
      */
     @Override
     public void onLoginResult(boolean isSuccess, String phone, String pcode) {
-        ((LoginPcodePresenter) fragment.mPresenter).submitPcode(phone, pcode);
+        fragment.mPresenter.submitPcode(phone, pcode);
     }
 
 }

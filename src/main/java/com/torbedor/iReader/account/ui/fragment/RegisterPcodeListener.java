@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginViewPcode;
 
-import account.ui.presenter.LoginRegisterPresenter;
-
 class RegisterPcodeListener implements LoginViewPcode.PcodeCallback {
     final LoginRegisterFragment fragment;
     RegisterPcodeListener(LoginRegisterFragment fragment) {
@@ -15,6 +13,6 @@ class RegisterPcodeListener implements LoginViewPcode.PcodeCallback {
      */
     @Override
     public void onPcodeResult(int resultCode, String msg) {
-        ((LoginRegisterPresenter) fragment.mPresenter).showRegisterError(resultCode, msg);
+        fragment.mPresenter.showRegisterError(resultCode, msg);
     }
 }

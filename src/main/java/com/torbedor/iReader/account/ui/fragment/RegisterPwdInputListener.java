@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.PwdInputCallback;
 
-import account.ui.presenter.LoginRegisterPresenter;
-
 class RegisterPwdInputListener implements PwdInputCallback {
 
     final LoginRegisterFragment fragment;
@@ -17,6 +15,6 @@ class RegisterPwdInputListener implements PwdInputCallback {
      */
     @Override
     public void onPwdInput(String phone, int type) {
-        ((LoginRegisterPresenter) fragment.mPresenter).registerByCode(phone, type);
+        fragment.mPresenter.registerByCode(phone, type);
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import android.view.View;
 
-import account.ui.presenter.LoginRegisterPresenter;
-
 class RegisterSubmitClickListener implements View.OnClickListener {
     final LoginRegisterFragment fragment;
     RegisterSubmitClickListener(LoginRegisterFragment fragment) {
@@ -16,6 +14,6 @@ class RegisterSubmitClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((LoginRegisterPresenter) fragment.mPresenter).registerWithPhone(fragment.pcodeView.getPhone(), fragment.pcodeView.getPcode(), fragment.pwdEdit.getInputText());
+        fragment.mPresenter.registerWithPhone(fragment.pcodeView.getPhone(), fragment.pcodeView.getPcode(), fragment.pwdEdit.getInputText());
     }
 }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.account.ui.fragment;
 
 import com.torbedor.iReader.account.Login.ui.LoginViewSetPwd;
 
-import account.ui.presenter.SetPwdPresenter;
-
 /**
  * Forwards the password from the set-password view to the presenter.
  */
@@ -18,6 +16,6 @@ class SetPwdListener implements LoginViewSetPwd.SetPwdCallback {
      */
     @Override
     public void onPwdSet(String pwd) {
-        ((SetPwdPresenter) fragment.mPresenter).submitPassword(pwd);
+        fragment.mPresenter.submitPassword(pwd);
     }
 }

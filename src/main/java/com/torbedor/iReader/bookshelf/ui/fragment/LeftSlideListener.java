@@ -1,7 +1,5 @@
 package com.torbedor.iReader.bookshelf.ui.fragment;
 
-import app.bookshelf.presenter.BookShelfPresenter;
-
 import com.torbedor.iReader.ui.view.widget.LeftSlideMoreLayout;
 
 class LeftSlideListener implements LeftSlideMoreLayout.IInteractListener {
@@ -13,7 +11,7 @@ class LeftSlideListener implements LeftSlideMoreLayout.IInteractListener {
 
     @Override
     public void jump() {
-        ((BookShelfPresenter) fragment.mPresenter).enterEditMode();
+        fragment.mPresenter.enterEditMode();
     }
 
     /**

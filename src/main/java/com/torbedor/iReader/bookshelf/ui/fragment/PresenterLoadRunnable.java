@@ -18,6 +18,6 @@ class PresenterLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BookShelfPresenter) fragment.mPresenter).openBookBrowser(false, item);
+        fragment.mPresenter.openBookBrowser(false, item);
     }
 }

@@ -104,7 +104,7 @@ class TingFileManager implements IFileManager {
             urlPath = mPathManager.getUrlCachePath(String.valueOf(bid), cid);
             // The token file holds JSON run through Util.encrypt, and reading runs the same call,
             // so the round trip depends on that transform being its own inverse.
-            bean = (AlbumAssetBean) ZYJSON.parseObject(Util.encrypt(FILE.read(tokenPath)), AlbumAssetBean.class);
+            bean = ZYJSON.parseObject(Util.encrypt(FILE.read(tokenPath)), AlbumAssetBean.class);
             // A token whose stored album or audio id differs from the requested pair is discarded,
             // so the method returns null.
             if (bean == null || bean.mAlbumId != bid || bean.mAudioId != cid) {
@@ -173,7 +173,7 @@ class TingFileManager implements IFileManager {
                     String bookinfo = FILE.read(infoPath);
                     if (!TextUtils.isEmpty(bookinfo)) {
                         try {
-                            VoiceAlbumInfo voiceAlbumInfo = (VoiceAlbumInfo) PluginRely.jsonToObject(bookinfo, VoiceAlbumInfo.class);
+                            VoiceAlbumInfo voiceAlbumInfo = PluginRely.jsonToObject(bookinfo, VoiceAlbumInfo.class);
                             // Stamped with the current time, so this book's info carries the
                             // newest timestamp in the cache.
                             voiceAlbumInfo.timeStamp = System.currentTimeMillis();

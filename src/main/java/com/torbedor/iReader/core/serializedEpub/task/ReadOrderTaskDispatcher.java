@@ -191,7 +191,7 @@ public final class ReadOrderTaskDispatcher {
                         order = new ReadOrder();
                         order.downloadInfo = downloadInfo;
                     } else {
-						JSONObject jsonCharging = (JSONObject) mJsonData2.getJSONObject("Charging");
+						JSONObject jsonCharging = mJsonData2.getJSONObject("Charging");
 						int isBuy = jsonCharging.optInt("isBuy", 0);
 						// An already-bought purchase arriving while an ActivityFee with start-from
 						// 1 is in front, with FeeUnit 10, only sends 601 and stops here without

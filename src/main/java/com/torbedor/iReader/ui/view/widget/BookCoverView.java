@@ -41,10 +41,10 @@ public class BookCoverView extends View {
     public static final int STYLE_PX92 = 16;
     public static final int STYLE_PX92_WITHOUT_SHADOW = 17;
     public static final int STYLE_PX30 = 11;
-    private static final int DIP_30 = (int) Util.dipToPixel4(30);
-    private static final int DIP_60 = (int) Util.dipToPixel4(60);
-    private static final int DIP_80 = (int) Util.dipToPixel4(80);
-    private static final int DIP_92 = (int) Util.dipToPixel4(92);
+    private static final int DIP_30 = Util.dipToPixel4(30);
+    private static final int DIP_60 = Util.dipToPixel4(60);
+    private static final int DIP_80 = Util.dipToPixel4(80);
+    private static final int DIP_92 = Util.dipToPixel4(92);
     @Deprecated
     public static final int STYLE_BIG = 1;
     @Deprecated
@@ -58,18 +58,18 @@ public class BookCoverView extends View {
     @Deprecated
     public static final int STYLE_MIN = 6;
 
-    private static final int DIP_6 = (int) Util.dipToPixel4(6);
-    private static final int DIP_10_MARGIN = (int) Util.dipToPixel4(10);
-    private static final int DIP_8 = (int) Util.dipToPixel4(8);
-    private static final int DIP_13_33 = (int) Util.dipToPixel4(13.33f);
-    private static final int DIP_10_PADDING = (int) Util.dipToPixel4(10);
-    private static final int DIP_16_67 = (int) Util.dipToPixel4(16.67f);
-    private static final int DIP_13 = (int) Util.dipToPixel4(13);
-    private static final int DIP_21_67 = (int) Util.dipToPixel4(21.67f);
-    private static final int DIP_16 = (int) Util.dipToPixel4(16);
-    private static final int DIP_26_67 = (int) Util.dipToPixel4(26.67f);
-    private static final int DIP_20_MARGIN = (int) Util.dipToPixel4(20);
-    private static final int DIP_33_33 = (int) Util.dipToPixel4(33.33f);
+    private static final int DIP_6 = Util.dipToPixel4(6);
+    private static final int DIP_10_MARGIN = Util.dipToPixel4(10);
+    private static final int DIP_8 = Util.dipToPixel4(8);
+    private static final int DIP_13_33 = Util.dipToPixel4(13.33f);
+    private static final int DIP_10_PADDING = Util.dipToPixel4(10);
+    private static final int DIP_16_67 = Util.dipToPixel4(16.67f);
+    private static final int DIP_13 = Util.dipToPixel4(13);
+    private static final int DIP_21_67 = Util.dipToPixel4(21.67f);
+    private static final int DIP_16 = Util.dipToPixel4(16);
+    private static final int DIP_26_67 = Util.dipToPixel4(26.67f);
+    private static final int DIP_20_MARGIN = Util.dipToPixel4(20);
+    private static final int DIP_33_33 = Util.dipToPixel4(33.33f);
 
     protected int mHeight;
     protected int mTagHeight;
@@ -274,7 +274,7 @@ public class BookCoverView extends View {
                 coverWidth = DIP_60;
                 break;
             case STYLE_BIG:
-                coverWidth = (int) Util.dipToPixel4(180);
+                coverWidth = Util.dipToPixel4(180);
                 withShadow = true;
                 break;
             case STYLE_MIN:

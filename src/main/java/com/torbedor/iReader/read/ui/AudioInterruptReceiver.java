@@ -21,14 +21,14 @@ class AudioInterruptReceiver extends BroadcastReceiver {
         if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
             // state 0 is unplugged
             if (intent.getIntExtra("state", 0) == 0 && controller.isPlaybackActive()) {
-                controller.pause2();
+                controller.pause();
             }
         } else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
-            controller.pause2();
+            controller.pause();
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
-                controller.pause2();
+                controller.pause();
             }
         }
     }

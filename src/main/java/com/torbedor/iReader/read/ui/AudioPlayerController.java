@@ -73,7 +73,7 @@ public class AudioPlayerController {
         // again.
         if (path.equals(currentPath) && isPlaybackActive()) {
             // 如果播放的文件是一样的，那么就是直接暂停
-            pause2();
+            pause();
             return;
         } else if (path.equals(currentPath)) {
             resume();
@@ -162,7 +162,7 @@ public class AudioPlayerController {
         }
     }
 
-    public void pause2() {
+    public void pause() {
 
         // Pause only if playing. The play icon is shown regardless.
         if (MediaPalyerMgr.getInstance().getPlayer() != null) {
@@ -209,7 +209,7 @@ public class AudioPlayerController {
             // Any loss of focus pauses without releasing the player.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS:
-                pause2();
+                pause();
                 break;
             // Halve the volume only while playing, saving the old value. For example, 14 becomes 7
             // and is restored to 14 on regain.

@@ -1038,7 +1038,7 @@ public class DeviceInfor {
         int netWorkTypePresentation = (netType / 100) % 100;
         int bigNetWorkType = (netType / 10000) % 100;
 
-        if (apnType == 99) {
+        if (apnType == NET_TYPE_UNKNOW) {
             return NET_UNKNOW;
         }
 

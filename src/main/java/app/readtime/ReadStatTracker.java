@@ -89,8 +89,7 @@ public class ReadStatTracker {
      * @param bookId   当前书id
      */
     int getSavedMinutes(int bookType, int bookId) {
-        int saved = AssetStore.getInstance().getInt(timeKey(bookType, bookId), 0);
-        return saved;
+        return AssetStore.getInstance().getInt(timeKey(bookType, bookId), 0);
     }
 
     @VersionCode(10400)

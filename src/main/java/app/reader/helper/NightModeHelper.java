@@ -20,8 +20,7 @@ public class NightModeHelper {
         LOG.I("isNightTime", "isNightTime hour:" + hour);
         // Hours 22 to 23 and 0 to 6 count as night, in the device's default time zone; at 07:00 it
         // is already day.
-        boolean b = hour >= 22 || hour < 7;
-        return b;
+        return hour >= 22 || hour < 7;
     }
 
     public static void init() {

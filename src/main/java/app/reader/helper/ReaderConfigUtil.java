@@ -10,8 +10,7 @@ public class ReaderConfigUtil {
      * 是否是竖排
      */
     public static boolean isVerticalLayout() {
-        boolean b = ConfigMgr.getInstance().getReadConfig().mIsVLayout;
-        return b;
+        return ConfigMgr.getInstance().getReadConfig().mIsVLayout;
     }
 
     /**

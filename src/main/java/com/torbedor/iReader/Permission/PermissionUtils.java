@@ -702,8 +702,7 @@ public class PermissionUtils {
      * @return 始终返回true
      */
     public static boolean tryCloseNormalDialog() {
-        boolean isActive = true;
-        return isActive;
+        return true;
     }
 
     public static boolean isDialogShowing() {

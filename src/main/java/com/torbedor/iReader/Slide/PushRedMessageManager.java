@@ -69,8 +69,7 @@ public class PushRedMessageManager {
 
     public synchronized String getPushRedData() {
         String path = getPath();
-        String data = Util.readGzipData(path);
-        return data;
+        return Util.readGzipData(path);
     }
 
 
@@ -96,8 +95,7 @@ public class PushRedMessageManager {
     }
 
     private final static String getSufix() {
-        String md5 = MD5.getMD5(APK.getPackageName(APP.getAppContext()));
-        return md5;
+        return MD5.getMD5(APK.getPackageName(APP.getAppContext()));
     }
 
     public synchronized LinkedList<String> synchronizedgetRedList() {
@@ -119,8 +117,7 @@ public class PushRedMessageManager {
             sb.append(str + ",");
         }
         sb.deleteCharAt(sb.lastIndexOf(","));
-        String redMsg = sb.toString();
-        return redMsg;
+        return sb.toString();
     }
 
     /**

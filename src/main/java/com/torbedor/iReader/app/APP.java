@@ -774,8 +774,7 @@ public class APP {
 
 
     public static String getUserName2() {
-        String userName = Account.getInstance().getUserName();
-        return userName;
+        return Account.getInstance().getUserName();
     }
 
 

@@ -548,8 +548,7 @@ public class PATH {
         String dictDir = PluginUtil.getPlugDir("plugin_dict2");
         // Creates the plugin dictionary directory as a side effect.
         FILE.createDir(dictDir);
-        String segDictPath = dictDir + "seg_dict.xdb";
-        return segDictPath;
+        return dictDir + "seg_dict.xdb";
     }
 
     /**

@@ -330,8 +330,7 @@ public class WebViewCacheManager {
 	}
 	
 	private boolean checkFileSize(String path, int size){
-		boolean rst = FILE.isExist(path) && (FILE.getSize(path) == size);
-		return rst;
+		return FILE.isExist(path) && (FILE.getSize(path) == size);
 	}
 	
 	/**

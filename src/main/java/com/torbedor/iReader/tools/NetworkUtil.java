@@ -55,9 +55,8 @@ public class NetworkUtil {
 
             if (null != wifiInfo) {
                 int ipAddress = wifiInfo.getIpAddress();
-                String host = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
+                return String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
                         (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-                return host;
             } else {
                 return "wifiInfo not found";
             }
@@ -105,9 +104,8 @@ public class NetworkUtil {
                 // Uses the same low-byte-first order as getWifiIpAddress. Missing DHCP info gives
                 // null, but a missing WifiManager gives a string.
                 int ipAddress = dhcpInfo.gateway;
-                String host = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
+                return String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
                         (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-                return host;
             } else {
                 return null;
             }

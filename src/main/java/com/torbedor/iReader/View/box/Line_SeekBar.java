@@ -488,8 +488,7 @@ public class Line_SeekBar extends ABSPluginView
 
         NumberFormat nFormat = NumberFormat.getPercentInstance();
         nFormat.setMinimumFractionDigits(2);
-        String show = nFormat.format(progress);
-        return show;
+        return nFormat.format(progress);
     }
 
     /**

@@ -258,15 +258,13 @@ public abstract class Book_TEXT extends AbsBook
 	@Override
 	public boolean delBookMark(BookMark mark)
 	{
-		boolean ret = DBAdapter.getInstance().deleteBookMark(mark.mID);
-		return ret;
+		return DBAdapter.getInstance().deleteBookMark(mark.mID);
 	}
 
 	@Override
 	public boolean delBookMarks(ArrayList<BookMark> marks)
 	{
-		boolean ret = DBAdapter.getInstance().deleteBookMarks(marks);
-		return ret;
+		return DBAdapter.getInstance().deleteBookMarks(marks);
 	}
 
 	@Override

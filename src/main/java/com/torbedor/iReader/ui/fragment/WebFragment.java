@@ -359,12 +359,11 @@ public class WebFragment extends BaseFragment implements JavascriptAction.JsCall
             rStr = getString(R.string.top_bookshelf);
         }
         ColorStateList colorStateList = getResources().getColorStateList(R.color.bookshelf_icon_selector);
-        TextMenu consumeMenu = new TextMenu.TextMenuBuilder()
+        return new TextMenu.TextMenuBuilder()
                 .text(rStr)
                 .textColor(colorStateList)
                 .menuItemClick(new RefundSuccessTask(this))
                 .build();
-        return consumeMenu;
     }
 
     /**

@@ -613,8 +613,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         }
         MessageListData msgBody = this.mResult.data;
         PageInfo msgPageData = msgBody.getPage();
-        int totalRecord = msgPageData.getTotalRecord();
-        return totalRecord;
+        return msgPageData.getTotalRecord();
     }
     
     /** 返回已经加载的消息个数*/

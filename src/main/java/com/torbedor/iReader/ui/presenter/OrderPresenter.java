@@ -628,9 +628,8 @@ public class OrderPresenter extends FragmentPresenter<BookBrowserFragment> {
             return null;
         BookHighLight bookHighLight = getView().ideaManager.getHighLight(highlightId);
         if (bookHighLight != null) {
-            List<BookHighLight> highLights = DBAdapter.getInstance().queryHighLightNoteList(bookHighLight.bookId,
+            return DBAdapter.getInstance().queryHighLightNoteList(bookHighLight.bookId,
                     bookHighLight.positionS, bookHighLight.positionE);
-            return highLights;
         }
         return null;
     }

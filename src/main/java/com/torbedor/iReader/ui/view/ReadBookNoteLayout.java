@@ -43,7 +43,6 @@ public class ReadBookNoteLayout extends BaseReadLineNoteLayout {
 
     @Override
     public ArrayList<MenuItem> getMoreItemList() {
-        ArrayList<MenuItem> menuItems = IMenu.initBookNoteMoreMenu();
-        return menuItems;
+        return IMenu.initBookNoteMoreMenu();
     }
 }

@@ -112,8 +112,7 @@ public class WindowProtocolUtil {
         String p5 = "&p5=" + DeviceInfor.getLCDType();
         String p21 = "&p21=" + DeviceInfor.getNetType(APP.getAppContext());
         String usr = "&usr=" + Account.getInstance().getUserName();
-        String allParams = p3 + p4 + p5 + p21 + usr;
-        return allParams;
+        return p3 + p4 + p5 + p21 + usr;
     }
 
     public static void setDailyEvent( String id, int popID) {

@@ -121,9 +121,8 @@ public class ImageMenu extends Menu<ImageView> {
         }
 
         public ImageMenu build() {
-            ImageMenu imageMenu = new ImageMenu(mDrawable, marginLeft, marginRight, paddingLeft, paddingRight,
+            return new ImageMenu(mDrawable, marginLeft, marginRight, paddingLeft, paddingRight,
                     mOnMenuItemListener, mBackgroundResource);
-            return imageMenu;
         }
     }
 }

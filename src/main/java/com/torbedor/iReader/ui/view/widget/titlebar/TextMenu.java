@@ -201,10 +201,9 @@ public class TextMenu extends Menu<TextView> {
             }
             // Always uses the full constructor, so top and bottom values are passed even when they
             // are 0.
-            TextMenu textMenu = new TextMenu(mText, mSize, marginLeft, marginTop, marginRight, marginBottom,
+            return new TextMenu(mText, mSize, marginLeft, marginTop, marginRight, marginBottom,
                     paddingLeft, paddingTop, paddingRight, paddingBottom, mColor, mTypeface,
                     mOnMenuItemListener);
-            return textMenu;
         }
     }
 }

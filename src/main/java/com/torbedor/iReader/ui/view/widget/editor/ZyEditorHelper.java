@@ -357,13 +357,13 @@ public class ZyEditorHelper
     public static void handleEmotOrderFinish(final JSONObject jsonObj)
     {
         // The purchase result is handled on the main thread, whatever thread calls this.
-        IreaderApplication.getInstance().runOnMainThread(new ZyEditorHelper$1(jsonObj));
+        IreaderApplication.getInstance().runOnMainThread(new EmotOrderFinishRunnable(jsonObj));
     }
 
     @VersionCode(760)
     public static void handleEmotVipOrderFinish(final JSONObject jsonObj)
     {
-        IreaderApplication.getInstance().runOnMainThread(new ZyEditorHelper$2(jsonObj));
+        IreaderApplication.getInstance().runOnMainThread(new EmotVipOrderRunnable(jsonObj));
     }
 
 
@@ -373,7 +373,7 @@ public class ZyEditorHelper
     public static void showReply(final Bundle bundle, final ZyEditorHelper.IInteractListener interactListener, final ZyEditorHelper.IUIListener uiListener)
     {
         // The editor is shown only once login has completed.
-        LoginActivityHelper.runAfterLogin(new ZyEditorHelper$3(bundle, interactListener, uiListener));
+        LoginActivityHelper.runAfterLogin(new ShowEditorAfterLoginRunnable(bundle, interactListener, uiListener));
     }
 
     static void showEditorView(Bundle bundle, IInteractListener interactListener, IUIListener uiListener)
@@ -387,13 +387,13 @@ public class ZyEditorHelper
             String source = bundle.getString(BUNDLE_SUBMIT_SOURCE);
 
             // 未传入监听时使用默认的回复提交
-            interactListener = new ZyEditorHelper$4(circleId, replyTopicId, source);
+            interactListener = new ReplySubmitListener(circleId, replyTopicId, source);
         }
 
         if (interactListener == null)
             return;
 
-        IreaderApplication.getInstance().runOnMainThread(new ZyEditorHelper$5(bundle, interactListener, uiListener));
+        IreaderApplication.getInstance().runOnMainThread(new ShowEditorRunnable(bundle, interactListener, uiListener));
     }
 
     /**
@@ -532,7 +532,7 @@ public class ZyEditorHelper
             {
                 // The tag holds the path being loaded for this view.
                 imgView.setTag(path);
-                VolleyLoader.getInstance().get(url, path, new ZyEditorHelper$6(imgView));
+                VolleyLoader.getInstance().get(url, path, new EmotIconImageListener(imgView));
             }
         }
         else
@@ -660,7 +660,7 @@ public class ZyEditorHelper
         ZyEmotImgSpan[] emotSpanArr = spanned.getSpans(0, len, ZyEmotImgSpan.class);
         if (emotSpanArr != null && emotSpanArr.length > 0)
         {
-            ZyEmotImgSpan.Callback callBack = new ZyEditorHelper$7(view);
+            ZyEmotImgSpan.Callback callBack = new EmotInvalidateCallback(view);
             for (ZyEmotImgSpan span : emotSpanArr)
             {
                 span.setEmotImgSpanCallback(callBack);

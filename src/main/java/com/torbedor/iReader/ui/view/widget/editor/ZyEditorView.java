@@ -335,7 +335,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         if (VISIBLE == getVisibility() && emotView.getLayoutParams().height > 0) {
             if (STATE_EMOT == state) {
                 requestDelay = 500;
-                postDelayed(new ZyEditorView$1(this), 200);
+                postDelayed(new RefocusRunnable(this), 200);
             } else {
                 editText.requestFocus();
             }
@@ -764,13 +764,13 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
             boldButton = (ImageView) findViewById(R.id.zyeditor_iv_style_bold);
             redButton = (ImageView) findViewById(R.id.zyeditor_iv_style_red);
             // 刷新edittext里的UI
-            this.editText.setZyUIUpdateListener(new ZyEditorView$5(this));
+            this.editText.setZyUIUpdateListener(new FullUIUpdateListener(this));
             // 强制更新一次
             this.editText.updateCursor(false);
         } else if (98 == entrance) {
             insertBookButton = (ImageView) findViewById(R.id.zyeditor_iv_insert_book);
             insertBookButton.setVisibility(VISIBLE);
-            this.editText.setZyUIUpdateListener(new ZyEditorView$6(this));
+            this.editText.setZyUIUpdateListener(new BookOnlyUIUpdateListener(this));
         }
         bindListeners();
     }
@@ -1020,7 +1020,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         });
 
         // back退出表情页面
-        editText.setOnKeyListener(new ZyEditorView$9(this));
+        editText.setOnKeyListener(new BackKeyListener(this));
 
         // 编辑文字变化
         editText.setZyTextWatcher(new ZyEditText.IZyTextWatcher() {

@@ -4,10 +4,10 @@ package com.torbedor.iReader.ui.view.widget.editor;
  * Entrance 1 listener: forwards all four EditText updates to the icons, the first two through the
  * package accessors.
  */
-class ZyEditorView$5 implements ZyEditText.IZyUIUpdateListener {
+class FullUIUpdateListener implements ZyEditText.IZyUIUpdateListener {
 	final ZyEditorView editorView;
 
-	ZyEditorView$5(ZyEditorView zyEditorView0) {
+	FullUIUpdateListener(ZyEditorView zyEditorView0) {
 		super();
 		this.editorView = zyEditorView0;
 	}

@@ -3,10 +3,10 @@ package com.torbedor.iReader.ui.view.widget.editor;
 /**
  * Posted by onResume after 200 ms to refocus and re-apply the current state.
  */
-class ZyEditorView$1 implements Runnable {
+class RefocusRunnable implements Runnable {
 	final ZyEditorView editorView;
 
-	ZyEditorView$1(ZyEditorView zyEditorView0) {
+	RefocusRunnable(ZyEditorView zyEditorView0) {
 		super();
 		this.editorView = zyEditorView0;
 	}

@@ -1,10 +1,10 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
-class ZyEditorHelper$4$1$1 implements Runnable
+class CloseEditorRunnable implements Runnable
 {
-	final ZyEditorHelper$4$1 owner;
+	final ReplySubmitResultListener owner;
 	
-	ZyEditorHelper$4$1$1(ZyEditorHelper$4$1 owner)
+	CloseEditorRunnable(ReplySubmitResultListener owner)
 	{
 		this.owner = owner;
 	}

@@ -13,13 +13,13 @@ import org.json.JSONObject;
  * Result of the reply submit: hides the progress dialog; code 0 closes the editor, anything else
  * shows the server's msg (or the network error text).
  */
-final class ZyEditorHelper$4$1 implements HttpNetListener
+final class ReplySubmitResultListener implements HttpNetListener
 {
-	final ZyEditorHelper$4 owner;
+	final ReplySubmitListener owner;
 	final String text;
 	final ZyEditorView editorView;
 	
-	ZyEditorHelper$4$1(ZyEditorHelper$4 owner, String text, ZyEditorView editorView)
+	ReplySubmitResultListener(ReplySubmitListener owner, String text, ZyEditorView editorView)
 	{
 		this.owner = owner;
 		this.text = text;
@@ -39,7 +39,7 @@ final class ZyEditorHelper$4$1 implements HttpNetListener
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.optInt("code", -1) == 0)
 				{
-					IreaderApplication.getInstance().runOnMainThread(new ZyEditorHelper$4$1$1(this));
+					IreaderApplication.getInstance().runOnMainThread(new CloseEditorRunnable(this));
 					return;
 				}
 				msg = jsonObject.optString("msg");

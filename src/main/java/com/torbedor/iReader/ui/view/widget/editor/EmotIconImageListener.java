@@ -10,10 +10,10 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
  * Sets the loaded emot or pack icon only if the view still waits for that path (its tag), so a
  * reused view does not show another item's icon.
  */
-final class ZyEditorHelper$6 implements ImageListener {
+final class EmotIconImageListener implements ImageListener {
 	final ImageView imgView;
 	
-	ZyEditorHelper$6(ImageView imgView)
+	EmotIconImageListener(ImageView imgView)
 	{
 		this.imgView = imgView;
 	}

@@ -10,11 +10,11 @@ import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEmotImgSpan;
  * Redraws the whole target view whenever any emot drawable asks to be redrawn, whichever drawable
  * it is.
  */
-final class ZyEditorHelper$7 implements ZyEmotImgSpan.Callback
+final class EmotInvalidateCallback implements ZyEmotImgSpan.Callback
 {
 	final View targetView;
 	
-	ZyEditorHelper$7(View targetView)
+	EmotInvalidateCallback(View targetView)
 	{
 		this.targetView = targetView;
 	}

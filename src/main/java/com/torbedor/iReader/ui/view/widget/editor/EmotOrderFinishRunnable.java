@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Emot pack purchase result from the web page: Data.id is the bought pack, which is then marked
  * owned and refreshed.
  */
-final class ZyEditorHelper$1 implements Runnable {
+final class EmotOrderFinishRunnable implements Runnable {
 	final JSONObject jsonObj;
 	
-	ZyEditorHelper$1(JSONObject jsonObj)
+	EmotOrderFinishRunnable(JSONObject jsonObj)
 	{
 		this.jsonObj = jsonObj;
 	}

@@ -9,10 +9,10 @@ import com.torbedor.read.iReader.plugin.R;
  * Back with the emot panel open (state 1, height above 0): fullscreen collapses the panel and sets
  * the keyboard state, and with-edit hides the editor. The key is consumed.
  */
-class ZyEditorView$9 implements View.OnKeyListener {
+class BackKeyListener implements View.OnKeyListener {
 	final ZyEditorView editorView;
 
-	ZyEditorView$9(ZyEditorView zyEditorView0) {
+	BackKeyListener(ZyEditorView zyEditorView0) {
 		super();
 		this.editorView = zyEditorView0;
 	}
@@ -28,7 +28,7 @@ class ZyEditorView$9 implements View.OnKeyListener {
 					this.editorView.emotView.showKeyboard();
 				}
 				else {
-					this.editorView.setVisibility(4);
+					this.editorView.setVisibility(View.INVISIBLE);
 				}
 
 				return true;

@@ -6,12 +6,12 @@ import com.torbedor.net.HttpChannel;
 /**
  * Cancelling the submit progress dialog cancels the reply request.
  */
-final class ZyEditorHelper$4$2 implements APP.CancelCallback
+final class ReplyCancelCallback implements APP.CancelCallback
 {
-	final ZyEditorHelper$4 owner;
+	final ReplySubmitListener owner;
 	final HttpChannel request;
 	
-	ZyEditorHelper$4$2(ZyEditorHelper$4 owner, HttpChannel request)
+	ReplyCancelCallback(ReplySubmitListener owner, HttpChannel request)
 	{
 		this.owner = owner;
 		this.request = request;

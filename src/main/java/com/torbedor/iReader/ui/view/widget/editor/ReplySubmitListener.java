@@ -17,14 +17,14 @@ import java.io.UnsupportedEncodingException;
  * Default listener used when showEditorView gets none: it posts the text as a reply. Inserting
  * books or images does nothing here.
  */
-final class ZyEditorHelper$4
+final class ReplySubmitListener
 	implements ZyEditorHelper.IInteractListener
 {
 	final String circleId;
 	final String replyTopicId;
 	final String source;
 	
-	ZyEditorHelper$4(String circleId, String replyTopicId, String source)
+	ReplySubmitListener(String circleId, String replyTopicId, String source)
 	{
 		this.circleId = circleId;
 		this.replyTopicId = replyTopicId;
@@ -60,12 +60,12 @@ final class ZyEditorHelper$4
 		}
 		params.put(ZyEditorHelper.BUNDLE_SUBMIT_SOURCE, source);
 		HttpChannel request = new HttpChannel();
-		request.setOnHttpEventListener(new ZyEditorHelper$4$1(this, text, editorView));
+		request.setOnHttpEventListener(new ReplySubmitResultListener(this, text, editorView));
 		try
 		{
 			// The progress dialog is shown before the request is posted. Since UTF-8 is always
 			// supported by Java, the catch does not fire in practice.
-			APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading), new ZyEditorHelper$4$2(this, request));
+			APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading), new ReplyCancelCallback(this, request));
 			request.getUrlString(url, Util.getUrledParamStr(params).getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e) {}

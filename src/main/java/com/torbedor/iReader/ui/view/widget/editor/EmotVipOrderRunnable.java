@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Emot VIP order result from the web page: ownership of the packs changes as a whole, so the
  * user's asset list is fetched again.
  */
-final class ZyEditorHelper$2 implements Runnable {
+final class EmotVipOrderRunnable implements Runnable {
 	final JSONObject jsonObj;
 	
-	ZyEditorHelper$2(JSONObject jsonObj)
+	EmotVipOrderRunnable(JSONObject jsonObj)
 	{
 		this.jsonObj = jsonObj;
 	}

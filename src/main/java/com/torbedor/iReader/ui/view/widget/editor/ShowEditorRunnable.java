@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.torbedor.iReader.app.APP;
@@ -13,14 +14,14 @@ import com.torbedor.read.iReader.plugin.R;
  * Opens the editor on the top fragment of the current activity. It does nothing unless that
  * activity is an ActivityBase with a top fragment.
  */
-final class ZyEditorHelper$5
+final class ShowEditorRunnable
 	implements Runnable
 {
 	final Bundle bundle;
 	final ZyEditorHelper.IInteractListener interactListener;
 	final ZyEditorHelper.IUIListener uiListener;
 	
-	ZyEditorHelper$5(Bundle bundle, ZyEditorHelper.IInteractListener interactListener, ZyEditorHelper.IUIListener uiListener)
+	ShowEditorRunnable(Bundle bundle, ZyEditorHelper.IInteractListener interactListener, ZyEditorHelper.IUIListener uiListener)
 	{
 		this.bundle = bundle;
 		this.interactListener = interactListener;
@@ -57,7 +58,7 @@ final class ZyEditorHelper$5
 						maxCount = 140;
 					}
 					((ZyEditorView) topFragment.mEditorView).initControlBarNotFullScreen(ZyEditorHelper.ENTRANCE_NOT_FULLSCREEN, maxCount, false, submitText, "", interactListener);
-					((ZyEditorView) topFragment.mEditorView).setVisibility(4);
+					((ZyEditorView) topFragment.mEditorView).setVisibility(View.INVISIBLE);
 					((ViewGroup)topFragment.getView()).addView(topFragment.mEditorView);
 					APP.getCurrActivity().getWindow().setSoftInputMode(32);
 				}
@@ -82,7 +83,7 @@ final class ZyEditorHelper$5
 				((ZyEditorView) topFragment.mEditorView).updateEditTextHint(cacheKey, textHint);
 				((ZyEditorView) topFragment.mEditorView).setUIListener(uiListener);
 				((ZyEditorView) topFragment.mEditorView).setInteractListener(interactListener);
-				((ZyEditorView) topFragment.mEditorView).setVisibility(0);
+				((ZyEditorView) topFragment.mEditorView).setVisibility(View.VISIBLE);
 				// The hint is replaced only when a non-empty one is given.
 				if (!StringUtil.isEmpty(textHint)) {
 					((ZyEditorView) topFragment.mEditorView).getViewEditText().setHint(textHint);

@@ -3,10 +3,10 @@ package com.torbedor.iReader.ui.view.widget.editor;
 /**
  * Entrance 98 listener: only the book button exists there, so the other updates are ignored.
  */
-class ZyEditorView$6 implements ZyEditText.IZyUIUpdateListener {
+class BookOnlyUIUpdateListener implements ZyEditText.IZyUIUpdateListener {
 	final ZyEditorView editorView;
 
-	ZyEditorView$6(ZyEditorView zyEditorView0) {
+	BookOnlyUIUpdateListener(ZyEditorView zyEditorView0) {
 		super();
 		this.editorView = zyEditorView0;
 	}

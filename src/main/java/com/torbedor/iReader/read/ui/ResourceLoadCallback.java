@@ -10,7 +10,7 @@ import task.DownloadTask;
  */
 class ResourceLoadCallback implements DownloadCallback {
     @Override
-    public void onTaskFinish(DownloadTask t, boolean b, Object result) {
+    public void onTaskFinish(DownloadTask task, boolean result, Object extra) {
         APP.hideProgressDialog();
         if (!fragment.freeReadAllowed) {
             fragment.onBookOpenSuccess();

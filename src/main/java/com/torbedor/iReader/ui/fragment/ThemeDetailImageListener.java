@@ -19,7 +19,7 @@ class ThemeDetailImageListener implements ImageListener {
     }
 
     @Override // com.torbedor.iReader.cache.ImageListener
-    public void onResponse(ImageContainer imageContainer, boolean z) {
+    public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
         // A response with a recycled bitmap or another cache key is ignored, so an image meant for
         // a different key never lands at this position.
         if (!BitmapUtil.isRecycled(imageContainer.mBitmap) && imageContainer.mCacheKey.equals(cacheKey)) {

@@ -12,15 +12,15 @@ class BrightnessSeekListener implements ListenerSeek {
     }
 
     @Override
-    public void onSeek(View view, int i, int i1, boolean b) {
+    public void onSeek(View view, int progress, int max, boolean fromUser) {
 
     }
 
     @Override
-    public void adjust(View view, int i, int i1, boolean b) {
+    public void adjust(View view, int progress, int max, boolean fromUser) {
         // Notifies only on an actual change, so repeated values during a drag are dropped.
-        if (brightnessLayout.mCurProgress != i) {
-            brightnessLayout.mCurProgress = i;
+        if (brightnessLayout.mCurProgress != progress) {
+            brightnessLayout.mCurProgress = progress;
             if (brightnessLayout.mBrightListener != null) {
                 brightnessLayout.mBrightListener.onChangeBright(brightnessLayout.mCurProgress);
             }

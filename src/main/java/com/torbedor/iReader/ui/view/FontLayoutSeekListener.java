@@ -24,7 +24,7 @@ class FontLayoutSeekListener implements ListenerSeek {
      * Left empty; font size changes only through onSeek.
      */
     @Override
-    public void adjust(View view, int i, int i1, boolean z) {
+    public void adjust(View view, int progress, int max, boolean fromUser) {
 
     }
 }

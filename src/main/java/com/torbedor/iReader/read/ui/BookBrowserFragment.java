@@ -317,7 +317,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * TTS 控制
      */
     TtsController ttsController;
-    ChapterAdHandler mPagingController;
+    ChapterAdHandler mChapterAdHandler;
     /**
      * 硬按键事件监听
      */
@@ -330,8 +330,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     GestureDetector mGestureDetector;
     TouchDetector mTouchHelper;
-    VideoViewInBook chapterLoader;
-    ImageViewInBook feeWindow;
+    VideoViewInBook mVideoViewInBook;
+    ImageViewInBook mImageViewInBook;
     private ViewHighLight highLightView;
     int catalogIndex;
     boolean isOpened;
@@ -354,7 +354,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /***
      * 阅读统计
      */
-    ReadStatTracker exitListener;
+    ReadStatTracker mReadStatTracker;
     private ContentObserver brightnessObserver;
     private boolean mIsPendingRefresh;
     private String mBookName;
@@ -371,7 +371,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     WindowLineNote lineNoteWindow;
     private String mFilePath;
-    private BookMarkPullHelper chapterBridge;
+    private BookMarkPullHelper mBookMarkPullHelper;
     /**
      * 自动翻页控制器
      */
@@ -429,9 +429,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * When above zero, case 90066 uses this as the width the note window is centred over. At zero
      * or below, the display width is used instead.
      */
-    int lastErrorFlag = -1;
+    int mSurfaceWidth = -1;
     Time mTime = new Time();
-    boolean isTtsRunning = false;
+    boolean isGalleryTouching = false;
     MotionEvent mDownEvent = null;
     public MotionEvent lastTouchEvent = null;
     MotionEvent mUpEvent = null;
@@ -487,8 +487,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private CityWindowStateCallback mBookCityCallback = new BookCityStateListener(this);
     ActionObservable.ActionReceiver mActionReceiver = new HighlightActionReceiver(this);
     private boolean mIsResumeDirty = false;
-    AudioPlayerController mLayoutHelper;
-    public static boolean isTtsEnabled;
+    AudioPlayerController mAudioPlayerController;
+    public static boolean isSurfaceSizeDirty;
     boolean isDialogShown;
     private boolean isClosing;
     private boolean hasNavigated;
@@ -498,7 +498,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /**
      * -1 (or any value up to zero) means case 90066 takes the display height instead.
      */
-    int mCustomHeight = -1;
+    int mSurfaceHeight = -1;
     /**
      * Compared with the chapter ID of a failed chapter in case 112. It is reset to -1 after a
      * failure toast so a later failure does not match it.
@@ -636,8 +636,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         bookKey = ReaderConfigUtil.bookTypeName(mBook.getBookItem().mType);
         mPresenter.trackBookClick(mBook.getBookItem(), currentChapter, bookKey);
         isDestroyed = false;
-        mPagingController = new ChapterAdHandler();
-        mPagingController.setBook(mBook);
+        mChapterAdHandler = new ChapterAdHandler();
+        mChapterAdHandler.setBook(mBook);
         ttsController = new TtsController(APP.getAppContext(), layoutCore, mBook);
         setTtsListener();
         DownloadOrderInfo.getInstance().setPendingId(mBook.getBookItem().mID);
@@ -784,10 +784,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (layoutCore != null && mControl != null && !mControl.isShowing(900000001)) {
             layoutCore.onResumeAutoScroll();
         }
-        if (Build.VERSION.SDK_INT >= 14 && chapterBridge != null) {
+        if (Build.VERSION.SDK_INT >= 14 && mBookMarkPullHelper != null) {
             if (!getHandler().hasMessages(910038)) {
                 if (contentRoot != null && contentRoot.getTranslationY() != 0) {
-                    chapterBridge.onRelease(1);
+                    mBookMarkPullHelper.onRelease(1);
                 }
             }
         }
@@ -802,8 +802,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (mMenuBar != null && mMenuBar.isShown()) {
             mMenuBar.refreshChapUI();
         }
-        if (exitListener != null) {
-            exitListener.onResume();
+        if (mReadStatTracker != null) {
+            mReadStatTracker.onResume();
         }
 
         if (ConfigMgr.getInstance().getGeneralConfig().mReadNightMode) {
@@ -836,8 +836,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         unregisterTimeReceiver();
 
         releaseScreenOn();
-        if (exitListener != null) {
-            exitListener.onScreenOff();
+        if (mReadStatTracker != null) {
+            mReadStatTracker.onScreenOff();
         }
     }
 
@@ -956,13 +956,13 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return true;
         }
 
-        if (feeWindow != null && feeWindow.onKeyDown(keyCode, event)) {
+        if (mImageViewInBook != null && mImageViewInBook.onKeyDown(keyCode, event)) {
             return true;
         }
-        if (chapterLoader != null && chapterLoader.onKeyDown(keyCode, event)) {
+        if (mVideoViewInBook != null && mVideoViewInBook.onKeyDown(keyCode, event)) {
             return true;
         }
-        if (mLayoutHelper != null && mLayoutHelper.isPlaybackActive() && mLayoutHelper.onVolumeKeyDown(keyCode, event)) {
+        if (mAudioPlayerController != null && mAudioPlayerController.isPlaybackActive() && mAudioPlayerController.onVolumeKeyDown(keyCode, event)) {
             return true;
         }
         if (bookCityWindow != null && bookCityWindow.isShown()) {
@@ -987,7 +987,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (chapterLoader != null && chapterLoader.onKeyUp(keyCode, event)) {
+        if (mVideoViewInBook != null && mVideoViewInBook.onKeyUp(keyCode, event)) {
             return true;
         }
         if (mKeyListener != null) {
@@ -1028,7 +1028,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             case 9:
                 applyReadConfig();
                 setTouchAndKeyListeners();
-                isTtsEnabled = true;
+                isSurfaceSizeDirty = true;
                 layoutCore.requestRender();
                 break;
             case 17:
@@ -1036,7 +1036,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 applyReadConfig();
                 hideNavigationBarIfHidden();
                 setTouchAndKeyListeners();
-                isTtsEnabled = true;
+                isSurfaceSizeDirty = true;
                 layoutCore.requestRender();
                 break;
             case 4096:
@@ -1338,8 +1338,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
         // These steps run even when the try block above threw, so the tracker stops, caches are
         // released and the activity always finishes.
-        if (exitListener != null) {
-            exitListener.uploadData(true);
+        if (mReadStatTracker != null) {
+            mReadStatTracker.uploadData(true);
         }
         BookCache.release(getBookId2());
         ChapPackHelper.reset();
@@ -1867,16 +1867,16 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 closeReadMenuWindow();
                 // Requires SDK 14 or above and is skipped while the current page is an HTML fee
                 // page. The gallery is dismissed first so both are not shown together.
-                if (Build.VERSION.SDK_INT >= 14 && chapterBridge != null && !layoutCore.isHtmlFeePageCur()) {
+                if (Build.VERSION.SDK_INT >= 14 && mBookMarkPullHelper != null && !layoutCore.isHtmlFeePageCur()) {
                     if (galleryManager != null) {
                         galleryManager.dismiss();
                     }
-                    chapterBridge.onDrag(msg.arg1, msg.arg2, mLastTouchY);
+                    mBookMarkPullHelper.onDrag(msg.arg1, msg.arg2, mLastTouchY);
                 }
                 break;
             case 90060:
-                if (Build.VERSION.SDK_INT >= 14 && chapterBridge != null) {
-                    chapterBridge.onRelease(msg.arg1);
+                if (Build.VERSION.SDK_INT >= 14 && mBookMarkPullHelper != null) {
+                    mBookMarkPullHelper.onRelease(msg.arg1);
                 }
                 break;
             case 90064:
@@ -1889,18 +1889,18 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 configMgr.load();
                 RenderConfig config = configMgr.getReadConfig().buildRenderConfig();
                 // Centred over the custom width when one is set, otherwise starts at half the display width
-                float sx = (lastErrorFlag <= 0
+                float sx = (mSurfaceWidth <= 0
                         ? DeviceInfor.DisplayWidth(getActivity())
-                        : lastErrorFlag - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2;
+                        : mSurfaceWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2;
                 // Example: display width 1080 and bottom width 200 give sx = 540 and ex = 740. A
                 // custom width of 1000 gives sx = (1000 - 200) / 2 = 400 and ex = 600.
                 float ex = APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + sx;
                 // Bottom edge of the window. With no custom height it is the display height, minus
                 // the status bar when the system bar is shown. For example, 1920 - 60 = 1860, and
                 // an info bar of 50 puts ey at 1810, so the rectangle covers the info bar strip.
-                float sy = mCustomHeight <= 0
+                float sy = mSurfaceHeight <= 0
                         ? DeviceInfor.DisplayHeight(getActivity()) - (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar ? Util.getStatusBarHeight() : 0)
-                        : mCustomHeight;
+                        : mSurfaceHeight;
                 float ey = sy - config.getInfoBarHeight();
                 // The chapter index is passed 1-based.
                 showLineNoteWindow(new Rect((int) sx, (int) ey, (int) ex, (int) sy), false, layoutCore.getChapIndexCur() + 1, 0, 0);
@@ -2159,7 +2159,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                         break;
                     }
                     String url = "iReaderEpub://book?bookid=" + bookId;
-                    mPagingController.handleUrl(getActivity(), mBook, url);
+                    mChapterAdHandler.handleUrl(getActivity(), mBook, url);
                     break;
                 }
                 return true;
@@ -2430,18 +2430,18 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // the vertical flag itself.
         if (highLighter != null) {
             highLighter.setIsVertical(mIsFeeChecked);
-            highLighter.setCurrentWidth(lastErrorFlag, mCustomHeight);
+            highLighter.setCurrentWidth(mSurfaceWidth, mSurfaceHeight);
         }
 
         // 使用配置更新
         configChanger = new ConfigChanger(layoutCore);
         //笔记弹出区域设置
-        int densityWidth = lastErrorFlag <= 0 ? DeviceInfor.DisplayWidth(getActivity()) : lastErrorFlag - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width);
+        int densityWidth = mSurfaceWidth <= 0 ? DeviceInfor.DisplayWidth(getActivity()) : mSurfaceWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width);
         int left = densityWidth / 2;
         int right = APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left;
-        // A positive mCustomHeight is used as the bottom edge as it stands. Otherwise the display
+        // A positive mSurfaceHeight is used as the bottom edge as it stands. Otherwise the display
         // height is used, minus the status bar height only when the system bar is shown.
-        int bottom = mCustomHeight <= 0 ? DeviceInfor.DisplayHeight(getActivity()) - (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar ? Util.getStatusBarHeight() : 0) : mCustomHeight;
+        int bottom = mSurfaceHeight <= 0 ? DeviceInfor.DisplayHeight(getActivity()) - (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar ? Util.getStatusBarHeight() : 0) : mSurfaceHeight;
 
         // The idea rect is one info bar tall and sits on the bottom edge; for example, bottom 2160
         // with a 60 px bar gives top 2100.
@@ -2452,10 +2452,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
     final void updateFullscreenBg() {
-        // Fullscreen background is forced unless the screen is portrait and mCustomHeight /
-        // lastErrorFlag is below 1.89. With 2160 / 1080 = 2.0 it is forced. With both still at
+        // Fullscreen background is forced unless the screen is portrait and mSurfaceHeight /
+        // mSurfaceWidth is below 1.89. With 2160 / 1080 = 2.0 it is forced. With both still at
         // their initial -1 the ratio is 1.0, so in portrait it is not forced.
-        if (hostActivity.isScreenPortrait() && !(mCustomHeight * 1.0f / lastErrorFlag >= 1.89f)) {
+        if (hostActivity.isScreenPortrait() && !(mSurfaceHeight * 1.0f / mSurfaceWidth >= 1.89f)) {
             layoutCore.setForceFullscreenBgContainLayout(false);
         } else {
             layoutCore.setForceFullscreenBgContainLayout(true);
@@ -2820,8 +2820,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 chapterMarkWindow = new WindowChapterMark(getActivity(), layoutCore, mBook, configChanger.getRenderConfig(), viewWidth, viewHeight);
             }
 
-            if (exitListener != null) {
-                chapterMarkWindow.setTotalReadTime(exitListener.getReadTimeText());
+            if (mReadStatTracker != null) {
+                chapterMarkWindow.setTotalReadTime(mReadStatTracker.getReadTimeText());
             }
 
             chapterMarkWindow.setIsUserAssets(mPresenter.isPurchased());
@@ -2829,7 +2829,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             chapterMarkWindow.setListenerWindowStatus(new BookIdWindowStatusListener(this));
             chapterMarkWindow.setListenerItemClick(new ChapterBookmarkListener(this));
             chapterMarkWindow.tryLoad(mControl);
-            chapterMarkWindow.setReadStatisticManager(exitListener);
+            chapterMarkWindow.setReadStatisticManager(mReadStatTracker);
             CollectionEventLogger.logClick(this, getBookIdText(),
                     "a_toc", "目录");
     }
@@ -3113,8 +3113,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         initGestureDetector();
         initKeyListener();
         // A new helper replaces any previous one on every successful open.
-        chapterBridge = new BookMarkPullHelper(hostActivity, contentRoot, highLighter, layoutCore, mBook);
-        chapterBridge.setFragment(this);
+        mBookMarkPullHelper = new BookMarkPullHelper(hostActivity, contentRoot, highLighter, layoutCore, mBook);
+        mBookMarkPullHelper.setFragment(this);
         if (readWidget == null) {
             // Created only once per fragment. If the proxy returns null, no widget data is set and
             // creation is tried again on the next open.
@@ -3186,8 +3186,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     private void initTtsHelper() {
         // Created once, and only when an engine exists.
-        if (exitListener == null && layoutCore != null) {
-            exitListener = new ReadStatTracker(1, getBookId(),
+        if (mReadStatTracker == null && layoutCore != null) {
+            mReadStatTracker = new ReadStatTracker(1, getBookId(),
                     ReadStatTracker.getChapterIndex(layoutCore), layoutCore);
         }
     }
@@ -3197,10 +3197,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * new one starts for the current user and position.
      */
     private void refreshTtsHelper() {
-        if (exitListener != null && !exitListener.isCurrentUser(PluginRely.getUserName())) {
-            exitListener.onSaveData();
-            exitListener.uploadData(true);
-            exitListener = null;
+        if (mReadStatTracker != null && !mReadStatTracker.isCurrentUser(PluginRely.getUserName())) {
+            mReadStatTracker.onSaveData();
+            mReadStatTracker.uploadData(true);
+            mReadStatTracker = null;
             initTtsHelper();
         }
     }
@@ -3256,8 +3256,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             int length = "insertTailPageAD:".length();
             String bookFilePath = msg.str1.substring(length);
             this.bookFilePath = bookFilePath;
-            if (mPagingController != null) {
-                mPagingController.setChapPageAdId(this.bookFilePath);
+            if (mChapterAdHandler != null) {
+                mChapterAdHandler.setChapPageAdId(this.bookFilePath);
             }
             reportChapAdShow(bookFilePath);
         } else {
@@ -3284,12 +3284,12 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             r.top += offset;
             r.bottom += offset;
         }
-        feeWindow = new ImageViewInBook(getActivity(), contentContainer, r, new FeeWindowListener(this));
-        feeWindow.show(layoutCore, msg.str1, msg.str2, isChapter, false);
+        mImageViewInBook = new ImageViewInBook(getActivity(), contentContainer, r, new FeeWindowListener(this));
+        mImageViewInBook.show(layoutCore, msg.str1, msg.str2, isChapter, false);
     }
 
     private final void handleMessageStr(JNIMessageStrs msg) {
-        if (mPagingController == null || mBook == null || mBook.getBookItem() == null) {
+        if (mChapterAdHandler == null || mBook == null || mBook.getBookItem() == null) {
             return;
         }
         if (!TextUtils.isEmpty(msg.str1)) {
@@ -3337,28 +3337,28 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // Any string that is not a keyword, including an empty one, falls through to this prefix
         // dispatch.
         if (msg.str1.startsWith("iReaderChapAdv://")) {
-            mPagingController.handleChapAdUrl(getActivity(), msg.str1);
+            mChapterAdHandler.handleChapAdUrl(getActivity(), msg.str1);
         } else if (msg.str1.startsWith("iReaderComment://")) {
             onReadingStarted();
         } else {
-            mPagingController.handleUrl(getActivity(), mBook, msg.str1);
+            mChapterAdHandler.handleUrl(getActivity(), mBook, msg.str1);
         }
     }
 
     private final void showNoteView(JNIMessageStrs msg, Rect r) {
-        mLayoutHelper = new AudioPlayerController(getActivity(), contentContainer, mBook);
-        mLayoutHelper.setCallback(new NoteViewCallback(this));
-        mLayoutHelper.play(msg.str1);
+        mAudioPlayerController = new AudioPlayerController(getActivity(), contentContainer, mBook);
+        mAudioPlayerController.setCallback(new NoteViewCallback(this));
+        mAudioPlayerController.play(msg.str1);
     }
 
     private final void showReadingPendant(JNIMessageStrs msg, Rect r) {
         closeReadMenuWindow();
-        chapterLoader = new VideoViewInBook(getActivity(), mBook, contentContainer, r);
-        chapterLoader.setListener(new PendantViewListener(this));
+        mVideoViewInBook = new VideoViewInBook(getActivity(), mBook, contentContainer, r);
+        mVideoViewInBook.setListener(new PendantViewListener(this));
         if (readWidget != null) {
             readWidget.hideReadingPendantView();
         }
-        chapterLoader.showVideo(msg.str1);
+        mVideoViewInBook.showVideo(msg.str1);
     }
 
     private final void showPopupByMessage(JNIMessageStrs msg, Rect r) {
@@ -3764,8 +3764,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             lastPageIndex = index;
             gotoBookPosition(lastPageIndex);
         }
-        if (exitListener != null) {
-            exitListener.onPageChanged(layoutCore);
+        if (mReadStatTracker != null) {
+            mReadStatTracker.onPageChanged(layoutCore);
         }
     }
 
@@ -5684,8 +5684,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
     private void showLinkPopup(String url, Rect rect, String extra) {
-        if (!TextUtils.isEmpty(url) && mPagingController != null) {
-            mPagingController.handleUrl(getActivity(), mBook, url);
+        if (!TextUtils.isEmpty(url) && mChapterAdHandler != null) {
+            mChapterAdHandler.handleUrl(getActivity(), mBook, url);
         }
     }
 
@@ -5697,14 +5697,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
     /** 10101/10102: a link of the page; inner links stay in the book. */
     private void openUrl(String url, boolean isInner, boolean isOuter) {
-        if (TextUtils.isEmpty(url) || mPagingController == null) {
+        if (TextUtils.isEmpty(url) || mChapterAdHandler == null) {
             return;
         }
         if (isInner && layoutCore != null && !url.contains("://")) {
             layoutCore.onGotoPosition(url);
             return;
         }
-        mPagingController.handleUrl(getActivity(), mBook, url);
+        mChapterAdHandler.handleUrl(getActivity(), mBook, url);
     }
 
     private void showFloatWindow(RectF rect) {
@@ -5743,7 +5743,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /* Called by the helper classes. */
 
     boolean isFeeWindowShowing() {
-        return feeWindow != null && feeWindow.isShow();
+        return mImageViewInBook != null && mImageViewInBook.isShow();
     }
 
     void shareText(String text, boolean isNote) {

@@ -65,7 +65,7 @@ class DrmErrorFooterListener implements com.torbedor.iReader.ui.view.widget.dial
                     return;
                 }
                 String path = "iReaderEpub://book?bookid=" + fragment.mBook.getBookItem().mBookID;
-                fragment.mPagingController.handleUrl(fragment.getActivity(), fragment.mBook, path);
+                fragment.mChapterAdHandler.handleUrl(fragment.getActivity(), fragment.mBook, path);
             }
         } else {
             // Event 11 on a single-button dialog also lands here. The close rule is the same as

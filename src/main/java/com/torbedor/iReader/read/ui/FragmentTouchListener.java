@@ -20,24 +20,24 @@ class FragmentTouchListener implements View.OnTouchListener {
         // Masking with 255 drops the pointer index: 0 is down, 1 up, 3 cancel, 4 outside, 5
         // pointer down, 6 pointer up.
         int actionMask = action & 255;
-        if (actionMask == 0 && fragment.readWidget != null) {
+        if (actionMask == MotionEvent.ACTION_DOWN && fragment.readWidget != null) {
             fragment.readWidget.closeMenu();
         }
         int pointerCount = event.getPointerCount();
         if (pointerCount > 1) {
-            if (fragment.feeWindow != null && (fragment.feeWindow.isZooming() || fragment.feeWindow.isDragging())) {
+            if (fragment.mImageViewInBook != null && (fragment.mImageViewInBook.isZooming() || fragment.mImageViewInBook.isDragging())) {
                 // Replay the saved pointer-down first so the fee window sees the gesture start.
                 // Recycle it because it came from MotionEvent.obtain.
                 if (fragment.lastTouchEvent != null) {
-                    fragment.feeWindow.handleTouch(v, fragment.lastTouchEvent);
+                    fragment.mImageViewInBook.handleTouch(v, fragment.lastTouchEvent);
                     fragment.lastTouchEvent.recycle();
                     fragment.lastTouchEvent = null;
                 }
-                boolean ret = fragment.feeWindow.handleTouch(v, event);
+                boolean ret = fragment.mImageViewInBook.handleTouch(v, event);
                 int actionMask2 = event.getAction() & 255;
                 // Cancel, down, up or pointer-up ends the fee window's touching state.
                 if (actionMask2 == 3 || actionMask2 == 0 || actionMask2 == 1 || actionMask2 == 6) {
-                    fragment.feeWindow.setTouching(false);
+                    fragment.mImageViewInBook.setTouching(false);
                 }
                 return ret;
             } else if (fragment.galleryManager != null && fragment.galleryManager.getTouchHandler() != null) {
@@ -47,8 +47,8 @@ class FragmentTouchListener implements View.OnTouchListener {
                     fragment.mLastMotionEvent = null;
                 }
                 return fragment.galleryManager.getTouchHandler().onTouchEvent(event);
-            } else if (actionMask == 5 && pointerCount == 2 && fragment.layoutCore.onTwoFingerPress((int) event.getX(0), (int) event.getY(0), (int) event.getX(1), (int) event.getY(1))) {
-                if (actionMask == 5) {
+            } else if (actionMask == MotionEvent.ACTION_POINTER_DOWN && pointerCount == 2 && fragment.layoutCore.onTwoFingerPress((int) event.getX(0), (int) event.getY(0), (int) event.getX(1), (int) event.getY(1))) {
+                if (actionMask == MotionEvent.ACTION_POINTER_DOWN) {
                     event.setAction(3);
                     fragment.mGestureDetector.onTouchEvent(event);
                 }
@@ -62,7 +62,7 @@ class FragmentTouchListener implements View.OnTouchListener {
         if (pointerCount == 1) {
             // The gallery keeps the stream once it took a non-down event, or when it asks to
             // intercept. The stored down event is replayed to it first.
-            if (fragment.galleryManager != null && ((event.getAction() != 0 && fragment.isTtsRunning) || fragment.galleryManager.shouldIntercept(event))) {
+            if (fragment.galleryManager != null && ((event.getAction() != MotionEvent.ACTION_DOWN && fragment.isGalleryTouching) || fragment.galleryManager.shouldIntercept(event))) {
                 if (fragment.mDownEvent != null) {
                     fragment.galleryManager.handleTouch(fragment.mDownEvent);
                     fragment.mDownEvent.recycle();
@@ -70,15 +70,15 @@ class FragmentTouchListener implements View.OnTouchListener {
                 }
                 boolean ret2 = fragment.galleryManager.handleTouch(event);
                 if (ret2) {
-                    // isTtsRunning stays true until up, cancel or outside ends the gesture.
-                    fragment.isTtsRunning = (event.getAction() == 3 || event.getAction() == 1 || event.getAction() == 4) ? false : true;
+                    // isGalleryTouching stays true until up, cancel or outside ends the gesture.
+                    fragment.isGalleryTouching = !(event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE);
                     return ret2;
                 }
             } else {
-                fragment.isTtsRunning = false;
+                fragment.isGalleryTouching = false;
             }
             // Every single-finger down is stored for a later gallery replay.
-            if (actionMask == 0 && pointerCount == 1) {
+            if (actionMask == MotionEvent.ACTION_DOWN && pointerCount == 1) {
                 fragment.mDownEvent = MotionEvent.obtain(event);
                 fragment.mDownEvent.setAction(0);
             }

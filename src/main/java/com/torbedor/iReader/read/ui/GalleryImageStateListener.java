@@ -1,5 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
+import android.view.View;
+
 /**
  * Passes pinch-image callbacks for one pager position to the gallery.
  */
@@ -19,14 +21,14 @@ class GalleryImageStateListener implements com.torbedor.iReader.ui.extension.vie
         // Only the currently selected page may show the share view, so callbacks from other pages
         // do nothing. Here 0 is VISIBLE.
         if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 0 && position == adapter.manager.currentPage) {
-            adapter.manager.shareView.setVisibility(0);
+            adapter.manager.shareView.setVisibility(View.VISIBLE);
         }
     }
     @Override
     public void onShareHide() {
         // Only the selected page may hide it. Here 8 is GONE.
         if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 8 && position == adapter.manager.currentPage) {
-            adapter.manager.shareView.setVisibility(8);
+            adapter.manager.shareView.setVisibility(View.GONE);
         }
     }
     @Override

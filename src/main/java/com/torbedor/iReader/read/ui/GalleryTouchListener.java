@@ -14,7 +14,7 @@ class GalleryTouchListener implements View.OnTouchListener {
         int pointerCount = event.getPointerCount();
         // A second finger going down, with exactly two pointers, reopens the gallery at the
         // current page in mode 2.
-        if (pointerCount > 1 && actionMask == 5 && pointerCount == 2) {
+        if (pointerCount > 1 && actionMask == MotionEvent.ACTION_POINTER_DOWN && pointerCount == 2) {
             adapter.manager.dismiss();
             adapter.manager.show(adapter.manager.anchorView, 2, adapter.manager.currentPage, adapter.manager.chapterIndex, true);
         }

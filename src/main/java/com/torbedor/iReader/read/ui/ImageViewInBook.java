@@ -210,7 +210,7 @@ public class ImageViewInBook {
         return mImageView.onTouchEvent(event);
     }
 
-    /* The reader's names for the calls above (it holds this window as feeWindow). */
+    /* The reader's names for the calls above (it holds this window as mImageViewInBook). */
 
     public void show(core mReadEngine, String imagePath, String imagePath2, boolean isMutiPoint, boolean autoClose) {
         showImage(mReadEngine, imagePath, imagePath2, isMutiPoint, autoClose);

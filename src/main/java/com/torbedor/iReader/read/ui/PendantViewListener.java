@@ -12,8 +12,8 @@ class PendantViewListener implements DialogEventListener
     @Override
     public void onDismiss()
     {
-        // Clears chapterLoader and shows the pendant view again when readWidget exists.
-        fragment.chapterLoader = null;
+        // Clears mVideoViewInBook and shows the pendant view again when readWidget exists.
+        fragment.mVideoViewInBook = null;
         if (fragment.readWidget != null)
             fragment.readWidget.showReadingPendantView();
     }

@@ -87,7 +87,7 @@ class ShowMenuBarTask implements Runnable
         // All listeners are attached before the bar is shown.
         fragment.mControl.show(900000000, fragment.mMenuBar);
 
-        ReadLogUploader.attachTouchListener(fragment.mMenuBar.getHeaderMoreView(), fragment.exitListener);
+        ReadLogUploader.attachTouchListener(fragment.mMenuBar.getHeaderMoreView(), fragment.mReadStatTracker);
 
         // Each show replaces the navigation callback with one bound to this task.
         fragment.mNavigationCallback = new MenuBarNavigationCallback(this);

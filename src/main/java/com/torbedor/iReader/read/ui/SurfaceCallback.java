@@ -13,26 +13,26 @@ class SurfaceCallback implements BookViewContentRoot.SurfaceListener {
         fragment.layoutCore.onSurfaceCreate();
     }
     @Override
-    public void onSizeChanged(int i, int i2) {
+    public void onSizeChanged(int width, int height) {
         // Repeating the stored pair, such as 1080 and 1920 twice, does nothing. Clearing
-        // isTtsEnabled keeps onDrawFrame from applying the same size again.
-        if (fragment.lastErrorFlag != i || fragment.mCustomHeight != i2) {
-            fragment.lastErrorFlag = i;
-            fragment.mCustomHeight = i2;
+        // isSurfaceSizeDirty keeps onDrawFrame from applying the same size again.
+        if (fragment.mSurfaceWidth != width || fragment.mSurfaceHeight != height) {
+            fragment.mSurfaceWidth = width;
+            fragment.mSurfaceHeight = height;
             fragment.applyReadConfig();
             fragment.updateFullscreenBg();
-            fragment.layoutCore.onSurfaceChange(i, i2);
-            BookBrowserFragment.isTtsEnabled = false;
+            fragment.layoutCore.onSurfaceChange(width, height);
+            BookBrowserFragment.isSurfaceSizeDirty = false;
             fragment.loadInProgress = true;
         }
     }
     @Override
     public void onDrawFrame() {
-        // A set isTtsEnabled flag replays the stored size once before drawing, then clears itself.
-        if (fragment.layoutCore != null && BookBrowserFragment.isTtsEnabled) {
+        // A set isSurfaceSizeDirty flag replays the stored size once before drawing, then clears itself.
+        if (fragment.layoutCore != null && BookBrowserFragment.isSurfaceSizeDirty) {
             fragment.applyReadConfig();
-            fragment.layoutCore.onSurfaceChange(fragment.lastErrorFlag, fragment.mCustomHeight);
-            BookBrowserFragment.isTtsEnabled = false;
+            fragment.layoutCore.onSurfaceChange(fragment.mSurfaceWidth, fragment.mSurfaceHeight);
+            BookBrowserFragment.isSurfaceSizeDirty = false;
         }
         fragment.layoutCore.onSurfaceDrawFrame();
     }

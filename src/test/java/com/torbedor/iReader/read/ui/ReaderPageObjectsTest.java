@@ -150,8 +150,8 @@ public class ReaderPageObjectsTest {
     @Test
     public void anImageOpensEnlarged() throws Exception {
         BookBrowserFragment fragment = tapInChapter(2);
-        assertNotNull(fragment.feeWindow);
-        assertTrue(fragment.feeWindow.isShow());
+        assertNotNull(fragment.mImageViewInBook);
+        assertTrue(fragment.mImageViewInBook.isShow());
         // the tapped image is framed on the page (a nine-patch), under its enlarged copy
         AppRunner.savePicture(mReader.get(), new File("target/reader-image.png"));
         assertTrue(!mReader.get().isFinishing());
@@ -201,7 +201,7 @@ public class ReaderPageObjectsTest {
     @Test
     public void aVideoIsShownOverThePageAndServedFromTheBook() throws Exception {
         BookBrowserFragment fragment = tapInChapter(4);
-        assertNotNull(fragment.chapterLoader);
+        assertNotNull(fragment.mVideoViewInBook);
         assertArrayEquals(VIDEO, fetch(HttpServer.getInstance().getHttpAddr() + "/?path=OEBPS%2Fmedia%2Fv.mp4"));
     }
 }

@@ -12,9 +12,9 @@ import com.torbedor.read.iReader.plugin.R;
 class BackKeyListener implements View.OnKeyListener {
 	final ZyEditorView editorView;
 
-	BackKeyListener(ZyEditorView zyEditorView0) {
+	BackKeyListener(ZyEditorView editorView) {
 		super();
-		this.editorView = zyEditorView0;
+		this.editorView = editorView;
 	}
 
 	@Override

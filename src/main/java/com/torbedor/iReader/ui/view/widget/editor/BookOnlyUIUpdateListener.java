@@ -6,9 +6,9 @@ package com.torbedor.iReader.ui.view.widget.editor;
 class BookOnlyUIUpdateListener implements ZyEditText.IZyUIUpdateListener {
 	final ZyEditorView editorView;
 
-	BookOnlyUIUpdateListener(ZyEditorView zyEditorView0) {
+	BookOnlyUIUpdateListener(ZyEditorView editorView) {
 		super();
-		this.editorView = zyEditorView0;
+		this.editorView = editorView;
 	}
 
 	@Override

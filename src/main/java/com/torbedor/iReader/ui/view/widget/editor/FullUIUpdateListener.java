@@ -7,9 +7,9 @@ package com.torbedor.iReader.ui.view.widget.editor;
 class FullUIUpdateListener implements ZyEditText.IZyUIUpdateListener {
 	final ZyEditorView editorView;
 
-	FullUIUpdateListener(ZyEditorView zyEditorView0) {
+	FullUIUpdateListener(ZyEditorView editorView) {
 		super();
-		this.editorView = zyEditorView0;
+		this.editorView = editorView;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ package com.torbedor.iReader.ui.view.widget.editor;
 class RefocusRunnable implements Runnable {
 	final ZyEditorView editorView;
 
-	RefocusRunnable(ZyEditorView zyEditorView0) {
+	RefocusRunnable(ZyEditorView editorView) {
 		super();
-		this.editorView = zyEditorView0;
+		this.editorView = editorView;
 	}
 
 	@Override

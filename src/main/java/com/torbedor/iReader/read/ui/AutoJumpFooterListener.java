@@ -12,15 +12,15 @@ class AutoJumpFooterListener implements IDefaultFooterListener {
             return;
         }
         if (ok && fragment.layoutCore != null) {
-            if (fragment.mSelectionHelper != null) {
-                fragment.layoutCore.onGotoPosition(fragment.mSelectionHelper.position);
+            if (fragment.mCloudProgress != null) {
+                fragment.layoutCore.onGotoPosition(fragment.mCloudProgress.position);
             }
         }
         fragment.clearHighLightSelection();
         if (fragment.mControl != null) {
             fragment.mControl.dissmiss(900000003);
         }
-        fragment.mSelectionHelper = null;
+        fragment.mCloudProgress = null;
     }
 
     AutoJumpFooterListener(BookBrowserFragment fragment) {

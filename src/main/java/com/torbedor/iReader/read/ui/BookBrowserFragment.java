@@ -290,7 +290,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /**
      * 是否竖排
      */
-    private boolean mIsFeeChecked;
+    private boolean mIsVerticalLayout;
     boolean loadInProgress;
     private String mSearchKeyword;
     private String mAuthor;
@@ -377,7 +377,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     AutoScrollController mAutoScrollController;
     String mDownloadPath;
-    BookNoteGroup mSelectionHelper;
+    BookNoteGroup mCloudProgress;
     SystemBarTintManager tintManager;
     GalleryManager galleryManager;
     boolean mIsDownloading;
@@ -423,7 +423,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private boolean mIsScrolling;
     private Rect clipRect;
     private BookHighLight bookHighLight;
-    long lastTimestamp;
+    long mPendingHighlightId;
     int lastPageIndex = -1;
     /**
      * When above zero, case 90066 uses this as the width the note window is centred over. At zero
@@ -474,7 +474,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     /**
      * 防止重复执行刷新
      */
-    boolean isNightMode = false;
+    boolean isRefreshScheduled = false;
     ListenerWindowStatus mWindowStatusListener = new BookWindowStatusListener(this);
     ProgressListener mProgressListener = new BookProgressListener(this);
     ProgressButtonListener mProgressButtonListener = new BookProgressButtonListener(this);
@@ -494,7 +494,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     private boolean hasNavigated;
     private String mCopyrightTip;
     private DictPlugin dictPlugin;
-    private int lastSizeMode;
+    private int mOpenRetryCount;
     /**
      * -1 (or any value up to zero) means case 90066 takes the display height instead.
      */
@@ -503,7 +503,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      * Compared with the chapter ID of a failed chapter in case 112. It is reset to -1 after a
      * failure toast so a later failure does not match it.
      */
-    private int lastOrientation;
+    private int mRequestedChapterId;
 
     public MotionEvent mLastMotionEvent = null;
 
@@ -535,7 +535,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     ReadTipView mTipView;
     int mPendingState;
     boolean mIsVisible;
-    boolean isFullscreen;
+    boolean isCloudProgressOffered;
     private boolean isPageSwitch;
     public boolean mNeedReload;
     boolean mIsFirstResume = true;
@@ -1134,10 +1134,10 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     if (noChange) {
                         if (TextUtils.isEmpty(content)) {
                             if (mPresenter != null && bookHighLight != null) {
-                                // Setting lastTimestamp to -1 before removing makes the highlight
-                                // removal happen once per positive timestamp.
-                                if (lastTimestamp > 0) {
-                                    lastTimestamp = -1;
+                                // Setting mPendingHighlightId to -1 before removing makes the
+                                // highlight removal happen once per positive id.
+                                if (mPendingHighlightId > 0) {
+                                    mPendingHighlightId = -1;
                                     mPresenter.removeHighLight(mBook, bookHighLight);
                                 }
                             }
@@ -1153,8 +1153,8 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                     }
                 } else {
                     if (mPresenter != null && bookHighLight != null) {
-                        if (lastTimestamp > 0) {
-                            lastTimestamp = -1;
+                        if (mPendingHighlightId > 0) {
+                            mPendingHighlightId = -1;
                             mPresenter.removeHighLight(mBook, bookHighLight);
                         }
                     }
@@ -1521,12 +1521,12 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 hideProgressDialog();
                 break;
             case 112:
-                // Only a failed chapter whose ID equals lastOrientation shows the failure toast.
+                // Only a failed chapter whose ID equals mRequestedChapterId shows the failure toast.
                 // Any other failure posts 118, which this handler consumes without action.
-                if (PATH.getChapIDByChapPathName((String) msg.obj) == lastOrientation) {
+                if (PATH.getChapIDByChapPathName((String) msg.obj) == mRequestedChapterId) {
                     hideProgressDialog();
                     APP.showToast(getResources().getString(R.string.chapter_accept_fail));
-                    lastOrientation = -1;
+                    mRequestedChapterId = -1;
                 } else {
                     APP.sendEmptyMessage(118);
                 }
@@ -1664,9 +1664,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                 onChapterLoaded(true);
                 break;
             case 90009:
-                // Without free reading and with lastSizeMode above 2, the reader closes instead of
+                // Without free reading and with mOpenRetryCount above 2, the reader closes instead of
                 // starting the download.
-                if (!freeReadAllowed && lastSizeMode > 2) {
+                if (!freeReadAllowed && mOpenRetryCount > 2) {
                     finishWithOpenFailure(9, null, "on case MSG.MSG_JNI_NEED_DOWN_CHAP::");
                     hostActivity.recordCloseReason("MSG_JNI_NEED_DOWN_CHAP");
                     finish();
@@ -2124,7 +2124,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             case 250:
                 hideProgressDialog();
                 APP.showToast(getResources().getString(R.string.chapter_accept_fail));
-                lastOrientation = -1;
+                mRequestedChapterId = -1;
                 break;
             case 300:
                 layoutCore.onRefreshPage(false);
@@ -2302,15 +2302,15 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
     }
 
     /**
-     * isNightMode stays true from here until the posted runnable runs. Repeated calls within that
+     * isRefreshScheduled stays true from here until the posted runnable runs. Repeated calls within that
      * time are dropped, so bursts collapse into one refresh 200 ms later.
      */
     final void scheduleRefresh() {
-        if (isNightMode) {
+        if (isRefreshScheduled) {
             // 防止2次执行
             return;
         }
-        isNightMode = true;
+        isRefreshScheduled = true;
         // Removing before posting keeps at most one pending refresh in the queue.
         getHandler().removeCallbacks(mPostRunnable);
         getHandler().postDelayed(mPostRunnable, 200);
@@ -2421,15 +2421,15 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
 
         // A layout direction stored with the book overrides the user's vertical-layout setting.
         if (mBook != null && mBook.hasLayoutDirection()) {
-            mIsFeeChecked = mBook.isVerticalLayout();
+            mIsVerticalLayout = mBook.isVerticalLayout();
         } else {
-            mIsFeeChecked = configRead.mIsVLayout;
+            mIsVerticalLayout = configRead.mIsVLayout;
         }
-        layoutCore.setConfigIsVerticalLayout(mIsFeeChecked);
+        layoutCore.setConfigIsVerticalLayout(mIsVerticalLayout);
         // highLighter is null on the first call from initLayoutCore; initHighLighter then applies
         // the vertical flag itself.
         if (highLighter != null) {
-            highLighter.setIsVertical(mIsFeeChecked);
+            highLighter.setIsVertical(mIsVerticalLayout);
             highLighter.setCurrentWidth(mSurfaceWidth, mSurfaceHeight);
         }
 
@@ -2495,7 +2495,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (highLighter == null) {
             highLighter = new HighLighter(getHandler());
         }
-        highLighter.setIsVertical(mIsFeeChecked);
+        highLighter.setIsVertical(mIsVerticalLayout);
         highLighter.setIdeaManager(ideaManager);
         // This passes the configChanger created in applyReadConfig, so initLayoutCore must run
         // first.
@@ -3026,7 +3026,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             if (isOnlineBook()) {
                 ZLError zlError = layoutCore.getOpenError();
                 // These codes return without finishing and leave the progress dialog up. 601 and
-                // 603 also bump lastSizeMode, and 613 also marks the chapter list as loading.
+                // 603 also bump mOpenRetryCount, and 613 also marks the chapter list as loading.
                 if (zlError != null && (zlError.code == 601
                         || zlError.code == 603
                         || zlError.code == 607
@@ -3036,7 +3036,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
                         || zlError.code == 613)) {
                     if (zlError.code == 601
                             || zlError.code == 603) {
-                        lastSizeMode++;
+                        mOpenRetryCount++;
                     }
                     showProgressDialog(getResources().getString(com.torbedor.read.iReader.plugin.R.string.opening_tip)
                             , new FragmentCancelListener(this), null);
@@ -3294,9 +3294,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         if (!TextUtils.isEmpty(msg.str1)) {
             int chapterId = mBook.getChapterIndex();
-            // In effect mode 3 the chapter comes from lastOrientation instead of the book's index.
+            // In effect mode 3 the chapter comes from mRequestedChapterId instead of the book's index.
             if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
-                chapterId = lastOrientation;
+                chapterId = mRequestedChapterId;
             }
 
             // for html feepage handle
@@ -4017,13 +4017,13 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         // 新增一条划线
         if (bookHighLight == null) {
             int highlightColor = SPHelper.getInstance().getInt("HighlightColor", -36352);
-            // lastTimestamp keeps the new id so saveNote can find the record again if
+            // mPendingHighlightId keeps the new id so saveNote can find the record again if
             // bookHighLight has been cleared.
-            id = lastTimestamp = mBook.addHighlight(null, highlightColor, 2);
+            id = mPendingHighlightId = mBook.addHighlight(null, highlightColor, 2);
         }
         //新增一个笔记
         else if (!bookHighLight.isNote()) {
-            id = lastTimestamp = mBook.addNote(bookHighLight);
+            id = mPendingHighlightId = mBook.addNote(bookHighLight);
         } else {
             id = bookHighLight.id;
         }
@@ -4035,7 +4035,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         if (bookHighLight == null) {
             // A non-positive id from addHighlight means the line already exists. The toast is
             // shown and the selection is dropped without a redraw.
-            if (lastTimestamp <= 0) {
+            if (mPendingHighlightId <= 0) {
                 APP.showToast(R.string.add_bookNote_isExist);
                 dismissHighLight(false);
                 return;
@@ -4061,7 +4061,7 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
         if (bookHighLight == null) {
-            bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(lastTimestamp);
+            bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(mPendingHighlightId);
         }
         // The idea location is filled in only while chapterId is still 0, that is, not yet set.
         // The chapter is stored 1-based.
@@ -4531,9 +4531,9 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
      */
     private void showSyncProgressDialog() {
 
-        if (layoutCore == null || mSelectionHelper == null) return;
+        if (layoutCore == null || mCloudProgress == null) return;
 
-        if (isFullscreen) {
+        if (isCloudProgressOffered) {
             return;
         }
         if (isOnlineBook() && !mIsResumeDirty) {
@@ -4541,21 +4541,21 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
         }
         // Set before the remaining checks, so the cloud progress dialog is offered at most once
         // even when a later check returns early.
-        isFullscreen = true;
-        if (layoutCore.isTempChapterPosition(mSelectionHelper.mReadpostion)) {
+        isCloudProgressOffered = true;
+        if (layoutCore.isTempChapterPosition(mCloudProgress.mReadpostion)) {
             return;
         }
 
-        if (StringUtil.isEmpty(mSelectionHelper.mReadpostion) || StringUtil.isEmpty(layoutCore.getPosition())) {
+        if (StringUtil.isEmpty(mCloudProgress.mReadpostion) || StringUtil.isEmpty(layoutCore.getPosition())) {
             return;
         }
-        if (layoutCore.isPositionInCurPage(mSelectionHelper.mReadpostion)) {
+        if (layoutCore.isPositionInCurPage(mCloudProgress.mReadpostion)) {
             return;
         }
         String curPos = layoutCore.getPosition();
         // A result of zero or more means the local position is at or past the cloud position, so
         // no jump is offered.
-        if (core.comparePosition(curPos, mSelectionHelper.mReadpostion) >= 0) {
+        if (core.comparePosition(curPos, mCloudProgress.mReadpostion) >= 0) {
             return;
         }
         if ((ttsController != null && ttsController.getStatus() == TTSStatus.Play) || isFinishing()) {
@@ -4578,14 +4578,14 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             return;
         }
 
-        if (mSelectionHelper == null) {
+        if (mCloudProgress == null) {
             return;
         }
         String strDate;
-        if (Util.compareToday(mSelectionHelper.updateTime, System.currentTimeMillis())) {
+        if (Util.compareToday(mCloudProgress.updateTime, System.currentTimeMillis())) {
             strDate = getString(R.string.today);
         } else {
-            strDate = Util.getyyyy_MM_dd(mSelectionHelper.updateTime);
+            strDate = Util.getyyyy_MM_dd(mCloudProgress.updateTime);
         }
         String strDialog;
         if (ConfigMgr.getInstance().getGeneralConfig().isReadNightMode()) {
@@ -4594,20 +4594,20 @@ public class BookBrowserFragment extends BaseFragment<OrderPresenter> implements
             strDialog = getString(R.string.cloud_load_book_sys);
         }
 
-        if (StringUtil.isEmpty(mSelectionHelper.mReadpostion)) {
+        if (StringUtil.isEmpty(mCloudProgress.mReadpostion)) {
             return;
         }
-        String chapname = layoutCore.getChapterNameByPosition(mSelectionHelper.mReadpostion);
+        String chapname = layoutCore.getChapterNameByPosition(mCloudProgress.mReadpostion);
 
-        LOG.I("LOG", "rsp.mReadpostion:" + mSelectionHelper.mReadpostion + " chapName:" + chapname);
+        LOG.I("LOG", "rsp.mReadpostion:" + mCloudProgress.mReadpostion + " chapName:" + chapname);
         if (StringUtil.isEmpty(chapname)) {
             chapname = APP.getString(R.string.chap_name_none);
         }
 
         // The string resource must take four arguments in this order: date, time, device name,
         // chapter name.
-        strDialog = String.format(strDialog, strDate, Util.getHH_mm(mSelectionHelper.updateTime),
-                (StringUtil.isEmpty(mSelectionHelper.deviceName)) ? getString(R.string.device_none) : mSelectionHelper.deviceName,
+        strDialog = String.format(strDialog, strDate, Util.getHH_mm(mCloudProgress.updateTime),
+                (StringUtil.isEmpty(mCloudProgress.deviceName)) ? getString(R.string.device_none) : mCloudProgress.deviceName,
                 chapname);
 
         Spanned spanned = Html.fromHtml(strDialog);

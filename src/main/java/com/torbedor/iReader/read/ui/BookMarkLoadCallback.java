@@ -16,8 +16,8 @@ class BookMarkLoadCallback implements BookMarkListCallback {
             // For a non-empty list, the first entry becomes the pending jump target, fullscreen is
             // turned off and message 2006 is sent.
             if (size > 0) {
-                fragment.mSelectionHelper = (BookNoteGroup) markList.get(0);
-                fragment.isFullscreen = false;
+                fragment.mCloudProgress = (BookNoteGroup) markList.get(0);
+                fragment.isCloudProgressOffered = false;
                 if (null != fragment.getHandler()) {
                     fragment.getHandler().sendEmptyMessage(2006);
                 }

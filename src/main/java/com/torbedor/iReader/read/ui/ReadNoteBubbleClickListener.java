@@ -26,7 +26,7 @@ class ReadNoteBubbleClickListener implements com.torbedor.iReader.ui.window.Wind
                 fragment.dismissNoteBubble();
                 // Type 3 records the highlight id, then passes the highlight to mPresenter. The
                 // cast requires mPresenter to be an OrderPresenter.
-                fragment.lastTimestamp = bookHighLight.id;
+                fragment.mPendingHighlightId = bookHighLight.id;
                 fragment.mPresenter.onHighLightAction(bookHighLight);
                 break;
         }

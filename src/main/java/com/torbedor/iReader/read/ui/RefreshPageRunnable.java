@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 /**
- * Forces a page refresh, then clears isNightMode.
+ * Forces a page refresh, then clears isRefreshScheduled.
  */
 class RefreshPageRunnable implements Runnable {
     final BookBrowserFragment fragment;
@@ -11,6 +11,6 @@ class RefreshPageRunnable implements Runnable {
     @Override
     public void run() {
                         fragment.layoutCore.onRefreshPage(true);
-                        fragment.isNightMode = false;
+                        fragment.isRefreshScheduled = false;
     }
 }

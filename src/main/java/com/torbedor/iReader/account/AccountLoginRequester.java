@@ -12,11 +12,11 @@ import com.torbedor.net.OnHttpsEventListener;
 import java.util.Map;
 
 /**
- * All requests share callback3, which checks isRequestCurrent before reporting a reply.
+ * All requests share httpListener, which checks isRequestCurrent before reporting a reply.
  */
 public class AccountLoginRequester extends AccountLoginBase {
     private HttpsChannel request;
-    private OnHttpsEventListener callback3 = new AccountLoginCallback(this);
+    private OnHttpsEventListener httpListener = new AccountLoginCallback(this);
     BindResultCallback listener;
 
     /***
@@ -48,7 +48,7 @@ public class AccountLoginRequester extends AccountLoginBase {
 
         // Registration records login type 2, the same as password login.
         setLoginType(2);
-        request = new HttpsChannel(callback3);
+        request = new HttpsChannel(httpListener);
         if (listener != null) {
             listener.onStart();
         }
@@ -67,7 +67,7 @@ public class AccountLoginRequester extends AccountLoginBase {
 
         // Password login is type 2, and phone-code login is type 1.
         setLoginType(isPasswordLogin ? 2 : 1);
-        request = new HttpsChannel(callback3);
+        request = new HttpsChannel(httpListener);
         if (listener != null) {
             listener.onStart();
         }
@@ -100,7 +100,7 @@ public class AccountLoginRequester extends AccountLoginBase {
 
 
         // Company login sets no login type, so the previous value stays.
-        request = new HttpsChannel(callback3);
+        request = new HttpsChannel(httpListener);
         if (listener != null) {
             listener.onStart();
         }

@@ -15,7 +15,7 @@ public class PasswordSetRequester extends AccountLoginBase {
      */
     boolean isForget;
     AccountResultCallback listener;
-    private OnHttpsEventListener callback4 = new PasswordSetCallback(this);
+    private OnHttpsEventListener httpListener = new PasswordSetCallback(this);
     private HttpsChannel request;
 
 
@@ -52,7 +52,7 @@ public class PasswordSetRequester extends AccountLoginBase {
             signParamsWithAccount(params);
         }
 
-        request = new HttpsChannel(callback4);
+        request = new HttpsChannel(httpListener);
         if (listener != null) {
             listener.onStart();
         }

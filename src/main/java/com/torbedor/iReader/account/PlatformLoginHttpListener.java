@@ -23,20 +23,20 @@ class PlatformLoginHttpListener implements OnHttpsEventListener {
             case 0: // request failed
                 LOG.I("LOG", "---HTTP.EVENT_ON_ERROR---");
                 if (!manager.isRequestCurrent()) {
-                    if (manager.callback2 != null) {
-                        manager.callback2.onFailure();
+                    if (manager.resultCallback != null) {
+                        manager.resultCallback.onFailure();
                     }
                     return;
                 }
                 // A current network failure reports code -1 with a generic message.
-                if (manager.callback2 != null) {
-                    manager.callback2.onResult(false, -1, APP.getString(R.string.network_general_error));
+                if (manager.resultCallback != null) {
+                    manager.resultCallback.onResult(false, -1, APP.getString(R.string.network_general_error));
                 }
                 break;
             case 5: { // response received
                 if (!manager.isRequestCurrent()) {
-                    if (manager.callback2 != null) {
-                        manager.callback2.onFailure();
+                    if (manager.resultCallback != null) {
+                        manager.resultCallback.onFailure();
                     }
                     return;
                 }
@@ -56,8 +56,8 @@ class PlatformLoginHttpListener implements OnHttpsEventListener {
                     ret = manager.parseLoginResult((String) data);
                 }
                 LOG.I("LOG", "Ret:" + ret + " mErrorno:" + manager.errorCode);
-                if (manager.callback2 != null) {
-                    manager.callback2.onResult(ret, manager.errorCode, manager.errorMsg);
+                if (manager.resultCallback != null) {
+                    manager.resultCallback.onResult(ret, manager.errorCode, manager.errorMsg);
                 }
 
                 break;

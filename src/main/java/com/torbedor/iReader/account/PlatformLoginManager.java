@@ -16,14 +16,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * bindMode selects the bind endpoint and account-signed parameters instead of login. callback2
+ * bindMode selects the bind endpoint and account-signed parameters instead of login. resultCallback
  * receives every outcome.
  */
 public class PlatformLoginManager extends AccountLoginBase {
     boolean bindMode = false;
     private HttpsChannel httpTask;
     private OnHttpsEventListener httpListener = new PlatformLoginHttpListener(this);
-    LoginResultCallback callback2;
+    LoginResultCallback resultCallback;
 
     public PlatformLoginManager() {
     }
@@ -40,8 +40,8 @@ public class PlatformLoginManager extends AccountLoginBase {
         // An empty platform, uid or authToken fails at once with onFailure and sends nothing.
         if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(uid)
                 || TextUtils.isEmpty(authToken)) {
-            if (callback2 != null) {
-                callback2.onFailure();
+            if (resultCallback != null) {
+                resultCallback.onFailure();
             }
             return;
         }
@@ -50,15 +50,15 @@ public class PlatformLoginManager extends AccountLoginBase {
         markRequestTime();
         Map<String, String> params = buildLoginParams(platform, authType, uid, authToken, expires, valueA, valueB);
         httpTask = new HttpsChannel(httpListener);
-        if (callback2 != null) {
-            callback2.onStart();
+        if (resultCallback != null) {
+            resultCallback.onStart();
         }
         String url = bindMode ? URL.URL_ACCOUNT_PLATFORM_BIND : URL.URL_ACCOUNT_PLATFORM_LOGIN;
         httpTask.onPost(URL.appendURLParamNoSign(url), params);
     }
 
     public void setCallback(LoginResultCallback listener) {
-        callback2 = listener;
+        resultCallback = listener;
     }
 
     /**

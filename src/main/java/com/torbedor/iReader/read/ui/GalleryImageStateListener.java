@@ -19,15 +19,15 @@ class GalleryImageStateListener implements com.torbedor.iReader.ui.extension.vie
     @Override
     public void onShareShow() {
         // Only the currently selected page may show the share view, so callbacks from other pages
-        // do nothing. Here 0 is VISIBLE.
-        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 0 && position == adapter.manager.currentPage) {
+        // do nothing.
+        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != View.VISIBLE && position == adapter.manager.currentPage) {
             adapter.manager.shareView.setVisibility(View.VISIBLE);
         }
     }
     @Override
     public void onShareHide() {
-        // Only the selected page may hide it. Here 8 is GONE.
-        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != 8 && position == adapter.manager.currentPage) {
+        // Only the selected page may hide it.
+        if (adapter.manager.shareView != null && adapter.manager.shareView.getVisibility() != View.GONE && position == adapter.manager.currentPage) {
             adapter.manager.shareView.setVisibility(View.GONE);
         }
     }

@@ -25,11 +25,11 @@ public class UserCenterReportManager {
         try {
             // Tries the external cache first, then the internal cache if that is unavailable or
             // throws. If both fail, the constructor returns early and mConfig and mQueue stay null.
-            File extCacheDir = BEvent.getAppContext().getExternalCacheDir();
-            if (extCacheDir == null) {
-                throw new IllegalStateException("external cache dir unavailable");
+            File cacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = BEvent.getAppContext().getCacheDir();
             }
-            sLogPath = extCacheDir
+            sLogPath = cacheDir
                 + File.separator + ".mob_analysis_pro";
         } catch (Throwable e) {
             LOG.e("getExternalCacheDir fail", e);

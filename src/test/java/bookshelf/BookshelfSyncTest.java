@@ -1,7 +1,6 @@
 package bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -80,11 +79,7 @@ public class BookshelfSyncTest {
         BookshelfSync.saveBookshelfToDb(merged);
 
         // a write of another thread (a book added after the restore) gets the database
-        Thread writer = new Thread(() -> ShelfDb.addBook("B", "/books/B.txt", 1000000));
-        writer.setDaemon(true);
-        writer.start();
-        writer.join(5000);
-        assertFalse(writer.isAlive());
+        ShelfDb.writeFromAnotherThread(() -> ShelfDb.addBook("B", "/books/B.txt", 1000000));
         assertEquals(1, manager.getCount(false));
         assertEquals("B", manager.getBook(false, 0).name);
     }

@@ -7,6 +7,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
+
 /**
  * Shelf rows for the tests, written the way DBAdapter.insertBookFirst writes a book: a booklist
  * row and its place in shelfitem. Public, for the shelf tests of other packages.
@@ -40,6 +42,15 @@ public final class ShelfDb {
                 close();
             }
         };
+    }
+
+    /** Runs a write on another thread; it fails when the write still waits for the database after 5 s. */
+    static void writeFromAnotherThread(Runnable write) throws InterruptedException {
+        Thread writer = new Thread(write);
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
     }
 
     public static long addBook(String name, String path, int order) {

@@ -1,7 +1,6 @@
 package bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -133,11 +132,7 @@ public class ShelfMoveAndLinkTest {
         new MoveToFolderTask(-1, "小说").run();
 
         // a write of another thread (a book added while the shelf shows) gets the database
-        Thread writer = new Thread(() -> add("C", 1000002));
-        writer.setDaemon(true);
-        writer.start();
-        writer.join(5000);
-        assertFalse(writer.isAlive());
+        ShelfDb.writeFromAnotherThread(() -> add("C", 1000002));
         manager.loadBooks();
         assertEquals(0, manager.getFolders().size());
         assertEquals(3, manager.getCount(false));

@@ -14,6 +14,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.server.AppServer;
 import com.torbedor.iReader.server.ServerCalls;
+import com.torbedor.iReader.tools.DATE;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,16 @@ public class ReaderReadTimeTest {
         DBAdapter.getInstance().deleteBook(mBook.getPath());
     }
 
-    private void open() {
+    /**
+     * Opens the book away from a minute's edge. The reader counts each wall-clock minute that the
+     * reading touches, and the wait for the book to open moves the test's clock on by a moment, so
+     * a start in the last or first seconds of a minute would touch one minute more.
+     */
+    private void open() throws InterruptedException {
+        long second = DATE.getFixedTimeStamp() / 1000 % 60;
+        if (second < 2 || second > 50) {
+            Thread.sleep((62 - second) % 60 * 1000);
+        }
         mReader = ReaderViews.open(ReaderViews.intentFor(mBook.getPath()), true);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.MainTabConfig.TabFactory;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -60,5 +61,7 @@ public class StartTest {
         BaseFragment top = ((ActivityBookShelf) shown).getCoverFragmentManager().getTopFragment();
         assertTrue(top instanceof MainTabFragment);
         assertTrue(TabFactory.isBookShelfTabSelected());
+        // the start runs in the app's own process, not the plugins' one
+        assertTrue(APP.isMainProcess());
     }
 }

@@ -244,9 +244,9 @@ public class APP {
                 for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == pid) {
                         if (appProcess.processName.equals("com.torbedor.plugin.process")) {
-                            return true;
-                        } else {
                             return false;
+                        } else {
+                            return true;
                         }
                     }
                 }

@@ -284,9 +284,9 @@ public class VideoViewInBook {
                         return DeviceInfor.getNetType(mActivity);
                     }
                 });
-                HttpServer.getInstance().start(mVideoProvider, 0);
-                uri = Uri.parse(HttpServer.getInstance().getHttpAddr() + "/app?path=" + Util.urlEncode(videoUrl));
             }
+            HttpServer.getInstance().start(mVideoProvider, 0);
+            uri = Uri.parse(HttpServer.getInstance().getHttpAddr() + "/app?path=" + Util.urlEncode(videoUrl));
         } else {
             mHttpServer.start(mBook.getMediaStream(), 0);
             uri = Uri.parse(mHttpServer.getHttpAddr() + "/?path=" + Util.urlEncode(videoUrl));

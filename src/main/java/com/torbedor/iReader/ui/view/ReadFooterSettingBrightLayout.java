@@ -200,9 +200,9 @@ public class ReadFooterSettingBrightLayout extends LinearLayout {
                 }
                 if (bitmap == null && theme.usBgImg) {
                     bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), theme.bgImgPath);
-                    if (bitmap != null) {
-                        imageViewStyleItem.setBitmap(bitmap, true);
-                    }
+                }
+                if (bitmap != null) {
+                    imageViewStyleItem.setBitmap(bitmap, true);
                 }
                 if (summary.file.startsWith("theme_bg_yejian")) {
                     bitmap = VolleyLoader.getInstance().get(getContext(), R.drawable.night_moon);

@@ -115,8 +115,8 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
         }
 
         /**
-         * Groups are rebuilt on the calling thread; only the view update is posted to the main
-         * thread.
+         * Groups are rebuilt on the calling thread; the view updates, the list or the load error,
+         * are posted to the main thread.
          */
         public void handleResult(BookNoteGroup result) {
             if (isPresenterAttached()) {
@@ -126,7 +126,7 @@ public class NoteDetailPresenter extends FragmentPresenter<BookNoteDetailFragmen
 
                     IreaderApplication.getInstance().runOnMainThread(new UpdateViewRunnable(this, result));
                 } else {
-                    presenterRef.get().getView().showLoadError();
+                    IreaderApplication.getInstance().runOnMainThread(new ShowFailedRunnable(this));
                 }
             }
         }
